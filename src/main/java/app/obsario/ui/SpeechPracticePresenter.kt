@@ -1,0 +1,314 @@
+package app.obsario.ui
+
+import android.os.Handler
+import android.util.Log
+import androidx.lifecycle.p
+import app.resource.WorkManager
+import work.event.EventType
+import work.event.WorkEvent
+import app.recorder.Recorder
+import app.speech.SpeechPlayer
+import work.model.EngineRecordResult
+import work.model.ObsaRioEntity
+import work.model.UserAnswer
+import work.model.UserAnswerItem
+import app.workdata.WorkDataAnswerGridItem
+import app.workdata.WorkDataChoiceGridItem
+import app.workdata.WorkDataMoveAnim
+import app.workdata.WorkDataProgress
+import app.workdata.WorkDataRecordResult
+import app.workdata.WorkDataRecordStatus
+import app.workdata.WorkDataToast
+import app.work.container.BaseViewModel
+import app.reading.ReadingStrategy
+
+/**
+ * 连词成句后跟读的练习
+ */
+class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
+
+    val wordsData: p<ArrayList<WorkDataAnswerGridItem>> = p(ArrayList())
+    val shuffledWordsData: p<ArrayList<WorkDataChoiceGridItem>> = p(ArrayList())
+    val sentenceText: p<String> = p("")     //显示的例句
+    val recording: p<Boolean> = p(false)    //是否录音中
+    val replayProgress: p<Float> = p(-1.0f)    //正在录音的音频回放的进度
+    val answerResult: p<WorkDataMoveAnim> = p()    //点击答案动画
+    val currentTitle: p<String> = p("")
+    private val currentSubtitle: p<String> = p("")
+    val playing: p<Boolean> = p(false)  //是否正在播放音频
+    val playProgress: p<Float> = p(-1.0f)  //正在播放音频的进度
+    val volumeState: p<WorkDataRecordStatus> = p()   //音量状态
+    val scoreResult: p<WorkDataRecordResult> = p()   //评分结果
+
+    private val words = ArrayList<WorkDataAnswerGridItem>()
+    private val shuffledWords = ArrayList<WorkDataChoiceGridItem>()
+    private var currentIndex = 0
+    private var sentenceIndex = -1
+    private val recordings = ArrayList<UserAnswerItem>()
+    private var started2 = false
+    private val handler = Handler()
+
+    override fun onContentLoaded(data: ObsaRioEntity) {
+        title.j(data.workInfo.title)
+        progress.j(WorkDataProgress(data.workInfo.total, 1, -1, -1))
+        backVisible.j(data.workInfo.backVisible)
+        setMode(ReadingStrategy.defaultMode())
+        loadSentence()
+    }
+
+    private fun loadSentence() {
+        // Cleared so that resume() does not restart audio or recording until the new sentence has
+        // been assembled.
+        started2 = false
+        currentIndex = 0
+        scoreResult.j(null)
+        // Each call moves to the next sentence, so it runs once on load and once after every
+        // finished sentence. Stepping past the last one submits instead of building the grids.
+        val data = content!!
+        sentenceIndex++
+        if (sentenceIndex >= data.content.size) {
+            submit()
+        } else {
+            this.words.clear()
+            data.content[sentenceIndex].words.forEach {
+                this.words.add(WorkDataAnswerGridItem(it, false))
+            }
+            this.shuffledWords.clear()
+            data.content[sentenceIndex].words.shuffled().forEach {
+                this.shuffledWords.add(WorkDataChoiceGridItem(it, true, true))
+            }
+            wordsData.j(this.words)
+            shuffledWordsData.j(this.shuffledWords)
+            sentenceText.j(data.content[sentenceIndex].sample)
+        }
+    }
+
+    private fun playWordAudio(index: Int) {
+        val data = content!!
+        var word = data.content[index]
+        WorkManager.audioPlayer.startPlayback(
+            data.audio,
+            word.start,
+            word.duration,
+            object : SpeechPlayer.PlaybackListener {
+                override fun onProgress(progress: Float) {
+                    playProgress.j(progress)
+                    if (playing.d() == false) {
+                        playing.j(true)
+                    }
+                }
+
+                override fun onError(errorMsg: String) {
+                    playing.j(false)
+                }
+
+                override fun onFinish() {
+                    playing.j(false)
+                    playProgress.j(0.0f)
+                    // With feedback on, playback of the sentence audio chains straight into
+                    // recording the same sentence.
+                    recordWord(index)
+                }
+
+            })
+    }
+
+    // 回放录音结束后，按评分决定重读本句还是进入下一句
+    inner class PlayRetryCallback(private val index: Int): SpeechPlayer.PlaybackListener {
+
+        override fun onProgress(progress: Float) {
+            replayProgress.j(progress)
+        }
+
+        override fun onError(errorMsg: String) {
+            Log.e("asdfg", "????? error 了")
+        }
+
+        override fun onFinish() {
+            replayProgress.j(0.0f)
+            // A true result replays this sentence's audio after 2 s. Otherwise, every sentence
+            // except the last loads the next one after 1.1 s.
+            if (currentMode.onAnswer(recordings[index].answer.score)) {
+                Log.e("prord", "retry")
+                handler.postDelayed({
+                    playWordAudio(index)
+
+                }, 2000)
+            } else if (index != content!!.content.size - 1) {
+                Log.e("prord", "goOn")
+                handler.postDelayed({
+                    recording.j(false)
+                    answerResult.j(null)
+                    loadSentence()
+                }, 1100)
+            }
+        }
+    }
+
+    private fun playReferenceAudio(index: Int) {
+        var word = content!!.content[index]
+        WorkManager.audioPlayer.playPreview(recordings[index].answer.recordPath, PlayRetryCallback(index))
+    }
+
+    private fun recordWord(index: Int) {
+        var word = content!!.content[index]
+        WorkManager.recorder.start(word.text, word.id, word.duration, object :
+            Recorder.RecorderListener {
+            override fun onError(errorMsg: String) {
+                messages.j(WorkDataToast(0, errorMsg))
+                Log.e("recordooo", "${errorMsg}----")
+            }
+
+            override fun onVolume(seconds: Float, volume: Int) {
+                volumeState.j(WorkDataRecordStatus(volume, seconds, false))
+                Log.e("recordooo", "${seconds}----")
+            }
+
+            override fun onResult(
+                score: Int,
+                result: EngineRecordResult,
+                warning: String?
+            ) {
+                volumeState.j(WorkDataRecordStatus(0, 0f, false))
+                scoreResult.j(WorkDataRecordResult(score))
+                recordings.add(UserAnswerItem(result))
+
+                if (currentMode.requiresAnswer()) {
+                    playReferenceAudio(index)
+                } else {
+                    // Loading past the last sentence submits, so this path also ends the practice.
+                    handler.postDelayed({
+                        recording.j(false)
+                        answerResult.j(null)
+                        loadSentence()
+                    }, 1000)
+                }
+            }
+
+            override fun onPartial(id: String, audioUrl: String) {
+                // Audio URLs are patched onto stored answers by matching id, and only while
+                // options report no recording in progress.
+                if (!options.d()!!.recording) {
+                    recordings.forEachIndexed { index, item ->
+                        if (item.answer.id == id) {
+                            recordings[index].answer.audioUrl = audioUrl
+                        }
+                    }
+                }
+            }
+
+        })
+    }
+
+    private fun showRecordingPrompt() {
+        recording.j(true)
+        val data = content!!
+        currentTitle.j(data.content[sentenceIndex].text)
+        currentSubtitle.j(data.content[sentenceIndex].sample)
+        // Set before the delay so a pause during the 4100 ms wait still lets resume() start this
+        // sentence.
+        started2 = true
+        handler.postDelayed({
+            if (currentMode.hasFeedback()) {
+                playWordAudio(sentenceIndex)
+            } else {
+                recordWord(sentenceIndex)
+            }
+        }, 4100)
+    }
+
+    /**
+     * The 4100 ms delay from showRecordingPrompt may have been cancelled by pause(), so this
+     * restarts the step directly without waiting.
+     */
+    override fun resume() {
+        super.resume()
+        if (started2) {
+            if (currentMode.hasFeedback()) {
+                playWordAudio(sentenceIndex)
+            } else {
+                recordWord(sentenceIndex)
+            }
+        }
+    }
+
+    override fun pause() {
+        super.pause()
+        // Drops every pending delayed step, including a scheduled loadSentence or
+        // showRecordingPrompt. After this, only resume() restarts work, and only when started2 is
+        // set.
+        handler.removeCallbacksAndMessages(null)
+        volumeState.j(WorkDataRecordStatus(0, 0.0f, false))
+        WorkManager.recorder.cancel()
+        playing.j(false)
+        WorkManager.audioPlayer.stop()
+    }
+
+    override fun submit() {
+        dispatchEvent(
+            WorkEvent(
+                EventType.SUBMIT,
+                UserAnswer(accumulateElapsed(), recordings)
+            )
+        )
+    }
+
+    fun toggleRecording() {
+        if (WorkManager.recorder.isRunning()) {
+            WorkManager.recorder.stop()
+        } else {
+            // Playback is stopped first so the player and the recorder do not run together.
+            WorkManager.audioPlayer.stop()
+            recordWord(sentenceIndex)
+        }
+    }
+
+    fun onWordClick(index: Int) {
+        // Matching is by text, so with repeated words any tile with the same text counts as
+        // correct for the current slot.
+        if (shuffledWords[index].text == words[currentIndex].text) {
+            answerResult.j(WorkDataMoveAnim(index, currentIndex))
+            // Tiles left in the state checked here are put back to (true, true) before the chosen
+            // tile is marked used.
+            for (i in shuffledWords.indices) {
+                if (!shuffledWords[i].clickable && shuffledWords[i].visible) {
+                    shuffledWords[i] = WorkDataChoiceGridItem(shuffledWords[i].text, true, true)
+                }
+            }
+            shuffledWords[index] = WorkDataChoiceGridItem(shuffledWords[index].text, false, false)
+            shuffledWordsData.j(shuffledWords)
+            // The answer slot fills and currentIndex advances only after 300 ms. Once the last
+            // slot is filled, the recording prompt follows 200 ms later.
+            handler.postDelayed({
+                words[currentIndex] =
+                    WorkDataAnswerGridItem(words[currentIndex].text, true)
+                wordsData.j(words)
+                currentIndex++
+                if (currentIndex == words.size) {
+                    messages.j(WorkDataToast(0, "真棒，接下来请跟我读~"))
+                    handler.postDelayed({
+                        showRecordingPrompt()
+                    }, 200L)
+                }
+            }, 300L)
+        } else {
+            answerResult.j(WorkDataMoveAnim(index, -1))
+            // The tile is changed 50 ms later, after the miss animation has been posted.
+            handler.postDelayed({
+                shuffledWords[index] =
+                    WorkDataChoiceGridItem(shuffledWords[index].text, true, false)
+                shuffledWordsData.j(shuffledWords)
+            }, 50L)
+        }
+    }
+
+    override fun begin() {
+        // Leaving sends the recordings collected so far together with the elapsed time.
+        dispatchEvent(
+            WorkEvent(
+                EventType.BACK,
+                UserAnswer(accumulateElapsed(), recordings)
+            )
+        )
+    }
+}

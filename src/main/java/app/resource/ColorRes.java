@@ -1,0 +1,117 @@
+package app.resource;
+
+/**
+ * Each field is a compile-time constant, so Java copies its value into every class that reads it.
+ * Changing a value here has no effect on those classes until they are rebuilt too. The constants
+ * can also serve as switch case labels. Names such as color_FFFFFF or color_3333333 are only
+ * identifiers: the int assigned to each field is what callers receive, and nothing in this class
+ * ties that number to the text of the name.
+ */
+public final class ColorRes {
+    public static final int abc_background_cache_hint_selector_material_dark = 2131099649;
+    public static final int abc_background_cache_hint_selector_material_light = 2131099650;
+    public static final int abc_btn_colored_borderless_text_material = 2131099651;
+    public static final int abc_btn_colored_text_material = 2131099652;
+    public static final int abc_color_highlight_material = 2131099653;
+    public static final int abc_hint_foreground_material_dark = 2131099654;
+    public static final int abc_hint_foreground_material_light = 2131099655;
+    public static final int abc_input_method_navigation_guard = 2131099656;
+    public static final int abc_primary_text_disable_only_material_dark = 2131099657;
+    public static final int abc_primary_text_disable_only_material_light = 2131099658;
+    public static final int abc_primary_text_material_dark = 2131099659;
+    public static final int abc_primary_text_material_light = 2131099660;
+    public static final int abc_search_url_text = 2131099661;
+    public static final int abc_search_url_text_normal = 2131099662;
+    public static final int abc_search_url_text_pressed = 2131099663;
+    public static final int abc_search_url_text_selected = 2131099664;
+    public static final int abc_secondary_text_material_dark = 2131099665;
+    public static final int abc_secondary_text_material_light = 2131099666;
+    public static final int abc_tint_btn_checkable = 2131099667;
+    public static final int abc_tint_default = 2131099668;
+    public static final int abc_tint_edittext = 2131099669;
+    public static final int abc_tint_seek_thumb = 2131099670;
+    public static final int abc_tint_spinner = 2131099671;
+    public static final int abc_tint_switch_track = 2131099672;
+    public static final int accent_material_dark = 2131099673;
+    public static final int accent_material_light = 2131099674;
+    public static final int androidx_core_ripple_material_light = 2131099684;
+    public static final int androidx_core_secondary_text_default_material_light = 2131099685;
+    public static final int background_floating_material_dark = 2131099687;
+    public static final int background_floating_material_light = 2131099688;
+    public static final int background_material_dark = 2131099689;
+    public static final int background_material_light = 2131099690;
+    public static final int bg_gray_work = 2131099691;
+    public static final int bright_foreground_disabled_material_dark = 2131099693;
+    public static final int bright_foreground_disabled_material_light = 2131099694;
+    public static final int bright_foreground_inverse_material_dark = 2131099695;
+    public static final int bright_foreground_inverse_material_light = 2131099696;
+    public static final int bright_foreground_material_dark = 2131099697;
+    public static final int bright_foreground_material_light = 2131099698;
+    public static final int button_material_dark = 2131099708;
+    public static final int button_material_light = 2131099709;
+    public static final int color_05c3f9 = 2131099720;
+    public static final int color_18b6f7 = 2131099721;
+    public static final int color_3333333 = 2131099722;
+    public static final int color_59CFF0 = 2131099723;
+    public static final int color_666666 = 2131099724;
+    public static final int color_8059CFF0 = 2131099725;
+    public static final int color_828D93 = 2131099726;
+    public static final int color_959595 = 2131099727;
+    public static final int color_999999 = 2131099728;
+    public static final int color_FFFFFF = 2131099729;
+    public static final int color_a6a6a6 = 2131099730;
+    public static final int color_f5f5f5 = 2131099731;
+    public static final int color_f6f6f6 = 2131099732;
+    public static final int color_ffaa00 = 2131099733;
+    public static final int color_primary = 2131099734;
+    public static final int dim_foreground_disabled_material_dark = 2131099757;
+    public static final int dim_foreground_disabled_material_light = 2131099758;
+    public static final int dim_foreground_material_dark = 2131099759;
+    public static final int dim_foreground_material_light = 2131099760;
+    public static final int divider_eee = 2131099762;
+    public static final int error_color_material_dark = 2131099764;
+    public static final int error_color_material_light = 2131099765;
+    public static final int foreground_material_dark = 2131099767;
+    public static final int foreground_material_light = 2131099768;
+    public static final int high_score_green = 2131099771;
+    public static final int highlighted_text_material_dark = 2131099772;
+    public static final int highlighted_text_material_light = 2131099773;
+    public static final int low_score_red = 2131099786;
+    public static final int material_blue_grey_800 = 2131099787;
+    public static final int material_blue_grey_900 = 2131099788;
+    public static final int material_blue_grey_950 = 2131099789;
+    public static final int material_deep_teal_200 = 2131099790;
+    public static final int material_deep_teal_500 = 2131099791;
+    public static final int material_grey_100 = 2131099792;
+    public static final int material_grey_300 = 2131099793;
+    public static final int material_grey_50 = 2131099794;
+    public static final int material_grey_600 = 2131099795;
+    public static final int material_grey_800 = 2131099796;
+    public static final int material_grey_850 = 2131099797;
+    public static final int material_grey_900 = 2131099798;
+    public static final int notification_action_color_filter = 2131099825;
+    public static final int notification_icon_bg_color = 2131099826;
+    public static final int primary_dark_material_dark = 2131099828;
+    public static final int primary_dark_material_light = 2131099829;
+    public static final int primary_material_dark = 2131099830;
+    public static final int primary_material_light = 2131099831;
+    public static final int primary_text_default_material_dark = 2131099832;
+    public static final int primary_text_default_material_light = 2131099833;
+    public static final int primary_text_disabled_material_dark = 2131099834;
+    public static final int primary_text_disabled_material_light = 2131099835;
+    public static final int ripple_material_dark = 2131099837;
+    public static final int ripple_material_light = 2131099838;
+    public static final int secondary_text_default_material_dark = 2131099840;
+    public static final int secondary_text_default_material_light = 2131099841;
+    public static final int secondary_text_disabled_material_dark = 2131099842;
+    public static final int secondary_text_disabled_material_light = 2131099843;
+    public static final int switch_thumb_disabled_material_dark = 2131099846;
+    public static final int switch_thumb_disabled_material_light = 2131099847;
+    public static final int switch_thumb_material_dark = 2131099848;
+    public static final int switch_thumb_material_light = 2131099849;
+    public static final int switch_thumb_normal_material_dark = 2131099850;
+    public static final int switch_thumb_normal_material_light = 2131099851;
+    public static final int tooltip_background_dark = 2131099856;
+    public static final int tooltip_background_light = 2131099857;
+    public static final int wc_title_gray = 2131099860;
+}

@@ -1,0 +1,17 @@
+package app.resource
+
+/**
+ * 句子类型
+ */
+internal enum class SentenceType {
+
+    /**
+     * 句子读写
+     */
+    READ_SENTENCE,
+
+    /**
+     * 造句
+     */
+    MAKE_SENTENCE;
+}

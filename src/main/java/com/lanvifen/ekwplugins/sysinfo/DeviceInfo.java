@@ -1,0 +1,169 @@
+package com.lanvifen.ekwplugins.sysinfo;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Static readers for device, system and network details; no result is cached.
+ */
+public class DeviceInfo {
+   //读取 /proc/cpuinfo 第一行，拼接第3个字段起的内容
+    public static String getCpuInfo() {
+        String str2 = "";
+        String[] arrayOfString;
+        try {
+            FileReader localFileReader = new FileReader("/proc/cpuinfo");
+            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            arrayOfString = localBufferedReader.readLine().split("\\s+");
+            for (int i = 2; i < arrayOfString.length; i++) {
+                str2 = str2 + arrayOfString[i] + " ";
+            }
+            localBufferedReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return str2;
+    }
+
+    /** 获取手机品牌 */
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    /** 获取手机型号 */
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    /** IMEI */
+    @SuppressLint("MissingPermission")
+    public static String getDeviceId2(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            return tm.getDeviceId();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "unknown";
+        }
+    }
+    /**
+     * 从/proc/meminfo读取总内存接口
+     */
+    public static long getTotalMemory() {
+        String str1 = "/proc/meminfo";
+        String str2="";
+        try {
+            FileReader fr = new FileReader(str1);
+            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            str2=localBufferedReader.readLine();
+
+            String[] arrayOfString  = str2.split(":");
+            str2 = arrayOfString[1].trim();
+            localBufferedReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return parseMemKb(str2);
+    }
+
+    /**
+     * 获取网络类型
+     */
+    public static String getNetworkType(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            if (info != null && info.isConnected() && info.isAvailable()) {
+                if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                    return "WIFI";
+                }
+                if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    int subType = info.getSubtype();
+                    switch (subType) {
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                            return "联通/移动2G " + subType;
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        // Subtypes 8, 9, 10 and 15 are matched by number and reported as 3G.
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 15:
+                            return "联通3G " + subType;
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                            return "电信2G " + subType;
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            return "电信3G " + subType;
+                        case TelephonyManager.NETWORK_TYPE_LTE:
+                            return "联通/移动4G " + subType;
+                        default:
+                            return "Mobile Network: " + subType;
+                    }
+                }
+                return "network " + info.getType();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "network " + e.toString();
+        }
+        return "0";
+    }
+
+    /** 返回手机的操作系统版本  VERSION.RELEASE */
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * 返回手机的屏幕尺寸
+     */
+    public static int[] getScreenSize(Context context) {
+        // Without a context, a fixed 1080x1920 is returned, so callers always get two values.
+        if (context == null) {
+            return new int[]{1080, 1920};
+        }
+
+        WindowManager wm = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics dm = new DisplayMetrics();
+        Display display = wm.getDefaultDisplay();
+        display.getMetrics(dm);
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
+        // Order is {width, height}, in pixels.
+        return new int[]{width, height};
+    }
+
+    /**
+     * Expects "<digits> <unit>" with unit kB, kb or KB. The character just before the unit is cut
+     * and the rest is trimmed and parsed. For "3882112 kB" the unit starts at 8, so characters 0
+     * to 6 are kept.
+     */
+    private static long parseMemKb(String aMemStr) {
+        int m = aMemStr.indexOf("kB");
+        if (m < 0) {
+            m = aMemStr.indexOf("kb");
+        }
+        if (m < 0) {
+            m = aMemStr.indexOf("KB");
+        }
+        m--;
+        String memStr = aMemStr.substring(0, m).trim();
+        return Long.parseLong(memStr);
+    }
+
+}

@@ -1,0 +1,322 @@
+package com.lanvifen.engine.altemex;
+
+import android.text.TextUtils;
+
+import com.lanvifen.engine.RecordEngineFactory;
+import com.lanvifen.engine.RecordEngineImp;
+import com.lanvifen.engine.RecordResult;
+
+import app.util.NumberToWords;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 解析 unisound的json
+ */
+public class AltemexJsonParser {
+    // 处理多行(单词)
+    private static void handleMultiLines(JSONArray sentences, RecordResult body) {
+        // Each line is one word, and the reference text is the samples joined by single spaces.
+        if (sentences == null || body == null || sentences.length() <= 0) {
+            return;
+        }
+
+        body.words = new ArrayList<>();
+        body.errChars = new ArrayList<>();
+        // begin starts at 10000 so the first min() takes the line's value; if every begin is past
+        // 10 s, it stays at 10000.
+        int begin = 10000, end = 0;
+        float fluency = 0, integrity = 0, pronunciation = 0, score = 0;
+        String sentence = "";
+        int seekPos = 0;
+        int len = sentences.length();
+
+        for (int i = 0; i < len; i++) {
+            try {
+                JSONObject line = sentences.getJSONObject(i);
+                if (line != null) {
+                    // Times come in seconds and are stored as milliseconds; 1.234 becomes 1234.
+                    int b = (int) (line.optDouble("begin") * 1000);
+                    begin = min(begin, b);
+
+                    int e = (int) (line.optDouble("end") * 1000);
+                    end = max(end, e);
+
+                    fluency += (float) line.optDouble("fluency");
+                    integrity += (float) line.optDouble("integrity");
+                    pronunciation += (float) line.optDouble("pronunciation");
+                    float s = (float) line.optDouble("score");
+                    score += s;
+
+                    String word = line.optString("sample");
+                    if (!TextUtils.isEmpty(word)) {
+                        sentence += word + " ";
+                        RecordResult.WordResult wrd = body.allocWordResult();
+                        wrd.fragment.start = seekPos;
+                        seekPos += word.length();
+                        wrd.fragment.end = seekPos;
+                        wrd.text = word;
+                        wrd.score = (int) s;
+                        body.words.add(wrd);
+                        // Line scores are used unscaled here, unlike the single-line path, which
+                        // multiplies word scores by 10.
+                        if (wrd.score < 60) {
+                            body.errChars.add(wrd.fragment);
+                        }
+                        seekPos += 1;
+                    }
+                }
+            } catch (JSONException e) {
+                // 跳过无法解析的行
+            }
+        }
+        body.begin = begin;
+        body.end = end;
+        // Averages divide by the total line count, including lines skipped for an empty sample or
+        // a parse error.
+        body.fluency = (int) (fluency / len);
+        body.integrity = (int) (integrity / len);
+        body.pronunciation = (int) (pronunciation / len);
+        body.score = (int) (score / len);
+
+        if (sentence.length() > 1) {
+            sentence = sentence.substring(0, sentence.length() - 1);
+        }
+        body.refText.add(sentence);
+    }
+
+    // 处理单行句子
+    private static void handleSingleLines(JSONObject sentences, RecordResult body, String phonetic, int type, List<RecordEngineImp.StressToneSentence> stArray) throws JSONException {
+        if (sentences == null || body == null) {
+            return;
+        }
+        RecordEngineImp.StressToneSentence mst = null;
+        if (stArray != null && stArray.size() > 0) mst = stArray.get(0);
+        body.begin = (int) (sentences.optDouble("begin") * 1000);
+        body.end = (int) (sentences.optDouble("end") * 1000);
+        body.fluency = (int) sentences.optInt("fluency");
+        body.integrity = (int) sentences.optInt("integrity");
+        body.pronunciation = (int) sentences.optInt("pronunciation");
+        body.score = (int) sentences.optInt("score");
+        String sample = sentences.optString("sample");
+        int senTone = 0;
+        if (sentences.has("senTone")) {
+            // 取中文声调评分
+            senTone = sentences.optInt("senTone");
+            // Any positive sentence tone counts as 100, otherwise 0.
+            if (senTone > 0) {
+                senTone = 100;
+            } else {
+                senTone = 0;
+            }
+            body.tone = senTone;
+        }
+
+        // 样例文本为空或含s:、t:标记时使用参考句子
+        if (!TextUtils.isEmpty(sample) && (!sample.contains("s:") && !sample.contains("t:"))) {
+            body.refText.add(sample);
+        } else if (mst != null) {
+            body.refText.add(mst.sentence);
+        }
+        JSONArray array = sentences.getJSONArray("words");
+        if (array == null || array.length() <= 0) {
+            return;
+        }
+        int arrLen = array.length();
+        body.words = new ArrayList<>();
+        body.errChars = new ArrayList<>();
+        int stressCount = 0, stressRefCount = 0;
+        if (type == 2) {
+            body.symbols = new ArrayList<>();
+        }
+
+        int wordStart = 0, wordEnd = 0;
+        for (int i = 0; i < arrLen; i++) {
+            JSONObject j_word = array.getJSONObject(i);
+            int ttype = j_word.optInt("type");
+            // Only types 1 and 2 are kept; other entries, such as pauses, add nothing to words or
+            // symbols.
+            if (ttype == 2 || ttype == 1) {// 跳过pause词
+                String text = j_word.optString("text");
+                // The search starts at the previous word's start. If the text is not found, the
+                // offset falls back to 0.
+                wordStart = sample.indexOf(text, wordStart);
+                if (wordStart < 0) {
+                    wordStart = 0;
+                }
+                // A match that lands before the previous word's end moves the start past that end,
+                // skipping one more character when the next character differs from text.
+                if (wordStart < wordEnd) {
+                    wordEnd++;
+                    if (!String.valueOf(sample.charAt(wordEnd)).equals(text)) {
+                        wordEnd++;
+                    }
+                    wordStart = wordEnd;
+                }
+                wordEnd = text.length() + wordStart;
+                RecordResult.WordResult wrd = body.allocWordResult();
+                RecordResult.Fragment agt = wrd.fragment;
+                agt.start = wordStart;
+                agt.end = wordEnd;
+                if (null != mst) {
+                    for (RecordEngineImp.XYZ mk : mst.stressArray) {
+                        // Reference stress and tone are matched by a marker's x equal to the
+                        // word's start offset.
+                        if (wordStart == mk.x) {
+                            wrd.stressRef = mk.z;
+                            stressRefCount++;
+                            break;
+                        }
+                    }
+                    for (RecordEngineImp.XYZ mk : mst.toneArray) {
+                        if (wordStart == mk.x) {
+                            wrd.toneRef = mk.z;
+                            break;
+                        }
+                    }
+                }
+                wrd.text = text;
+                // Word scores are scaled by 10, so 7.5 becomes 75 and falls under the 60 error
+                // threshold.
+                wrd.score = (int) (j_word.optDouble("score") * 10);
+
+                if (type == 0) {
+                    if (j_word.has("StressOfSent")) {
+                        wrd.stress = j_word.optInt("StressOfSent");
+                        if (wrd.stress == wrd.stressRef) stressCount++;
+                    }
+
+                    if (sentences.has("senTone")) {
+                        wrd.tone = sentences.optInt("senTone");
+                    }
+                }
+                body.words.add(wrd);// 记录错误单词 低于60分
+                if (wrd.score < 60) {
+                    body.errChars.add(wrd.fragment);
+                }
+                if (type == 2) { // 音标
+                    int wordStress = 1;
+                    try {
+                        wordStress = j_word.getInt("StressOfWord");
+                        // A nonzero or missing word stress counts as stressed, and the inserted
+                        // stress mark then scores 100.
+                        if (wordStress == 0) {
+                            wordStress = 0;
+                        } else {
+                            wordStress = 1;
+                        }
+                    } catch (JSONException e) {
+                        wordStress = 1;
+                    }
+
+                    JSONArray stms = j_word.optJSONArray("subwords");
+                    int len = stms.length();
+                    char preC = 0;
+                    // The stress mark is searched as an apostrophe first, then as ˈ. preC and
+                    // postC are the phonetic characters on either side of it.
+                    int preCIdx = phonetic.indexOf("'");
+                    if (preCIdx == -1) {
+                        preCIdx = phonetic.indexOf("ˈ"); // 重音符号
+                    }
+                    char postC = 0;
+                    int phoLen = phonetic.length();
+                    if (preCIdx != -1) {
+                        if (preCIdx < phoLen - 1) {
+                            postC = phonetic.charAt(preCIdx + 1);
+                        }
+                        // preC stays 0 when the mark is at index 0 or 1. Since lastC is 0 only
+                        // before the first subword, the mark can then go only there.
+                        if (preCIdx > 1) {
+                            preC = phonetic.charAt(preCIdx - 1);
+                        }
+                    }
+                    if (null != stms && len > 0) {
+                        // 上一个子音标的末字符
+                        char lastC = 0;
+                        for (int v = 0; v < len; v++) {
+                            JSONObject jobj = stms.getJSONObject(v);
+                            String stChar = jobj.optString("subtext");
+                            if (null != stChar && stChar.length() > 0) {
+                                RecordResult.Symbols symb = body.allocSymbols(stChar, stChar, (int) (jobj.optDouble("score") * 10));
+                                // The mark goes before the first subword that starts with postC
+                                // right after a subword ending in preC. Resetting both allows only
+                                // one mark per word.
+                                if (lastC == preC && stChar.charAt(0) == postC) {
+                                    RecordResult.Symbols display = body.allocSymbols("ˈ", "ˈ", 0 != wordStress ? 100 : 0);
+                                    postC = 0; preC = 0;
+                                    body.symbols.add(display);
+                                }
+                                body.symbols.add(symb);
+                                lastC = stChar.charAt(stChar.length() - 1);
+                            }
+                        }
+                    } else {// 子音标为空 取整词音标
+                        // Without subwords, each phonetic character becomes its own symbol with
+                        // score 0.
+                        for (int c = 0; c < phoLen; c++) {
+                            char gph = phonetic.charAt(c);
+                            String aph = String.valueOf(gph);
+                            RecordResult.Symbols symb = body.allocSymbols(aph, aph, 0);
+                            body.symbols.add(symb);
+                        }
+                    }
+                }
+            }
+
+        }
+        if (type == 0) {
+            if (stressRefCount != 0) {
+                // This is the percentage of referenced stresses that matched; 3 of 4 gives 75. It
+                // is computed only for type 0 with at least one reference.
+                body.stress = (stressCount * 100) / stressRefCount;
+            }
+        }
+    }
+
+    /**
+     * 解析云知声评测结果
+     */
+    public static RecordResult parse(String joster, String url, String phonetic, int type, List<RecordEngineImp.StressToneSentence> stArray) {
+        JSONObject jobj = null;
+        RecordResult body = new RecordResult();
+        body.audioUrl = url;
+        body.id = url;
+        body.from = RecordEngineFactory.RecordEngineType.kAltemex;
+        body._from = NumberToWords.engineName(body.from);
+        try {
+            jobj = new JSONObject(joster);
+            // getJSONArray throws when "lines" is absent. That is caught below, and body then
+            // holds only the url and engine fields.
+            JSONArray sentence = jobj.getJSONArray("lines");
+
+            if (sentence == null || sentence.length() <= 0) {
+                return body;
+            }
+
+            // One line is scored as a sentence with word details; several lines are treated as one
+            // word per line.
+            if (sentence.length() == 1) {
+                handleSingleLines(sentence.getJSONObject(0), body, phonetic, type, stArray);
+            } else if (sentence.length() > 1) {// 句子表 单词
+                handleMultiLines(sentence, body);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return body;
+    }
+
+    private static int max(int innerMax, int innerVal) {
+        return (innerMax <= innerVal) ? innerVal : innerMax;
+    }
+
+    private static int min(int innerMin, int innerVal) {
+        return (innerMin > innerVal) ? innerVal : innerMin;
+    }
+}

@@ -1,0 +1,119 @@
+package com.lanvifen.http;
+
+import android.content.Context;
+
+import com.lidroid.xutils.a_2;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+/**
+ * 网络请求辅助类
+ * <p>
+ * xutils单例模式获取
+ *
+ */
+
+public class HttpUtilHelp {
+
+	private static a_2 httpUtils, httpsUtils;
+	private static final int RETRY_CONT = 2;// 自动重连次数
+	private static String sCrtPath;
+	private static long cacheTime = -1L;
+	private static boolean sForceHttp = false;
+
+	public static a_2 getHttpUtils(Context context, String crtPath) {
+		return getHttpUtils(context, true, crtPath);
+	}
+
+	public static void setCacheTime(long time) {
+		cacheTime = time;
+	}
+
+	public static a_2 getHttpUtils(Context context, boolean isHttps, String crtPath) {
+		if (crtPath != null) {
+			sCrtPath = crtPath;
+		}
+
+		if (isHttps) {
+			if (httpsUtils == null) {
+				synchronized (HttpUtilHelp.class) {
+					if (httpsUtils == null) {
+						httpsUtils = new a_2();
+					}
+					httpsUtils.a(RETRY_CONT);// 设置自动重连次数
+				}
+			}
+
+			if (isHttps && !sForceHttp) {
+				try {
+					KeyStore keyStore = getSSLKeyStore(context, sCrtPath);
+					if (null != keyStore) {
+						SSLSocketFactory sslSocketFactory = new SSLSocketFactory("TLS", null, null, keyStore, new SecureRandom(), null);
+						httpsUtils.a(sslSocketFactory);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			if (cacheTime >= 0L) {
+				if (httpsUtils != null) {
+					httpsUtils.a(cacheTime);
+				}
+			}
+
+			return httpsUtils;
+		} else {
+			if (httpUtils == null) {
+				synchronized (HttpUtilHelp.class) {
+					if (httpUtils == null) {
+						httpUtils = new a_2();
+					}
+					httpUtils.a(RETRY_CONT);// 设置自动重连次数
+				}
+			}
+
+			if (cacheTime >= 0L) {
+				if (httpUtils != null) {
+					httpUtils.a(cacheTime);
+				}
+			}
+
+			return httpUtils;
+		}
+	}
+
+	public static void handleSSLShakeFailed() {
+		sForceHttp = true;
+	}
+
+	private static KeyStore getSSLKeyStore(Context context, String crtPath) {
+		try {
+			KeyStore keyStore;
+			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+			InputStream in = context.getAssets().open(crtPath);
+			Certificate cert;
+			try {
+				cert = certificateFactory.generateCertificate(in);
+			} finally {
+				in.close();
+			}
+
+			keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+			keyStore.load(null, null);
+			keyStore.setCertificateEntry("trust", cert);
+
+			return keyStore;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.lanvifen.http.okgoclient.rx;
+
+import androidx.annotation.NonNull;
+
+import d.e.a.k.f.d_2;
+
+/**
+ * The flag defaults to true and is reset to true after each request, so isHttps(false) affects
+ * only one request.
+ */
+public class RxHttps extends RxHttp {
+    private static final boolean HTTPS_DEFAULT = true;
+    private static RxHttps mInstance;
+
+    /**
+     * The super constructor runs first and sets the flag to false; this line overrides it.
+     */
+    protected RxHttps() {
+        this.isHttps = true;
+    }
+
+    public static RxHttps getInstance() {
+        if (mInstance == null) {
+            mInstance = new RxHttps();
+        }
+        return mInstance;
+    }
+
+    @Override
+    public void checkOkHttpClient(@NonNull d_2 request) {
+        this.configManager.checkOkHttpClient(request, this.isHttps);
+        this.isHttps = true;
+    }
+}

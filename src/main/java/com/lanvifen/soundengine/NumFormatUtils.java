@@ -1,0 +1,153 @@
+package com.lanvifen.soundengine;
+
+import android.support.annotation.NonNull;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Rewrites digit runs in text as English words. Hyphenated runs are read digit by digit; other
+ * runs are read as cardinal numbers.
+ */
+public class NumFormatUtils {
+    private static final String[] BITS  = {
+        "zero","one", "two", "three", "four", "five", "six", "seven","eight","nine"};
+    private static final String[] TEENS = { "ten", "eleven", "twelve","thirteen",
+        "fourteen", "fifteen", "sixteen", "seventeen", "eighteen", "nineteen"};
+    private static final String[] TIES  = { "twenty", "thirty", "forty", "fifty",
+        "sixty", "seventy", "eighty", "ninety" };
+    private static final String[] GRANDS   = { "thousand", "million" };
+
+    private static Pattern sNumPattern   = Pattern.compile( "\\d+" );
+    private static Pattern sPhonePattern = Pattern.compile( "(\\+)?[0-9]+(-[0-9]+)+" );
+
+    public static String convertString (@NonNull String oriText) {
+        Matcher matcher;
+
+        // The hyphenated pass must run first. Otherwise the plain pass would read "010-1234" as
+        // "ten-one thousand two hundred and thirty four" instead of "zero one zero one two three
+        // four".
+        matcher = sPhonePattern.matcher( oriText );
+        while (matcher.find()) {
+            String word = matcher.group(0);
+            if (word.indexOf('-') < 0 && word.indexOf('+') < 0) {
+                continue;
+            }
+
+            String converted = convertPhone( word );
+            // The matcher keeps scanning the text it was created on, while replace swaps every
+            // occurrence of the match in the working copy.
+            oriText = oriText.replace( matcher.group(0), converted );
+        }
+
+        matcher = sNumPattern.matcher( oriText );
+        while (matcher.find()) {
+            String word = matcher.group(0);
+            try {
+                // A run too long for a long throws here and ends the pass, so that run and every
+                // later run stay as digits.
+                long numLong = Long.parseLong(word);
+                String converted = convertNum( numLong );
+                oriText = oriText.replace( matcher.group(0), converted );
+            } catch (NumberFormatException e) {
+                break;
+            }
+        }
+        return oriText;
+    }
+
+    private static String convertPhone(@NonNull String converter) {
+        StringBuilder result = new StringBuilder();
+        int len = converter.length();
+        for (int i = 0; i < len; ++i) {
+            char ch = converter.charAt( i );
+            if (ch == '-' || ch == '+') {
+                continue;
+            }
+            // ch - '0' is a valid index because the pattern admits only ASCII digits besides '-'
+            // and '+'.
+            result.append(BITS[ch - '0'] + " ");
+        }
+
+        // trim drops the space appended after the last digit.
+        return result.toString().trim();
+    }
+
+    /**
+     * Thousands add "and" only when the remainder is 100 or less, so 1005 gives "one thousand and
+     * five" and 1234 gives "one thousand two hundred and thirty four". Values of 10,000,000 and up
+     * are read digit by digit.
+     */
+    private static String convertNum(long converter) {
+
+        if (converter < 10) {
+            return BITS[(int)converter];
+        } else if (converter < 20) {
+            return TEENS[(int)converter - 10];
+        } else if (converter < 100) {
+            int remain = (int)converter % 10;
+            if (remain > 0) {
+                return TIES[(int)(converter/10) - 2] + " " + convertNum(remain);
+            } else {
+                return TIES[(int)(converter /10) - 2];
+            }
+        } else if (converter < 1000) {
+            int mayBe = (int)converter % 100;
+            if (mayBe > 0) {
+                return BITS[(int)(converter/100)] + " hundred and " + convertNum(mayBe);
+            } else {
+                return BITS[(int)(converter/100)] + " hundred";
+            }
+        } else if (converter < 1000000) {
+            int converterInt = (int)converter;
+            int mayBe = converterInt / 1000;
+            int remain =  converterInt % 1000;
+
+            String result = convertNum(mayBe) + " " + GRANDS[0];
+            if (remain > 0) {
+                if (remain > 100)
+                    return result + " " + convertNum(remain);
+                else
+                    return result + " and " +  convertNum(remain);
+            } else {
+                return result;
+            }
+        } else if (converter < 10000000) {
+            int converterInt = (int)converter;
+            int mayBe = converterInt / 1000000;
+            int remain =  converterInt % 1000000;
+
+            String result = convertNum(mayBe) + " " + GRANDS[1];
+            if (remain > 0) {
+                return result + " " + convertNum(remain);
+            } else {
+                return result;
+            }
+        } else {
+            return number2StringOneByOne(converter);
+        }
+    }
+
+    @NonNull
+    private static String number2StringOneByOne(long converter) {
+        StringBuilder result = new StringBuilder();
+        boolean first = true;
+        while (converter >= 10) {
+            int remain = (int)(converter % 10);
+            converter = converter / 10;
+            if (first == true) {
+                result.append(BITS[remain]);
+                first = false;
+            } else {
+                result.insert(0, BITS[remain] + " ");
+            }
+        }
+
+        if (first == true)
+            result.append(BITS[(int)converter]);
+        else
+            result.insert(0, BITS[(int)converter] + " ");
+
+        return result.toString();
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanvifen.wisdomclassstu.act.login
+
+import org.json.JSONObject
+
+/**
+ * 填充快速登录成功的统计信息。
+ */
+object LoginSuccessLogger: (JSONObject) -> Unit {
+    override fun invoke(p1: JSONObject) {
+        fillSuccessInfo(p1)
+    }
+
+    private fun fillSuccessInfo(jsonObject: JSONObject) {
+        jsonObject.put("登录方式", "快速登录")
+        jsonObject.put("登录状态", "成功")
+    }
+}

@@ -1,0 +1,13 @@
+package com.lanvifen.wisdomclassstu.act.usercenter
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+/**
+ * The constructor is protected and the class is final, so outside code cannot create instances.
+ */
+class NonScrollingLayoutManager protected constructor() : LinearLayoutManager(null) {
+    override fun l(): Boolean {
+        return false
+    }
+
+}

@@ -1,0 +1,396 @@
+package com.lanvifen.wisdomclassstu.act.wisdom.works.readarticle
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.Handler
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.j
+import androidx.lifecycle.p
+import com.lanvifen.engine.RecordEngineFactory
+import com.lanvifen.engine.RecordResult
+import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
+import com.lanvifen.wisdomclassstu.R
+import com.lanvifen.wisdomclassstu.act.wisdom.works.WorkViewModel
+import com.lanvifen.wisdomclassstu.constants.ApiUrls
+import com.lanvifen.wisdomclassstu.homework.parse.HwJsonParser
+import com.lanvifen.wisdomclassstu.homework.parse.SpUtils
+import com.lanvifen.wisdomclassstu.migrate.entity.HwFinishSubmitEntity
+import com.lanvifen.wisdomclassstu.migrate.entity.HwReadSentenceBean
+import com.lanvifen.wisdomclassstu.migrate.entity.WisdomWorkEntity
+import com.lanvifen.wisdomclassstu.plugins.analytics.EventTrackerFactory
+import com.lanvifen.wisdomclassstu.plugins.course.LanManager
+import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
+import com.lanvifen.wisdomclassstu.util.AudioPlayer
+import com.lanvifen.wisdomclassstu.util.DebugLog
+import com.lanvifen.wisdomclassstu.util.VoiceRecorder
+import com.lanvifen.wisdomclassstu.util.showToast
+import json.convert.core.util.JsonParser
+
+class ReadArticleViewModel : WorkViewModel() {
+    private lateinit var submitMethod: String
+    private lateinit var submitRid: String
+    private var type: Int = 0
+    val titleText: j<String> = j()
+    val scoring: ObservableBoolean = ObservableBoolean()
+    val statusText = j<String>()
+    private var mode: PlayMode = PlayMode.SPEED
+    private var started = false
+
+    val sentenceList = p<ArrayList<HwReadSentenceBean>>()
+    val currentPosition = p<Int>()
+
+    val countdown = p<Int>()
+    private var timer: CountDownTimer? = null
+
+    private val handler = Handler()
+
+    val playProgress = p<Float>()
+    val recordVolume = p<Float>()
+    val recordResult = p<RecordResult>()
+
+    val submitEnabled = ObservableBoolean()
+    val resultBundle = p<Bundle>()
+    val paused = p<Boolean>()
+    val submitting = p<Boolean>()
+
+    private val answerList: ArrayList<HwFinishSubmitEntity> = ArrayList()
+    private val savedList = ArrayList<HwReadSentenceBean>()
+
+    enum class PlayMode {
+        FOLLOW, SPEED
+    }
+
+    private fun advanceSentence() {
+        // Positions run 0 to size - 1, so with 5 sentences position 4 submits instead of
+        // advancing; with no list the bound is 0, so position 0 submits at once.
+        if (currentPosition.d()!! < (sentenceList.d()?.size?.minus(1) ?: 0)) {
+            currentPosition.j(currentPosition.d()!! + 1)
+            handler.postDelayed({
+                if (mode == PlayMode.SPEED) {
+                    startRecording(sentenceList.d()!![currentPosition.d()!!])
+                } else {
+                    playSentence(sentenceList.d()!![currentPosition.d()!!])
+                }
+            }, 250)
+        } else {
+            // all sentences done, submit answers
+            submitAnswers()
+        }
+    }
+
+    /**
+     * Each call appends, so answerList, savedList and sentenceList share one order and
+     * currentPosition indexes all three alike; a second call would double answerList.
+     */
+    private fun initAnswers(sentenceList: ArrayList<HwReadSentenceBean>) {
+        sentenceList.forEach {
+            val fa = HwFinishSubmitEntity()
+            fa.id = it.id
+            fa.text = it.text
+            fa.realText = it.real_txt
+            fa.role = it.role
+            fa.duration = it.duration
+            fa.record_duration = it.record_duration
+            fa.start = it.start
+            answerList.add(fa)
+        }
+        // addAll stores references, so recordResult set on a savedList entry is also seen on the
+        // same objects in sentenceList.
+        savedList.addAll(sentenceList)
+    }
+
+    private fun playSentence(entity: HwReadSentenceBean) {
+        DebugLog.logInfo("asdfg play duration = ${entity.start}/${entity.duration}")
+        audioPlayer().startPlayback(
+            LanManager.instance.rewriteIfLan(entity.audio),
+            entity.start,
+            entity.duration,
+            object : AudioPlayer.PlayerCallback {
+                override fun onError(code: Int, e: Exception) {
+                    DebugLog.logInfo("领读音频播放失败：status=$code, error=${e.message}")
+                    // -2f marks that no lead audio is playing; -1f is written on start.
+                    playProgress.j(-2f)
+                }
+
+                override fun onProgress(progress: Float) {
+                    playProgress.j(progress)
+                }
+
+                override fun onDuration(duration: Int) {
+
+                }
+
+                override fun onFinish() {
+                    DebugLog.logInfo("asdfg, play finish ++ ")
+                    playProgress.j(-2f)
+                    // Recording of the same sentence follows the lead audio after a 200 ms gap.
+                    handler.postDelayed({
+                        recordSentence(entity)
+                    }, 200)
+                }
+
+                override fun onStart() {
+                    playProgress.j(-1f)
+                }
+            })
+    }
+
+    private fun recordSentence(entity: HwReadSentenceBean) {
+        startRecording(entity)
+    }
+
+    private fun startRecording(readSentenceBean: HwReadSentenceBean) {
+        voiceRecorder().setListener(object : VoiceRecorder.RecordListener {
+            override fun onProgress(progress: Float, duration: Int) {
+                recordVolume.j(progress)
+            }
+
+            override fun onResult2(
+                result: RecordResult?,
+                path: String?,
+                audio: String?,
+                duration: String?,
+                size: Int
+            ) {
+                titleText.g("课文跟读")
+                scoring.g(false)
+                recordVolume.j(-2f)
+                // The indicators above are reset even when stopped, but a stopped recorder stores
+                // no result and does not advance.
+                if (isStopped()) return
+                DebugLog.logInfo("record finish: path=$path")
+                if (result != null) {
+                    recordResult.j(result)
+                    val fa = answerList[currentPosition.d()!!]
+                    fa.record_id = result.id
+                    fa.audio = result.audioUrl
+                    fa.score = result.score.toString()
+                    fa.fluency = result.fluency.toString()
+                    fa.accuracy = result.pronunciation.toString()
+                    fa.integrity = result.integrity.toString()
+                    answerList[currentPosition.d()!!] = fa
+
+                    val saved = savedList[currentPosition.d()!!]
+                    saved.recordResult = result
+                }
+                // Advancing happens whether or not a result arrived, so a sentence with no result
+                // keeps its unscored answer entry.
+                handler.postDelayed({ advanceSentence() }, 500)
+            }
+
+            // This writes the same fields as onResult2 for the current position but never
+            // advances, so it can overwrite an earlier result for that sentence.
+            override fun onUploadFinished2(result: RecordResult) {
+                val fa = answerList[currentPosition.d()!!]
+                fa.record_id = result.id
+                fa.audio = result.audioUrl
+                fa.score = result.score.toString()
+                fa.fluency = result.fluency.toString()
+                fa.accuracy = result.pronunciation.toString()
+                fa.integrity = result.integrity.toString()
+                answerList[currentPosition.d()!!] = fa
+
+                val saved = savedList[currentPosition.d()!!]
+                saved.recordResult = result
+            }
+
+            override fun onRecordFinished() {
+                titleText.g("评分中")
+                scoring.g(true)
+            }
+
+            override fun onError(
+                errorMsg: String?,
+                errCode: Int,
+                enType: RecordEngineFactory.RecordEngineType?,
+                recordError: Int
+            ) {
+                showToast(EkwWisdomStuApp.getInstance(), errorMsg ?: "录音失败：未知错误")
+                recordVolume.j(-2f)
+            }
+        })
+        // The ding plays first and recording starts 200 ms later, so the prompt sound leads the
+        // recording.
+        soundPlayer().playSound(EkwWisdomStuApp.getInstance().applicationContext, R.raw.ding)
+        handler.postDelayed({
+            voiceRecorder().startRecording(
+                readSentenceBean.duration,
+                readSentenceBean.text,
+                buildRid(readSentenceBean.id),
+                0,
+                6
+            )
+        }, 200)
+    }
+
+    private fun startCountdown() {
+        countdown.j(3)
+        // The extra 400 ms keeps the integer division from dropping a step: ticks near 3400, 2400
+        // and 1400 ms give 3, 2, 1, and onFinish then writes 0.
+        timer = object : CountDownTimer(3400, 1000) {
+            override fun onFinish() {
+                countdown.j(0)
+                val equationEntity = sentenceList.d()!![currentPosition.d()!!]
+                if (mode == PlayMode.FOLLOW) {
+                    playSentence(equationEntity)
+                } else {
+                    startRecording(equationEntity)
+                }
+            }
+
+            override fun onTick(millisUntilFinished: Long) {
+                countdown.j(millisUntilFinished.toInt() / 1000)
+            }
+
+        }
+        timer?.start()
+    }
+
+    fun toggleRecording() {
+        // Loading counts as playing here, so a tap during buffering also skips to recording.
+        if (audioPlayer().isPlaying() || audioPlayer().isLoading()) {
+            audioPlayer().stop()
+            playProgress.j(-2f)
+            // skip the rest of the lead audio and record the current sentence
+            sentenceList.d()?.get(currentPosition.d()!!)?.let {
+                handler.postDelayed({ recordSentence(it) }, 200)
+            }
+        } else if (voiceRecorder().isRecording()) {
+            // 录音中：立即停止录音并评测
+            voiceRecorder().forceFinish()
+        }
+    }
+
+    fun submitAnswers() {
+        submitting.j(true)
+        // answerList is sent in sentence order, including entries that never received a score.
+        val ans = JsonParser.toJson(answerList)
+        val params = hashMapOf(
+            "rid" to submitRid,
+            "method" to submitMethod,
+            "pause" to "0",
+            "duration" to duration().toString(),
+            "ans" to ans
+        )
+
+        HttpRequestApi.factory.instance().post(ApiUrls.submitUrl(),
+            params = params,
+            onResp = Response@{
+                submitting.j(false)
+                if (HwJsonParser.getJsonString(it, "status") == "1") {
+                    // success
+                    val rank = HwJsonParser.getJsonString(it, "result")
+                    // save
+                    val key =
+                        type.toString() + "_" + EkwWisdomStuApp.getInstance().uid + "_$submitRid"
+                    SpUtils.putString2(
+                        EkwWisdomStuApp.getInstance().applicationContext,
+                        key,
+                        JsonParser.toJson(savedList)
+                    )
+                    // track submit event
+                    EventTrackerFactory.create()
+                        .trackEventWithJson(
+                            EkwWisdomStuApp.getInstance().applicationContext,
+                            "【提交习题】-状态-习题资源"
+                        ) {
+                            put("课堂类型", LanManager.instance.getStatusLabel())
+                            put("习题类型", "翼课习题")
+                        }
+
+                    // publish result
+                    val result = Bundle()
+                    result.putString("rank", rank)
+                    result.putString("name", "课文跟读")
+                    result.putString("rid", submitRid)
+                    result.putInt("type", type)
+                    resultBundle.j(result)
+                    // Disabling submit after success keeps the same answers from being sent again
+                    // through the button.
+                    submitEnabled.g(false)
+                    statusText.g("已完成")
+                } else {
+                    showToast(EkwWisdomStuApp.getInstance(), "提交失败, 请稍后重试")
+                }
+            }, onErr = { _: Int, _: String ->
+                showToast(EkwWisdomStuApp.getInstance(), "提交失败, 请稍后重试")
+                submitting.j(false)
+            })
+    }
+
+    /**
+     * Only a non-empty answerList is resubmitted; the arguments are not used.
+     */
+    fun retrySubmit(position: Int, hwId: String, updateStatus: Boolean) {
+        if (answerList.size > 0)
+            submitAnswers()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        DebugLog.logError("viewModel ${ReadArticleViewModel::class.java.simpleName} is cleared", "lifecycle")
+        // Pending delayed steps are dropped so none runs after the model is gone.
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    fun loadFromIntent(intent: Intent) {
+        type = intent.getIntExtra("type", 0)
+        val json = intent.getStringExtra("json")
+        val entity = JsonParser.fromJson(json, WisdomWorkEntity::class.java)
+        submitMethod = entity.tk_type
+        submitRid = entity._rid
+
+        // Without a parsed result, sentenceList and currentPosition stay unset and no answers are
+        // built.
+        val result = HwJsonParser.parseReadResult(json)
+        if (result != null) {
+            sentenceList.j(result.sentence)
+            currentPosition.j(0)
+            initAnswers(result.sentence)
+        }
+    }
+
+    override fun onPause() {
+        // Nothing is stopped before start(), and super.onPause is skipped in that case too.
+        if (!started) return
+
+        super.onPause()
+
+        paused.j(true)
+
+        // Removing callbacks stops any queued recording or advance step; onResume restarts the
+        // countdown on the same position, so the interrupted sentence is repeated.
+        handler.removeCallbacksAndMessages(null)
+        timer?.cancel()
+        countdown.j(0)
+
+        audioPlayer().stop()
+        playProgress.j(-2f)
+        recordVolume.j(-2f)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        paused.j(false)
+
+        // show countdown
+        startCountdown()
+    }
+
+    /**
+     * Mode must be set before the countdown because its onFinish picks playback or recording by
+     * mode.
+     */
+    fun start(mode: PlayMode) {
+        reset()
+        started = true
+        titleText.g("课文跟读")
+        statusText.g("提交")
+        submitEnabled.g(true)
+        this.mode = mode
+        startCountdown()
+    }
+
+
+}

@@ -1,0 +1,63 @@
+package com.lanvifen.wisdomclassstu.manager
+
+import android.app.Activity
+import com.lanvifen.wisdomclassstu.constants.ApiUrls
+import com.lanvifen.wisdomclassstu.constants.AppDirs
+import com.lanvifen.wisdomclassstu.homework.parse.FileUtil
+import com.lanvifen.wisdomclassstu.models.beans.StaticResInfoBean
+import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
+import com.lanvifen.wisdomclassstu.util.DebugLog
+import com.lanvifen.wisdomclassstu.util.SystemFileUtils
+import com.lanvifen.wisdomclassstu.util.fileMd5
+import data.json.parser.util.JsonParser
+import java.io.File
+
+/*
+ * res 静态资源包的下载与解压。
+ * 拉取远程配置，如果本地包不存在或 MD5 不一致，就删除 res 目录并重新下载解压；
+ * 否则删除 res 目录后用本地包重新解压。
+ */
+
+/**
+ * 主流程：拉 staticRes 信息 → MD5 校验 → 不过则删 res 目录并下载；过则直接解压本地包覆盖。
+ */
+fun Activity.checkStaticRes() {
+    val api = HttpRequestApi.factory.create()
+    api.post(ApiUrls.staticResUrl(), HashMap<String, Any>(), success = { result ->
+        val bean = JsonParser.fromJson(result, StaticResInfoBean::class.java)
+        val url = bean.url
+        if (url != "null" && bean.mD5 != "null") {
+            if (isResOutdated(url, bean.mD5)) {
+                SystemFileUtils.deleteDir(AppDirs.resDir)
+                downloadAndExtract(url)
+            } else {
+                // 删除 res 目录后用本地包重新解压
+                SystemFileUtils.deleteDir(AppDirs.resDir)
+                val cacheFile = File(AppDirs.packageDir, FileUtil.getFileNameFromUrl(url))
+                SystemFileUtils.extractTarGz(cacheFile, AppDirs.rootDir)
+            }
+        }
+    })
+}
+
+private fun downloadAndExtract(url: String) {
+    val api = HttpRequestApi.factory.create()
+    api.downloadFile(url, AppDirs.packageDir,
+        FileUtil.getFileNameFromUrl(url),
+        success = {
+            DebugLog.log("res 静态资源包下载完成")
+            SystemFileUtils.extractTarGz(File(AppDirs.packageDir + "/" + FileUtil.getFileNameFromUrl(url)), AppDirs.rootDir)
+            DebugLog.log("res 静态资源包解压完成")
+        },
+        progress = { },
+        failure = { _, _ -> DebugLog.log("静态资源包下载失败， 未处理") })
+}
+
+/**
+ * 当前本地 res 是否过期：包不存在或 MD5 不一致都算过期。
+ */
+private fun isResOutdated(url: String, md5: String): Boolean {
+    val resName = FileUtil.getFileNameFromUrl(url)
+    val resFile = File(AppDirs.packageDir, resName)
+    return !resFile.exists() || fileMd5(resFile) != md5
+}

@@ -1,0 +1,578 @@
+package com.lanvifen.wisdomclassstu.migrate.base;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lanvifen.engine.RecordCallback;
+import com.lanvifen.engine.RecordEngineFactory;
+import com.lanvifen.engine.RecordResult;
+import com.lanvifen.wisdomclassstu.EkwWisdomStuApp;
+import com.lanvifen.wisdomclassstu.R;
+import com.lanvifen.wisdomclassstu.act.wisdom.BaseOnClassAct;
+import com.lanvifen.wisdomclassstu.constants.AppDirs;
+import com.lanvifen.wisdomclassstu.config.EngineConstants;
+import com.lanvifen.wisdomclassstu.engine.RecordEngineSwitcher;
+import com.lanvifen.wisdomclassstu.engine.SoundEngineManager;
+import com.lanvifen.wisdomclassstu.homework.parse.HwTextUtils;
+import com.lanvifen.wisdomclassstu.homework.parse.MediaUtils;
+import com.lanvifen.wisdomclassstu.homework.parse.SoundPoolUtil;
+import com.lanvifen.wisdomclassstu.migrate.customview.CustomTextView;
+import com.lanvifen.wisdomclassstu.migrate.customview.HomeworkDetailDialog;
+import com.lanvifen.wisdomclassstu.migrate.entity.WisdomWorkEntity;
+import com.lanvifen.wisdomclassstu.plugins.analytics.EventTrackerFactory;
+import com.lanvifen.wisdomclassstu.plugins.course.LanManager;
+import com.lanvifen.wisdomclassstu.util.ContextUtilsKt;
+import com.lanvifen.wisdomclassstu.util.PermissionRequester;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class WisdomBaseActivity extends BaseOnClassAct {
+
+    protected Animation loadingAnim;
+    protected boolean recordPermissionGranted = false;
+    protected HomeworkDetailDialog homeworkDetailDialog;
+    protected Handler handler;
+
+    protected RecordEngineSwitcher recordEngineSwitcher;
+
+    protected String rid;
+    protected String tkType;
+    protected String workType;
+    protected String userId;
+
+    protected String recordPath, recordSubDir;
+    protected int currentStep = 0;
+    protected int totalSteps = 1;
+
+    protected String hintText;
+    protected TextView hintView;
+
+    protected boolean isScoring = false;
+    protected int retries = 0;
+
+    protected boolean enabled = true;
+    protected boolean initialized;
+    protected MediaUtils mediaUtils;
+
+    protected String tkPic;
+    protected boolean debounceEnabled = true;
+
+    protected Activity activity;
+    protected int mode;
+    protected long lastClickTime;
+    protected boolean isDestroyed = false;
+    private Timer timer = null;
+    private TimerTask timerTask = null;
+
+    protected SoundPoolUtil soundPoolUtil = new SoundPoolUtil();
+    protected boolean isAlive;
+
+    protected void onRecordResult(RecordResult recordResult, String audioText, String language, String errid) {
+
+    }
+
+    protected void onStartRecord() {
+
+    }
+
+    protected void onUploadFinished(RecordResult result, String url) {
+
+    }
+
+    protected RecordCallback recordCallback = new RecordCallback() {
+        @Override
+        public void onError(final String error, int errId, RecordEngineFactory.RecordEngineType recordEngineType, int levelScore) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Every error counts toward the switcher's failure tally, while a result
+                    // resets it in onResult, so only consecutive failures accumulate.
+                    recordEngineSwitcher.countFailure();
+                    // One exact engine message plus two network substrings trigger re-registering
+                    // the record engine before the error is handled.
+                    if ("评测网络超时(ENGINE ERR)".equals(error) || error.contains("Network abnormal")
+                            || error.contains("connect to server failed")) {
+                        EkwWisdomStuApp.Companion.getInstance().registerRecordEngine();
+                    }
+                    showEngineError(error);
+                }
+            });
+        }
+
+        @Override
+        public void onStartEvaluate(String audioText, boolean isCN) {
+
+        }
+
+        @Override
+        public void onStatistical_Skegn(String error, RecordResult result) {
+        }
+
+        @Override
+        public void onPrepared(RecordEngineFactory.RecordEngineType recordEngineType, long prepareCost) {
+            Log.e("asdfg", "engine prepared: " + recordEngineType.name());
+        }
+
+        @Override
+        public void onResult(final RecordResult result, final String audioText, final String language, final String errid, int levelScore) {
+            // Engine callbacks are moved to the UI thread before subclass hooks run, as they
+            // update views.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    recordEngineSwitcher.resetFailCount();
+                    WisdomBaseActivity.this.onRecordResult(result, audioText, language, errid);
+                }
+            });
+        }
+
+        @Override
+        public void onStartRecord() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WisdomBaseActivity.this.onStartRecord();
+                }
+            });
+        }
+
+        @Override
+        public void onVolume(int volume) {
+
+        }
+
+        @Override
+        public void onUploadFinished(final RecordResult result, final String ffid, long prepareCost, long uploadCost) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WisdomBaseActivity.this.onUploadFinished(result, ffid);
+                }
+            });
+        }
+
+    };
+
+    /**
+     * Only the audio-record initialisation failure is shown; any other error text returns without
+     * feedback. The hint restored here is the one stored by setHintView().
+     */
+    protected void showEngineError(String error) {
+        if (error != null && error.contains("Audio Record can't initialize")) {
+            ContextUtilsKt.showToast(WisdomBaseActivity.this, "该设备无法正常答题，换个设备试试～");
+            hideSpeechPro(hintView, hintText);
+        }
+    }
+
+    protected int tryCount = 0;
+    protected int errorCount = 0;
+
+    protected abstract void setupViews();
+
+    private void loadUserInfo() {
+        userId = EkwWisdomStuApp.Companion.getInstance().getUid();
+        EkwWisdomStuApp.Companion.getInstance().getToken();
+    }
+
+    private void initActivity() {
+        // These EngineConstants fields are static, so counters from an earlier screen are cleared
+        // before this one starts.
+        EngineConstants.pendingCount = 0;
+        EngineConstants.lastError = 0;
+        EngineConstants.debugEnabled = false;
+        loadUserInfo();
+        setupViews();
+        // rid is read right after setupViews(), so a subclass must call bindWork() inside
+        // setupViews() for the directory to carry it; otherwise the segment reads "null". With
+        // prefix "P", userId "42" and rid "7" this gives "P_42_7/".
+        recordSubDir = getRecordDirPrefix() + "_" + userId + "_" + rid + "/";
+        recordPath = AppDirs.recordDir + "/" + recordSubDir;
+        createRecordDir();
+        homeworkDetailDialog = new HomeworkDetailDialog(this);
+        // A Handler set in setupViews() is kept; otherwise one is bound to the looper of the
+        // thread running onCreate, which mediaUtils then shares.
+        if (handler == null) {
+            handler = new Handler();
+        }
+        mediaUtils = new MediaUtils(handler, getApplicationContext());
+        loadingAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.icon_rorate);
+
+    }
+
+    private void initRecordEngine() {
+        recordEngineSwitcher = SoundEngineManager.getInstance().getRecorder();
+        recordEngineSwitcher.setCallback(recordCallback);
+        recordEngineSwitcher.setVadEnabled(false);
+    }
+
+    private void createRecordDir() {
+        try {
+            File file = new File(recordPath);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Flags use 1 for active. Both toasts can show when recording and playback are both flagged.
+     */
+    protected boolean canOperate(int isPlayingAnswer, int isPlayBottom, int isRecording) {
+        boolean canOperate = true;
+        if (isRecording == 1) {
+            ContextUtilsKt.showToastRes(this.activity, R.string.recording_not_click);
+            canOperate = false;
+        }
+        if (isPlayingAnswer == 1 || isPlayBottom == 1) {
+            ContextUtilsKt.showToastRes(this.activity, R.string.playing_not_click);
+            canOperate = false;
+        }
+        return canOperate;
+    }
+
+    //防抖
+    protected boolean checkDebounce() {
+        if (!debounceEnabled) {
+            return true;
+        }
+        long currentTime = System.currentTimeMillis();
+
+        if (currentTime - lastClickTime < 500) {
+            return true;
+        }
+
+        lastClickTime = currentTime;
+        return false;
+    }
+
+    protected void release() {
+        isDestroyed = true;
+        // Animation and media helpers are torn down only when recording permission was granted;
+        // onDestroy reaches here after stopping the timer.
+        if (recordPermissionGranted) {
+            loadingAnim.cancel();
+            mediaUtils.destroy();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // User info is re-read after returning from another screen, and debouncing is switched
+        // back on.
+        loadUserInfo();
+        debounceEnabled = true;
+    }
+
+    protected void setTitleBackground(int color) {
+        RelativeLayout titleBg = (RelativeLayout) this.findViewById(R.id.title_bg);
+        titleBg.setBackgroundColor(color);
+    }
+
+    protected void showCenterIcon(boolean isFinish, int resIconId, Animation animation) {
+        ImageView titleIvCenter = (ImageView) this.findViewById(R.id.title_iv_center);
+        titleIvCenter.setAnimation(animation);
+        titleIvCenter.setVisibility(View.VISIBLE);
+        titleIvCenter.setImageResource(resIconId);
+    }
+
+    protected void hideCenterIcon(boolean isFinish) {
+        ImageView titleIvCenter = (ImageView) this.findViewById(R.id.title_iv_center);
+        titleIvCenter.setAnimation(null);
+        titleIvCenter.setVisibility(View.GONE);
+    }
+
+    protected void bindWork(WisdomWorkEntity work) {
+        // A null work leaves rid and tkType from any earlier call; workType is always set to "0".
+        if (work == null) return;
+        rid = work.get_rid();
+        tkType = work.getTk_type();
+        workType = "0";
+    }
+
+    protected void setLeftIcon(boolean condition, int leftId) {
+        ImageView ivLeft = (ImageView) this.findViewById(R.id.title_iv_left);
+        if (condition) {
+            ivLeft.setVisibility(View.VISIBLE);
+            ivLeft.setImageResource(leftId);
+        } else {
+            ivLeft.setVisibility(View.GONE);
+        }
+    }
+
+    protected void setRightText(boolean condition, int rightText) {
+        TextView titleTvRight = (TextView) this.findViewById(R.id.title_tv_rigth);
+        if (condition) {
+            titleTvRight.setVisibility(View.VISIBLE);
+            titleTvRight.setText(rightText);
+        } else {
+            titleTvRight.setVisibility(View.GONE);
+        }
+    }
+
+    protected void setTitleText(boolean condition, int title) {
+        TextView titleTvTitle = (TextView) this.findViewById(R.id.title_tv_title);
+        if (condition) {
+            titleTvTitle.setVisibility(View.VISIBLE);
+            titleTvTitle.setText(title);
+        } else {
+            titleTvTitle.setVisibility(View.GONE);
+        }
+    }
+
+    protected void setHintView(int hintTextId, TextView hintView) {
+        this.hintText = getApplicationContext().getString(hintTextId);
+        this.hintView = hintView;
+    }
+
+    protected void applyScoreColor(TextView scoreText, int score) {
+        // Scores at or below EngineConstants.DEFAULT_TIMEOUT are coloured red, higher ones green;
+        // the same cut-off is used by the score helpers below.
+        if (score <= EngineConstants.DEFAULT_TIMEOUT) {
+            scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_red));
+        } else {
+            scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
+        }
+    }
+
+    protected void trackReceiveExercise() {
+        EventTrackerFactory.create().track(this, "【接收习题】-页面-习题资源", new Function1<JSONObject, Unit>() {
+            @Override
+            public Unit invoke(JSONObject jsonObject) {
+                try {
+                    jsonObject.put("课堂类型", LanManager.TeachTypeProvider.getTeachType());
+                    jsonObject.put("习题类型", "翼课习题");
+                } catch (JSONException e) {
+                }
+                return Unit.INSTANCE;
+            }
+        });
+    }
+
+    protected void trackSubmitExercise() {
+        EventTrackerFactory.create().track(this, "【提交习题】-状态-习题资源", new Function1<JSONObject, Unit>() {
+            @Override
+            public Unit invoke(JSONObject jsonObject) {
+                try {
+                    jsonObject.put("课堂类型", LanManager.TeachTypeProvider.getTeachType());
+                    jsonObject.put("习题类型", "翼课习题");
+                } catch (JSONException e) {
+                }
+                return Unit.INSTANCE;
+            }
+        });
+    }
+
+    protected void showSymbolsScore(TextView scoreText, CustomTextView tkText, String totalScore, ArrayList<RecordResult.Symbols> symbols) {
+        // A score that does not parse counts as 0 for the colour check, while the raw string is
+        // still displayed as given.
+        int i = HwTextUtils.parseIntOrDefault(totalScore, 0);
+        scoreText.setText(String.valueOf(totalScore));
+        scoreText.setBackgroundResource(R.drawable.small_score_green_bg);
+        scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
+        scoreText.setVisibility(View.VISIBLE);
+
+        char answer_split = '/';
+        boolean isSplit = false;
+        if (tkText.getText() != null) {
+            if (tkText.getText().toString().contains(String.valueOf(answer_split))) {
+                isSplit = true;
+            }
+        }
+        tkText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
+        // Passes 1 when the question text contains '/', else 0.
+        tkText.showSymbols(symbols, activity.getResources().getColor(R.color.hw_common_red), isSplit ? 1 : 0);
+        if (i <= EngineConstants.DEFAULT_TIMEOUT) {
+            scoreText.setBackgroundResource(R.drawable.small_score_red_bg);
+            scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_red));
+        }
+    }
+
+    protected void showSymbolScore(TextView scoreText, CustomTextView tkText, String totalScore, String audioText, RecordResult result) {
+        // Unlike showSymbolsScore, the parsed number is displayed, so unparsable input shows "0".
+        int i = HwTextUtils.parseIntOrDefault(totalScore, 0);
+        scoreText.setText(String.valueOf(i));
+        scoreText.setBackgroundResource(R.drawable.small_score_green_bg);
+        scoreText.setVisibility(View.VISIBLE);
+        scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
+        tkText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
+        tkText.highlightErrors(result, activity.getResources().getColor(R.color.hw_common_red));
+        if (i <= EngineConstants.DEFAULT_TIMEOUT) {
+            scoreText.setBackgroundResource(R.drawable.small_score_red_bg);
+            scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_red));
+        }
+    }
+
+    protected void showScore(TextView scoreText, String score) {
+        scoreText.setText(score);
+        // Green and red backgrounds are set in both branches, so a reused view never keeps the
+        // previous colour.
+        if (HwTextUtils.parseIntOrDefault(score, 0) > EngineConstants.DEFAULT_TIMEOUT) {
+            scoreText.setBackgroundResource(R.drawable.small_score_green_bg);
+            scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
+        } else {
+            scoreText.setBackgroundResource(R.drawable.small_score_red_bg);
+            scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_red));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // setupViews() runs inside initActivity() before activity is assigned, so anything reached
+        // from setupViews() that uses activity (canOperate, applyScoreColor, showScore) sees null
+        // there.
+        initActivity();
+        this.activity = this;
+        this.isAlive = true;
+        // The grant arrives later through the callback below, so recordPermissionGranted is still
+        // false for the rest of onCreate.
+        permissionRequester.request(WisdomBaseActivity.this, Manifest.permission.RECORD_AUDIO, REQUEST_CODE_RECORD, true);
+        initRecordEngine();
+        trackReceiveExercise();
+    }
+
+    protected void onResumeHook() {
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // release() sets isDestroyed, so it is cleared on every resume; the subclass hook runs
+        // only once recording is permitted.
+        isDestroyed = false;
+        if (recordPermissionGranted) {
+            onResumeHook();
+        }
+    }
+
+    /**
+     * Calling this again while running adds no second timer: task and timer are reused when
+     * non-null. The task runs on the daemon timer thread, first after 1000 ms and then every 1000
+     * ms, and counts only while debugEnabled stays true.
+     */
+    protected void startTimer() {
+        EngineConstants.debugEnabled = true;
+        try {
+            if (timerTask == null) {
+                timerTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (!EngineConstants.debugEnabled) {
+                            return;
+                        }
+                        EngineConstants.pendingCount++;
+                    }
+                };
+            }
+            if (timer == null) {
+                timer = new Timer(true);
+                timer.schedule(timerTask, 1000, 1000);
+                Log.d("asdfg", "initTime:======> 计时开始");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * A cancelled Timer or TimerTask cannot be scheduled again, so both are nulled here to let
+     * startTimer() build fresh ones.
+     */
+    protected void stopTimer() {
+        EngineConstants.pendingCount = 0;
+        EngineConstants.lastError = 0;
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
+        if (timer != null) {
+            timer.purge();
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending messages and runnables are dropped before release(), so nothing posted earlier
+        // runs against torn-down media.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        EkwWisdomStuApp.Companion.getInstance().finishActivity(WisdomBaseActivity.class);
+        stopTimer();
+        this.isAlive = false;
+        release();
+    }
+
+
+    /**
+     * Only the finished state starts the spinner and sets isScoring; passing false changes
+     * nothing.
+     */
+    public void showSpeechPro(TextView hintText, boolean isFinish) {
+        if (isFinish) {
+            showCenterIcon(true, R.mipmap.net_rotate, loadingAnim);
+            hintText.setText("评分中…");
+            isScoring = true;
+        }
+    }
+
+    /**
+     * Both overloads clear isScoring, so the scoring state ends whichever one is used.
+     */
+    public void hideSpeechPro(TextView hintText, int hintStringIds) {
+        hideCenterIcon(false);
+        hintText.setText(hintStringIds);
+        isScoring = false;
+    }
+
+    public void hideSpeechPro(TextView hintText, String content) {
+        hideCenterIcon(false);
+        hintText.setText(content);
+        isScoring = false;
+    }
+
+    private static final int REQUEST_CODE_RECORD = 1003;
+    private PermissionRequester permissionRequester = new PermissionRequester(new PermissionRequester.Callback() {
+        @Override
+        public void onDenied(@NotNull PermissionRequester requester, int requestCode) {
+            ContextUtilsKt.showToast(WisdomBaseActivity.this.activity, "需要录音权限才能继续");
+        }
+
+        @Override
+        public void onGranted(@NotNull PermissionRequester requester, int requestCode) {
+            switch (requestCode) {
+                case REQUEST_CODE_RECORD:
+                    // Only this request code flips the flag; other codes are ignored.
+                    recordPermissionGranted = true;
+                    break;
+                default:break;
+            }
+        }
+    });
+}

@@ -1,0 +1,76 @@
+package com.lanvifen.wisdomclassstu.models
+
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import com.baidu.location.BDLocation
+import com.lanvifen.http.JsonBuilder
+import com.lanvifen.wisdomclassstu.api.ApiEndpoints
+import com.lanvifen.wisdomclassstu.net.HttpClient
+import com.lanvifen.wisdomclassstu.net.HttpClient.HttpCallback
+import com.lanvifen.wisdomclassstu.models.beans.NetBaseBean
+import com.lanvifen.wisdomclassstu.models.beans.SearchSchoolBean
+
+class SearchSchoolModel : ViewModel() {
+    /**
+     * Until search runs, loadNextPage sends the literal text "null" as the key.
+     */
+    private var keyWord = "null"
+    private var page = 1
+    private var resultLiveData = MutableLiveData<NetBaseBean<SearchSchoolBean>>()
+
+    fun observeResult(): LiveData<NetBaseBean<SearchSchoolBean>> = resultLiveData
+
+    /**
+     * page is raised before the request, so the first call after search fetches page 2. It is not
+     * lowered on failure, so a retry skips the failed page.
+     */
+    fun loadNextPage() {
+        page++
+        HttpClient().request(ApiEndpoints.searchSchoolUrl(), hashMapOf(
+                "key" to keyWord,
+                "page" to page.toString()
+        ), 6667, object : HttpCallback {
+            override fun onSuccess(result: String, where: Int) {
+                val bean = JsonBuilder.toObject(result, SearchSchoolBean::class.java)
+                //page less than page num
+                if (bean.current < bean.total)
+                    resultLiveData.value = NetBaseBean(1, keyWord, bean)
+                else
+                    resultLiveData.value = NetBaseBean(2, keyWord, bean) //loading more complete
+            }
+
+            override fun onFailure(errorMsg: String, intend: String, where: Int) {
+                resultLiveData.value = NetBaseBean(-1, errorMsg, null)
+            }
+        })
+    }
+
+    fun search(keyWord: String, location: BDLocation?) {
+        this.keyWord = keyWord
+        page = 1
+        val map = hashMapOf("key" to keyWord, "page" to page.toString())
+        // Location fields go only with the first page. Next-page requests send just the key and
+        // page.
+        if (null != location) {
+            val province = location.address.province
+            map["province"] = province
+            map["latitude"] = location.latitude.toString()
+            map["longitude"] = location.longitude.toString()
+            val city = location.address.city
+            map["city"] = city
+            val cityCode = location.address.cityCode
+            map["cityCode"] = cityCode
+        }
+        HttpClient().request(ApiEndpoints.searchSchoolUrl(), map, 6667, object : HttpCallback {
+            override fun onSuccess(result: String, where: Int) {
+                val bean = JsonBuilder.toObject(result, SearchSchoolBean::class.java)
+                resultLiveData.value = NetBaseBean(0, keyWord, bean)
+            }
+
+            override fun onFailure(errorMsg: String, intend: String, where: Int) {
+                resultLiveData.value = NetBaseBean(-1, errorMsg, null)
+            }
+        })
+    }
+}

@@ -1,0 +1,57 @@
+package com.lanvifen.wisdomclassstu.plugins.xg
+
+import android.content.Context
+import com.lanvifen.wisdomclassstu.utils.Logger
+import com.tencent.android.tpush.XGPushBaseReceiver
+import com.tencent.android.tpush.XGPushClickedResult
+import com.tencent.android.tpush.XGPushRegisterResult
+import com.tencent.android.tpush.XGPushShowedResult
+import com.tencent.android.tpush.XGPushTextMessage
+
+/**
+ * 信鸽推送广播接收者
+ */
+class XgPushReceiver : XGPushBaseReceiver(){
+
+    /**
+     * The arguments are not read here; each of these callbacks only writes a fixed log line.
+     */
+    override fun onSetTagResult(p0: Context?, p1: Int, p2: String?) {
+        Logger.log("xg === onSetTagResult", "Tpush")
+    }
+
+    override fun onDeleteTagResult(p0: Context?, p1: Int, p2: String?) {
+        Logger.log("xg === onDeleteTagResult", "Tpush")
+    }
+
+    /**
+     * A null result logs nothing, so the token and device id appear in the log only when a result
+     * object is passed.
+     */
+    override fun onRegisterResult(p0: Context?, p1: Int, p2: XGPushRegisterResult?) {
+        p2?.apply {
+            Logger.log("xg === onRegisterResult: token=${p2.token}, deviceId=${p2.deviceId}", "TPush")
+        }
+    }
+
+    override fun onUnregisterResult(p0: Context?, p1: Int) {
+        Logger.log("xg === onUnregisterResult", "Tpush")
+    }
+
+    override fun onTextMessage(p0: Context?, p1: XGPushTextMessage?) {
+        Logger.log("xg === onTextMessage", "Tpush")
+        // A null message still gets the header line above but skips this one; only the title is
+        // logged, under the default tag.
+        p1?.let {
+            Logger.log(it.title)
+        }
+    }
+
+    override fun onNotifactionShowedResult(p0: Context?, p1: XGPushShowedResult?) {
+        Logger.log("xg === onNotifactionShowedResult", "Tpush")
+    }
+
+    override fun onNotifactionClickedResult(p0: Context?, p1: XGPushClickedResult?) {
+        Logger.log("xg === onNotifactionClickedResult", "Tpush")
+    }
+}

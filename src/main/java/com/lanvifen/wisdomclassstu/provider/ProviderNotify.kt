@@ -1,0 +1,9 @@
+package com.lanvifen.wisdomclassstu.provider
+
+import android.content.Context
+import android.net.Uri
+
+fun Context.notifyLoginProviderChanged() {
+    val uri = Uri.parse("content://${EkwContentProvider.authority}/${EkwContentProvider.path}")
+    applicationContext.contentResolver.notifyChange(uri, null)
+}

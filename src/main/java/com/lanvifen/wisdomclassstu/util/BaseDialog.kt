@@ -1,0 +1,6 @@
+package com.lanvifen.wisdomclassstu.util
+
+/**
+ * Adds no members; all behaviour comes from the superclass.
+ */
+class BaseDialog : d.a.a.q.a()

@@ -1,0 +1,83 @@
+package com.lanvifen.wisdomclassstu.util
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.annotation.TargetApi
+import android.content.Context
+import android.graphics.Bitmap
+import android.renderscript.Allocation
+import android.renderscript.Element
+import android.renderscript.RenderScript
+import android.renderscript.ScriptIntrinsicBlur
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.LinearInterpolator
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+
+import java.util.ArrayList
+
+fun View.rotateLoading(duration: Long) {
+    // Each turn is 360 degrees at constant speed. When a turn ends, another turn of the same
+    // duration is started from the end callback.
+    animate().rotationBy(360f).setDuration(duration).setInterpolator(LinearInterpolator())
+            .setListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator?) {
+                    animate().rotationBy(360f).setDuration(duration).start()
+                }
+            }).start()
+}
+
+@TargetApi(17)
+fun Bitmap.blurBitmap(context: Context, radius: Float): Bitmap {
+    val rs = RenderScript.create(context)
+    val t1 = Allocation.createFromBitmap(rs, this)
+    // The output has the same type as the input, so it can be copied into a bitmap with the same
+    // width, height and config.
+    val t2 = Allocation.createTyped(rs, t1.type)
+    val s = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
+    s.setInput(t1)
+    // ScriptIntrinsicBlur accepts radii above 0 and up to 25 only.
+    s.setRadius(radius)
+    s.forEach(t2)
+    val dstB = Bitmap.createBitmap(width, height, config)
+    t2.copyTo(dstB)
+    // The RenderScript context is released only after the copy. The receiver bitmap is read, never
+    // written.
+    rs.destroy()
+    return dstB
+}
+
+/**
+ *  将PagerAdapter设置为Fragment
+ */
+fun ViewPager.setupWithFragments(fm: androidx.fragment.app.FragmentManager, fragList: ArrayList<androidx.fragment.app.Fragment>) {
+    val adapter = object : androidx.fragment.app.m(fm) {
+        override fun getCount(): Int = fragList.size
+        override fun v(position: Int): androidx.fragment.app.Fragment = fragList[position]
+    }
+    this.adapter = adapter
+}
+
+/**
+ *  将PagerAdapter设置为View列表
+ */
+fun ViewPager.setupWithViewList(viewList: ArrayList<View>) {
+    val adapter = object : androidx.viewpager.widget.PagerAdapter() {
+        override fun getCount(): Int = viewList.size
+        // Pages are the views themselves, so identity comparison is enough. Each view must have no
+        // other parent before addView.
+        override fun isViewFromObject(view: View, obj: Any): Boolean = view == obj
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val v = viewList[position]
+            container.addView(v)
+            return v
+        }
+
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+            container.removeView(obj as View)
+        }
+    }
+    this.adapter = adapter
+}

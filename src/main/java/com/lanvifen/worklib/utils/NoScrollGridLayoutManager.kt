@@ -1,0 +1,12 @@
+package com.lanvifen.worklib.utils
+
+import androidx.recyclerview.widget.GridLayoutManager
+
+/**
+ * l() answers false for every call on this manager.
+ */
+class NoScrollGridLayoutManager protected constructor() : GridLayoutManager(null, 0) {
+    override fun l(): Boolean {
+        return false
+    }
+}
