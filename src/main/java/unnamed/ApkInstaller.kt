@@ -1,12 +1,20 @@
-package unnamed
+package com.lanvifen.wisdomclassstu.plugins
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
+import com.lanvifen.wisdomclassstu.act.common.AppUpdateAct
+import com.lanvifen.wisdomclassstu.constants.AppDirs
+import com.lanvifen.wisdomclassstu.models.beans.AppUpdateInfo
+import com.lanvifen.wisdomclassstu.util.fileMd5
+import com.lanvifen.wisdomclassstu.util.getVersionCode
 import com.lanvifen.wisdomclassstu.util.DebugLog
 import com.lanvifen.wisdomclassstu.util.showToast
+import org.json.JSONException
+import org.json.JSONObject
 import java.io.File
 
 /**
@@ -30,6 +38,77 @@ public object ApkInstaller {
             launchInstaller(file)
         }
     }
+
+    /** installApk under the name the update screen uses. */
+    @JvmStatic
+    public fun install(apkPath: String?) {
+        if (apkPath != null) installApk(apkPath)
+    }
+
+    /**
+     * Offers the update a check-update answer describes on the update screen: status 1 (install) when the
+     * package already downloaded has the answer's MD5, else 0 (download).
+     */
+    @JvmStatic
+    public fun install(context: Context, updateResult: String, isForce: Boolean) {
+        val info = parseUpdateInfo(updateResult, "") ?: return
+        val apk = File(AppDirs.packageDir, APK_NAME)
+        val downloaded = apk.exists() && apk.fileMd5().equals(info.md5, ignoreCase = true)
+        openUpdateScreen(context, if (downloaded) 1 else 0, isForce, info.apkUrl, apk.absolutePath)
+    }
+
+    /** Offers to install the package already downloaded, when there is one. */
+    @JvmStatic
+    public fun install(context: Context, isForce: Boolean) {
+        val apk = File(AppDirs.packageDir, APK_NAME)
+        if (apk.exists()) {
+            openUpdateScreen(context, 1, isForce, null, apk.absolutePath)
+        }
+    }
+
+    private fun openUpdateScreen(context: Context, status: Int, isForce: Boolean, apkUrl: String?, filePath: String) {
+        val intent = Intent(context, AppUpdateAct::class.java)
+        intent.putExtra("status", status)
+        intent.putExtra("isForce", isForce)
+        intent.putExtra("apkUrl", apkUrl)
+        intent.putExtra("filePath", filePath)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /**
+     * Reads the "data" of the check-update answer (url, content, latestversion, versionCode, MD5,
+     * update_param keyed by version name, "T" = forced; a version missing from it is forced). Null when it
+     * does not parse.
+     */
+    @JvmStatic
+    public fun parseUpdateInfo(result: String?, localVersionName: String): AppUpdateInfo? {
+        if (result == null) return null
+        return try {
+            val json = JSONObject(result)
+            val forceUpdate = "T" == json.optJSONObject("update_param")?.optString(localVersionName, "T") ?: "T"
+            AppUpdateInfo(json.getString("url"), json.getString("content"), forceUpdate,
+                    json.getString("latestversion"), json.getInt("versionCode"), json.getString("MD5"))
+        } catch (e: JSONException) {
+            null
+        }
+    }
+
+    /**
+     * Deletes the downloaded package: always when force is set, otherwise only when it is not newer than
+     * the installed app.
+     */
+    @JvmStatic
+    public fun clearCache(context: Context, force: Boolean) {
+        val apk = File(AppDirs.packageDir, APK_NAME)
+        if (!apk.exists()) return
+        val archiveCode = context.packageManager.getPackageArchiveInfo(apk.absolutePath, 0)?.versionCode ?: 0
+        if (force || archiveCode <= context.getVersionCode()) {
+            apk.delete()
+        }
+    }
+
+    private const val APK_NAME = "lanvifen_wisdom_stu.apk"
 
     private fun launchInstaller(file: File) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
  */
 abstract class LayoutFragment : Fragment() {
 
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
 
     /**
      * attachToRoot is false because the fragment manager adds the returned view to container
@@ -22,7 +22,7 @@ abstract class LayoutFragment : Fragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View? = inflater.inflate(getLayoutId(), container, false)
+    ): View? = inflater.inflate(layoutId, container, false)
 
     /** Release references to views created in onCreateView. */
     abstract fun releaseViews()

@@ -10,6 +10,8 @@ interface ReadingStrategy {
     fun onAnswer(answerIndex: Int): Boolean
     /** True if strategy gives feedback. */
     val hasFeedback: Boolean
+    fun requiresAnswer(): Boolean = requiresAnswer
+    fun hasFeedback(): Boolean = hasFeedback
     /**
      * In all three strategies kind mirrors mode: CORRECT is 纠错, FOLLOW is 领读 and SPEED is 速读.
      */
@@ -19,7 +21,17 @@ interface ReadingStrategy {
      * Each call builds a new instance, so stateful strategies such as CorrectionStrategy never
      * share their answer count.
      */
-    companion object Factory {
+    companion object Schedulers {
+        /** Kotlin callers spell the factory ReadingStrategy.factory; Java callers ReadingStrategy.Schedulers. */
+        val factory get() = this
+        /** 领读 is the default: it plays the original before each recording, as "连词成句后跟读" asks. */
+        fun defaultMode(): ReadingStrategy = createFollowStrategy()
+        fun followStrategy() = createFollowStrategy()
+        fun reading() = createFollowStrategy()
+        fun readStrategy() = createSpeedStrategy()
+        fun speedReading() = createSpeedStrategy()
+        fun correction() = createCorrectionStrategy()
+
         fun createCorrectionStrategy(): CorrectionStrategy {
             return CorrectionStrategy()
         }

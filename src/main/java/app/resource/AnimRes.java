@@ -1,5 +1,7 @@
 package app.resource;
 
+import com.lanvifen.wisdomclassstu.R;
+
 /**
  * Each field is a compile-time constant, so Java copies its value into every class that reads it.
  * Changing a value here has no effect on those classes until they are rebuilt too. The constants
@@ -19,8 +21,8 @@ public final class AnimRes {
     public static final int abc_slide_out_top = 2130771977;
     public static final int abc_tooltip_enter = 2130771978;
     public static final int abc_tooltip_exit = 2130771979;
-    public static final int anim_in = 2130771982;
-    public static final int anim_out = 2130771983;
+    public static final int anim_in = R.anim.anim_in;
+    public static final int anim_out = R.anim.anim_out;
     public static final int btn_checkbox_to_checked_box_inner_merged_animation = 2130771984;
     public static final int btn_checkbox_to_checked_box_outer_merged_animation = 2130771985;
     public static final int btn_checkbox_to_checked_icon_null_animation = 2130771986;

@@ -3,7 +3,7 @@ package app.resource
 /**
  * 句子类型
  */
-internal enum class SentenceType {
+enum class SentenceType {
 
     /**
      * 句子读写

@@ -22,9 +22,12 @@ object WorkManager {
     /**
      * A later setter call replaces the stored instance for every caller of this shared object.
      */
-    private var audioPlayer: SpeechPlayer? = null
-    private var dialogFactory: ToastViewFactory? = null
-    private var recorder: Recorder? = null
+    private var audioPlayerRef: SpeechPlayer? = null
+    private var dialogFactoryRef: ToastViewFactory? = null
+    private var recorderRef: Recorder? = null
+    var audioPlayer: SpeechPlayer get() = getAudioPlayer(); @JvmName("audioPlayer") set(value) = setAudioPlayer(value)
+    var dialogFactory: ToastViewFactory get() = getDialogFactory(); @JvmName("dialogFactory") set(value) = setDialogFactory(value)
+    var recorder: Recorder get() = getRecorder(); @JvmName("recorder") set(value) = setRecorder(value)
     /**
      * Loads the data into a ViewModel scoped to act, so it lives as long as that activity.
      * options.recording decides which container fragment is returned.
@@ -52,28 +55,28 @@ object WorkManager {
      * use. Otherwise these getters throw.
      */
     internal fun getAudioPlayer(): SpeechPlayer {
-        return audioPlayer ?: throw IllegalStateException("未配置WorkAudioPlayer")
+        return audioPlayerRef ?: throw IllegalStateException("未配置WorkAudioPlayer")
     }
 
     internal fun getDialogFactory(): ToastViewFactory {
         // When unset this throws IllegalArgumentException, unlike the other two getters, which
         // throw IllegalStateException.
-        return dialogFactory ?: throw IllegalArgumentException("未配置IDialogFactory")
+        return dialogFactoryRef ?: throw IllegalArgumentException("未配置IDialogFactory")
     }
 
     internal fun getRecorder(): Recorder {
-        return recorder ?: throw IllegalStateException("未配置WorkRecorder")
+        return recorderRef ?: throw IllegalStateException("未配置WorkRecorder")
     }
 
     fun setAudioPlayer(audioPlayer: SpeechPlayer) {
-        this.audioPlayer = audioPlayer
+        this.audioPlayerRef = audioPlayer
     }
 
     fun setDialogFactory(factory: ToastViewFactory) {
-        this.dialogFactory = factory
+        this.dialogFactoryRef = factory
     }
 
     fun setRecorder(recorder: Recorder) {
-        this.recorder = recorder
+        this.recorderRef = recorder
     }
 }

@@ -100,17 +100,19 @@ public class NumberToWords {
 
     public static String convertNumbersInText(String text) {
         Matcher matcher = SIGNED_RANGE_PATTERN.matcher(text);
+        StringBuffer out = new StringBuffer();
         String converted;
         // Signed ranges go first, so their digits are read one by one before the whole-number
-        // pass. The matcher keeps scanning the original text, and replace() swaps every copy of
-        // the match at once.
+        // pass. Each match is replaced where it stands, so "2" inside "12" is left alone.
         while (matcher.find()) {
             String word = matcher.group(0);
             if ((word.indexOf('-') < 0) && (word.indexOf('+') < 0))
                 continue;
             converted = digitsToWords(word);
-            text = text.replace(matcher.group(0), converted);
+            matcher.appendReplacement(out, converted);
         }
+        text = matcher.appendTail(out).toString();
+        out = new StringBuffer();
         matcher = NUMBER_PATTERN.matcher(text);
         String word;
         while (matcher.find()) {
@@ -118,14 +120,14 @@ public class NumberToWords {
             try {
                 long n = Long.parseLong(word);
                 converted = numberToWords(n);
-                text = text.replace(matcher.group(0), converted);
+                matcher.appendReplacement(out, converted);
             } catch (NumberFormatException e) {
                 // A run too long for a long makes parseLong throw. That stops the loop and leaves
                 // this run and every later number as digits.
                 break;
             }
         }
-        return text;
+        return matcher.appendTail(out).toString();
     }
 
     /**

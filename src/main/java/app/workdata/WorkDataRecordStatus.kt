@@ -7,4 +7,6 @@ data class WorkDataRecordStatus(
     val volume: Int,
     val percent: Float,
     val isEvaluating: Boolean,
-)
+) {
+    val evaluating: Boolean get() = isEvaluating
+}

@@ -20,6 +20,9 @@ data class EngineRecordResult(
     val recordPath: String,
     val errorChars: ArrayList<Slice>
 ) {
+    /** The host pages send the engine's record id as record_id under this name. */
+    val recordId: String get() = id
+
     /**
      * audioUrl is the only var, so its value is printed as it stands at call time. errorChars
      * prints each Slice through its own toString.

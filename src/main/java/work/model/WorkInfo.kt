@@ -9,6 +9,10 @@ data class WorkInfo(
     val canBack: Boolean,
     val doCount: Int
 ) {
+    /** The work screens read the name as title and canBack as backVisible. */
+    val title: String get() = name
+    val backVisible: Boolean get() = canBack
+
     /**
      * Example output: WorkInfo(name=Unit 1, canBack=true, doCount=2).
      */

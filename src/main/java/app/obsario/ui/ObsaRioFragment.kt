@@ -73,7 +73,7 @@ class ObsaRioFragment : LayoutFragment() {
 
         viewModel.started.value = false
 
-        viewModel.words.observe(viewLifecycleOwner) { list ->
+        viewModel.wordsData.observe(viewLifecycleOwner) { list ->
             answerAdapter = AnswerGridAdapter(list, true)
             requireView().findViewById<RecyclerView>(ViewIds.wms_grid_answer).adapter =
                 answerAdapter
@@ -82,18 +82,18 @@ class ObsaRioFragment : LayoutFragment() {
             isAnimating = false
         }
 
-        viewModel.shuffledWords.observe(viewLifecycleOwner) { list ->
+        viewModel.shuffledWordsData.observe(viewLifecycleOwner) { list ->
             if (choiceAdapter == null) {
                 choiceAdapter = ChoiceGridAdapter(
-                    items = list,
-                    checkEnable = true
+                    mList = list,
+                    portrait = true
                 ).also {
                     // Only one choice is forwarded at a time. The lock stays set until words emits
                     // again.
-                    it.setItemClickListener { position, v ->
+                    it.itemClickListener = { position, v ->
                         if (!isAnimating) {
                             isAnimating = true
-                            viewModel.onChoiceSelected(position)
+                            viewModel.onWordClick(position)
                         }
                     }
                 }
@@ -167,6 +167,9 @@ class ObsaRioFragment : LayoutFragment() {
                 showNextStep()
             }
         }
+    }
+
+    override fun releaseViews() {
     }
 
     override fun onDestroyView() {

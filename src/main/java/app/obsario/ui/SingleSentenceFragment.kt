@@ -40,6 +40,9 @@ class SingleSentenceFragment : LayoutFragment() {
         viewModel = ViewModelProvider(requireActivity()).get(SpeechPracticePresenter::class.java)
     }
 
+    override fun releaseViews() {
+    }
+
     override fun onDestroyView() {
         // This runs before super, while the view still exists. Cancelling ends the score animation
         // now, so its end listener does not run after the view is destroyed.
@@ -144,8 +147,8 @@ class SingleSentenceFragment : LayoutFragment() {
      */
     private fun showStartDialog() {
         val countdownDialog = CountdownDialog(
-            context = requireContext(),
-            listener = DialogDismissListener
+            requireContext(),
+            DialogDismissListener
         )
         // The dialog starts at stage 1 and begins counting before it is shown.
         countdownDialog.showStage(1)

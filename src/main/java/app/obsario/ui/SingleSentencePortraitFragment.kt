@@ -89,6 +89,9 @@ class SingleSentencePortraitFragment : LayoutFragment() {
         }
     }
 
+    override fun releaseViews() {
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

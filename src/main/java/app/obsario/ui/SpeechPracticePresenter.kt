@@ -2,7 +2,7 @@ package app.obsario.ui
 
 import android.os.Handler
 import android.util.Log
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import app.resource.WorkManager
 import work.event.EventType
 import work.event.WorkEvent
@@ -27,18 +27,18 @@ import app.reading.ReadingStrategy
  */
 class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
 
-    val wordsData: p<ArrayList<WorkDataAnswerGridItem>> = p(ArrayList())
-    val shuffledWordsData: p<ArrayList<WorkDataChoiceGridItem>> = p(ArrayList())
-    val sentenceText: p<String> = p("")     //显示的例句
-    val recording: p<Boolean> = p(false)    //是否录音中
-    val replayProgress: p<Float> = p(-1.0f)    //正在录音的音频回放的进度
-    val answerResult: p<WorkDataMoveAnim> = p()    //点击答案动画
-    val currentTitle: p<String> = p("")
-    private val currentSubtitle: p<String> = p("")
-    val playing: p<Boolean> = p(false)  //是否正在播放音频
-    val playProgress: p<Float> = p(-1.0f)  //正在播放音频的进度
-    val volumeState: p<WorkDataRecordStatus> = p()   //音量状态
-    val scoreResult: p<WorkDataRecordResult> = p()   //评分结果
+    val wordsData: MutableLiveData<ArrayList<WorkDataAnswerGridItem>> = MutableLiveData(ArrayList())
+    val shuffledWordsData: MutableLiveData<ArrayList<WorkDataChoiceGridItem>> = MutableLiveData(ArrayList())
+    val sentenceText: MutableLiveData<String> = MutableLiveData("")     //显示的例句
+    val recording: MutableLiveData<Boolean> = MutableLiveData(false)    //是否录音中
+    val replayProgress: MutableLiveData<Float> = MutableLiveData(-1.0f)    //正在录音的音频回放的进度
+    val answerResult: MutableLiveData<WorkDataMoveAnim> = MutableLiveData()    //点击答案动画
+    val currentTitle: MutableLiveData<String> = MutableLiveData("")
+    private val currentSubtitle: MutableLiveData<String> = MutableLiveData("")
+    val playing: MutableLiveData<Boolean> = MutableLiveData(false)  //是否正在播放音频
+    val playProgress: MutableLiveData<Float> = MutableLiveData(-1.0f)  //正在播放音频的进度
+    val volumeState: MutableLiveData<WorkDataRecordStatus> = MutableLiveData()   //音量状态
+    val scoreResult: MutableLiveData<WorkDataRecordResult> = MutableLiveData()   //评分结果
 
     private val words = ArrayList<WorkDataAnswerGridItem>()
     private val shuffledWords = ArrayList<WorkDataChoiceGridItem>()
@@ -49,10 +49,10 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
     private val handler = Handler()
 
     override fun onContentLoaded(data: ObsaRioEntity) {
-        title.j(data.workInfo.title)
-        progress.j(WorkDataProgress(data.workInfo.total, 1, -1, -1))
-        backVisible.j(data.workInfo.backVisible)
-        setMode(ReadingStrategy.defaultMode())
+        title.value = data.workInfo.title
+        progress.value = WorkDataProgress(data.workInfo.doCount, 1, -1, -1)
+        backVisible.value = data.workInfo.backVisible
+        changeMode(ReadingStrategy.defaultMode())
         loadSentence()
     }
 
@@ -61,7 +61,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
         // been assembled.
         started2 = false
         currentIndex = 0
-        scoreResult.j(null)
+        scoreResult.value = null
         // Each call moves to the next sentence, so it runs once on load and once after every
         // finished sentence. Stepping past the last one submits instead of building the grids.
         val data = content!!
@@ -77,9 +77,9 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
             data.content[sentenceIndex].words.shuffled().forEach {
                 this.shuffledWords.add(WorkDataChoiceGridItem(it, true, true))
             }
-            wordsData.j(this.words)
-            shuffledWordsData.j(this.shuffledWords)
-            sentenceText.j(data.content[sentenceIndex].sample)
+            wordsData.value = this.words
+            shuffledWordsData.value = this.shuffledWords
+            sentenceText.value = data.content[sentenceIndex].sample
         }
     }
 
@@ -92,19 +92,19 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
             word.duration,
             object : SpeechPlayer.PlaybackListener {
                 override fun onProgress(progress: Float) {
-                    playProgress.j(progress)
-                    if (playing.d() == false) {
-                        playing.j(true)
+                    playProgress.value = progress
+                    if (playing.value == false) {
+                        playing.value = true
                     }
                 }
 
                 override fun onError(errorMsg: String) {
-                    playing.j(false)
+                    playing.value = false
                 }
 
                 override fun onFinish() {
-                    playing.j(false)
-                    playProgress.j(0.0f)
+                    playing.value = false
+                    playProgress.value = 0.0f
                     // With feedback on, playback of the sentence audio chains straight into
                     // recording the same sentence.
                     recordWord(index)
@@ -117,7 +117,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
     inner class PlayRetryCallback(private val index: Int): SpeechPlayer.PlaybackListener {
 
         override fun onProgress(progress: Float) {
-            replayProgress.j(progress)
+            replayProgress.value = progress
         }
 
         override fun onError(errorMsg: String) {
@@ -125,20 +125,20 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
         }
 
         override fun onFinish() {
-            replayProgress.j(0.0f)
-            // A true result replays this sentence's audio after 2 s. Otherwise, every sentence
-            // except the last loads the next one after 1.1 s.
+            replayProgress.value = 0.0f
+            // A true result replays this sentence's audio after 2 s. Otherwise the next sentence
+            // loads after 1.1 s; past the last one loadSentence submits.
             if (currentMode.onAnswer(recordings[index].answer.score)) {
                 Log.e("prord", "retry")
                 handler.postDelayed({
                     playWordAudio(index)
 
                 }, 2000)
-            } else if (index != content!!.content.size - 1) {
+            } else {
                 Log.e("prord", "goOn")
                 handler.postDelayed({
-                    recording.j(false)
-                    answerResult.j(null)
+                    recording.value = false
+                    answerResult.value = null
                     loadSentence()
                 }, 1100)
             }
@@ -152,15 +152,15 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
 
     private fun recordWord(index: Int) {
         var word = content!!.content[index]
-        WorkManager.recorder.start(word.text, word.id, word.duration, object :
+        WorkManager.recorder.start(word.text, word.id, word.duration.toLong(), object :
             Recorder.RecorderListener {
             override fun onError(errorMsg: String) {
-                messages.j(WorkDataToast(0, errorMsg))
+                messages.value = WorkDataToast(0, errorMsg)
                 Log.e("recordooo", "${errorMsg}----")
             }
 
             override fun onVolume(seconds: Float, volume: Int) {
-                volumeState.j(WorkDataRecordStatus(volume, seconds, false))
+                volumeState.value = WorkDataRecordStatus(volume, seconds, false)
                 Log.e("recordooo", "${seconds}----")
             }
 
@@ -169,8 +169,8 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
                 result: EngineRecordResult,
                 warning: String?
             ) {
-                volumeState.j(WorkDataRecordStatus(0, 0f, false))
-                scoreResult.j(WorkDataRecordResult(score))
+                volumeState.value = WorkDataRecordStatus(0, 0f, false)
+                scoreResult.value = WorkDataRecordResult(score)
                 recordings.add(UserAnswerItem(result))
 
                 if (currentMode.requiresAnswer()) {
@@ -178,8 +178,8 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
                 } else {
                     // Loading past the last sentence submits, so this path also ends the practice.
                     handler.postDelayed({
-                        recording.j(false)
-                        answerResult.j(null)
+                        recording.value = false
+                        answerResult.value = null
                         loadSentence()
                     }, 1000)
                 }
@@ -188,7 +188,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
             override fun onPartial(id: String, audioUrl: String) {
                 // Audio URLs are patched onto stored answers by matching id, and only while
                 // options report no recording in progress.
-                if (!options.d()!!.recording) {
+                if (!options.value!!.recording) {
                     recordings.forEachIndexed { index, item ->
                         if (item.answer.id == id) {
                             recordings[index].answer.audioUrl = audioUrl
@@ -201,10 +201,10 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
     }
 
     private fun showRecordingPrompt() {
-        recording.j(true)
+        recording.value = true
         val data = content!!
-        currentTitle.j(data.content[sentenceIndex].text)
-        currentSubtitle.j(data.content[sentenceIndex].sample)
+        currentTitle.value = data.content[sentenceIndex].text
+        currentSubtitle.value = data.content[sentenceIndex].sample
         // Set before the delay so a pause during the 4100 ms wait still lets resume() start this
         // sentence.
         started2 = true
@@ -238,9 +238,9 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
         // showRecordingPrompt. After this, only resume() restarts work, and only when started2 is
         // set.
         handler.removeCallbacksAndMessages(null)
-        volumeState.j(WorkDataRecordStatus(0, 0.0f, false))
+        volumeState.value = WorkDataRecordStatus(0, 0.0f, false)
         WorkManager.recorder.cancel()
-        playing.j(false)
+        playing.value = false
         WorkManager.audioPlayer.stop()
     }
 
@@ -267,7 +267,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
         // Matching is by text, so with repeated words any tile with the same text counts as
         // correct for the current slot.
         if (shuffledWords[index].text == words[currentIndex].text) {
-            answerResult.j(WorkDataMoveAnim(index, currentIndex))
+            answerResult.value = WorkDataMoveAnim(index, currentIndex)
             // Tiles left in the state checked here are put back to (true, true) before the chosen
             // tile is marked used.
             for (i in shuffledWords.indices) {
@@ -276,28 +276,28 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
                 }
             }
             shuffledWords[index] = WorkDataChoiceGridItem(shuffledWords[index].text, false, false)
-            shuffledWordsData.j(shuffledWords)
+            shuffledWordsData.value = shuffledWords
             // The answer slot fills and currentIndex advances only after 300 ms. Once the last
             // slot is filled, the recording prompt follows 200 ms later.
             handler.postDelayed({
                 words[currentIndex] =
                     WorkDataAnswerGridItem(words[currentIndex].text, true)
-                wordsData.j(words)
+                wordsData.value = words
                 currentIndex++
                 if (currentIndex == words.size) {
-                    messages.j(WorkDataToast(0, "真棒，接下来请跟我读~"))
+                    messages.value = WorkDataToast(0, "真棒，接下来请跟我读~")
                     handler.postDelayed({
                         showRecordingPrompt()
                     }, 200L)
                 }
             }, 300L)
         } else {
-            answerResult.j(WorkDataMoveAnim(index, -1))
+            answerResult.value = WorkDataMoveAnim(index, -1)
             // The tile is changed 50 ms later, after the miss animation has been posted.
             handler.postDelayed({
                 shuffledWords[index] =
                     WorkDataChoiceGridItem(shuffledWords[index].text, true, false)
-                shuffledWordsData.j(shuffledWords)
+                shuffledWordsData.value = shuffledWords
             }, 50L)
         }
     }

@@ -28,7 +28,7 @@ class WorkObsaRioFragment : LayoutFragment() {
      * True while a selection is being handled; taps on choices are ignored until it clears.
      */
     private var busy = false
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return LayoutRes.work_make_sentence
     }
 
@@ -58,20 +58,20 @@ class WorkObsaRioFragment : LayoutFragment() {
         // Created on the first emission only; later emissions update it in place so the grid keeps
         // its views.
         var adapter: ChoiceGridAdapter? = null
-        mViewModel.words.observe(viewLifecycleOwner) { answerList ->
+        mViewModel.wordsData.observe(viewLifecycleOwner) { answerList ->
             requireView().findViewById<RecyclerView>(ViewIds.wms_grid_answer).adapter =
                 AnswerGridAdapter(answerList, false)
             // A new answer list ends the pending move, so selection reopens.
             busy = false
         }
 
-        mViewModel.shuffledWords.observe(viewLifecycleOwner) { items ->
+        mViewModel.shuffledWordsData.observe(viewLifecycleOwner) { items ->
             if (adapter == null) {
                 adapter = ChoiceGridAdapter(items, false)
                 adapter!!.itemClickListener = { position, _ ->
                     if (!busy) {
                         busy = true
-                        mViewModel.selectItem(position)
+                        mViewModel.onWordClick(position)
                     }
                 }
                 requireView().findViewById<RecyclerView>(ViewIds.wms_grid_choices).adapter = adapter
@@ -192,6 +192,9 @@ class WorkObsaRioFragment : LayoutFragment() {
 
         // 返回创建的ImageView
         return imageView
+    }
+
+    override fun releaseViews() {
     }
 
     override fun onDestroyView() {

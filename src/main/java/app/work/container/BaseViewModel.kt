@@ -83,15 +83,17 @@ abstract class BaseViewModel<T> : ViewModel() {
         return elapsedSeconds
     }
 
-    fun currentMode(): ReadingStrategy {
+    val currentMode: ReadingStrategy get() {
         return mode
     }
 
     abstract fun begin()
     abstract fun submit()
 
-    val started = MutableLiveData<Boolean?>()
-    val running = MutableLiveData<Boolean?>()
+    val started = MutableLiveData<Boolean>()
+    val running = MutableLiveData<Boolean>()
+    /** Set by the portrait screens' interrupt button; the portrait container pauses and asks. */
+    val finished = MutableLiveData<Boolean>()
 
     fun setRunning(running: Boolean) {
         this.running.setValue(running)

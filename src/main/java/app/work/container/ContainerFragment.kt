@@ -55,7 +55,7 @@ class ContainerFragment(private val workType: SentenceType) : WorkFragmentBase()
     private fun showPauseDialog() {
         // One dialog is reused; its continue listener is set again on every show.
         if (pauseDialog == null) pauseDialog = PauseDialog(requireContext())
-        pauseDialog?.setContinueListener {
+        pauseDialog?.continueListener = {
             // Resuming restarts the view model's timer and puts the pause button back.
             viewModel?.resume()
             requireView().findViewById<PlayAndStopView>(ViewIds.wc_btn_pause)?.stop()

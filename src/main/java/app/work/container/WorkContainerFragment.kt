@@ -231,11 +231,14 @@ class WorkContainerFragment(private val workType: SentenceType, isLandscape: Boo
 
     private fun showExitDialog() {
         val dialog = PauseDialog(requireContext())
-        dialog.setContinueListener {
+        dialog.continueListener = {
             viewModel?.resume()
         }
 
         dialog.show()
+    }
+
+    override fun releaseViews() {
     }
 
     override fun onDestroyView() {

@@ -32,7 +32,7 @@ import com.lanvifen.ekwplugins.sysinfo.EkwLogger;
 import com.lanvifen.ekwplugins.sysinfo.NetworkUtil;
 import com.lanvifen.ekwplugins.sysinfo.StatusBarUtils;
 
-import common.util.json.core.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

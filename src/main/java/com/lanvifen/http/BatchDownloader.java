@@ -1,9 +1,9 @@
 package com.lanvifen.http;
 
-import com.lidroid.xutils.a_2;
-import com.lidroid.xutils.b.b;
-import com.lidroid.xutils.c.a.d;
-import com.lidroid.xutils.c.b_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  * starts only after the previous one ends.
  */
 public class BatchDownloader {
-	public BatchDownloader(List<String> url_list, String dir, a_2 http_obj, NetworkRequest.NetworkBatchFileCallBack cb) {
+	public BatchDownloader(List<String> url_list, String dir, HttpUtils http_obj, NetworkRequest.NetworkBatchFileCallBack cb) {
 		if (url_list != null) {
 			// The list is copied, so later changes to the caller's list do not affect a run.
 			mUrls = new ArrayList<String>(url_list);
@@ -105,7 +105,7 @@ public class BatchDownloader {
 	public void cancel() {
 		mCancel = true;
 		if (mHttpHandler != null) {
-			mHttpHandler.a();
+			mHttpHandler.cancel();
 		}
 		if (mCallback != null) {
 			mCallback.onFinished(mSuccessCt, mDownloadedCt, System.currentTimeMillis() - mStart);
@@ -115,14 +115,14 @@ public class BatchDownloader {
 	private void singleDownload() {
 		if (mHttp != null && mCurrentEntity != null) {
 			if (mCurrentEntity.mUrl.toLowerCase().endsWith("mp4")) {
-				mHttp.b(3);
+				mHttp.configRequestThreadPoolSize(3);
 			} else {
-				mHttp.b(1);
+				mHttp.configRequestThreadPoolSize(1);
 			}
 			mCurrentStart = System.currentTimeMillis();
 			// The download goes to the .tmp path and is renamed to the final path only in
 			// onSuccess, so a partial file never sits at the final path.
-			mHttpHandler = mHttp.a(mCurrentEntity.mUrl, mCurrentEntity.mFileTmp, true, false, mInnerCb);
+			mHttpHandler = mHttp.download(mCurrentEntity.mUrl, mCurrentEntity.mFileTmp, true, false, mInnerCb);
 		}
 	}
 
@@ -214,7 +214,7 @@ public class BatchDownloader {
 
 	private List<String> mUrls;		// HTTP文件链接
 	private String mPath;			// 文件保存目录
-	private a_2 mHttp;	// HTTP实现
+	private HttpUtils mHttp;	// HTTP实现
 	private NetworkRequest.NetworkBatchFileCallBack mCallback;	// 回调
 
 	private volatile boolean mCancel;	// 是否取消
@@ -229,13 +229,13 @@ public class BatchDownloader {
 
 	private float mProgress;			// 当前进度
 
-	private b_2<File> mHttpHandler;
+	private HttpHandler<File> mHttpHandler;
 
 	private Map<String, FileEntity> mFilesInfo;	// 文件信息列表
 
-	private d<File> mInnerCb = new d<File>() {
+	private RequestCallBack<File> mInnerCb = new RequestCallBack<File>() {
 		@Override
-		public void onSuccess(com.lidroid.xutils.c.d<File> arg0) {
+		public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> arg0) {
 			FileUtils.rename(mCurrentEntity.mFileTmp, mCurrentEntity.mFilePath);
 			++mSuccessCt;
 			if (mCallback != null) {
@@ -249,7 +249,7 @@ public class BatchDownloader {
 		}
 
 		@Override
-		public void onFailure(b arg0, String arg1) {
+		public void onFailure(HttpException arg0, String arg1) {
 			if (mCallback != null) {
 				mCallback.onFileFailed(arg0, mCurrentEntity.mUrl, arg1, System.currentTimeMillis() - mCurrentStart);
 			}

@@ -2,11 +2,11 @@ package com.lanvifen.http;
 
 import android.text.TextUtils;
 
-import com.lidroid.xutils.a_2;
-import com.lidroid.xutils.b.b;
-import com.lidroid.xutils.c.a.d;
-import com.lidroid.xutils.c.b.b_2;
-import com.lidroid.xutils.c.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
 import java.util.Iterator;
@@ -20,10 +20,10 @@ import java.util.Map;
 public class EKUploader {
 
 	private int mRetry;
-	private a_2 mHttpUtils;
+	private HttpUtils mHttpUtils;
 	private NetworkRequest.NetworkCallBack mCb;
 
-	public EKUploader(a_2 hu, NetworkRequest.NetworkCallBack cb) {
+	public EKUploader(HttpUtils hu, NetworkRequest.NetworkCallBack cb) {
 		mHttpUtils = hu;
 		mCb = cb;
 		mRetry = 0;
@@ -40,30 +40,30 @@ public class EKUploader {
 			}
 			return;
 		}
-		final c requestParams = new c();
+		final RequestParams requestParams = new RequestParams();
 		if (params != null) { // 传输格式为FormatData
 			Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<String, String> e = iterator.next();
-				requestParams.c(e.getKey(), e.getValue());
+				requestParams.addBodyParameter(e.getKey(), e.getValue());
 			}
 		}
-		requestParams.a(key, new File(file));
+		requestParams.addBodyParameter(key, new File(file));
 		send(url, requestParams, where);
 	}
 
-	private void send(final String url, final c params, final int where) {
+	private void send(final String url, final RequestParams params, final int where) {
 		final long start = System.currentTimeMillis();
-		mHttpUtils.a(b_2.a_2.POST, url, params, new d<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(com.lidroid.xutils.c.d<String> responseInfo) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				if (mCb != null){
-					mCb.onSuccess(getRequestUrl(), responseInfo.a, where, System.currentTimeMillis() - start);
+					mCb.onSuccess(getRequestUrl(), responseInfo.result, where, System.currentTimeMillis() - start);
 				}
 			}
 
 			@Override
-			public void onFailure(b error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				if (mRetry < 3) {
 					send(url, params, where);
 					mRetry++;

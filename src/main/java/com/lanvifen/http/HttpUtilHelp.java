@@ -2,7 +2,7 @@ package com.lanvifen.http;
 
 import android.content.Context;
 
-import com.lidroid.xutils.a_2;
+import com.lidroid.xutils.HttpUtils;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -21,13 +21,13 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class HttpUtilHelp {
 
-	private static a_2 httpUtils, httpsUtils;
+	private static HttpUtils httpUtils, httpsUtils;
 	private static final int RETRY_CONT = 2;// 自动重连次数
 	private static String sCrtPath;
 	private static long cacheTime = -1L;
 	private static boolean sForceHttp = false;
 
-	public static a_2 getHttpUtils(Context context, String crtPath) {
+	public static HttpUtils getHttpUtils(Context context, String crtPath) {
 		return getHttpUtils(context, true, crtPath);
 	}
 
@@ -35,7 +35,7 @@ public class HttpUtilHelp {
 		cacheTime = time;
 	}
 
-	public static a_2 getHttpUtils(Context context, boolean isHttps, String crtPath) {
+	public static HttpUtils getHttpUtils(Context context, boolean isHttps, String crtPath) {
 		if (crtPath != null) {
 			sCrtPath = crtPath;
 		}
@@ -44,9 +44,9 @@ public class HttpUtilHelp {
 			if (httpsUtils == null) {
 				synchronized (HttpUtilHelp.class) {
 					if (httpsUtils == null) {
-						httpsUtils = new a_2();
+						httpsUtils = new HttpUtils();
 					}
-					httpsUtils.a(RETRY_CONT);// 设置自动重连次数
+					httpsUtils.configRequestRetryCount(RETRY_CONT);// 设置自动重连次数
 				}
 			}
 
@@ -55,7 +55,7 @@ public class HttpUtilHelp {
 					KeyStore keyStore = getSSLKeyStore(context, sCrtPath);
 					if (null != keyStore) {
 						SSLSocketFactory sslSocketFactory = new SSLSocketFactory("TLS", null, null, keyStore, new SecureRandom(), null);
-						httpsUtils.a(sslSocketFactory);
+						httpsUtils.configSSLSocketFactory(sslSocketFactory);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -64,7 +64,7 @@ public class HttpUtilHelp {
 
 			if (cacheTime >= 0L) {
 				if (httpsUtils != null) {
-					httpsUtils.a(cacheTime);
+					httpsUtils.configDefaultHttpCacheExpiry(cacheTime);
 				}
 			}
 
@@ -73,15 +73,15 @@ public class HttpUtilHelp {
 			if (httpUtils == null) {
 				synchronized (HttpUtilHelp.class) {
 					if (httpUtils == null) {
-						httpUtils = new a_2();
+						httpUtils = new HttpUtils();
 					}
-					httpUtils.a(RETRY_CONT);// 设置自动重连次数
+					httpUtils.configRequestRetryCount(RETRY_CONT);// 设置自动重连次数
 				}
 			}
 
 			if (cacheTime >= 0L) {
 				if (httpUtils != null) {
-					httpUtils.a(cacheTime);
+					httpUtils.configDefaultHttpCacheExpiry(cacheTime);
 				}
 			}
 

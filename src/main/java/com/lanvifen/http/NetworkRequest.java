@@ -3,11 +3,11 @@ package com.lanvifen.http;
 import android.content.Context;
 import android.util.Log;
 
-import com.lidroid.xutils.a_2;
-import com.lidroid.xutils.b.b;
-import com.lidroid.xutils.c.a.d;
-import com.lidroid.xutils.c.b.b_2;
-import com.lidroid.xutils.c.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
 import java.io.Serializable;
@@ -62,7 +62,7 @@ public class NetworkRequest {
      * @param msg
      */
     public void reqGet(String where, boolean https, Map<String, String> params, int route, NetworkCallBack msg) {
-        sendConnection(b_2.a_2.GET, where, https, params, null, route, msg);
+        sendConnection(HttpRequest.HttpMethod.GET, where, https, params, null, route, msg);
     }
 
     /**
@@ -74,7 +74,7 @@ public class NetworkRequest {
      * @param msg
      */
     public void reqPost(String where, boolean https, Map<String, String> params, int route, NetworkCallBack msg) {
-        sendConnection(b_2.a_2.POST, where, https, params, null, route, msg);
+        sendConnection(HttpRequest.HttpMethod.POST, where, https, params, null, route, msg);
     }
 
     /**
@@ -87,11 +87,11 @@ public class NetworkRequest {
      * @param msg
      */
     public void reqPost(String url, boolean https, Map<String, String> params, String data, int route, NetworkCallBack msg) {
-        sendConnection(b_2.a_2.POST, url, https, params, data, route, msg);
+        sendConnection(HttpRequest.HttpMethod.POST, url, https, params, data, route, msg);
     }
 
     public void testCrtValid(String url, Map<String, String> params){
-        sendConnection(b_2.a_2.POST, url, true, params, null, -1000, new NetworkCallBack() {
+        sendConnection(HttpRequest.HttpMethod.POST, url, true, params, null, -1000, new NetworkCallBack() {
             @Override
             public void onStart(int route) {
 
@@ -108,7 +108,7 @@ public class NetworkRequest {
             }
 
             @Override
-            public void onFailure(b e, String where, String error, int route, long duration) {
+            public void onFailure(HttpException e, String where, String error, int route, long duration) {
                 if (error != null && (error.contains("SSLHandshakeException")
                         || error.contains("SSLPeerUnverifiedException")
                         || error.contains("HttpHostConnectException")
@@ -129,21 +129,21 @@ public class NetworkRequest {
      * @param route
      * @return
      */
-    public com.lidroid.xutils.c.b_2<File> downFile(String where, final String saved, boolean https,
+    public com.lidroid.xutils.http.HttpHandler<File> downFile(String where, final String saved, boolean https,
                                                 final NetworkFileCallBack msg, int route) {
         final long start = System.currentTimeMillis();
         final String url = where;
         //先下载到临时文件，成功后再重命名
         final String tmpName = saved + ".tmp";
         if (!mDownloadData.containsKey(where)) {
-            a_2 hu = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
-            hu.b(route);
-            com.lidroid.xutils.c.b_2<File> handler = hu.a(where, tmpName,
+            HttpUtils hu = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
+            hu.configRequestThreadPoolSize(route);
+            com.lidroid.xutils.http.HttpHandler<File> handler = hu.download(where, tmpName,
                     true,
                     false,
-                    new d<File>() {
+                    new RequestCallBack<File>() {
                         @Override
-                        public void onSuccess(com.lidroid.xutils.c.d<File> responseInfo) {
+                        public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
                             FileUtils.rename(tmpName, saved);
                             mDownloadData.remove(url);
                             if (msg != null) {
@@ -159,7 +159,7 @@ public class NetworkRequest {
                         }
 
                         @Override
-                        public void onFailure(b error, String msg2) {
+                        public void onFailure(HttpException error, String msg2) {
                             mDownloadData.remove(url);
                             if (msg != null) {
                                 msg.onFailure(error, msg2, System.currentTimeMillis() - start);
@@ -189,7 +189,7 @@ public class NetworkRequest {
     public void stopDownloadFile(String where) {
         DownloadInfoEntity downloadInfoEntity = mDownloadData.get(where);
         if (downloadInfoEntity != null) {
-            downloadInfoEntity.handler.a();
+            downloadInfoEntity.handler.cancel();
             mDownloadData.remove(where);
         }
     }
@@ -203,7 +203,7 @@ public class NetworkRequest {
      * @param msg
      */
     public void downBatch(ArrayList<String> url, String savePath, boolean https, NetworkBatchFileCallBack msg) {
-        a_2 httpUtils = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
+        HttpUtils httpUtils = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
         final NetworkBatchFileCallBack callBack = msg;
 
         if (mBatchDownloader != null) {
@@ -227,14 +227,14 @@ public class NetworkRequest {
             }
 
             @Override
-            public void onFileSuccess(com.lidroid.xutils.c.d<File> responseInfo, String file, String url, long duration) {
+            public void onFileSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo, String file, String url, long duration) {
                 if (callBack != null) {
                     callBack.onFileSuccess(responseInfo, file, url, duration);
                 }
             }
 
             @Override
-            public void onFileFailed(b error, String msg, String url, long duration) {
+            public void onFileFailed(HttpException error, String msg, String url, long duration) {
                 if (callBack != null) {
                     callBack.onFileFailed(error, msg, url, duration);
                 }
@@ -274,7 +274,7 @@ public class NetworkRequest {
      * @param msg
      */
     public void upload(String where, boolean https, Map<String, String> param, String fileKey, String filePath, int route, NetworkCallBack msg) {
-        a_2 hu = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
+        HttpUtils hu = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
         final EKUploader ekUploader = new EKUploader(hu, msg);
         ekUploader.upload(where, param, fileKey, filePath, route);
     }
@@ -292,7 +292,7 @@ public class NetworkRequest {
      * @param route
      * @param reqCallBack
      */
-    private void sendConnection(b_2.a_2 method,
+    private void sendConnection(HttpRequest.HttpMethod method,
                                 String route,
                                 boolean https,
                                 final Map<String, String> params,
@@ -300,34 +300,34 @@ public class NetworkRequest {
                                 final int route2,
                                 final NetworkCallBack reqCallBack) {
 
-        c requestParams = new c();
+        RequestParams requestParams = new RequestParams();
 
         if (params != null) {
-            if (method == b_2.a_2.POST) {
+            if (method == HttpRequest.HttpMethod.POST) {
                 Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> e = iterator.next();
-                    requestParams.c(e.getKey(), e.getValue());
+                    requestParams.addBodyParameter(e.getKey(), e.getValue());
                 }
-            } else if (method == b_2.a_2.GET) {
+            } else if (method == HttpRequest.HttpMethod.GET) {
                 Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> e = iterator.next();
-                    requestParams.b(e.getKey(), e.getValue());
+                    requestParams.addQueryStringParameter(e.getKey(), e.getValue());
                 }
             }
         }
 
         if (data != null){
             try {
-                requestParams.a(new StringEntity(data, "UTF-8"));
+                requestParams.setBodyEntity(new StringEntity(data, "UTF-8"));
             } catch (UnsupportedEncodingException ignored) {
             }
         }
 
         final long start = System.currentTimeMillis();
 
-        HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile).a(method, route, requestParams, mIsOnline, new d<String>() {
+        HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile).send(method, route, requestParams, mIsOnline, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (reqCallBack != null) {
@@ -336,19 +336,19 @@ public class NetworkRequest {
             }
 
             @Override
-            public void onSuccess(com.lidroid.xutils.c.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 if (reqCallBack != null) {
                     if (reqCallBack instanceof NetworkParamsCallBack) {
-                        ((NetworkParamsCallBack) reqCallBack).onSuccess(getRequestUrl(), responseInfo.a, route2, System.currentTimeMillis() - start, params);
+                        ((NetworkParamsCallBack) reqCallBack).onSuccess(getRequestUrl(), responseInfo.result, route2, System.currentTimeMillis() - start, params);
                     } else {
-                        reqCallBack.onSuccess(getRequestUrl(), responseInfo.a, route2, System.currentTimeMillis() - start);
+                        reqCallBack.onSuccess(getRequestUrl(), responseInfo.result, route2, System.currentTimeMillis() - start);
                     }
                 }
             }
 
 
             @Override
-            public void onFailure(b error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 if (reqCallBack != null) {
                     if (reqCallBack instanceof NetworkParamsCallBack) {
                         ((NetworkParamsCallBack) reqCallBack).onFailure(error, getRequestUrl(), msg, route2, System.currentTimeMillis() - start, params);
@@ -367,7 +367,7 @@ public class NetworkRequest {
 
         void onSuccess(String where, String response, int route, long duration);
 
-        void onFailure(b e, String where, String error, int route, long duration);
+        void onFailure(HttpException e, String where, String error, int route, long duration);
     }
 
     public interface NetworkBatchFileCallBack {
@@ -375,9 +375,9 @@ public class NetworkRequest {
 
         void onLoading(float rate);
 
-        void onFileSuccess(com.lidroid.xutils.c.d<File> responseInfo, String file, String url, long duration);
+        void onFileSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo, String file, String url, long duration);
 
-        void onFileFailed(b error, String msg, String url, long duration);
+        void onFileFailed(HttpException error, String msg, String url, long duration);
 
         void onFinished(int totalSuccess, int totalFailed, long duration);
     }
@@ -387,9 +387,9 @@ public class NetworkRequest {
 
         void onLoading(float rate);
 
-        void onSuccess(com.lidroid.xutils.c.d<File> responseInfo, String msg, long duration);
+        void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo, String msg, long duration);
 
-        void onFailure(b error, String msg, long duration);
+        void onFailure(HttpException error, String msg, long duration);
     }
 
     public interface OSSUploadCallback {
@@ -401,16 +401,16 @@ public class NetworkRequest {
 
         void onSuccess(String where, String response, int route, long duration);
 
-        void onFailure(b e, String where, String error, int route, long duration);
+        void onFailure(HttpException e, String where, String error, int route, long duration);
     }
 
     private static class DownloadInfoEntity implements Serializable {
 
-        public com.lidroid.xutils.c.b_2<File> handler;
+        public com.lidroid.xutils.http.HttpHandler<File> handler;
         public String url;
         public String fileName;
 
-        public DownloadInfoEntity(String url, String fileName, com.lidroid.xutils.c.b_2<File> handler) {
+        public DownloadInfoEntity(String url, String fileName, com.lidroid.xutils.http.HttpHandler<File> handler) {
             this.url = url;
             this.fileName = fileName;
             this.handler = handler;

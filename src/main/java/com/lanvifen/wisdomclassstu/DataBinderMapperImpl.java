@@ -54,7 +54,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public List<DataBinderMapper> collectDependencies() {
     // Capacity 1 matches the single mapper added.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-    result.add(new androidx.databinding.m.b.a());
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 
@@ -142,5 +142,56 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  /** The bindable property ids the binding classes pass to notifyPropertyChanged, by name. */
+  private static class InnerBrLookup {
+    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(12);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "activity");
+      sKeys.put(2, "clickHandler");
+      sKeys.put(3, "scoring");
+      sKeys.put(4, "labelText");
+      sKeys.put(5, "statusText");
+      sKeys.put(6, "iconResource");
+      sKeys.put(7, "submitEnabled");
+      sKeys.put(8, "locateViewModel");
+      sKeys.put(9, "title");
+      sKeys.put(10, "buttonText");
+      sKeys.put(11, "viewModel");
+      sKeys.put(13, "flagsViewModel");
+    }
+  }
+
+  /** Root tag of each binding layout to its layout id. */
+  private static class InnerLayoutIdLookup {
+    static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(8);
+
+    static {
+      sKeys.put("layout/act_wisdom_on_class_flags_0", R.layout.act_wisdom_on_class_flags);
+      sKeys.put("layout/activity_locate_area_0", R.layout.activity_locate_area);
+      sKeys.put("layout/activity_read_artical_0", R.layout.activity_read_artical);
+      sKeys.put("layout/common_view_default_0", R.layout.common_view_default);
+      sKeys.put("layout/frag_flags_detail_0", R.layout.frag_flags_detail);
+      sKeys.put("layout/frag_flags_rank_0", R.layout.frag_flags_rank);
+      sKeys.put("layout/frag_locate_area_0", R.layout.frag_locate_area);
+      sKeys.put("layout/layout_title_bar_0", R.layout.layout_title_bar);
+    }
   }
 }

@@ -30,6 +30,7 @@ import com.lanvifen.wisdomclassstu.util.hasOverlayPermission
 import com.lanvifen.wisdomclassstu.util.spReadBoolean
 import com.lanvifen.wisdomclassstu.util.spReadString
 import com.lanvifen.wisdomclassstu.util.spWriteBoolean
+import com.lanvifen.wisdomclassstu.util.toast
 import com.tencent.smtt.sdk.QbSdk
 import java.lang.ref.WeakReference
 
@@ -39,11 +40,39 @@ import java.lang.ref.WeakReference
 class EkwWisdomStuApp : MultiDexApplication() {
 
     // 用户 UID 和 Token，未登录时为字符串 "null"
-    private var uid: String = "null"
+    var uid: String = "null"
+        /**
+         * 获取用户唯一 ID，如果内存中为空则从 SharedPreferences 读取
+         *
+         * @return 用户 UID
+         */
+        get() {
+            if (field == "null") {
+                DebugLog.logDebug("uid is null, read from sp")
+                field = spReadString("sp_user_uid", "null", "sp_path_provider_info")
+            }
+            return field
+        }
+        private set
     /**
      * "null" is the logged-out sentinel string shared by uid and token.
      */
-    private var token: String = "null"
+    var token: String = "null"
+        /**
+         * 获取用户登录 token，如果内存中为空则从 SharedPreferences 读取
+         *
+         * @return 用户 token
+         */
+        get() {
+            // If the value is still the sentinel, it is read again from storage with "null" as the
+            // default, so a missing entry keeps the sentinel.
+            if (field == "null") {
+                DebugLog.logDebug("token is null, read from sp")
+                field = spReadString("sp_user_token", "null", "sp_path_provider_info")
+            }
+            return field
+        }
+        private set
     // 当前活动的 Activity 数量，用于判断应用是否在前台
     private var activityCount = 0
 
@@ -151,7 +180,7 @@ class EkwWisdomStuApp : MultiDexApplication() {
         token = spReadString("sp_user_token", path = "sp_path_provider_info")
         DebugLog.logDebug("resetStatus uid&token from sharedpreference: uid = $uid")
         Bugtags.setUserData("auth", uid)
-        d.h.a.d.a.c().d(this, uid, HashMap())
+        stat.sdk.agent.core.StatAgent.getInstance().identify(this, uid, HashMap<String, Any>())
     }
 
     /**
@@ -182,7 +211,7 @@ class EkwWisdomStuApp : MultiDexApplication() {
             intent.putExtra("lifecycle", "pause")
             context.startService(intent)
         }
-        CourseSessionManager.setScreenLocked(true)
+        CourseSessionManager.screenLocked = true
         EyeProtectUtil.setEyeProtect(this, false)
     }
 
@@ -202,7 +231,7 @@ class EkwWisdomStuApp : MultiDexApplication() {
                 context.startService(intent)
             }
         }
-        CourseSessionManager.setScreenLocked(false)
+        CourseSessionManager.screenLocked = false
 
         if (spReadBoolean("sp_eye_protect", false)) {
             if (hasOverlayPermission(this)) {
@@ -347,33 +376,12 @@ class EkwWisdomStuApp : MultiDexApplication() {
         }
     }
 
-    /**
-     * 获取用户登录 token，如果内存中为空则从 SharedPreferences 读取
-     *
-     * @return 用户 token
-     */
-    fun getToken(): String {
-        // If the value is still the sentinel, it is read again from storage with "null" as the
-        // default, so a missing entry keeps the sentinel.
-        if (token == "null") {
-            DebugLog.logDebug("token is null, read from sp")
-            token = spReadString("sp_user_token", "null", "sp_path_provider_info")
-        }
-        return token
-    }
+    /** 版本名 */
+    val versionName: String
+        get() = getVersionName()
 
-    /**
-     * 获取用户唯一 ID，如果内存中为空则从 SharedPreferences 读取
-     *
-     * @return 用户 UID
-     */
-    fun getUid(): String {
-        if (uid == "null") {
-            DebugLog.logDebug("uid is null, read from sp")
-            uid = spReadString("sp_user_uid", "null", "sp_path_provider_info")
-        }
-        return uid
-    }
+    /** 带图标的提示 */
+    fun showToastWithDuration(msg: String, iconRes: Int) = toast(msg, iconRes)
 
     /**
      * 设置用户 uid 和 token，并写入 SharedPreferences，同时更新第三方统计信息
@@ -389,7 +397,7 @@ class EkwWisdomStuApp : MultiDexApplication() {
         spWriteBoolean(true, "sp_is_logined", "sp_path_provider_info")
         registerRecordEngine()
         Bugtags.setUserData("auth", uid)
-        d.h.a.d.a.c().d(this, uid, HashMap())
+        stat.sdk.agent.core.StatAgent.getInstance().identify(this, uid, HashMap<String, Any>())
         notifyLoginProviderChanged(this)
     }
 
@@ -416,12 +424,25 @@ class EkwWisdomStuApp : MultiDexApplication() {
     }
 
     companion object {
-        private lateinit var instance: EkwWisdomStuApp
+        @get:JvmName("instanceValue")
+        lateinit var instance: EkwWisdomStuApp
+            private set
 
         /**
          * 获取应用的全局实例
          */
+        @JvmStatic
         fun getInstance() = instance
+
+        @JvmStatic
+        fun instance() = instance
+
+        @JvmStatic
+        fun getContext(): Context = instance.applicationContext
+
+        @JvmStatic
+        val appContext: Context
+            get() = instance.applicationContext
     }
 
     /**

@@ -125,7 +125,7 @@ class ReadSentenceAdapter(private val items: ArrayList<ReadSentenceItem>) :
                 View.VISIBLE
 
             holder.itemView.findViewById<TextView>(ViewIds.rvitem_tv_origin_zh).text =
-                "zh:${items[position].text}"
+                "zh:${items[position].translation}"
         } else {
             holder.itemView.findViewById<TextView>(ViewIds.rvitem_tv_origin_zh).visibility =
                 View.GONE

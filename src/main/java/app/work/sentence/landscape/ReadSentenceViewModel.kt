@@ -105,7 +105,7 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
         WorkManager.recorder.start(
             item.text,
             item.id,
-            item.audioDuration,
+            item.audioDuration.toLong(),
             object : Recorder.RecorderListener {
                 override fun onResult(af: Int, result: EngineRecordResult, uri: String?) {
                     results.add(UserAnswerItem(result))
@@ -234,7 +234,7 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
 
     override fun onContentLoaded(data: ReadSentenceEntity) {
         title.value = data.workInfo.title
-        progress.value = WorkDataProgress(data.workInfo.current, 1, -1, -1)
+        progress.value = WorkDataProgress(data.workInfo.doCount, 1, -1, -1)
         backVisible.value = data.workInfo.backVisible
     }
 

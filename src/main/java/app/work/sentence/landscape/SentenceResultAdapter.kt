@@ -87,16 +87,16 @@ class SentenceResultAdapter(private val items: ArrayList<ReadSentenceItem>) :
             itemView.findViewById<TextView>(ViewIds.rvitem_tv_score_temp).alpha = 1F
             itemView.findViewById<TextView>(ViewIds.rvitem_tv_score_temp).translationX = 0F
             itemView.findViewById<TextView>(ViewIds.rvitem_tv_score_temp).translationY = 0F
-            removeFrameAnimation(playIcon, DrawableIds.ic_playing_anim_2)
+            playIcon.removeFrameAnimation(DrawableIds.ic_playing_anim_2)
         }
 
         fun showPlayingState(playing: Boolean) {
             itemView.findViewById<FrameLayout>(ViewIds.rvitem_layout_addition).visibility =
                 View.VISIBLE
             if (playing) {
-                playFrameAnimation(playIcon, DrawableIds.anim_ic_playing)
+                playIcon.playFrameAnimation(DrawableIds.anim_ic_playing)
             } else {
-                removeFrameAnimation(playIcon, DrawableIds.ic_playing_anim_2)
+                playIcon.removeFrameAnimation(DrawableIds.ic_playing_anim_2)
             }
         }
 

@@ -3,8 +3,8 @@ package com.lanvifen.ekwplugins.db;
 import android.content.Context;
 
 import androidx.room.Database;
-import androidx.room.e_2;
-import androidx.room.f_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.lanvifen.ekwplugins.db.dao.AnswerCacheDao;
 import com.lanvifen.ekwplugins.db.dao.FirmCacheDao;
@@ -18,7 +18,7 @@ import com.lanvifen.ekwplugins.db.entity.TempCacheEntity;
  *
  */
 @Database(entities = {AnswerCacheEntity.class, FirmCacheEntity.class, TempCacheEntity.class}, version = 1)
-public abstract class CacheDatabase extends f_2 {
+public abstract class CacheDatabase extends RoomDatabase {
 
     // volatile so the unlocked read in getInstance sees a fully built instance.
     private static volatile CacheDatabase instance;
@@ -33,8 +33,8 @@ public abstract class CacheDatabase extends f_2 {
         if (instance == null) {
             synchronized (CacheDatabase.class) {
                 if (instance == null) {
-                    instance = (CacheDatabase) e_2.a(context.getApplicationContext(), CacheDatabase.class, "lanvifen_js_cache.db")
-                            .a();
+                    instance = (CacheDatabase) Room.databaseBuilder(context.getApplicationContext(), CacheDatabase.class, "lanvifen_js_cache.db")
+                            .build();
                 }
             }
         }

@@ -1,7 +1,12 @@
 package com.lanvifen.ekwplugins.db;
 
-import androidx.room.f_2;
-import androidx.room.h;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.lanvifen.ekwplugins.db.dao.AnswerCacheDao;
 import com.lanvifen.ekwplugins.db.dao.AnswerCacheDaoImpl;
@@ -25,11 +30,11 @@ public class CacheDatabase_Impl extends CacheDatabase {
   private volatile TempCacheDao _tempCacheDao;
 
   @Override
-  protected b.o.a.c_2 e(androidx.room.a configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The 1 here matches version = 1 on the @Database annotation.
-    final h _openHelper = new h(configuration, new h.a(1) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(b.o.a.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // All three tables share the same six columns; key is the NOT NULL primary key, and only
         // value may be NULL.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `answer_cache_table` (`key` TEXT NOT NULL, `value` TEXT, `size` INTEGER NOT NULL, `insertTime` INTEGER NOT NULL, `lastModify` INTEGER NOT NULL, `expireTime` INTEGER NOT NULL, PRIMARY KEY(`key`))");
@@ -42,7 +47,7 @@ public class CacheDatabase_Impl extends CacheDatabase {
       }
 
       @Override
-      public void b(b.o.a.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops only the three cache tables; room_master_table is left in place.
         _db.execSQL("DROP TABLE IF EXISTS `answer_cache_table`");
         _db.execSQL("DROP TABLE IF EXISTS `firm_cache_table`");
@@ -50,45 +55,45 @@ public class CacheDatabase_Impl extends CacheDatabase {
       }
 
       @Override
-      protected void c(b.o.a.b_2 _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // Entries of g are notified in list order; a null g skips the loop.
-        if (CacheDatabase_Impl.this.g != null) {
-          int _size = CacheDatabase_Impl.this.g.size();
+        if (CacheDatabase_Impl.this.mCallbacks != null) {
+          int _size = CacheDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ((f_2.b_2) CacheDatabase_Impl.this.g.get(_i)).a(_db);
+            ((RoomDatabase.Callback) CacheDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(b.o.a.b_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // a_4 is assigned before l(_db) runs and before entries of g are notified, so anything
         // reading a_4 during those calls gets this _db.
-        CacheDatabase_Impl.this.a_4 = _db;
-        CacheDatabase_Impl.this.l(_db);
-        if (CacheDatabase_Impl.this.g != null) {
-          int _size = CacheDatabase_Impl.this.g.size();
+        CacheDatabase_Impl.this.mDatabase = _db;
+        CacheDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (CacheDatabase_Impl.this.mCallbacks != null) {
+          int _size = CacheDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ((f_2.b_2) CacheDatabase_Impl.this.g.get(_i)).b(_db);
+            ((RoomDatabase.Callback) CacheDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected void e(b.o.a.b_2 _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Expected shape of answer_cache_table. Each entry must agree with its CREATE TABLE above,
         // and 6 is the column count.
-        final HashMap<String, androidx.room.l.a.a_2> _columnsAnswerCacheTable = new HashMap<String, androidx.room.l.a.a_2>(6);
-        _columnsAnswerCacheTable.put("key", new androidx.room.l.a.a_2("key", "TEXT", true, 1));
-        _columnsAnswerCacheTable.put("value", new androidx.room.l.a.a_2("value", "TEXT", false, 0));
-        _columnsAnswerCacheTable.put("size", new androidx.room.l.a.a_2("size", "INTEGER", true, 0));
-        _columnsAnswerCacheTable.put("insertTime", new androidx.room.l.a.a_2("insertTime", "INTEGER", true, 0));
-        _columnsAnswerCacheTable.put("lastModify", new androidx.room.l.a.a_2("lastModify", "INTEGER", true, 0));
-        _columnsAnswerCacheTable.put("expireTime", new androidx.room.l.a.a_2("expireTime", "INTEGER", true, 0));
-        final HashSet<androidx.room.l.a.b_2> _foreignKeysAnswerCacheTable = new HashSet<androidx.room.l.a.b_2>(0);
-        final HashSet<androidx.room.l.a.d_2> _indicesAnswerCacheTable = new HashSet<androidx.room.l.a.d_2>(0);
-        final androidx.room.l.a _infoAnswerCacheTable = new androidx.room.l.a("answer_cache_table", _columnsAnswerCacheTable, _foreignKeysAnswerCacheTable, _indicesAnswerCacheTable);
-        final androidx.room.l.a _existingAnswerCacheTable = androidx.room.l.a.a(_db, "answer_cache_table");
+        final HashMap<String, TableInfo.Column> _columnsAnswerCacheTable = new HashMap<String, TableInfo.Column>(6);
+        _columnsAnswerCacheTable.put("key", new TableInfo.Column("key", "TEXT", true, 1));
+        _columnsAnswerCacheTable.put("value", new TableInfo.Column("value", "TEXT", false, 0));
+        _columnsAnswerCacheTable.put("size", new TableInfo.Column("size", "INTEGER", true, 0));
+        _columnsAnswerCacheTable.put("insertTime", new TableInfo.Column("insertTime", "INTEGER", true, 0));
+        _columnsAnswerCacheTable.put("lastModify", new TableInfo.Column("lastModify", "INTEGER", true, 0));
+        _columnsAnswerCacheTable.put("expireTime", new TableInfo.Column("expireTime", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysAnswerCacheTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesAnswerCacheTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoAnswerCacheTable = new TableInfo("answer_cache_table", _columnsAnswerCacheTable, _foreignKeysAnswerCacheTable, _indicesAnswerCacheTable);
+        final TableInfo _existingAnswerCacheTable = TableInfo.read(_db, "answer_cache_table");
         // Any difference between the expected and the existing table throws IllegalStateException,
         // with both descriptions in the message.
         if (! _infoAnswerCacheTable.equals(_existingAnswerCacheTable)) {
@@ -97,34 +102,34 @@ public class CacheDatabase_Impl extends CacheDatabase {
                   + " Found:\n" + _existingAnswerCacheTable);
         }
         // Same check for firm_cache_table; keep it in step with its CREATE TABLE.
-        final HashMap<String, androidx.room.l.a.a_2> _columnsFirmCacheTable = new HashMap<String, androidx.room.l.a.a_2>(6);
-        _columnsFirmCacheTable.put("key", new androidx.room.l.a.a_2("key", "TEXT", true, 1));
-        _columnsFirmCacheTable.put("value", new androidx.room.l.a.a_2("value", "TEXT", false, 0));
-        _columnsFirmCacheTable.put("size", new androidx.room.l.a.a_2("size", "INTEGER", true, 0));
-        _columnsFirmCacheTable.put("insertTime", new androidx.room.l.a.a_2("insertTime", "INTEGER", true, 0));
-        _columnsFirmCacheTable.put("lastModify", new androidx.room.l.a.a_2("lastModify", "INTEGER", true, 0));
-        _columnsFirmCacheTable.put("expireTime", new androidx.room.l.a.a_2("expireTime", "INTEGER", true, 0));
-        final HashSet<androidx.room.l.a.b_2> _foreignKeysFirmCacheTable = new HashSet<androidx.room.l.a.b_2>(0);
-        final HashSet<androidx.room.l.a.d_2> _indicesFirmCacheTable = new HashSet<androidx.room.l.a.d_2>(0);
-        final androidx.room.l.a _infoFirmCacheTable = new androidx.room.l.a("firm_cache_table", _columnsFirmCacheTable, _foreignKeysFirmCacheTable, _indicesFirmCacheTable);
-        final androidx.room.l.a _existingFirmCacheTable = androidx.room.l.a.a(_db, "firm_cache_table");
+        final HashMap<String, TableInfo.Column> _columnsFirmCacheTable = new HashMap<String, TableInfo.Column>(6);
+        _columnsFirmCacheTable.put("key", new TableInfo.Column("key", "TEXT", true, 1));
+        _columnsFirmCacheTable.put("value", new TableInfo.Column("value", "TEXT", false, 0));
+        _columnsFirmCacheTable.put("size", new TableInfo.Column("size", "INTEGER", true, 0));
+        _columnsFirmCacheTable.put("insertTime", new TableInfo.Column("insertTime", "INTEGER", true, 0));
+        _columnsFirmCacheTable.put("lastModify", new TableInfo.Column("lastModify", "INTEGER", true, 0));
+        _columnsFirmCacheTable.put("expireTime", new TableInfo.Column("expireTime", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysFirmCacheTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesFirmCacheTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFirmCacheTable = new TableInfo("firm_cache_table", _columnsFirmCacheTable, _foreignKeysFirmCacheTable, _indicesFirmCacheTable);
+        final TableInfo _existingFirmCacheTable = TableInfo.read(_db, "firm_cache_table");
         if (! _infoFirmCacheTable.equals(_existingFirmCacheTable)) {
           throw new IllegalStateException("Migration didn't properly handle firm_cache_table(com.lanvifen.ekwplugins.db.entity.FirmCacheEntity).\n"
                   + " Expected:\n" + _infoFirmCacheTable + "\n"
                   + " Found:\n" + _existingFirmCacheTable);
         }
         // Same check for temp_cache_table; keep it in step with its CREATE TABLE.
-        final HashMap<String, androidx.room.l.a.a_2> _columnsTempCacheTable = new HashMap<String, androidx.room.l.a.a_2>(6);
-        _columnsTempCacheTable.put("key", new androidx.room.l.a.a_2("key", "TEXT", true, 1));
-        _columnsTempCacheTable.put("value", new androidx.room.l.a.a_2("value", "TEXT", false, 0));
-        _columnsTempCacheTable.put("size", new androidx.room.l.a.a_2("size", "INTEGER", true, 0));
-        _columnsTempCacheTable.put("insertTime", new androidx.room.l.a.a_2("insertTime", "INTEGER", true, 0));
-        _columnsTempCacheTable.put("lastModify", new androidx.room.l.a.a_2("lastModify", "INTEGER", true, 0));
-        _columnsTempCacheTable.put("expireTime", new androidx.room.l.a.a_2("expireTime", "INTEGER", true, 0));
-        final HashSet<androidx.room.l.a.b_2> _foreignKeysTempCacheTable = new HashSet<androidx.room.l.a.b_2>(0);
-        final HashSet<androidx.room.l.a.d_2> _indicesTempCacheTable = new HashSet<androidx.room.l.a.d_2>(0);
-        final androidx.room.l.a _infoTempCacheTable = new androidx.room.l.a("temp_cache_table", _columnsTempCacheTable, _foreignKeysTempCacheTable, _indicesTempCacheTable);
-        final androidx.room.l.a _existingTempCacheTable = androidx.room.l.a.a(_db, "temp_cache_table");
+        final HashMap<String, TableInfo.Column> _columnsTempCacheTable = new HashMap<String, TableInfo.Column>(6);
+        _columnsTempCacheTable.put("key", new TableInfo.Column("key", "TEXT", true, 1));
+        _columnsTempCacheTable.put("value", new TableInfo.Column("value", "TEXT", false, 0));
+        _columnsTempCacheTable.put("size", new TableInfo.Column("size", "INTEGER", true, 0));
+        _columnsTempCacheTable.put("insertTime", new TableInfo.Column("insertTime", "INTEGER", true, 0));
+        _columnsTempCacheTable.put("lastModify", new TableInfo.Column("lastModify", "INTEGER", true, 0));
+        _columnsTempCacheTable.put("expireTime", new TableInfo.Column("expireTime", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysTempCacheTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesTempCacheTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoTempCacheTable = new TableInfo("temp_cache_table", _columnsTempCacheTable, _foreignKeysTempCacheTable, _indicesTempCacheTable);
+        final TableInfo _existingTempCacheTable = TableInfo.read(_db, "temp_cache_table");
         if (! _infoTempCacheTable.equals(_existingTempCacheTable)) {
           throw new IllegalStateException("Migration didn't properly handle temp_cache_table(com.lanvifen.ekwplugins.db.entity.TempCacheEntity).\n"
                   + " Expected:\n" + _infoTempCacheTable + "\n"
@@ -134,18 +139,40 @@ public class CacheDatabase_Impl extends CacheDatabase {
     }, "39136500c7d87d913562c0f439c9877c", "13821f1f76393deb6234f79dc2206f5a");
     // Fields b and c of configuration are copied in, and the open helper above is attached before
     // a() builds the config.
-    final b.o.a.c_2.b_2.a _sqliteConfigBuilder = b.o.a.c_2.b_2.a(configuration.b);
-    _sqliteConfigBuilder.c(configuration.c);
-    _sqliteConfigBuilder.b(_openHelper);
-    final b.o.a.c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-    final b.o.a.c_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openHelper);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
+  /**
+   * Empties the three cache tables in one transaction (required by RoomDatabase).
+   */
   @Override
-  protected androidx.room.d_2 d() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `answer_cache_table`");
+      _db.execSQL("DELETE FROM `firm_cache_table`");
+      _db.execSQL("DELETE FROM `temp_cache_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     // Lists the three tables; a new table must also be named here.
-    return new androidx.room.d_2(this, "answer_cache_table","firm_cache_table","temp_cache_table");
+    return new InvalidationTracker(this, "answer_cache_table","firm_cache_table","temp_cache_table");
   }
 
   /**

@@ -9,7 +9,7 @@ import com.lanvifen.http.common.HttpProxy;
 import com.lanvifen.http.common.imp.BaseCallBack;
 import com.lanvifen.http.okgoclient.exception.ResultException;
 
-import data.util.json.parser.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -20,7 +20,7 @@ import com.lanvifen.ekwplugins.jsbridge.mediaplayer4js.EkwMediaPlayerPool;
 import com.lanvifen.ekwplugins.jsbridge.mediaplayer4js.EkwPlayStatusData;
 import com.lanvifen.ekwplugins.jsbridge.mediaplayer4js.EkwPlaybackData;
 
-import json.parser.core.util.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;

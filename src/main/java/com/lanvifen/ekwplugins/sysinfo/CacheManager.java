@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import lib.json.util.core.JsonConverter;
+import common.utils.json.parser.JsonParser;
 
 /**
  * Process-wide cache of string values, held either in memory or in one of three database tables
@@ -219,7 +219,7 @@ public class CacheManager {
                 if (callback != null) {
                     String result = value;
                     if (saveOrRemove != null) {
-                        result = ((JsonConverter) null).toJson(new CacheCallbackEntity(saveOrRemove ? 1 : 0, value));
+                        result = JsonParser.toJson(new CacheCallbackEntity(saveOrRemove ? 1 : 0, value));
                     }
                     callback.onResult(key, result);
                 }

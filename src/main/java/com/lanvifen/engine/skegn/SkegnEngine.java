@@ -167,6 +167,11 @@ public class SkegnEngine extends RecordEngineImp {
     }
 
     @Override
+    public String engineName() {
+        return "SkegnEngine";
+    }
+
+    @Override
     public boolean isReady() {
         // mRecorder is assigned only after the native engine is created, so both checks together
         // mean init finished.

@@ -29,4 +29,9 @@ public abstract class FlagsListBaseBinding extends ViewDataBinding {
 
   public abstract void setFlagsViewModel(@Nullable FlagRankViewModel flagsViewModel);
 
+  @Nullable
+  public FlagRankViewModel getFlagsViewModel() {
+    return flagsViewModel;
+  }
+
 }

@@ -41,4 +41,15 @@ public abstract class ReadArticleBaseBinding extends ViewDataBinding {
   }
 
   public abstract void setReadArticleViewModel(@Nullable ReadArticleViewModel readArticleViewModel);
+
+  @Nullable
+  public ReadArticleViewModel getReadArticleViewModel() {
+    return readArticleViewModel;
+  }
+
+  /** The list under the name of its view id (rawork_rv_work). */
+  @NonNull
+  public RecyclerView getRaworkRvWork() {
+    return recyclerView;
+  }
 }

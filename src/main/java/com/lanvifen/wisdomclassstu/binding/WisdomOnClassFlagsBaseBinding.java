@@ -45,4 +45,26 @@ public abstract class WisdomOnClassFlagsBaseBinding extends ViewDataBinding {
   public abstract void setActivity(@Nullable WisdomOnClassFlagsAct activity);
 
   public abstract void setFlagsViewModel(@Nullable FlagRankViewModel flagsViewModel);
+
+  @Nullable
+  public WisdomOnClassFlagsAct getActivity() {
+    return activity;
+  }
+
+  @Nullable
+  public FlagRankViewModel getFlagsViewModel() {
+    return flagsViewModel;
+  }
+
+  /** The tab indicator under the name of its view id (onclass_flags_indicator). */
+  @NonNull
+  public MagicIndicator getOnclassFlagsIndicator() {
+    return indicator;
+  }
+
+  /** The pager under the name of its view id (onclass_flags_vp). */
+  @NonNull
+  public ViewPager getOnclassFlagsVp() {
+    return pager;
+  }
 }

@@ -1,5 +1,7 @@
 package com.lanvifen.wisdomclassstu.constants
 
+import android.content.Context
+import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.plugins.course.LanManager
 
 /**
@@ -7,13 +9,17 @@ import com.lanvifen.wisdomclassstu.plugins.course.LanManager
  * first value.
  */
 class ApiUrls {
-    companion object Endpoints {
+    companion object {
+        /** Java callers reach the URLs through ApiUrls.INSTANCE as well as ApiUrls.Companion. */
+        @JvmField
+        val INSTANCE = this
+
         /**
          * Evaluated on every access, so any change in how LanManager rewrites the URL applies to
          * the next request.
          */
         private val BASE_URL
-            get() = LanManager.instance.rewriteIfLan("https://api.school.example/wisestu/")
+            get() = LanManager.rewriteIfLan("https://api.school.example/wisestu/")
 
         val areaListUrl
             get() = "${BASE_URL}area/getarealist"
@@ -90,6 +96,68 @@ class ApiUrls {
 
         val apiConfUrl
             get() = "${BASE_URL}index/getapiconf"
+
+        // The names the screens call the URLs by (judged from each caller's params and response)
+
+        @JvmStatic fun loginUrl() = loginUrl
+        @JvmStatic fun logoutUrl() = logoutUrl
+        @JvmStatic fun submitUrl() = submitUrl
+        @JvmStatic fun userInfoUrl() = userInfoUrl
+        @JvmStatic fun schoolListUrl() = schoolListUrl
+        @JvmStatic fun searchSchoolUrl() = searchSchoolUrl
+        @JvmStatic fun allAreaUrl() = areaListUrl
+        @JvmStatic fun countyByLocationUrl() = localBoroughUrl
+        @JvmStatic fun locationUrl() = localBoroughUrl
+        @JvmStatic fun realNameLoginUrl() = locateSchoolUrl
+        @JvmStatic fun checkUpdateUrl() = CHECK_UPDATE_URL
+        @JvmStatic fun verupdate() = CHECK_UPDATE_URL
+        @JvmStatic fun staticResUrl() = CHECK_PACKAGE_URL
+        @JvmStatic fun beaconUrl() = statusUrl
+        @JvmStatic fun getSoundEngineConfigUrl() = apiConfUrl
+        @JvmStatic fun getSoundEngineUrl() = apiConfUrl
+        @JvmStatic fun flagDetailUrl() = stuFlagsInfoUrl
+        @JvmStatic fun getFlagDetailUrl() = stuFlagsInfoUrl
+        @JvmStatic fun flagRankUrl() = classFlagsInfoUrl
+        @JvmStatic fun getFlagRankUrl() = classFlagsInfoUrl
+        @JvmStatic fun courseNowUrl() = onClassBagUrl
+        val nowclazz
+            get() = onClassBagUrl
+        @JvmStatic fun workIdUrl() = onClassIdUrl
+        @JvmStatic fun workDetailUrl() = cntUrl
+        val homeWorkUrl
+            get() = cntUrl
+        @JvmStatic fun workResourceUrl() = pushSourceUrl
+        @JvmStatic fun homeworkResultUrl() = jsResultUrl
+        @JvmStatic fun answerRaceUrl() = raceResUrl
+        @JvmStatic fun raceResultUrl() = raceResUrl
+        @JvmStatic fun raceAnswerUrl() = tryToFirstUrl
+        @JvmStatic fun randomPickUrl() = lotteryResUrl
+        @JvmStatic fun getCourseHistoryUrl() = endClassBagUrl
+        @JvmStatic fun getHistoryDetailUrl() = stuHisResUrl
+        val oralSubmitUrl
+            get() = submitUrl
+        val submitAnswerUrl
+            get() = submitUrl
+
+        // The course server typed in by hand ("ip" or "ip:port"); LanManager.rewriteIfLan sends
+        // every URL to it while it is set.
+        private const val SP_LAN_IP = "sp_lan_ip"
+
+        /** Stores the LAN server address; null or blank clears it. */
+        @JvmStatic
+        fun setLanIp(ip: String?) {
+            EkwWisdomStuApp.getContext().getSharedPreferences(SP_LAN_IP, Context.MODE_PRIVATE).edit()
+                .putString(SP_LAN_IP, ip?.trim()?.takeIf { it.isNotEmpty() }).apply()
+        }
+
+        /** The stored LAN server address, or null when none is set. */
+        @JvmStatic
+        fun getLanIp(): String? =
+            EkwWisdomStuApp.getContext().getSharedPreferences(SP_LAN_IP, Context.MODE_PRIVATE).getString(SP_LAN_IP, null)
+
+        /** The LAN server address as shown in the settings, or null when none is set. */
+        @JvmStatic
+        fun lanAddress(): String? = getLanIp()
 
     }
 }

@@ -402,6 +402,16 @@ public class RecordEngineSwitcher {
     /**
      * Creates the LAN engine once but sets its upload URL on every call.
      */
+    /** The names the homework screens call these by. */
+    public void start(String text, String refId, int slotTag, int countNum) { startRecord(text, refId, slotTag, countNum); }
+    public void startRecording(String text, String refId, int slotTag, int countNum) { startRecord(text, refId, slotTag, countNum); }
+    public void startEvaluate(List<String> text, String refId, int slotTag, int testID) { startRecordMulti(text, refId, slotTag, testID); }
+    public void stop(Handler countDownTimer) { stopRecord(countDownTimer); }
+    public void stopRecording(Handler countDownTimer) { stopRecord(countDownTimer); }
+    public void stopEvaluate(Handler countDownTimer) { stopRecord(countDownTimer); }
+    public void cancel() { cancelRecord(); }
+    public void setPhonetic(String phonetic) { setPhonetic2(phonetic); }
+
     public void enableLanMode() {
         lanMode = true;
         if (lanEngine == null) {

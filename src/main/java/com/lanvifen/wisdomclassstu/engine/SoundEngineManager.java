@@ -10,7 +10,7 @@ import com.lanvifen.wisdomclassstu.util.SpUtilsKt;
 
 import java.util.HashMap;
 
-import data.json.parser.core.JsonParser;
+import common.utils.json.parser.JsonParser;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;

@@ -216,7 +216,7 @@ class BeaconService : Service() {
                         } else {
                             if (status == 4) {
                                 if (lastExtraInfo != extraInfo) {
-                                    CourseSessionManager.dispatchAction(status, extraInfo, classId)
+                                    CourseSessionManager.dispatchAction(status, extraInfo, courseId)
                                     lastExtraInfo = extraInfo
                                 }
                             }

@@ -9,7 +9,7 @@ import com.lanvifen.wisdomclassstu.interfaces.StatusChecker
 import com.lanvifen.wisdomclassstu.plugins.course.LanManager
 import com.lanvifen.wisdomclassstu.plugins.floatball.FloatService
 import com.lanvifen.wisdomclassstu.util.DebugLog
-import com.lanvifen.wisdomclassstu.widgets.SnackBarPopup
+import com.lanvifen.wisdomclassstu.widgets.PopupSnackBar as SnackBarPopup
 
 /**
  * 课堂会话单例。
@@ -26,8 +26,11 @@ object CourseSessionManager {
     /** StatusChecker 页面栈；事件从栈顶开始分发。 */
     private val activityStack: ArrayList<StatusChecker> = ArrayList()
 
-    /** 当前课程 id，startCourse 时写入。 */
-    lateinit var courseId: String
+    /** 当前课程 id，startCourse 时写入（上课前为空）。 */
+    @get:JvmName("courseIdValue")
+    var courseId: String = ""
+
+    fun getCourseId(): String = courseId
 
     /** 老师设备类型，上课时写入，下课时清空。 */
     private var teaDeviceType: String = ""
@@ -37,8 +40,11 @@ object CourseSessionManager {
         private set
 
     /** 最后一次 dispatchAction 收到的 eventType。 */
+    @get:JvmName("lastEventTypeValue")
     var lastEventType: Int = 0
         private set
+
+    fun getLastEventType(): Int = lastEventType
 
     /** 屏幕锁定标记，供外部读写。 */
     var screenLocked: Boolean = false
@@ -56,6 +62,13 @@ object CourseSessionManager {
             DebugLog.log("add beacon act ${activity.javaClass.simpleName}")
         }
         DebugLog.log("课程页面栈深 ${activityStack.size}")
+    }
+
+    /** 课程页面创建 / 销毁时入栈、出栈（BaseOnClassAct 使用的名字）。 */
+    object ActivityLifecycleHub {
+        fun onCreated(activity: StatusChecker) = pushActivity(activity)
+
+        fun onDestroyed(activity: StatusChecker) = popActivity(activity)
     }
 
     fun popActivity(activity: StatusChecker) {
@@ -214,7 +227,7 @@ object CourseSessionManager {
         beaconActive = false
         teaDeviceType = ""
         FloatService.stopFloatBall(context)
-        LanManager.instance.stop()
+        LanManager.stop()
     }
 
 }

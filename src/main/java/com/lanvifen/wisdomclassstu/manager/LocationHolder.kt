@@ -6,6 +6,11 @@ import com.baidu.location.BDLocation
 
 // Holds the last known location and passes it to the callback on request
 object LocationHolder {
+    /** The holder itself, as LocateAreaAct reaches it. */
+    @JvmStatic
+    val instance: LocationHolder
+        get() = this
+
     /**
      * Readable from anywhere but set only inside this object. Null means no location is held.
      */

@@ -109,3 +109,22 @@ fun Context.mdmUnlockNavigations(): Boolean {
     sendBroadcast(intent)
     return isLauncherInstalled()
 }
+
+/**
+ * The MDM helpers above in the object form the screens call.
+ */
+object MdmController {
+    @JvmStatic
+    fun isLauncherInstalled(): Boolean = com.lanvifen.wisdomclassstu.manager.isLauncherInstalled()
+
+    @JvmStatic
+    fun addUrlWhiteList(context: Context, whitelist: List<String>): Boolean =
+        context.mdmAddUrlWhiteList(java.util.ArrayList(whitelist))
+
+    /**
+     * 设备能否播放同屏直播：直播播放器（VLC / IJK）是 native 库，只为 ARM 与 x86 系列 ABI 提供。
+     */
+    @JvmStatic
+    fun isLiveSupported(): Boolean =
+        android.os.Build.SUPPORTED_ABIS.any { it.startsWith("arm") || it.startsWith("x86") }
+}

@@ -3,13 +3,13 @@ package com.lanvifen.wisdomclassstu.manager
 import android.app.Activity
 import com.lanvifen.wisdomclassstu.constants.ApiUrls
 import com.lanvifen.wisdomclassstu.constants.AppDirs
-import com.lanvifen.wisdomclassstu.homework.parse.FileUtil
+import com.lanvifen.wisdomclassstu.utils.FileUtil
 import com.lanvifen.wisdomclassstu.models.beans.StaticResInfoBean
 import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
 import com.lanvifen.wisdomclassstu.util.DebugLog
 import com.lanvifen.wisdomclassstu.util.SystemFileUtils
 import com.lanvifen.wisdomclassstu.util.fileMd5
-import data.json.parser.util.JsonParser
+import common.utils.json.parser.JsonParser
 import java.io.File
 
 /*
@@ -26,8 +26,8 @@ fun Activity.checkStaticRes() {
     api.post(ApiUrls.staticResUrl(), HashMap<String, Any>(), success = { result ->
         val bean = JsonParser.fromJson(result, StaticResInfoBean::class.java)
         val url = bean.url
-        if (url != "null" && bean.mD5 != "null") {
-            if (isResOutdated(url, bean.mD5)) {
+        if (url != "null" && bean.MD5 != "null") {
+            if (isResOutdated(url, bean.MD5)) {
                 SystemFileUtils.deleteDir(AppDirs.resDir)
                 downloadAndExtract(url)
             } else {
@@ -60,4 +60,10 @@ private fun isResOutdated(url: String, md5: String): Boolean {
     val resName = FileUtil.getFileNameFromUrl(url)
     val resFile = File(AppDirs.packageDir, resName)
     return !resFile.exists() || fileMd5(resFile) != md5
+}
+
+/** 静态资源包检查的对象入口（WelcomeAct 的调用形式）。 */
+object StaticResManager {
+    @JvmStatic
+    fun checkStaticRes(activity: Activity) = activity.checkStaticRes()
 }

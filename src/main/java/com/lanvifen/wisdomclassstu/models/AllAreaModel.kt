@@ -1,12 +1,12 @@
 package com.lanvifen.wisdomclassstu.models
 
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.lanvifen.http.JsonBuilder
 import com.lanvifen.wisdomclassstu.api.ApiEndpoints
-import com.lanvifen.wisdomclassstu.net.HttpClient
-import com.lanvifen.wisdomclassstu.net.HttpClient.HttpCallback
+import com.lanvifen.wisdomclassstu.utils.HttpClient
+import com.lanvifen.wisdomclassstu.utils.HttpClient.HttpCallback
 import com.lanvifen.wisdomclassstu.models.beans.AllAreaBean
 import com.lanvifen.wisdomclassstu.models.beans.NetBaseBean
 

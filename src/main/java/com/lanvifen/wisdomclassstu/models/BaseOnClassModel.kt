@@ -1,6 +1,6 @@
 package com.lanvifen.wisdomclassstu.models
 
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel
 
 /**
  * A ViewModel with no state or members of its own.

@@ -1,7 +1,7 @@
 package com.lanvifen.wisdomclassstu.models
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 class TimerModel : ViewModel() {
     private val stateData = MutableLiveData<Boolean>()

@@ -22,6 +22,9 @@ class NetworkMonitor : BroadcastReceiver() {
             return instance
         }
 
+        /** register under the name MainActivity uses. */
+        fun getInstance(activity: Activity): NetworkMonitor = register(activity)
+
         fun unregister(activity: Activity) {
             instance.netStateListener = null
             activity.applicationContext.unregisterReceiver(instance)

@@ -133,3 +133,23 @@ fun Activity.showUpdateDialog(updateInfo: AppUpdateInfo) {
     }
     dialog.show()
 }
+
+/**
+ * The functions above in the form callers use: UpdateChecker.autoCheckUpdate(ctx), getUpdateInfo(ctx, cb),
+ * showUpdateDialog(act, info), isCheckingUpdate().
+ */
+object UpdateChecker {
+    @JvmStatic
+    fun autoCheckUpdate(context: Context) = context.autoCheckUpdate()
+
+    @JvmStatic
+    fun getUpdateInfo(context: Context?, cb: ResultCallback<AppUpdateInfo>) {
+        context?.getUpdateInfo(cb)
+    }
+
+    @JvmStatic
+    fun showUpdateDialog(activity: Activity, updateInfo: AppUpdateInfo) = activity.showUpdateDialog(updateInfo)
+
+    @JvmStatic
+    fun isCheckingUpdate() = checkingUpdate
+}

@@ -7,3 +7,6 @@ fun Context.notifyLoginProviderChanged() {
     val uri = Uri.parse("content://${EkwContentProvider.authority}/${EkwContentProvider.path}")
     applicationContext.contentResolver.notifyChange(uri, null)
 }
+
+@JvmName("notifyLoginProviderChangedOf")
+fun notifyLoginProviderChanged(context: Context) = context.notifyLoginProviderChanged()

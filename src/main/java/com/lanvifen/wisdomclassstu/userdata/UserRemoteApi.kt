@@ -4,7 +4,7 @@ import com.lanvifen.wisdomclassstu.constants.ApiUrls
 import com.lanvifen.wisdomclassstu.models.beans.AppUpdateInfo
 import com.lanvifen.wisdomclassstu.models.beans.UserInfoBean
 import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
-import common.utils.data.json.JsonParser
+import common.utils.json.parser.JsonParser
 import org.json.JSONException
 import org.json.JSONObject
 

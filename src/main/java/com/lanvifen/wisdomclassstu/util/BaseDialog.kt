@@ -3,4 +3,4 @@ package com.lanvifen.wisdomclassstu.util
 /**
  * Adds no members; all behaviour comes from the superclass.
  */
-class BaseDialog : d.a.a.q.a()
+class BaseDialog : com.bumptech.glide.module.AppGlideModule()

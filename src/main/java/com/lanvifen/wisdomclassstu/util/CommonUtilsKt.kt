@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtilsKt")
+
 package com.lanvifen.wisdomclassstu.util
 
 import android.util.Xml
@@ -180,3 +182,38 @@ fun String.xmlInfoByTag(tag: String): String {
     }
     return ""
 }
+
+// The same helpers in the call forms the screens use
+
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Float): Int = dp.dpToPx()
+
+fun dpToPx(dp: Int): Int = dp.toFloat().dpToPx()
+
+fun dp2px(dp: Float): Int = dp.dpToPx()
+
+@JvmName("pxToDpOf")
+fun pxToDp(px: Float): Int = px.pxToDp()
+
+@JvmName("formatMinutesSecondsOf")
+fun formatMinutesSeconds(seconds: Int): String = seconds.formatMinutesSeconds()
+
+@JvmName("formatDateOf")
+fun formatDate(seconds: Long): String = seconds.formatDate()
+
+@JvmName("formatDateTimeOf")
+fun formatDateTime(seconds: Long): String = seconds.formatDateTime()
+
+fun String?.parseIntOrDefault(default: Int): Int = this?.toIntOrDefault(default) ?: default
+
+fun String.stringMd5(): String = toMd5()
+
+@JvmName("stringMd5Of")
+fun stringMd5(s: String): String = s.toMd5()
+
+fun File.fileMd5(): String = toMD5()
+
+@JvmName("fileMd5Of")
+fun fileMd5(file: File): String = file.toMD5()
+
+fun String.extractLocation(tag: String): String = xmlInfoByTag(tag)

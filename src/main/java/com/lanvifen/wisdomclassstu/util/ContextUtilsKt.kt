@@ -1,3 +1,5 @@
+@file:JvmName("ContextUtilsKt")
+
 package com.lanvifen.wisdomclassstu.util
 
 import android.app.Activity
@@ -7,9 +9,13 @@ import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.View
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.act.login.LoginMainAct
-import com.lanvifen.wisdomclassstu.plugins.course.LanConfig
+import com.lanvifen.wisdomclassstu.plugins.course.LanManager
 import com.lanvifen.wisdomclassstu.widgets.CustomToast
 
 fun Context.getVersionCode(): Int = 30000
@@ -38,15 +44,70 @@ fun Context.toast(msg: String, iconRes: Int) {
     }
 }
 
+@JvmName("getVersionCodeOf")
+fun getVersionCode(ctx: Context): Int = ctx.getVersionCode()
+
+@JvmName("getVersionNameOf")
+fun getVersionName(ctx: Context): String = ctx.getVersionName()
+
+fun Context?.showToast(msg: String?) {
+    this?.toast(msg ?: "")
+}
+
+@JvmName("showToastOf")
+fun showToast(ctx: Context?, msg: String?) = ctx.showToast(msg)
+
+fun Context?.showToastRes(resId: Int) {
+    this?.toast(resId)
+}
+
+@JvmName("showToastResOf")
+fun showToastRes(ctx: Context?, resId: Int) = ctx.showToastRes(resId)
+fun showToast(ctx: Context?, resId: Int) = ctx.showToastRes(resId)
+
+fun showToastWithDuration(ctx: Context, msg: String, iconRes: Int) = ctx.toast(msg, iconRes)
+
+fun showIconToast(ctx: Context, msg: String, iconRes: Int) = ctx.toast(msg, iconRes)
+
+fun showTextToast(ctx: Context, msg: String) = ctx.toast(msg)
+
 /**
  * Remote URLs go through LanConfig.reformUrlToLAN before loading, while resource IDs load
  * unchanged.
  */
 fun Context.glideLoad(url: String): ImageRequest<Drawable> =
-    GlideApp.with(this).load(LanConfig.reformUrlToLAN(url))
+    ImageRequest(this, Drawable::class.java).load(LanManager.rewriteIfLan(url)) as ImageRequest<Drawable>
 
 fun Context.glideLoad(resId: Int): ImageRequest<Drawable> =
-    GlideApp.with(this).load(resId)
+    ImageRequest(this, Drawable::class.java).load(resId) as ImageRequest<Drawable>
+
+/** Glide request of the app (Glide's RequestBuilder for this Context). */
+class ImageRequest<T>(context: Context, transcodeClass: Class<T>) :
+    RequestBuilder<T>(Glide.get(context), Glide.with(context), transcodeClass, context)
+
+/** Glide entry point as the screens call it. */
+object ImageLoaders {
+    @JvmStatic
+    fun with(fragment: Fragment): RequestManager = Glide.with(fragment)
+
+    @JvmStatic
+    fun with(context: Context): RequestManager = Glide.with(context)
+
+    @JvmStatic
+    fun with(view: View): RequestManager = Glide.with(view)
+}
+
+fun Context?.loadImageUrl(url: String?): ImageRequest<Drawable> = this!!.glideLoad(url ?: "")
+
+@JvmName("loadImageUrlOf")
+fun loadImageUrl(ctx: Context?, url: String?): ImageRequest<Drawable> = ctx.loadImageUrl(url)
+
+fun Context?.loadImageRes(resId: Int): ImageRequest<Drawable> = this!!.glideLoad(resId)
+
+@JvmName("loadImageResOf")
+fun loadImageRes(ctx: Context?, resId: Int): ImageRequest<Drawable> = ctx.loadImageRes(resId)
+
+fun loadImage(ctx: Context, url: String): ImageRequest<Drawable> = ctx.glideLoad(url)
 
 fun Context.getMetaData(key: String): String {
     val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
@@ -60,6 +121,10 @@ fun Context.tokenExpired() {
     // activities are finished before the login screen starts.
     startActivity(Intent(this, LoginMainAct::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
 }
+
+fun onTokenExpired(ctx: Context) = ctx.tokenExpired()
+
+fun callPhone(ctx: Context, phoneNum: String) = ctx.dialPhone(phoneNum)
 
 fun Context.dialPhone(phoneNum: String) {
     val dialIntent = Intent(Intent.ACTION_DIAL).apply {
@@ -113,6 +178,12 @@ fun isPackageInstalled(pkgName: String): Boolean = try {
 } catch (ignore: PackageManager.NameNotFoundException) {
     false
 }
+
+@JvmName("checkStudentAppInstalled")
+fun isStudentAppInstalled(): Boolean = isStudentAppInstalled
+
+@JvmName("setRealFullScreenOf")
+fun setRealFullScreen(activity: Activity) = activity.setRealFullScreen()
 
 @Suppress("DEPRECATION")
 fun Activity.setRealFullScreen() {

@@ -24,3 +24,40 @@ fun logError(msg: String, tag: String = "ekwwis") {
         Log.e(tag, msg)
     }
 }
+
+fun logInfo(msg: Any?, tag: String = "ekwwis") = DebugLog.logInfo(msg, tag)
+
+fun debugLog(msg: Any?, tag: String = "ekwwis") = DebugLog.logDebug(msg, tag)
+
+/**
+ * Object form of the log helpers above, as the callers (Kotlin and Java) use it; same level gate.
+ */
+object DebugLog {
+    @JvmStatic
+    @JvmOverloads
+    fun log(msg: Any?, tag: String = "ekwwis") {
+        if (logLevel > 5) {
+            Log.v(tag, msg.toString())
+        }
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun logDebug(msg: Any?, tag: String = "ekwwis") {
+        if (logLevel > 5) {
+            Log.d(tag, msg.toString())
+        }
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun logInfo(msg: Any?, tag: String = "ekwwis") {
+        if (logLevel > 5) {
+            Log.i(tag, msg.toString())
+        }
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun logError(msg: Any?, tag: String = "ekwwis") = com.lanvifen.wisdomclassstu.util.logError(msg.toString(), tag)
+}

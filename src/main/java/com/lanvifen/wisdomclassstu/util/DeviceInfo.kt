@@ -12,5 +12,12 @@ class DeviceInfo {
          * Returned as the system reports it, without trimming.
          */
         fun getOsVersion(): String = Build.VERSION.RELEASE
+
+        /** The same values in property form. */
+        val model: String
+            @JvmName("modelValue") get() = getModel()
+
+        val osVersion: String
+            @JvmName("osVersionValue") get() = getOsVersion()
     }
 }

@@ -8,9 +8,18 @@ fun Fragment.pushFragment(newFragment: Fragment, backStackEntryCount: Int) {
     val supportFragmentManager = this.fragmentManager!!
     supportFragmentManager.beginTransaction().apply {
         // 放入 user_fl_container 并加入返回栈
-        this.b(R.id.user_fl_container, newFragment)
+        this.replace(R.id.user_fl_container, newFragment)
         // The back stack entry is named by the new fragment's tag, which may be null.
         this.addToBackStack(newFragment.tag)
-        this.j()
+        this.commit()
+    }
+}
+
+/** 将 fragment 放入指定容器并加入返回栈 */
+fun Fragment.addFragmentToContainer(newFragment: Fragment, containerId: Int) {
+    this.fragmentManager!!.beginTransaction().apply {
+        this.replace(containerId, newFragment)
+        this.addToBackStack(newFragment.tag)
+        this.commit()
     }
 }

@@ -11,3 +11,6 @@ fun Context.isNetConnected(): Boolean{
     val connectivityManager = this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     return connectivityManager.activeNetworkInfo != null
 }
+
+@JvmName("isNetConnectedOf")
+fun isNetConnected(ctx: Context): Boolean = ctx.isNetConnected()

@@ -25,3 +25,11 @@ fun Context.requestOverlayPermission() {
         startActivity(intent)
     }
 }
+
+fun Context?.hasOverlayPermission(): Boolean = this!!.checkOverlayPermission()
+
+@JvmName("hasOverlayPermissionOf")
+fun hasOverlayPermission(ctx: Context?): Boolean = ctx.hasOverlayPermission()
+
+@JvmName("requestOverlayPermissionOf")
+fun requestOverlayPermission(ctx: Context) = ctx.requestOverlayPermission()

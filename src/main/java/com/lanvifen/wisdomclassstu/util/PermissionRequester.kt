@@ -15,6 +15,11 @@ class PermissionRequester(private val callback: PermissionCallback) {
     private var requestCode: Int = 0
     private lateinit var requestPermission: String
     private var showRationale = false
+
+    /** The same request under the name some screens call it by. */
+    fun requestPermission(act: Activity, requestPermission: String, requestCode: Int, showRationale: Boolean = false) =
+        request(act, requestPermission, requestCode, showRationale)
+
     fun request(act: Activity, requestPermission: String, requestCode: Int,showRationale: Boolean = false) {
         // Below Android 6, permissions are granted at install, so grant is reported at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -70,7 +75,7 @@ class PermissionRequester(private val callback: PermissionCallback) {
             else -> ""
         }
     }
-    fun onRequestPermissionsResult(act: Activity, requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
+    fun onRequestPermissionsResult(act: Activity, requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
         // Results with another request code or null arrays are ignored. Only the first grant
         // result is checked.
         if (requestCode == this.requestCode && grantResults != null && permissions != null) {

@@ -183,3 +183,30 @@ fun deleteFile(filePath: String) {
     } catch (ignored: Exception) {
     }
 }
+
+/** The file helpers above in the object form the callers use. */
+object SystemFileUtils {
+    @JvmStatic
+    fun clearDirectory(dirPath: String) = com.lanvifen.wisdomclassstu.util.clearDirectory(dirPath)
+
+    @JvmStatic
+    fun hideKeyboard(viewForToken: View) = com.lanvifen.wisdomclassstu.util.hideKeyboard(viewForToken)
+
+    @JvmStatic
+    fun extractTarGz(file: File, targetPath: String) = file.extractTarGz(targetPath)
+
+    @JvmStatic
+    fun getMacAddress(context: Context): String = com.lanvifen.wisdomclassstu.util.getMacAddress(context)
+
+    @JvmStatic
+    fun getDirSize(dirPath: String): Long = com.lanvifen.wisdomclassstu.util.getDirSize(dirPath)
+
+    @JvmStatic
+    fun getFileSize(filePath: String): Long = com.lanvifen.wisdomclassstu.util.getFileSize(filePath)
+
+    @JvmStatic
+    fun deleteDir(dirPath: String) = com.lanvifen.wisdomclassstu.util.deleteDir(dirPath)
+
+    @JvmStatic
+    fun deleteFile(filePath: String) = com.lanvifen.wisdomclassstu.util.deleteFile(filePath)
+}

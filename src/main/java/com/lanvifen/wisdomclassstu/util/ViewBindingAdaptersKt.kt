@@ -1,3 +1,5 @@
+@file:JvmName("ViewBindingAdaptersKt")
+
 package com.lanvifen.wisdomclassstu.util
 
 import android.animation.Animator
@@ -39,6 +41,8 @@ fun View.animLoading(loading: Boolean) {
 fun ImageView.setImageResInt(srcId: Int) {
     setImageResource(srcId)
 }
+
+fun ImageView.setImageRes(srcId: Int) = setImageResInt(srcId)
 
 
 /**

@@ -53,9 +53,9 @@ fun Bitmap.blurBitmap(context: Context, radius: Float): Bitmap {
  *  将PagerAdapter设置为Fragment
  */
 fun ViewPager.setupWithFragments(fm: androidx.fragment.app.FragmentManager, fragList: ArrayList<androidx.fragment.app.Fragment>) {
-    val adapter = object : androidx.fragment.app.m(fm) {
+    val adapter = object : androidx.fragment.app.FragmentPagerAdapter(fm) {
         override fun getCount(): Int = fragList.size
-        override fun v(position: Int): androidx.fragment.app.Fragment = fragList[position]
+        override fun getItem(position: Int): androidx.fragment.app.Fragment = fragList[position]
     }
     this.adapter = adapter
 }
@@ -80,4 +80,17 @@ fun ViewPager.setupWithViewList(viewList: ArrayList<View>) {
         }
     }
     this.adapter = adapter
+}
+
+/** The view helpers above in the object form the screens call. */
+object ViewHelper {
+    @JvmStatic
+    fun rotateLoading(view: View, duration: Long) = view.rotateLoading(duration)
+
+    @JvmStatic
+    fun setupWithFragments(pager: ViewPager, fm: androidx.fragment.app.FragmentManager, fragList: ArrayList<Fragment>) =
+            pager.setupWithFragments(fm, fragList)
+
+    @JvmStatic
+    fun setupWithViewList(pager: ViewPager, viewList: ArrayList<View>) = pager.setupWithViewList(viewList)
 }

@@ -5,7 +5,7 @@ import android.os.Handler
 import com.lanvifen.engine.RecordCallback
 import com.lanvifen.engine.RecordEngineFactory
 import com.lanvifen.engine.RecordResult
-import com.lanvifen.wisdomclassstu.record.engine.RecordEngineManager
+import com.lanvifen.wisdomclassstu.engine.SoundEngineManager as RecordEngineManager
 import com.lanvifen.wisdomclassstu.engine.RecordEngineSwitcher
 
 /**

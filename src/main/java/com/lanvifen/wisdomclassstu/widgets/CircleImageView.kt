@@ -13,7 +13,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ImageView
-import com.lanvifen.wisdomclassstu.ResIds
+import com.lanvifen.wisdomclassstu.R.styleable as ResIds
 
 /**
  * desc : 圆形View

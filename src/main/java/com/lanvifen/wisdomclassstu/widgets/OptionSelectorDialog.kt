@@ -62,18 +62,18 @@ class OptionSelectorDialog(context: Context,
         if(selectedPosition[0]>-1){
             firstAdapter.setSelectedPosition(selectedPosition[0])
             showSecondLevel(selectedPosition[0], secondData, secondAdapter)
-            findViewById<RecyclerView>(R.id.option_selector_rv_root).h1(selectedPosition[0])
+            findViewById<RecyclerView>(R.id.option_selector_rv_root).scrollToPosition(selectedPosition[0])
         }
 
         if(selectedPosition[1]>-1){
             secondAdapter.setSelectedPosition(selectedPosition[1])
             showThirdLevel(firstAdapter, selectedPosition[1], thirdData, thirdAdapter)
-            findViewById<RecyclerView>(R.id.option_selector_rv_sub1).h1(selectedPosition[1])
+            findViewById<RecyclerView>(R.id.option_selector_rv_sub1).scrollToPosition(selectedPosition[1])
         }
 
         if(selectedPosition[2]>-1){
             thirdAdapter.setSelectedPosition(selectedPosition[2])
-            findViewById<RecyclerView>(R.id.option_selector_rv_sub2).h1(selectedPosition[2])
+            findViewById<RecyclerView>(R.id.option_selector_rv_sub2).scrollToPosition(selectedPosition[2])
             // For example, the label reads "A-B-C" for the names at the three chosen positions.
             findViewById<TextView>(R.id.option_selector_tv_location).text = option1[firstAdapter.selectedPosition] + "-" +
                     option2[firstAdapter.selectedPosition][secondAdapter.selectedPosition] + "-" +
@@ -88,9 +88,9 @@ class OptionSelectorDialog(context: Context,
             findViewById<RecyclerView>(R.id.option_selector_rv_sub2).visibility = View.GONE
             confirmBtn.isEnabled = false
             secondAdapter.clearSelection()
-            findViewById<RecyclerView>(R.id.option_selector_rv_sub1).p1(0)
+            findViewById<RecyclerView>(R.id.option_selector_rv_sub1).smoothScrollToPosition(0)
             thirdAdapter.clearSelection()
-            findViewById<RecyclerView>(R.id.option_selector_rv_sub2).p1(0)
+            findViewById<RecyclerView>(R.id.option_selector_rv_sub2).smoothScrollToPosition(0)
         })
 
         secondAdapter.setItemClickListener({position: Int ->
@@ -98,7 +98,7 @@ class OptionSelectorDialog(context: Context,
             showThirdLevel(firstAdapter, position, thirdData, thirdAdapter)
             confirmBtn.isEnabled = false
             thirdAdapter.clearSelection()
-            findViewById<RecyclerView>(R.id.option_selector_rv_sub2).p1(0)
+            findViewById<RecyclerView>(R.id.option_selector_rv_sub2).smoothScrollToPosition(0)
         })
 
         thirdAdapter.setItemClickListener({position: Int ->
@@ -157,3 +157,9 @@ class OptionSelectorDialog(context: Context,
     }
 
 }
+
+/** The adapter's selection read as a property, and its full redraw, as this dialog uses them. */
+private val OptionSelectorAdapter.selectedPosition: Int
+    get() = getSelectedPosition()
+
+private fun OptionSelectorAdapter.refresh() = notifyDataSetChanged()

@@ -136,4 +136,9 @@ class UpdateDialog(context: Context) : Dialog(context, R.style.CommonAlertDialog
         findViewById<EkButton>(update_btn_confirm).setOnClickListener(ClickListenerAdapter(listener))
         return this
     }
+
+    /** The same listeners under the names UpdateChecker calls. */
+    fun setOnCancelClick(listener: (View) -> Unit) = setCancelClickListener(listener)
+
+    fun setOnConfirmClick(listener: (View) -> Unit) = setConfirmClickListener(listener)
 }

@@ -34,6 +34,10 @@ fun View.animTransTo(deltaX: Float, deltaY: Float, duration: Long, onEnd: (() ->
     startAnimation(animation)
 }
 
+/** The same move, in the forms the sentence-building screens call it. */
+fun translateView(view: View, deltaX: Float, deltaY: Float, duration: Long, onEnd: (() -> Unit)?) = view.animTransTo(deltaX, deltaY, duration, onEnd)
+fun View.moveViewTo(x: Float, y: Float, duration: Long, onEnd: (() -> Unit)?) = animTransTo(x, y, duration, onEnd)
+
 fun ImageView.playFrameAnimation(resId: Int) {
     setImageResource(resId)
     val drawable = this.drawable

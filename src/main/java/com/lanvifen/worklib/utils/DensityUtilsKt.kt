@@ -1,3 +1,4 @@
+@file:JvmName("DensityUtilsKt")
 package com.lanvifen.worklib.utils
 
 import android.content.Context

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
  * l() answers false for every call on this manager.
  */
 class NoScrollGridLayoutManager protected constructor() : GridLayoutManager(null, 0) {
-    override fun l(): Boolean {
+    override fun canScrollVertically(): Boolean {
         return false
     }
 }

@@ -2,11 +2,11 @@ package com.lanvifen.worklib.utils;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SingleLiveEvent<T> extends p<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
 
     private final AtomicBoolean pending = new AtomicBoolean(false);
@@ -14,10 +14,10 @@ public class SingleLiveEvent<T> extends p<T> {
 
     @MainThread
     @Override
-    public void j(@Nullable T value) {
+    public void setValue(@Nullable T value) {
         // The flag is set before the value is handed to the superclass. The method is meant for
         // main-thread calls only.
         pending.set(true);
-        super.j(value);
+        super.setValue(value);
     }
 }

@@ -9,7 +9,7 @@ class TopSpaceDecoration(private val topSpace: Int) : RecyclerView.ItemDecoratio
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Only views for which parent.e0 returns more than 3 get the top gap. Others get none from
         // this decoration.
-        if (parent.e0(view) > 3) {
+        if (parent.getChildAdapterPosition(view) > 3) {
             outRect.top = topSpace
         }
     }

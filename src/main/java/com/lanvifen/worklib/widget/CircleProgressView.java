@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanvifen.worklib.R;
+import com.lanvifen.wisdomclassstu.R;
 import com.lanvifen.worklib.utils.DensityUtilsKt;
 
 /**

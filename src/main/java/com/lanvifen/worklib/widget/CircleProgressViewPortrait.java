@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanvifen.worklib.R;
+import com.lanvifen.wisdomclassstu.R;
 import com.lanvifen.worklib.utils.DensityUtilsKt;
 
 /**

@@ -2,11 +2,12 @@ package com.lanvifen.ekwplugins.db.dao;
 
 import android.database.Cursor;
 
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.f_2;
-import androidx.room.i;
-import androidx.room.j;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.lanvifen.ekwplugins.db.entity.AnswerCacheEntity;
 
@@ -14,24 +15,24 @@ import com.lanvifen.ekwplugins.db.entity.AnswerCacheEntity;
  * Statements for answer_cache_table; only insert, delete and findByKey are exposed.
  */
 public class AnswerCacheDaoImpl implements AnswerCacheDao {
-  private final f_2 __db;
+  private final RoomDatabase __db;
 
-  private final c_2<AnswerCacheEntity> __insertionAdapterOfAnswerCacheEntity;
+  private final EntityInsertionAdapter<AnswerCacheEntity> __insertionAdapterOfAnswerCacheEntity;
 
-  private final b_2<AnswerCacheEntity> __deletionAdapterOfAnswerCacheEntity;
+  private final EntityDeletionOrUpdateAdapter<AnswerCacheEntity> __deletionAdapterOfAnswerCacheEntity;
 
-  public AnswerCacheDaoImpl(f_2 __db) {
+  public AnswerCacheDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // INSERT OR REPLACE makes insert an upsert: a second insert with the same key replaces the
     // whole row. A null key is bound as NULL and then fails the NOT NULL key column.
-    this.__insertionAdapterOfAnswerCacheEntity = new c_2<AnswerCacheEntity>(__db) {
+    this.__insertionAdapterOfAnswerCacheEntity = new EntityInsertionAdapter<AnswerCacheEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `answer_cache_table`(`key`,`value`,`size`,`insertTime`,`lastModify`,`expireTime`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(b.o.a.f_2 stmt, AnswerCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, AnswerCacheEntity value) {
         if (value.getKey() == null) {
           stmt.bindNull(1);
         } else {
@@ -50,14 +51,14 @@ public class AnswerCacheDaoImpl implements AnswerCacheDao {
       }
     };
     // Matches on key alone; an entity whose key is not stored deletes nothing.
-    this.__deletionAdapterOfAnswerCacheEntity = new b_2<AnswerCacheEntity>(__db) {
+    this.__deletionAdapterOfAnswerCacheEntity = new EntityDeletionOrUpdateAdapter<AnswerCacheEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `answer_cache_table` WHERE `key` = ?";
       }
 
       @Override
-      public void g(b.o.a.f_2 stmt, AnswerCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, AnswerCacheEntity value) {
         if (value.getKey() == null) {
           stmt.bindNull(1);
         } else {
@@ -66,14 +67,14 @@ public class AnswerCacheDaoImpl implements AnswerCacheDao {
       }
     };
     // 更新及按键删除、全部删除语句只创建，不保存
-    new b_2<AnswerCacheEntity>(__db) {
+    new EntityDeletionOrUpdateAdapter<AnswerCacheEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `answer_cache_table` SET `key` = ?,`value` = ?,`size` = ?,`insertTime` = ?,`lastModify` = ?,`expireTime` = ? WHERE `key` = ?";
       }
 
       @Override
-      public void g(b.o.a.f_2 stmt, AnswerCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, AnswerCacheEntity value) {
         if (value.getKey() == null) {
           stmt.bindNull(1);
         } else {
@@ -95,16 +96,16 @@ public class AnswerCacheDaoImpl implements AnswerCacheDao {
         }
       }
     };
-    new j(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM ANSWER_CACHE_TABLE WHERE `key` = ? ";
         return _query;
       }
     };
-    new j(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM ANSWER_CACHE_TABLE";
         return _query;
       }
@@ -114,23 +115,23 @@ public class AnswerCacheDaoImpl implements AnswerCacheDao {
   @Override
   public void insert(AnswerCacheEntity entity) {
     // q() is reached only when the adapter call returns normally, while f() runs on every path.
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfAnswerCacheEntity.h(entity);
-      __db.q();
+      __insertionAdapterOfAnswerCacheEntity.insert(entity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(AnswerCacheEntity entity) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfAnswerCacheEntity.h(entity);
-      __db.q();
+      __deletionAdapterOfAnswerCacheEntity.handle(entity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -143,14 +144,14 @@ public class AnswerCacheDaoImpl implements AnswerCacheDao {
     // SQLite table names are case-insensitive, so the upper-case name refers to
     // answer_cache_table.
     final String _sql = "SELECT * FROM ANSWER_CACHE_TABLE WHERE `key` = ? LIMIT 1";
-    final i _statement = i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, key);
     }
-    final Cursor _cursor = __db.o(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
       final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
@@ -181,7 +182,7 @@ public class AnswerCacheDaoImpl implements AnswerCacheDao {
       // Runs even if reading the row throws; the cursor is closed before i() is called on the
       // statement.
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 }

@@ -2,11 +2,12 @@ package com.lanvifen.ekwplugins.db.dao;
 
 import android.database.Cursor;
 
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.f_2;
-import androidx.room.i;
-import androidx.room.j;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.lanvifen.ekwplugins.db.entity.FirmCacheEntity;
 
@@ -14,24 +15,24 @@ import com.lanvifen.ekwplugins.db.entity.FirmCacheEntity;
  * Statements for firm_cache_table; only insert, delete and findByKey are exposed.
  */
 public class FirmCacheDaoImpl implements FirmCacheDao {
-  private final f_2 __db;
+  private final RoomDatabase __db;
 
-  private final c_2<FirmCacheEntity> __insertionAdapterOfFirmCacheEntity;
+  private final EntityInsertionAdapter<FirmCacheEntity> __insertionAdapterOfFirmCacheEntity;
 
-  private final b_2<FirmCacheEntity> __deletionAdapterOfFirmCacheEntity;
+  private final EntityDeletionOrUpdateAdapter<FirmCacheEntity> __deletionAdapterOfFirmCacheEntity;
 
-  public FirmCacheDaoImpl(f_2 __db) {
+  public FirmCacheDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // INSERT OR REPLACE turns insert into an upsert, so a repeated key overwrites every column of
     // the old row. A null key binds NULL and then breaks the NOT NULL key column.
-    this.__insertionAdapterOfFirmCacheEntity = new c_2<FirmCacheEntity>(__db) {
+    this.__insertionAdapterOfFirmCacheEntity = new EntityInsertionAdapter<FirmCacheEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `firm_cache_table`(`key`,`value`,`size`,`insertTime`,`lastModify`,`expireTime`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(b.o.a.f_2 stmt, FirmCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, FirmCacheEntity value) {
         if (value.getKey() == null) {
           stmt.bindNull(1);
         } else {
@@ -50,14 +51,14 @@ public class FirmCacheDaoImpl implements FirmCacheDao {
       }
     };
     // Only the key is used; deleting an entity whose key is not stored changes nothing.
-    this.__deletionAdapterOfFirmCacheEntity = new b_2<FirmCacheEntity>(__db) {
+    this.__deletionAdapterOfFirmCacheEntity = new EntityDeletionOrUpdateAdapter<FirmCacheEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `firm_cache_table` WHERE `key` = ?";
       }
 
       @Override
-      public void g(b.o.a.f_2 stmt, FirmCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, FirmCacheEntity value) {
         if (value.getKey() == null) {
           stmt.bindNull(1);
         } else {
@@ -66,14 +67,14 @@ public class FirmCacheDaoImpl implements FirmCacheDao {
       }
     };
     // 更新及按键删除、全部删除语句只创建，不保存
-    new b_2<FirmCacheEntity>(__db) {
+    new EntityDeletionOrUpdateAdapter<FirmCacheEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `firm_cache_table` SET `key` = ?,`value` = ?,`size` = ?,`insertTime` = ?,`lastModify` = ?,`expireTime` = ? WHERE `key` = ?";
       }
 
       @Override
-      public void g(b.o.a.f_2 stmt, FirmCacheEntity value) {
+      public void bind(SupportSQLiteStatement stmt, FirmCacheEntity value) {
         if (value.getKey() == null) {
           stmt.bindNull(1);
         } else {
@@ -95,16 +96,16 @@ public class FirmCacheDaoImpl implements FirmCacheDao {
         }
       }
     };
-    new j(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM FIRM_CACHE_TABLE WHERE `key` = ? ";
         return _query;
       }
     };
-    new j(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM FIRM_CACHE_TABLE";
         return _query;
       }
@@ -114,23 +115,23 @@ public class FirmCacheDaoImpl implements FirmCacheDao {
   @Override
   public void insert(FirmCacheEntity entity) {
     // q() runs only if the adapter call completes without throwing; f() runs either way.
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFirmCacheEntity.h(entity);
-      __db.q();
+      __insertionAdapterOfFirmCacheEntity.insert(entity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(FirmCacheEntity entity) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfFirmCacheEntity.h(entity);
-      __db.q();
+      __deletionAdapterOfFirmCacheEntity.handle(entity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -142,14 +143,14 @@ public class FirmCacheDaoImpl implements FirmCacheDao {
   public FirmCacheEntity findByKey(String key) {
     // Upper case works because SQLite compares table names case-insensitively.
     final String _sql = "SELECT * FROM FIRM_CACHE_TABLE WHERE `key` = ? LIMIT 1";
-    final i _statement = i.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, key);
     }
-    final Cursor _cursor = __db.o(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
       final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
@@ -180,7 +181,7 @@ public class FirmCacheDaoImpl implements FirmCacheDao {
       // Always runs, including when reading fails; the cursor is closed first, then i() is called
       // on the statement.
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 }

@@ -5,11 +5,13 @@ import androidx.annotation.NonNull;
 import com.lanvifen.http.okgoclient.ConfigManager;
 import com.lanvifen.http.okgoclient.utils.RxUtils;
 
-import d.e.a.k.a;
-import d.e.a.k.b_2;
-import d.e.a.k.c_2;
-import d.e.a.k.e_2;
-import d.e.a.k.f.d_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.DeleteRequest;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.HeadRequest;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.PutRequest;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.Map;
 
@@ -48,56 +50,56 @@ public class RxHttp {
         return this;
     }
 
-    public void checkOkHttpClient(@NonNull d_2 request) {
+    public void checkOkHttpClient(@NonNull Request request) {
         this.configManager.checkOkHttpClient(request, this.isHttps);
         this.isHttps = false;
     }
 
-    public <T> b_2<T> get(String url) {
-        d_2 request = d.e.a.a.e(url);
-        request.G(url);
+    public <T> GetRequest<T> get(String url) {
+        Request request = OkGo.get(url);
+        request.tag(url);
         addParams(request);
         checkOkHttpClient(request);
-        return (b_2<T>) (b_2) request;
+        return (GetRequest<T>) (GetRequest) request;
     }
 
-    private void addParams(d_2 request) {
+    private void addParams(Request request) {
         Map<String, String> params = ConfigManager.getInstance().getConfig().getParams();
         // Null or empty config params are skipped, so the request is left without extra params.
         if (params != null && !params.isEmpty()) {
-            request.F(params);
+            request.params(params);
         }
     }
 
-    public <T> c_2<T> head(String url) {
-        d_2 request = d.e.a.a.o(url);
-        request.G(url);
+    public <T> HeadRequest<T> head(String url) {
+        Request request = OkGo.head(url);
+        request.tag(url);
         addParams(request);
         checkOkHttpClient(request);
-        return (c_2<T>) (c_2) request;
+        return (HeadRequest<T>) (HeadRequest) request;
     }
 
-    public <T> d.e.a.k.d_2<T> post(String url) {
-        d_2 request = d.e.a.a.q(url);
-        request.G(url);
+    public <T> PostRequest<T> post(String url) {
+        Request request = OkGo.post(url);
+        request.tag(url);
         addParams(request);
         checkOkHttpClient(request);
-        return (d.e.a.k.d_2<T>) (d.e.a.k.d_2) request;
+        return (PostRequest<T>) (PostRequest) request;
     }
 
-    public <T> e_2<T> put(String url) {
-        d_2 request = d.e.a.a.r(url);
-        request.G(url);
+    public <T> PutRequest<T> put(String url) {
+        Request request = OkGo.put(url);
+        request.tag(url);
         addParams(request);
         checkOkHttpClient(request);
-        return (e_2<T>) (e_2) request;
+        return (PutRequest<T>) (PutRequest) request;
     }
 
-    public <T> a<T> delete(String url) {
-        d_2 request = d.e.a.a.d(url);
-        request.G(url);
+    public <T> DeleteRequest<T> delete(String url) {
+        Request request = OkGo.delete(url);
+        request.tag(url);
         addParams(request);
         checkOkHttpClient(request);
-        return (a<T>) ((a) request);
+        return (DeleteRequest<T>) ((DeleteRequest) request);
     }
 }

@@ -2,7 +2,7 @@ package com.lanvifen.http.okgoclient.rx;
 
 import androidx.annotation.NonNull;
 
-import d.e.a.k.f.d_2;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * The flag defaults to true and is reset to true after each request, so isHttps(false) affects
@@ -27,7 +27,7 @@ public class RxHttps extends RxHttp {
     }
 
     @Override
-    public void checkOkHttpClient(@NonNull d_2 request) {
+    public void checkOkHttpClient(@NonNull Request request) {
         this.configManager.checkOkHttpClient(request, this.isHttps);
         this.isHttps = true;
     }

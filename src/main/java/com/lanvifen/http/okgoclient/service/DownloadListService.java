@@ -8,16 +8,20 @@ import com.lanvifen.http.okgoclient.interfaces.NetworkBatchFileCallBack;
 import com.lanvifen.http.okgoclient.rx.RxHttp;
 import com.lanvifen.http.okgoclient.rx.convert.JsonConvert;
 import com.lanvifen.http.okgoclient.rx.transforme.SchedulerTransformer;
-import com.lanvifen.http.okgoclient.utils.FileUtils;
+import com.lanvifen.http.FileUtils;
 
-import d.e.a.j.e_2;
-import d.e.a.k.f.d_2;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.model.Result;
+import com.lzy.okgo.request.HeadRequest;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okrx2.adapter.ObservableResult;
 
-import e.a.h;
-import e.a.i;
-import e.a.k;
-import e.a.q.b_2;
-import e.a.s.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,46 +97,46 @@ public class DownloadListService {
 
     // Requests the size of every file that is not on disk yet, then starts downloading
     private void callSize() {
-        h.j(this.mTaskList).e(new e.a.s.d_2<DownloadListTask>() {
+        Observable.fromIterable(this.mTaskList).filter(new Predicate<DownloadListTask>() {
             @Override
             public boolean test(DownloadListTask task) throws Exception {
                 return !task.isExists();
             }
-        }).f(new c_2<DownloadListTask, i<DownloadListTask>>() {
+        }).flatMap(new Function<DownloadListTask, ObservableSource<DownloadListTask>>() {
             @Override
-            public i<DownloadListTask> apply(final DownloadListTask task) throws Exception {
-                d_2 request = RxHttp.getInstance().head(task.getUrl());
-                request.f(new JsonConvert<d.e.a.j.d_2>() {
+            public ObservableSource<DownloadListTask> apply(final DownloadListTask task) throws Exception {
+                Request request = RxHttp.getInstance().head(task.getUrl());
+                request.converter(new JsonConvert<Response>() {
                 });
                 // A task is marked valid, with its size, only when the headers hold a parseable
                 // content-length. A missing or non-numeric value makes parseLong throw
                 // NumberFormatException, and the task then stores result.b() as its throwable. The
                 // task is emitted either way, so one bad URL does not end the batch.
-                return ((h) ((d.e.a.k.c_2) request).b(new d.e.b.a.b_2<>())).f(new c_2<e_2<d.e.a.j.d_2>, i<DownloadListTask>>() {
+                return ((Observable) ((HeadRequest) request).adapt(new ObservableResult<>())).flatMap(new Function<Result<Response>, ObservableSource<DownloadListTask>>() {
                     @Override
-                    public i<DownloadListTask> apply(e_2<d.e.a.j.d_2> result) throws Exception {
-                        if (!result.c()) {
-                            d.e.a.j.d_2<d.e.a.j.d_2> headResponse = result.d();
+                    public ObservableSource<DownloadListTask> apply(Result<Response> result) throws Exception {
+                        if (!result.isError()) {
+                            Response<Response> headResponse = result.response();
                             if (headResponse != null) {
-                                Headers headers = headResponse.g();
+                                Headers headers = headResponse.headers();
                                 if (headers != null) {
                                     try {
                                         long fileSize = Long.parseLong(headers.get("content-length"));
                                         task.setValid(true);
                                         task.setSize(fileSize);
-                                        return h.k(task);
+                                        return Observable.just(task);
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             }
                         }
-                        task.setThrowable(result.b());
-                        return h.k(task);
+                        task.setThrowable(result.error());
+                        return Observable.just(task);
                     }
                 });
             }
-        }).q().c(new c_2<List<DownloadListTask>, Long>() {
+        }).toList().map(new Function<List<DownloadListTask>, Long>() {
             @Override
             public Long apply(List<DownloadListTask> list) throws Exception {
                 DownloadListService.this.mTaskList.addAll(list);
@@ -142,9 +146,9 @@ public class DownloadListService {
                 }
                 return Long.valueOf(total);
             }
-        }).h().c(SchedulerTransformer.apply()).a(new k<Long>() {
+        }).toObservable().compose(SchedulerTransformer.apply()).subscribe(new Observer<Long>() {
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 DownloadListService.this.startCallback();
             }
 

@@ -2,12 +2,12 @@ package com.lanvifen.http.okgoclient.utils;
 
 import com.lanvifen.http.okgoclient.rx.transforme.SchedulerTransformer;
 
-import e.a.h;
-import e.a.i;
-import e.a.j;
-import e.a.r.e_2;
-import e.a.s.b_2;
-import e.a.u.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import io.reactivex.annotations.NonNull;
 
@@ -17,11 +17,11 @@ public class RxUtils {
     /**
      * 切换线程
      */
-    public static <T> j<T, T> apply() {
-        return new j<T, T>() {
+    public static <T> ObservableTransformer<T, T> apply() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public i<T> apply(h<T> upstream) {
-                return upstream.c(SchedulerTransformer.apply());
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.compose(SchedulerTransformer.apply());
             }
         };
     }
@@ -29,15 +29,15 @@ public class RxUtils {
     /**
      * 带有生命周期的操作
      */
-    public static <T> j<T, T> apply(@NonNull d.f.a.a lifecycle) {
+    public static <T> ObservableTransformer<T, T> apply(@NonNull com.trello.rxlifecycle2.LifecycleProvider lifecycle) {
         // A null lifecycle falls back to the plain thread-switching transformer.
         if (lifecycle == null) {
             return apply();
         }
-        return new j<T, T>() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public i<T> apply(h<T> upstream) {
-                return upstream.c(SchedulerTransformer.apply()).c(lifecycle.a());
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.compose(SchedulerTransformer.apply()).compose(lifecycle.<T>bindToLifecycle());
             }
         };
     }
@@ -46,13 +46,13 @@ public class RxUtils {
      * An e_2 is replaced by its cause first, so the checks below test the wrapped exception.
      */
     public static void initErrorHandler(){
-        a.q(new b_2<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 // IOException and InterruptedException are dropped. NullPointerException,
                 // IllegalArgumentException and IllegalStateException go to the current thread's
                 // uncaught exception handler. Anything else, including a null cause, is ignored.
-                if (throwable instanceof e_2) {
+                if (throwable instanceof UndeliverableException) {
                     throwable = throwable.getCause();
                 }
                 if (throwable instanceof IOException) {

@@ -27,9 +27,9 @@ class CourseNowAdapter(private val mList: ArrayList<CourseNowBean>) : ItemClickA
         val bean = mList[position]
         holder.bindCourse(bean)
         holder.setClickListener {
-            // The value passed to the callback comes from holder.j() when the click happens, not
+            // The value passed to the callback comes from holder.adapterPosition when the click happens, not
             // from the position captured at bind.
-            itemClickListener?.invoke(holder.j())
+            itemClickListener?.invoke(holder.adapterPosition)
         }
     }
 

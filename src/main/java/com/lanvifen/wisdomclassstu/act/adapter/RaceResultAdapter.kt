@@ -89,17 +89,17 @@ class RaceResultAdapter(private val mContext: Context, private val mList: ArrayL
                 itemView.findViewById<TextView>(answer_race_result_item_tv_name).layoutParams = paramsName
                 // getDimension returns pixels, but setTextSize(float) reads its argument as sp, so
                 // the value is converted with pxToDp first.
-                itemView.findViewById<TextView>(answer_race_result_item_tv_name).setTextSize(pxToDp(context.resources.getDimension(R.dimen.text_20sp)))
+                itemView.findViewById<TextView>(answer_race_result_item_tv_name).setTextSize(pxToDp(context.resources.getDimension(R.dimen.text_20sp)).toFloat())
 
             }
             // The signed-in student's own entry gets a blue ring, blue name and the picked-style
             // rank icon. Every other entry gets a grey ring, dark text and the normal icon.
             if(bean.uid == EkwWisdomStuApp.instance.uid) {
-                itemView.findViewById<CircleImageView>(answer_race_result_item_iv_avatar).ringColor = Color.parseColor("#05c3f9")
+                itemView.findViewById<CircleImageView>(answer_race_result_item_iv_avatar).setRingColor(Color.parseColor("#05c3f9"))
                 itemView.findViewById<TextView>(answer_race_result_item_tv_name).setTextColor(Color.parseColor("#05c3f9"))
                 itemView.findViewById<ImageView>(answer_race_result_item_iv_rank).setImageResource(pickedIcons[index])
             }else{
-                itemView.findViewById<CircleImageView>(answer_race_result_item_iv_avatar).ringColor = Color.parseColor("#e7e7e7")
+                itemView.findViewById<CircleImageView>(answer_race_result_item_iv_avatar).setRingColor(Color.parseColor("#e7e7e7"))
                 itemView.findViewById<TextView>(answer_race_result_item_tv_name).setTextColor(Color.parseColor("#333333"))
                 itemView.findViewById<ImageView>(answer_race_result_item_iv_rank).setImageResource(normalIcons[index])
 

@@ -78,6 +78,9 @@ open class BaseActivity : AppCompatActivity() {
         Bugtags.onResume(this)
     }
 
+    /** Hook a subclass may override (WorkResourceAct does); nothing to do here. */
+    open fun onPrepare() {}
+
     fun replaceFragment(@IdRes containerViewId: Int, fragment: Fragment, pushToStack: Boolean) {
         supportFragmentManager.beginTransaction().run {
             replace(containerViewId, fragment)

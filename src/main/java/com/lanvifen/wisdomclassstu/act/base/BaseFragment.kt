@@ -56,8 +56,27 @@ abstract class BaseFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         activity?.let {
             bindActivity(it)
+            // The other names subclasses give the view-setup hook
+            initView(it)
+            initViews(it)
+            initRecyclerView(it)
+            setupRecyclerView(it)
         }
-        activity?.let { initActivity(it) }
+        activity?.let {
+            initActivity(it)
+            // The other names subclasses give the data hook
+            initData(it)
+            loadData(it)
+            restoreFromPrefs(it)
+            observeViewModel(it)
+            observeRankData(it)
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        onContextAttached(context)
+        onAttachCompat(context)
     }
 
     override fun onDestroyView() {
@@ -84,11 +103,38 @@ abstract class BaseFragment : Fragment() {
 
     }
 
-    abstract fun getLayoutId(): Int
+    // Subclasses name the layout hook getLayoutId, getLayoutResId or getLayoutRes
+    open fun getLayoutId(): Int = getLayoutResId()
 
-    abstract fun bindActivity(act: Context)
+    open fun getLayoutResId(): Int = getLayoutRes()
 
-    abstract fun initActivity(act: Context)
+    open fun getLayoutRes(): Int = 0
 
-    abstract fun releaseResources()
+    open fun bindActivity(act: Context) {}
+
+    open fun initActivity(act: Context) {}
+
+    open fun releaseResources() {}
+
+    open fun onContextAttached(context: Context) {}
+
+    open fun onAttachCompat(context: Context) {}
+
+    open fun initView(context: Context) {}
+
+    open fun initViews(context: Context) {}
+
+    open fun initRecyclerView(context: Context) {}
+
+    open fun setupRecyclerView(context: Context) {}
+
+    open fun initData(context: Context) {}
+
+    open fun loadData(context: Context) {}
+
+    open fun restoreFromPrefs(context: Context) {}
+
+    open fun observeViewModel(context: Context) {}
+
+    open fun observeRankData(context: Context) {}
 }

@@ -39,7 +39,7 @@ open class BaseWebViewAct : BaseActivity(), CustomEventListener {
 
             // Not added to the back stack, so Back leaves the activity rather than removing the
             // fragment.
-            replaceFragment(R.id.webview_base_container, this, false)
+            this@BaseWebViewAct.replaceFragment(R.id.webview_base_container, this, false)
         }
     }
 }

@@ -8,7 +8,7 @@ import com.lanvifen.soundengine.RecordEngineManager
 import com.lanvifen.soundengine.RecordResult
 import com.lanvifen.soundengine.RecorderWrapper
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
-import com.lanvifen.wisdomclassstu.utils.PermissionUtil
+import com.lanvifen.wisdomclassstu.util.PermissionRequester as PermissionUtil
 import com.lanvifen.wisdomclassstu.utils.ToastUtils
 import com.lanvifen.wisdomclassstu.migrate.audio.SoundPlayer
 

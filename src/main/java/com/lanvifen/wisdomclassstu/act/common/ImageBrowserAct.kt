@@ -15,10 +15,10 @@ import com.lanvifen.wisdomclassstu.models.beans.Worktype
 import com.lanvifen.wisdomclassstu.util.DebugLog
 import com.lanvifen.wisdomclassstu.util.loadImageUrl
 import com.github.chrisbanes.photoview.PhotoView
-import d.a.a.o.o.p
-import d.a.a.s.d_2
-import d.a.a.s.i.h
-import d.a.a.o.a
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
 import kotlinx.android.synthetic.main.activity_image_browser.*
 
 class ImageBrowserAct : BaseOnClassAct() {
@@ -45,19 +45,19 @@ class ImageBrowserAct : BaseOnClassAct() {
     private fun loadImageInto(context: Context, item: String, photoView: PhotoView, position: Int) {
         showing[position] = true
         context.loadImageUrl(item)
-                .y(object : d_2<Drawable> {
-                    override fun a(resource: Drawable?, model: Any?, target: h<Drawable>?, dataSource: a?, isFirstResource: Boolean): Boolean {
+                .listener(object : RequestListener<Drawable> {
+                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         return false
                     }
 
-                    override fun b(e: p?, model: Any?, target: h<Drawable>?, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         showing[position] = false
                         return false
                     }
                 })
-                .C(R.drawable.ic_loading)
-                .x(R.drawable.loading_error)
-                .l(photoView)
+                .placeholder(R.drawable.ic_loading)
+                .error(R.drawable.loading_error)
+                .into(photoView)
     }
 
     private fun resetRotations() {
@@ -117,6 +117,7 @@ class ImageBrowserAct : BaseOnClassAct() {
                 resetRotations()
             }
         })
+        image_browser_vp.currentItem = intent.getIntExtra("position", 0)
     }
 
     override fun getStatus(status: Int, extraInfo: String, classId: String): Boolean {

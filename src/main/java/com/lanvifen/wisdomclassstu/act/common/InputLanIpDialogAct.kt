@@ -7,10 +7,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.config.ApiEndpoints
-import com.lanvifen.wisdomclassstu.AppRes.ResIds
+import com.lanvifen.wisdomclassstu.R.id as ResIds
 import com.lanvifen.wisdomclassstu.act.base.BaseActivity
-import com.lanvifen.wisdomclassstu.connection.LanConnectionManager
-import com.lanvifen.wisdomclassstu.utils.HttpClient
+import com.lanvifen.wisdomclassstu.plugins.course.LanManager
+import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
 import com.lanvifen.wisdomclassstu.utils.KeyboardWatcher
 import com.lanvifen.wisdomclassstu.utils.ToastUtils
 import com.lanvifen.wisdomclassstu.widgets.EkButton
@@ -72,32 +72,24 @@ class InputLanIpDialogAct : BaseActivity() {
         if (matcher.find()) {
             val checkUrl = "http://$lanIp/mapi.example/index"
             loadingDialog.show()
-            HttpClient().request(checkUrl, HashMap(), 6667, object : HttpClient.HttpCallback {
-                override fun onSuccess(result: String, where: Int) {
+            HttpRequestApi.getInstance().post(checkUrl, HashMap(), { _ ->
                     // The dialog is dismissed only while this activity is not finishing.
                     if (!this@InputLanIpDialogAct.isFinishing) {
                         loadingDialog.dismiss()
                     }
-                }
-
-                override fun onFailure(errorMsg: String, intend: String, where: Int) {
-                    if (!this@InputLanIpDialogAct.isFinishing) {
-                        loadingDialog.dismiss()
-                    }
-                    // A working connection is detected here, as intend "00000" in onFailure.
-                    // onSuccess only hides the dialog and does not save the IP.
-                    if (intend == "00000") {
+                    // A server that answers is a working connection.
                         ToastUtils.show(this@InputLanIpDialogAct, "连接成功")
                         // The IP is stored before finishing and connecting, so connect() uses the
                         // new address.
                         ApiEndpoints.ApiUrls.setLanIp(lanIp)
                         setResult(Activity.RESULT_OK)
                         this@InputLanIpDialogAct.finish()
-                        LanConnectionManager.Shared.connect()
-                    } else {
-                        ToastUtils.show(this@InputLanIpDialogAct, "连接失败，请检查地址及网络后重试")
+                        LanManager.connect()
+            }, { _, _ ->
+                    if (!this@InputLanIpDialogAct.isFinishing) {
+                        loadingDialog.dismiss()
                     }
-                }
+                        ToastUtils.show(this@InputLanIpDialogAct, "连接失败，请检查地址及网络后重试")
             })
         } else {
             ToastUtils.show(this, "输入地址无效，请检查后重试")

@@ -3,7 +3,7 @@ package com.lanvifen.wisdomclassstu.act.debug
 import android.os.Bundle
 import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.act.base.BaseActivity
-import com.lanvifen.wisdomclassstu.engine.record.RecordEngineManager
+import com.lanvifen.wisdomclassstu.engine.SoundEngineManager as RecordEngineManager
 import com.lanvifen.wisdomclassstu.util.DebugLog
 
 class EngineDebugActivity : BaseActivity() {

@@ -15,7 +15,7 @@ import com.lanvifen.wisdomclassstu.util.DebugLog
 import com.lanvifen.wisdomclassstu.util.showToast
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import d.c.a.a.a
+import common.utils.json.parser.JsonParser
 import kotlinx.android.synthetic.main.frag_course_history.*
 
 class CourseHistoryFragment : BaseFragment() {
@@ -60,7 +60,7 @@ class CourseHistoryFragment : BaseFragment() {
                         // Moving past loadPage only on a non-empty reply means a failed or empty
                         // load-more asks for the same page again.
                         page = loadPage + 1
-                        val historyList = a.i(result, CourseHistoryBean::class.java) as ArrayList<CourseHistoryBean>
+                        val historyList = JsonParser.parseList(result, CourseHistoryBean::class.java)
                         // Page 1 replaces the list, and later pages append to it.
                         if (loadPage == 1)
                             courseList.clear()
@@ -128,7 +128,6 @@ class CourseHistoryFragment : BaseFragment() {
             }
             adapter = historyAdapter
         }
-        loadPage(context, 1)
     }
 
 

@@ -18,7 +18,7 @@ import com.lanvifen.wisdomclassstu.util.formatDate
 import com.lanvifen.wisdomclassstu.util.showToast
 import com.lanvifen.wisdomclassstu.widgets.LoadingDialog
 import com.gyf.barlibrary.ImmersionBar
-import d.c.a.a.a
+import common.utils.json.parser.JsonParser
 import kotlinx.android.synthetic.main.activity_history_detail.*
 
 class HistoryDetailAct : BaseActivity() {
@@ -43,7 +43,7 @@ class HistoryDetailAct : BaseActivity() {
         val data = mapOf("id" to id)
         HttpRequestApi.getApi(this).post(ApiUrls.getHistoryDetailUrl(), data, mSuccess = { result ->
             loadingDialog?.dismiss()
-            val historyDetailBean = a.i(result, HistoryDetailBean::class.java) as ArrayList<HistoryDetailBean>
+            val historyDetailBean = JsonParser.parseList(result, HistoryDetailBean::class.java)
             detailList.clear()
             detailList.addAll(historyDetailBean)
             historyDetailAdapter.notifyDataSetChanged()

@@ -17,7 +17,7 @@ import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
 import com.lanvifen.wisdomclassstu.util.showToast
 import com.lanvifen.wisdomclassstu.util.spWriteString
 import com.lanvifen.wisdomclassstu.widgets.LoadingDialog
-import lib.data.json.parse.JsonParser
+import common.utils.json.parser.JsonParser
 
 class ChooseAccountAct : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

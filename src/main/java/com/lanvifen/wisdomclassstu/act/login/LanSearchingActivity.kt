@@ -2,10 +2,10 @@ package com.lanvifen.wisdomclassstu.act.login
 
 import android.content.Intent
 import android.os.Bundle
-import com.lanvifen.soundengine.RecordEngineManager
+import com.lanvifen.wisdomclassstu.engine.SoundEngineManager as RecordEngineManager
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.R
-import com.lanvifen.wisdomclassstu.api.ApiEndpoints.ApiUrls
+import com.lanvifen.wisdomclassstu.constants.ApiUrls
 import com.lanvifen.wisdomclassstu.act.MainActivity
 import com.lanvifen.wisdomclassstu.act.base.BaseActivity
 import com.lanvifen.wisdomclassstu.act.common.InputLanIpDialogAct
@@ -70,8 +70,8 @@ class LanSearchingActivity : BaseActivity() {
 
     /**执行探测并播放连接动画*/
     private fun stopProbeAnimation() {
-        LanConnectionManager.stopProbe()
-        lan_searching_anim_connect.stop()
+        LanConnectionManager.probe()
+        lan_searching_anim_connect.start()
     }
 
     /**手动输入服务器地址*/
@@ -104,11 +104,11 @@ class LanSearchingActivity : BaseActivity() {
         //初始化发音库
         EkwWisdomStuApp.instance.initSoundEngine(ApiUrls.getSoundEngineUrl())
         //设置课堂IP
-        RecordEngineManager.getInstance().lanIp = ApiUrls.getLanIp()
+        RecordEngineManager.getInstance().enableLanMode()
 
         // Only the literal string "null" counts as not logged in; any other token value opens
         // MainActivity.
-        if (EkwWisdomStuApp.instance.getToken() != "null") {
+        if (EkwWisdomStuApp.instance.token != "null") {
             //已经登录
             startActivity(Intent(this, MainActivity::class.java))
         } else {

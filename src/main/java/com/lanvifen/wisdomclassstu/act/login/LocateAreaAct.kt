@@ -23,7 +23,7 @@ import com.lanvifen.wisdomclassstu.util.showToast
 import com.lanvifen.wisdomclassstu.viewmodels.AreaViewModel
 import com.lanvifen.wisdomclassstu.widgets.LoadingDialog
 import com.lanvifen.wisdomclassstu.widgets.OptionSelectorDialog
-import common.data.json.util.JsonParser
+import common.utils.json.parser.JsonParser
 import kotlinx.android.synthetic.main.activity_locate_area.*
 
 class LocateAreaAct : BaseActivity() {
@@ -235,7 +235,7 @@ class LocateAreaAct : BaseActivity() {
         fragArea.showCounties(null, R.drawable.ic_default_net_error, "网络错误，请检查你的网络连接")
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarded so the helper can call onGranted or onDenied.
         permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults)

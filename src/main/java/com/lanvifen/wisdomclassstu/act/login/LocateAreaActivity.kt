@@ -93,13 +93,13 @@ class LocateAreaActivity : BaseActivity() {
         // so values set here still reach them.
         viewModel.handleIntent(getIntent())
 
-        viewModel.getLoading().observe(this@LocateAreaActivity, object : Observer<Boolean> {
+        viewModel.loading.observe(this@LocateAreaActivity, object : Observer<Boolean> {
             override fun onChanged(show: Boolean?) {
                 showLoading(show == true)
             }
         })
 
-        viewModel.getAreaResult().observe(this@LocateAreaActivity, object : Observer<AreaData?> {
+        viewModel.areaResult.observe(this@LocateAreaActivity, object : Observer<AreaData?> {
             override fun onChanged(data: AreaData?) {
                 // Null means there is no area data yet, so no dialog is shown.
                 if (data == null) return
@@ -119,7 +119,7 @@ class LocateAreaActivity : BaseActivity() {
             }
         })
 
-        viewModel.getHintType().observe(this@LocateAreaActivity, object : Observer<Int?> {
+        viewModel.hintType.observe(this@LocateAreaActivity, object : Observer<Int?> {
             override fun onChanged(type: Int?) {
                 //定位的提示
                 when (type) {
@@ -155,7 +155,7 @@ class LocateAreaActivity : BaseActivity() {
             }
         })
 
-        viewModel.getLocateStep().observe(this@LocateAreaActivity, object : Observer<Int?> {
+        viewModel.locateStep.observe(this@LocateAreaActivity, object : Observer<Int?> {
             override fun onChanged(step: Int?) {
                 // Only step 0 acts. The area fragment is placed before the permission request, so
                 // it is showing whether the request is granted or denied.
@@ -171,7 +171,7 @@ class LocateAreaActivity : BaseActivity() {
             }
         })
 
-        viewModel.getCountySelected().observe(this@LocateAreaActivity, object : Observer<Boolean?> {
+        viewModel.countySelected.observe(this@LocateAreaActivity, object : Observer<Boolean?> {
             override fun onChanged(countySelect: Boolean?) {
                 //选择的地区, 跳转到对应的界面, 显示对应的地区对应的学校搜索的界面
                 if (countySelect == null) return
@@ -181,7 +181,7 @@ class LocateAreaActivity : BaseActivity() {
                     resultFragment = LocateSchoolFragment2.newInstance()
                     replaceFragment(R.id.locate_result_container, resultFragment!!, countySelect)
                 } else {
-                    supportFragmentManager.I0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     resultFragment = LocateSchoolFragment2.newInstance()
                     replaceFragment(R.id.locate_result_container, resultFragment!!, countySelect)
                 }
@@ -193,6 +193,12 @@ class LocateAreaActivity : BaseActivity() {
         super.onDestroy()
         // Stops any rotation started by hint type 1.
         locate_iv_location_left.animate().cancel()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The search page's "点击选择" button returns RESULT_OK: open the area picker.
+        if (requestCode == 10000 && resultCode == RESULT_OK) viewModel.loadAreas()
     }
 
     override fun onRequestPermissionsResult(

@@ -2,9 +2,9 @@ package com.lanvifen.wisdomclassstu.act.login
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.databinding.j
-import androidx.lifecycle.p
-import androidx.lifecycle.w
+import androidx.databinding.ObservableField
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.constants.ApiUrls
@@ -15,29 +15,29 @@ import com.lanvifen.wisdomclassstu.models.beans.LoginCountyBean
 import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
 import com.lanvifen.wisdomclassstu.util.logInfo
 import com.lanvifen.wisdomclassstu.util.showToast
-import d.c.a.a.a
+import common.utils.json.parser.JsonParser
 
-class LocateAreaViewModel : w() {
-    val locationText: j<String> = j() // 当前区域文字
-    val emptyMessage: j<String> = j() // empty_message
-    val emptyImage: j<Int> = j() // empty_image
-    val buttonText: j<String> = j() // button_text
-    val emptyVisible: j<Boolean> = j() // empty visible
+class LocateAreaViewModel : ViewModel() {
+    val locationText: ObservableField<String> = ObservableField() // 当前区域文字
+    val emptyMessage: ObservableField<String> = ObservableField() // empty_message
+    val emptyImage: ObservableField<Int> = ObservableField() // empty_image
+    val buttonText: ObservableField<String> = ObservableField() // button_text
+    val emptyVisible: ObservableField<Boolean> = ObservableField() // empty visible
 
-    val countyList: p<ArrayList<LoginCountyBean>> = p() // 市区列表
-    val loading: p<Boolean> = p() // loading
-    val locateStep: p<Int> = p() // 0: 定位中
-    val countySelected: p<Boolean> = p()
-    val areaResult: p<AreaData> = p() // 区域选择器数据
-    val hintType: p<Int> = p() // 0: 其他提示, 1: 定位提示, 2: 已选区域
+    val countyList: MutableLiveData<ArrayList<LoginCountyBean>> = MutableLiveData() // 市区列表
+    val loading: MutableLiveData<Boolean> = MutableLiveData() // loading
+    val locateStep: MutableLiveData<Int> = MutableLiveData() // 0: 定位中
+    val countySelected: MutableLiveData<Boolean> = MutableLiveData()
+    val areaResult: MutableLiveData<AreaData> = MutableLiveData() // 区域选择器数据
+    val hintType: MutableLiveData<Int> = MutableLiveData() // 0: 其他提示, 1: 定位提示, 2: 已选区域
 
-    val schoolLoadFailed: p<Boolean> = p() // true: loading failed
-    val resultBundle: p<Bundle> = p() // return with result
+    val schoolLoadFailed: MutableLiveData<Boolean> = MutableLiveData() // true: loading failed
+    val resultBundle: MutableLiveData<Bundle> = MutableLiveData() // return with result
 
-    val schoolList: p<ArrayList<LocateSchoolBean>> = p() // 全部学校
-    val schoolGroup2: p<ArrayList<LocateSchoolBean>> = p() // st_id 为 "2"
-    val schoolGroup3: p<ArrayList<LocateSchoolBean>> = p() // st_id 为 "3"
-    val schoolGroup1: p<ArrayList<LocateSchoolBean>> = p() // st_id 为 "1"
+    val schoolList: MutableLiveData<ArrayList<LocateSchoolBean>> = MutableLiveData() // 全部学校
+    val schoolGroup2: MutableLiveData<ArrayList<LocateSchoolBean>> = MutableLiveData() // st_id 为 "2"
+    val schoolGroup3: MutableLiveData<ArrayList<LocateSchoolBean>> = MutableLiveData() // st_id 为 "3"
+    val schoolGroup1: MutableLiveData<ArrayList<LocateSchoolBean>> = MutableLiveData() // st_id 为 "1"
 
     private lateinit var countyId: String
     private lateinit var mRequest: HttpRequestApi
@@ -52,15 +52,15 @@ class LocateAreaViewModel : w() {
         // prefetch shows no toast and loadAreas can retry with one.
         requestAreas(true)
         if (type == "area") {
-            locateStep.j(0)
+            locateStep.setValue(0)
             updateLocationText("定位中…")
         } else {
-            countyId = intent.getStringExtra("countyId")
-            countySelected.j(false)
+            countyId = intent.getStringExtra("countyId")!!
+            countySelected.setValue(false)
             val areaName = intent.getStringExtra("areaName")
             // The name is expected as "province-city-county", the same joined form prepareResult
             // writes, and its parts replace the three name slots.
-            val list = areaName.split("-")
+            val list = areaName!!.split("-")
             mAreaName.clear()
             mAreaName.addAll(list)
             logInfo(mAreaName.toString())
@@ -74,9 +74,9 @@ class LocateAreaViewModel : w() {
      */
     private fun updateLocationText(text: String?) {
         if (text != null) {
-            locationText.g(text)
-            if (text.contains("定位")) hintType.j(1)
-            else hintType.j(0)
+            locationText.set(text)
+            if (text.contains("定位")) hintType.setValue(1)
+            else hintType.setValue(0)
         } else {
             // With no province nothing changes. The county is shown only when a city is set, e.g.
             // ["A", "B", ""] gives "A-B".
@@ -87,8 +87,8 @@ class LocateAreaViewModel : w() {
                 sb.append("-${mAreaName[1]}")
                 if (mAreaName[2] != "") sb.append("-${mAreaName[2]}")
             }
-            locationText.g(sb.toString())
-            hintType.j(2)
+            locationText.set(sb.toString())
+            hintType.setValue(2)
         }
     }
 
@@ -113,26 +113,26 @@ class LocateAreaViewModel : w() {
     }
 
     fun showNetError() {
-        emptyMessage.g("网络错误，请检查你的网络连接")
-        emptyImage.g(R.drawable.ic_default_net_error)
-        emptyVisible.g(true)
+        emptyMessage.set("网络错误，请检查你的网络连接")
+        emptyImage.set(R.drawable.ic_default_net_error)
+        emptyVisible.set(true)
     }
 
     fun showLocateFailed() {
         updateLocationText("点击选择区域")
-        emptyMessage.g("地区定位失败，选择你的地区")
-        emptyImage.g(R.drawable.ic_df_not_found)
-        buttonText.g("点击选择")
-        emptyVisible.g(true)
+        emptyMessage.set("地区定位失败，选择你的地区")
+        emptyImage.set(R.drawable.ic_df_not_found)
+        buttonText.set("点击选择")
+        emptyVisible.set(true)
     }
 
     private fun requestCounties(map: HashMap<String, String>) {
-        loading.j(true)
+        loading.setValue(true)
         mRequest.post(ApiUrls.countyByLocationUrl(), map, {
-            countyList.j(a.i(it, LoginCountyBean::class.java) as ArrayList<LoginCountyBean>)
-            loading.j(false)
+            countyList.setValue(JsonParser.parseList(it, LoginCountyBean::class.java) as ArrayList<LoginCountyBean>)
+            loading.setValue(false)
         }, { _, _ ->
-            loading.j(false)
+            loading.setValue(false)
             showNetError()
         })
     }
@@ -142,12 +142,13 @@ class LocateAreaViewModel : w() {
      */
     fun requestAreas(silent: Boolean) {
         mRequest.post(ApiUrls.allAreaUrl(), HashMap(), {
-            loading.j(false)
-            val areas = a.i(it, AllAreaBean::class.java)
+            loading.setValue(false)
+            val areas = JsonParser.parseList(it, AllAreaBean::class.java)
             allAreas.clear()
             allAreas.addAll(areas)
+            if (!silent) buildAreaPickerData()
         }, { _, msg ->
-            loading.j(false)
+            loading.setValue(false)
             if (!silent) showToast(EkwWisdomStuApp.getContext(), msg)
         })
     }
@@ -157,7 +158,7 @@ class LocateAreaViewModel : w() {
         // callback clears it.
         if (allAreas.size > 0) buildAreaPickerData()
         else {
-            loading.j(true)
+            loading.setValue(true)
             requestAreas(false)
         }
     }
@@ -198,7 +199,7 @@ class LocateAreaViewModel : w() {
             logInfo("$option1 / $option2 / $option3")
         }
 
-        areaResult.j(AreaData(sources, sources2, sources3, option1, option2, option3))
+        areaResult.setValue(AreaData(sources, sources2, sources3, option1, option2, option3))
     }
 
     fun selectArea(opt1: Int, opt2: Int, opt3: Int) {
@@ -210,7 +211,7 @@ class LocateAreaViewModel : w() {
         mAreaName[2] = allAreas[opt1].city[opt2].county[opt3].name
         // A picker choice sets this to false, while choosing from countyList in selectCounty sets
         // it to true.
-        countySelected.j(false)
+        countySelected.setValue(false)
         updateLocationText(null)
     }
 
@@ -225,28 +226,28 @@ class LocateAreaViewModel : w() {
     }
 
     fun clearSchools() {
-        schoolList.j(null)
-        schoolGroup1.j(null)
-        schoolGroup2.j(null)
-        schoolGroup3.j(null)
+        schoolList.setValue(null)
+        schoolGroup1.setValue(null)
+        schoolGroup2.setValue(null)
+        schoolGroup3.setValue(null)
     }
 
     fun selectCounty(index: Int) {
         // countyList must already hold a loaded list, and index must be within it.
-        countyId = countyList.d()!![index].county_id
-        mAreaName[2] = countyList.d()!![index].name
+        countyId = countyList.value!![index].county_id
+        mAreaName[2] = countyList.value!![index].name
         updateLocationText(null)
-        countySelected.j(true)
+        countySelected.setValue(true)
     }
 
     fun requestSchools() {
-        loading.j(true)
+        loading.setValue(true)
         // countyId must be set first, by the intent, selectArea or selectCounty. Otherwise the
         // lateinit read throws.
         mRequest.post(ApiUrls.schoolListUrl(), hashMapOf("countyId" to countyId), {
-            loading.j(false)
-            schoolLoadFailed.j(false)
-            val school = a.i(it, LocateSchoolBean::class.java)
+            loading.setValue(false)
+            schoolLoadFailed.setValue(false)
+            val school = JsonParser.parseList(it, LocateSchoolBean::class.java)
             if (school.size > 1) {
                 school.sortWith(compareBy { bean -> bean.key })
             }
@@ -261,14 +262,14 @@ class LocateAreaViewModel : w() {
                     "1" -> list1.add(scl)
                 }
             }
-            schoolList.j(school as ArrayList<LocateSchoolBean>)
-            schoolGroup1.j(list1)
-            schoolGroup2.j(list2)
-            schoolGroup3.j(list3)
+            schoolList.setValue(school as ArrayList<LocateSchoolBean>)
+            schoolGroup1.setValue(list1)
+            schoolGroup2.setValue(list2)
+            schoolGroup3.setValue(list3)
         }, { _, msg ->
-            loading.j(false)
+            loading.setValue(false)
             showToast(EkwWisdomStuApp.getContext(), msg)
-            schoolLoadFailed.j(true)
+            schoolLoadFailed.setValue(true)
             // A failure empties all four school lists, so none keeps the previous county's data.
             clearSchools()
         })
@@ -281,6 +282,6 @@ class LocateAreaViewModel : w() {
         bundle.putString("schoolId", schoolInfo.id)
         bundle.putString("schoolName", schoolInfo.name)
         bundle.putString("countyId", countyId)
-        resultBundle.j(bundle)
+        resultBundle.setValue(bundle)
     }
 }

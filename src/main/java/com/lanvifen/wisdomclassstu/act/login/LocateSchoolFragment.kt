@@ -26,7 +26,7 @@ import com.lanvifen.wisdomclassstu.util.dpToPx
 import com.lanvifen.wisdomclassstu.util.pxToDp
 import com.lanvifen.wisdomclassstu.util.setupWithViewList
 import com.lanvifen.wisdomclassstu.util.showToast
-import com.lanvifen.wisdomclassstu.viewmodel.LocateSchoolModel
+import com.lanvifen.wisdomclassstu.viewmodels.LocateSchoolViewModel as LocateSchoolModel
 import com.lanvifen.wisdomclassstu.widgets.LoadingDialog
 import kotlinx.android.synthetic.main.frag_locate_school.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -98,11 +98,11 @@ class LocateSchoolFragment : BaseFragment() {
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val titleView = net.lucode.hackware.magicindicator.g.c.e.a(context)
+                val titleView = net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(context)
                 titleView.text = titles[index]
                 // getDimension returns pixels, so the value is converted with pxToDp before it is
                 // given to textSize.
-                titleView.textSize = pxToDp(titleView.resources.getDimension(R.dimen.text_20sp))
+                titleView.textSize = pxToDp(titleView.resources.getDimension(R.dimen.text_20sp)).toFloat()
                 titleView.normalColor =
                     ContextCompat.getColor(context, R.color.text_gray_6)
                 titleView.selectedColor =

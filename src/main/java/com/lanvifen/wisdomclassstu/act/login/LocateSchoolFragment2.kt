@@ -81,6 +81,7 @@ class LocateSchoolFragment2 : BaseFragment() {
                 val intent = Intent(context, LoginMainAct::class.java)
                 intent.putExtras(it)
                 startActivity(intent)
+                viewModel.resultBundle.value = null // used once: a later school page must not resend it
 
                 //---数据埋点-----------
                 EventTrackerFactory.create()
@@ -154,11 +155,11 @@ class LocateSchoolFragment2 : BaseFragment() {
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                return net.lucode.hackware.magicindicator.g.c.e.a(context).apply {
+                return net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(context).apply {
                     text = indicatorArray[index]
                     // getDimension returns pixels, but setTextSize(float) reads its argument as
                     // sp, so the value is converted back first.
-                    setTextSize(resources.getDimension(R.dimen.text_20sp).pxToDp())
+                    setTextSize(resources.getDimension(R.dimen.text_20sp).pxToDp().toFloat())
                     normalColor = ContextCompat.getColor(context, R.color.text_gray_6)
                     selectedColor = ContextCompat.getColor(context, R.color.colorPrimary)
                     // Tapping a title switches the pager to that title's page.

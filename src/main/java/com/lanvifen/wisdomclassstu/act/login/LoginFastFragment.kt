@@ -156,7 +156,7 @@ class LoginFastFragment : BaseFragment() {
     override fun initData(context: Context) {
 
         // 恢复上一次登录的账号。
-        val account: String = context.spReadString("sp_login_fast_account", fileName = "sp_path_provider_info")
+        val account: String = context.spReadString("sp_login_fast_account", path = "sp_path_provider_info")
 
         var password = ""
         var length = 0

@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.act.MainActivity
@@ -22,7 +22,7 @@ import com.lanvifen.wisdomclassstu.util.isStudentAppInstalled
 import com.lanvifen.wisdomclassstu.util.pxToDp
 import com.lanvifen.wisdomclassstu.util.spReadString
 import kotlinx.android.synthetic.main.act_login_main.*
-import lib.common.json.util.JsonParser
+import common.utils.json.parser.JsonParser
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -58,12 +58,12 @@ class LoginMainAct : BaseActivity() {
 
         // The adapter reads fragList, so tab content follows its order.
         vp_login_container.adapter =
-            object : o(supportFragmentManager) {
-                override fun e(): Int {
+            object : FragmentPagerAdapter(supportFragmentManager) {
+                override fun getCount(): Int {
                     return fragList.size
                 }
 
-                override fun v(position: Int): Fragment {
+                override fun getItem(position: Int): Fragment {
                     return fragList[position]
                 }
             }
@@ -95,7 +95,7 @@ class LoginMainAct : BaseActivity() {
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                return net.lucode.hackware.magicindicator.g.c.e.a(context).also {
+                return net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(context).also {
                     it.text = indicatorTitleList[index]
                     // getDimension returns pixels, and pxToDp converts that value before it is
                     // used as the text size.
@@ -183,7 +183,7 @@ class LoginMainAct : BaseActivity() {
             val schoolId = intent.getStringExtra("schoolId")
             val cityCode = intent.getStringExtra("countyId")
             val cityName = intent.getStringExtra("areaName")
-            realLoginFragment.applySchoolInfo(schoolId, schoolName, cityCode, cityName)
+            realLoginFragment.applySchoolInfo(schoolId ?: "null", schoolName, cityCode ?: "null", cityName ?: "null")
         }
     }
 }

@@ -75,16 +75,16 @@ class RealNameLoginFragment : BaseFragment() {
      * 设置初始化状态，读取SharePreferrence
      */
     override fun restoreFromPrefs(context: Context) {
-        val name = context.spReadString("sp_login_real_account", file = "sp_path_provider_info")
+        val name = context.spReadString("sp_login_real_account", path = "sp_path_provider_info")
         var password = ""
         var passwordLength = 0
-        val schoolNameTemp = context.spReadString("sp_login_real_school_name", file = "sp_path_provider_info")
+        val schoolNameTemp = context.spReadString("sp_login_real_school_name", path = "sp_path_provider_info")
         if (schoolNameTemp != "null") {
             applySchoolInfo(
-                context.spReadString("sp_login_real_school_id", file = "sp_path_provider_info"),
+                context.spReadString("sp_login_real_school_id", path = "sp_path_provider_info"),
                 schoolNameTemp,
-                context.spReadString("sp_login_real_area_id", file = "sp_path_provider_info"),
-                context.spReadString("sp_login_real_area", file = "sp_path_provider_info")
+                context.spReadString("sp_login_real_area_id", path = "sp_path_provider_info"),
+                context.spReadString("sp_login_real_area", path = "sp_path_provider_info")
             )
         }
         if (name != "null") {

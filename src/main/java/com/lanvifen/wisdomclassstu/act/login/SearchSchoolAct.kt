@@ -13,7 +13,7 @@ import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.act.adapter.SchoolSearchAdapter
 import com.lanvifen.wisdomclassstu.act.adapter.SearchHistoryAdapter
 import com.lanvifen.wisdomclassstu.act.base.BaseActivity
-import com.lanvifen.wisdomclassstu.manager.AccountManager
+import com.lanvifen.wisdomclassstu.manager.LocationHolder
 import com.lanvifen.wisdomclassstu.models.beans.NetBaseBean
 import com.lanvifen.wisdomclassstu.models.beans.SchoolItem
 import com.lanvifen.wisdomclassstu.models.beans.SearchSchoolBean
@@ -90,8 +90,8 @@ class SearchSchoolAct : BaseActivity() {
                 }
             }
         })
-        login_search_srf_result.I(false)
-        login_search_srf_result.L { schoolListModel.loadNextPage() }
+        login_search_srf_result.setEnableRefresh(false)
+        login_search_srf_result.setOnLoadMoreListener { schoolListModel.loadNextPage() }
         // The layout is reversed, so the newest entry (the last in the list) appears at the top.
         login_search_rv_history.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true)
         historyAdapter.setItemClickListener {
@@ -103,7 +103,7 @@ class SearchSchoolAct : BaseActivity() {
             // the entry that shifted into the same index.
             if (System.currentTimeMillis() - lastDeleteTime > 500) {
                 historyList.removeAt(it)
-                historyAdapter.i(it)
+                historyAdapter.notifyItemRemoved(it)
                 lastDeleteTime = System.currentTimeMillis()
             }
 
@@ -117,8 +117,8 @@ class SearchSchoolAct : BaseActivity() {
     private fun initData() {
         // 搜索历史记录
         historyList.addAll(StringListStore.getStringList(this, "sp_path_search_school_history"))
-        historyAdapter.g()
-        schoolListModel.searchResult.observe(this, Observer<NetBaseBean<SearchSchoolBean>> { bean ->
+        historyAdapter.notifyDataSetChanged()
+        schoolListModel.getSearchResult().observe(this, Observer<NetBaseBean<SearchSchoolBean>> { bean ->
             bean?.let {
                 login_search_iv_searching.visibility = View.GONE
                 when (it.status) {
@@ -133,33 +133,33 @@ class SearchSchoolAct : BaseActivity() {
                             showState("not_found")
                         } else {
                             // The flag is true when the first page holds fewer than 15 items.
-                            login_search_srf_result.K(it.data!!.list.size < 15)
+                            login_search_srf_result.setNoMoreData(it.data!!.list.size < 15)
                             login_search_tv_hint.text = "搜索结果"
                             showState("result")
                             login_search_srf_result.visibility = View.VISIBLE
                             login_search_layout_default.visibility = View.GONE
                             resultList.addAll(it.data!!.list)
-                            resultAdapter.g()
+                            resultAdapter.notifyDataSetChanged()
                         }
                     }
                     // Statuses 1 and 2 append further items to the existing results. They differ
                     // only in the last argument passed to u.
                     1 -> {
-                        login_search_srf_result.u(200, true, false)
+                        login_search_srf_result.finishLoadMore(200, true, false)
                         resultList.addAll(it.data!!.list)
-                        resultAdapter.g()
+                        resultAdapter.notifyDataSetChanged()
                     }
                     2 -> {
-                        login_search_srf_result.u(200, true, true)
+                        login_search_srf_result.finishLoadMore(200, true, true)
                         resultList.addAll(it.data!!.list)
-                        resultAdapter.g()
+                        resultAdapter.notifyDataSetChanged()
                     }
                     else -> {
                         showToast(this, it.msg)
                         // On error, results already loaded stay on screen. The error page appears
                         // only when nothing was loaded.
                         if (resultList.isNotEmpty()) {
-                            login_search_srf_result.v(false)
+                            login_search_srf_result.finishLoadMore(false)
                         } else {
                             showState("net_error")
                         }
@@ -180,8 +180,8 @@ class SearchSchoolAct : BaseActivity() {
             historyList.removeAt(0)
         }
         historyList.add(keyword)
-        historyAdapter.g()
-        login_search_rv_history.h1(historyList.size - 1)
+        historyAdapter.notifyDataSetChanged()
+        login_search_rv_history.scrollToPosition(historyList.size - 1)
     }
 
     private fun searchSchool(keyword: String) {
@@ -191,7 +191,7 @@ class SearchSchoolAct : BaseActivity() {
         // one.
         resultList.clear()
         resultAdapter.setKeyword(keyword)
-        schoolListModel.searchSchool(keyword, AccountManager.getLastLocation())
+        schoolListModel.searchSchool(keyword, LocationHolder.lastLocation)
     }
 
     private fun navigateToLogin(item: SchoolItem) {
@@ -207,7 +207,7 @@ class SearchSchoolAct : BaseActivity() {
             this,
             "【学校选择】-状态-实名登录页"
         ) {
-            it.put("学校选择方式", "搜索选择")
+            put("学校选择方式", "搜索选择")
         }
     }
 

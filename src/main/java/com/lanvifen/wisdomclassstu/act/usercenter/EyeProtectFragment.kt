@@ -9,7 +9,7 @@ import android.view.View
 import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.act.base.BaseFragment
 import com.lanvifen.wisdomclassstu.plugins.analytics.EventTrackerFactory
-import com.lanvifen.wisdomclassstu.util.EyeProtectHelper
+import com.lanvifen.wisdomclassstu.util.EyeProtectUtil as EyeProtectHelper
 import com.lanvifen.wisdomclassstu.util.hasOverlayPermission
 import com.lanvifen.wisdomclassstu.util.spReadBoolean
 import com.lanvifen.wisdomclassstu.util.spWriteBoolean

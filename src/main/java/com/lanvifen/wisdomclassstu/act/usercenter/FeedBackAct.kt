@@ -37,8 +37,8 @@ class FeedBackAct : BaseActivity() {
     private class ReplaceFragmentTask(private val transaction: FragmentTransaction, private val fragment: Fragment) :
         Callable<Void?> {
         override fun call(): Void? {
-            transaction.r(R.id.feedback_layout_container, fragment)
-            transaction.j()
+            transaction.replace(R.id.feedback_layout_container, fragment)
+            transaction.commit()
             return null
         }
 

@@ -147,7 +147,7 @@ class SettingFragment : BaseFragment() {
         loadingDialog?.show()
         UpdateChecker.getUpdateInfo(
                 context,
-                object : ResultCallback<AppUpdateInfo>() {
+                object : ResultCallback<AppUpdateInfo> {
                     override fun onError(code: Int, errMsg: String) {
                         // The fragment may be detached by the time the result arrives; stop before
                         // touching the dialog or rows.
@@ -190,7 +190,7 @@ class SettingFragment : BaseFragment() {
             adapter = settingAdapter
         }
         // pos follows the row order built in loadData.
-        settingAdapter.setOnItemClickListener { pos ->
+        settingAdapter.setItemClickListener { pos ->
             when (pos) {
                 0 -> {
                     // 清除缓存
@@ -214,7 +214,7 @@ class SettingFragment : BaseFragment() {
                     val fragment = BaseWebViewFragment.create("privacy")
                     // Keeps any arguments create() already put in place and adds the url to them.
                     val bundle = fragment.arguments ?: Bundle()
-                    bundle.putString("url", "https://mapi.example/url/getpage?renderpage=personal-privacy")
+                    bundle.putString("url", "https://mapi.learnapp.example/url/getpage?renderpage=personal-privacy")
                     fragment.arguments = bundle
                     this@SettingFragment.addFragmentToContainer(fragment, R.id.user_fl_container)
                 }
@@ -261,7 +261,7 @@ class SettingFragment : BaseFragment() {
         settingAdapter.notifyDataSetChanged()
         UpdateChecker.getUpdateInfo(
                 context,
-                object : ResultCallback<AppUpdateInfo>() {
+                object : ResultCallback<AppUpdateInfo> {
                     override fun onError(code: Int, errMsg: String) {
                         if (!isAdded) return
 

@@ -20,9 +20,9 @@ class UserFragment : BaseFragment(), Refreshable {
     private val navigationAdapter = NavigationAdapter(navigationItems)
 
     private fun replaceFragment(fragment: Fragment) {
-        val fragmentTransaction = fragmentManager!!.beginTransaction()
-        fragmentTransaction.r(R.id.user_fl_container, fragment)
-        fragmentTransaction.j()
+        val fragmentTransaction = childFragmentManager.beginTransaction()
+        fragmentTransaction.replace(R.id.user_fl_container, fragment)
+        fragmentTransaction.commit()
     }
 
     private fun initNavigationItems(context: Context) {
@@ -51,7 +51,7 @@ class UserFragment : BaseFragment(), Refreshable {
                 "设置",
                 context?.let { spReadBoolean(it, "sp_has_newversion", false) } ?: false
             )
-        navigationAdapter.h(2)
+        navigationAdapter.notifyItemChanged(2)
     }
 
     override fun initActivity(context: Context) {
@@ -94,9 +94,9 @@ class UserFragment : BaseFragment(), Refreshable {
         navigationAdapter.setSelectedPosition(selectedPosition)
         // A position outside 0..2 still updates the adapter but leaves the container unchanged.
         when (selectedPosition) {
-            0 -> replaceFragment(UserInfoFragment.newInstance())
+            0 -> replaceFragment(UserInfoFragment.create())
             1 -> replaceFragment(EyeProtectFragment.newInstance())
-            2 -> replaceFragment(SettingFragment.newInstance())
+            2 -> replaceFragment(SettingFragment.create())
         }
     }
 

@@ -58,7 +58,7 @@ class UserInfoFragment : BaseFragment() {
 
     private fun loadUserInfo(context: Context) {
         AccountRepository.create(context.applicationContext).getUserInfo(
-                object : ResultCallback<UserInfoBean>() {
+                object : ResultCallback<UserInfoBean> {
                     override fun onSuccess(result: UserInfoBean) {
                         // view!! below would throw once the fragment is detached, so the result is
                         // dropped in that case.

@@ -43,6 +43,10 @@ import org.json.JSONObject
 abstract class BaseOnClassAct : BaseActivity(), StatusChecker {
 
     protected var currentStep = 0
+    /** The work type the screens set; the submit and result pages read it as currentStep. */
+    protected open var hwType: Int
+        get() = currentStep
+        set(value) { currentStep = value }
 
     protected var pickedUp = false
 
@@ -61,7 +65,7 @@ abstract class BaseOnClassAct : BaseActivity(), StatusChecker {
         EventTrackerFactory.create().track(this, "【尝试退出课堂】-状态-多页面合计") {
             // The event records whether the attempt happened in LAN (offline) or online class
             // mode.
-            put("课堂类型", if (LanManager.instance.isLanMode()) "离线课堂" else "在线课堂")
+            put("课堂类型", if (LanManager.isLanMode) "离线课堂" else "在线课堂")
         }
     }
 
@@ -88,7 +92,7 @@ abstract class BaseOnClassAct : BaseActivity(), StatusChecker {
                 openImageBrowser(extraInfo)
             }
             101 -> {
-                requestRandomPick(classId, spReadStringOrNull("sp_last_course_teaid"))
+                requestRandomPick(classId, spReadString("sp_last_course_teaid"))
             }
             102 -> {
                 // extraInfo must hold a decimal integer here. Integer.parseInt throws on anything
@@ -100,12 +104,12 @@ abstract class BaseOnClassAct : BaseActivity(), StatusChecker {
                 startActivity(intent)
             }
             103 -> {
-                requestAnswerRace(classId, spReadStringOrNull("sp_last_course_teaid"))
+                requestAnswerRace(classId, spReadString("sp_last_course_teaid"))
             }
             104 -> {
                 // live class: VLC player in LAN mode, IJK player otherwise
                 if (MdmController.isLiveSupported()) {
-                    if (LanManager.instance.isLanMode()) {
+                    if (LanManager.isLanMode) {
                         val intent = Intent(this@BaseOnClassAct, VLCLiveAct::class.java)
                         intent.putExtra("liveUrl", extraInfo)
                         startActivity(intent)

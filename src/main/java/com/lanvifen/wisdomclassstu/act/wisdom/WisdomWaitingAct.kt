@@ -66,7 +66,7 @@ class WisdomWaitingAct : BaseOnClassAct() {
             if (workType.isVoteWork) {
                 openJsParsePage(hwId)
             } else {
-              openPickedWork(
+              openShareRank(
                     hwId, workType.hwType,
                     workType.isSubjectiveWork
                 )

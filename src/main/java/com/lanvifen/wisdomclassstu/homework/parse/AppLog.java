@@ -42,4 +42,6 @@ public class AppLog
             return "子线程-";
         }
     }
+
+    public static void d(String tag, String text) { logDebug(tag, text); }
 }

@@ -126,4 +126,9 @@ public class EngineErrorUtils
 
         return isKnownError;
     }
+
+    public static boolean isRecoverable(String resultString) { return hasKnownError(resultString); }
+    public static void handleError(Context context, String errortext, int from, HomeworkDetailDialog dialog) {
+        showEngineError(context, errortext, from, dialog);
+    }
 }

@@ -2,7 +2,7 @@ package com.lanvifen.wisdomclassstu.homework.parse;
 
 import android.util.Log;
 
-import base.data.json.util.JsonHelper;
+import common.utils.json.parser.JsonParser;
 import com.lanvifen.wisdomclassstu.migrate.entity.HwFindBean;
 import com.lanvifen.wisdomclassstu.migrate.entity.HwFindListBean;
 import com.lanvifen.wisdomclassstu.migrate.entity.HwFindListListBean;
@@ -33,7 +33,7 @@ public class HwJsonParser
         HwFindListBean bean = null;
         try
         {
-            bean = JsonHelper.fromJson(json, HwFindBean.class).getList();
+            bean = JsonParser.fromJson(json, HwFindBean.class).getList();
             for (HwFindListListBean temp : bean.getList())
             {
                 ArrayList<HwFindListTextBean> tempTextsAv = new ArrayList<>();
@@ -78,7 +78,7 @@ public class HwJsonParser
             JSONObject jsonObj = new JSONObject(readResult);
             if (jsonObj.has("text"))
             {
-                bean = JsonHelper.fromJson(jsonObj.getString("text"), HwReadEntity.class);
+                bean = JsonParser.fromJson(jsonObj.getString("text"), HwReadEntity.class);
             }
             else
             {
@@ -104,7 +104,7 @@ public class HwJsonParser
             if (jsonObj.has("list"))
             {
                 //解析list
-                bean = JsonHelper.fromJson(jsonObj.getString("list"), TargetSentenceBean.class);
+                bean = JsonParser.fromJson(jsonObj.getString("list"), TargetSentenceBean.class);
                 if (bean.getList().size() == 0)
                 {
                     //list可能是JSONArray或JSONObject
@@ -112,7 +112,7 @@ public class HwJsonParser
                     if (listObj.has("list"))
                     {
                         //list是JSONObject，在JSONObject中找到存取数据的JSONArray
-                        bean.setList(JsonHelper.fromJsonList(listObj.getString("list"), TargetSentenceListBean.class));
+                        bean.setList(JsonParser.fromJsonList(listObj.getString("list"), TargetSentenceListBean.class));
                     }
                 }
             }
@@ -147,7 +147,7 @@ public class HwJsonParser
             }
             if (jsonArrStr != null && !jsonArrStr.equals(""))
             {
-                ParagraphListBean bean = JsonHelper.fromJson(jsonArrStr, ParagraphListBean.class);
+                ParagraphListBean bean = JsonParser.fromJson(jsonArrStr, ParagraphListBean.class);
                 ArrayList para_rel = bean.getPara_rel();
                 ArrayList<ParagraphSentenceBean> temps = bean.getSentence();
                 for (int i = 0; i < para_rel.size(); i++)
@@ -212,7 +212,7 @@ public class HwJsonParser
         ArrayList<HwSpeakQuestonBean> questionBeans = new ArrayList<>();
         try
         {
-            bean = JsonHelper.fromJson(jsonStr, HwSpeakBean.class);
+            bean = JsonParser.fromJson(jsonStr, HwSpeakBean.class);
             HwSpeakListBean listBean = bean.getList();
             titleBeans = listBean.getTitle();
             questionBeans = listBean.getQuestion();
@@ -269,4 +269,10 @@ public class HwJsonParser
         }
         return jsonStrOld;
     }
+
+    public static ArrayList<com.lanvifen.wisdomclassstu.migrate.entity.CommonHwEntity> parseEntities(String json, int type) {
+        return WisdomResultParser.parseByType(json, type);
+    }
+
+    public static String getString(String jsonStr, String keyStr) { return getJsonString(jsonStr, keyStr); }
 }

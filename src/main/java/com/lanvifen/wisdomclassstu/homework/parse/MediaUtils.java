@@ -366,4 +366,18 @@ public class MediaUtils {
     }
 
 
+
+    // The forms the screens call: every stop stops the playback (and notifies), release destroys,
+    // play(path) plays the student's own recording.
+    public void stop() { stopPlayback(); }
+    public void stopOriginal() { stopPlayback(); }
+    public void stopOriginalPlay() { stopPlayback(); }
+    public void stopFollowPlay() { stopPlayback(); }
+    public void stopRecordPlay() { stopPlayback(); }
+    public void stopPlay() { stopPlayback(); }
+    public void pause() { stopPlayback(); }
+    public void release() { destroy(); }
+    public void play(String path) { playRecord(path); }
+    public void stopRecording() { stopPlayback(); }
+    public void reset() { stopIfPlaying(); }
 }

@@ -77,9 +77,9 @@ public class NetworkUtils {
             ContextUtilsKt.showToastRes(context, R.string.result_failure);
             return;
         }
-        if (reqId != 3 && ("20000".equals(reqId) || "30000".equals(reqId) || "40000".equals(reqId)
-                || "40001".equals(reqId) || "40002".equals(reqId) || "10006".equals(reqId)
-                || String.valueOf(60006).equals(reqId))) {
+        if (reqId != 3 && ("20000".equals(String.valueOf(reqId)) || "30000".equals(String.valueOf(reqId)) || "40000".equals(String.valueOf(reqId))
+                || "40001".equals(String.valueOf(reqId)) || "40002".equals(String.valueOf(reqId)) || "10006".equals(String.valueOf(reqId))
+                || String.valueOf(60006).equals(String.valueOf(reqId)))) {
             return;
         }
         try {
@@ -122,4 +122,6 @@ public class NetworkUtils {
         }
     }
 
+
+    public static boolean isConnected(Context context) { return isNetworkAvailable(context); }
 }

@@ -42,4 +42,9 @@ public class RecordResultUtils {
         speechTempEntity.tone = result.tone;
         return speechTempEntity;
     }
+
+    public static RecordResult getCachedResult(String content) { return createDefaultResult(content); }
+    public static SpeechTempEntity toSpeechEntity(RecordResult result, String content, SpeechTempEntity entity) {
+        return toTempEntity(result, content, entity);
+    }
 }

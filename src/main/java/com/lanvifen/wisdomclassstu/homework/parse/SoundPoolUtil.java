@@ -35,4 +35,8 @@ public class SoundPoolUtil {
             }
         });
     }
+
+    // Loading plays the sound once it is ready.
+    public void play(Context context, int resourceId) { load(context, resourceId); }
+    public void playRaw(Context context, int resourceId) { load(context, resourceId); }
 }

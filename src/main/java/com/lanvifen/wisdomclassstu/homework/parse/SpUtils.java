@@ -18,4 +18,8 @@ public class SpUtils {
 
         context.getSharedPreferences("SP_WISE_CNT", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
+
+    // Answers are stored where the result page reads them (putString2's store).
+    public static void put(Context context, String key, String value) { putString2(context, key, value); }
+    public static void putString(Context context, String key, String value) { putString2(context, key, value); }
 }

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import data.common.json.util.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 public class WisdomResultParser {
 
@@ -1290,4 +1290,8 @@ public class WisdomResultParser {
     }
 
 
+
+    public static String getValue(String jsonStr, String keyStr) { return HwJsonParser.getJsonString(jsonStr, keyStr); }
+
+    public static List<WiseAsResultBean> scoreResultsByType(String answer, int code) { return parseScoresByType(answer, code); }
 }

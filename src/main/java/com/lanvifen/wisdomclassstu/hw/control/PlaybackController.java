@@ -572,7 +572,7 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
                 if (!available)
                     return;
 
-                onPlayStopped(showLoading);
+                uiHandler.post(() -> onPlayStopped(showLoading));
             }
         });
     }
@@ -624,7 +624,7 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
             return;
 
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.startCountdown(uiHandler, timeOut, showLoading);
+        progressBar.startCountdown(uiHandler, voiceId, showLoading);
     }
 
     /**
@@ -666,4 +666,30 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
             cb.setEnabledState(flag);
         }
     }
+
+    // The forms the screens call for the members above.
+    public void pauseHw(PlaybackCallback cb) { startPlayback(cb); }
+    public void pause(PlaybackCallback cb) { startPlayback(cb); }
+    public boolean continueHw() { return tryResume(); }
+    public void finishHw(boolean first, int state, boolean isTimeEnough, PlaybackCallback callback) {
+        handleBackKey(first, state, isTimeEnough, callback);
+    }
+    public void playOriginal(PlayerCircleProgressBar bar, String url, int timeout, int index, boolean showLoading,
+            PlaybackCallback callback) {
+        onCircleBarPlay(bar, url, timeout, index, showLoading, callback);
+    }
+    public void playBeforeRecord(PlayerCircleProgressBar bar, String url, int timeout, int index, boolean showLoading,
+            PlaybackCallback callback) {
+        onCircleBarPlay(bar, url, timeout, index, showLoading, callback);
+    }
+    public void playRecord(PlayerProgressBar bar, String path, int timeout, boolean showLoading, PlaybackCallback callback) {
+        playWithBottomBar(bar, path, timeout, showLoading, callback);
+    }
+    public void showRecordResult(int action, boolean event, PlayerProgressBar bar, String audioUrl, int timeout,
+            PlaybackCallback callback) {
+        onBarEvent(action, event, bar, audioUrl, timeout, callback);
+    }
+    public void startCountDown(Handler handler) { showLoadingDialog(handler); }
+    public void stop() { release(); }
+    public void setMediaPlayUtils(MediaPlayUtils audio) { setAudioController(audio); }
 }

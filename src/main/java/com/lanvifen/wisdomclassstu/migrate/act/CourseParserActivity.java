@@ -42,7 +42,7 @@ import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi;
 import com.lanvifen.wisdomclassstu.util.ContextUtilsKt;
 import com.gyf.barlibrary.ImmersionBar;
 
-import json.parser.core.util.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import com.lanvifen.wisdomclassstu.R;
 import com.lanvifen.wisdomclassstu.constants.ApiUrls;
 import com.lanvifen.wisdomclassstu.constants.AppDirs;
 import com.lanvifen.wisdomclassstu.adapter.ViewPagerAdapter;
-import com.lanvifen.wisdomclassstu.hw.control.HwControlModes;
+import com.lanvifen.wisdomclassstu.hw.control.PlaybackController;
 import com.lanvifen.wisdomclassstu.hw.control.PlaybackCallback;
 import com.lanvifen.wisdomclassstu.hw.control.SilentPlaybackController;
 import com.lanvifen.wisdomclassstu.hw.data.HwSession;
@@ -52,7 +52,7 @@ import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi;
 import com.lanvifen.wisdomclassstu.util.ContextUtilsKt;
 import com.lanvifen.wisdomclassstu.widgets.HwProgressView;
 
-import common.json.parse.util.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -248,18 +248,18 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
         return super.onKeyDown(keyCode, event);
     }
 
-    private HwControlModes hwControlMode;
+    private PlaybackController hwControlMode;
     private PlaybackCallback hwCallback = new PlaybackCallback() {
         @Override
-        public void onStopPlayback() {
-            if (hwControlMode.isAvailable() && isActive && (currentStep != 2 || currentStep != 3)) {
+        public void onComplete() {
+            if (hwControlMode.isAvailable() && isActive && (currentStep != 2 && currentStep != 3)) {
                 replayFlag = 0; // 点击回放录音的按钮为false
                 playOriginFlag = 0;
             }
         }
 
         @Override
-        public void pausePlayback(boolean isForPickUp) {
+        public void onResult(boolean isForPickUp) {
             replayFlag = 0; // 点击回放录音的按钮为false
             // Only a pick-up pause shows the original-audio bar again.
             if (isForPickUp) {
@@ -268,7 +268,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
         }
 
         @Override
-        public void onPickUp(boolean isPickUp) {
+        public void setEnabledState(boolean isPickUp) {
             playOriginFlag = 0;
             // Whether a pick-up is pending is remembered before recording starts in either case.
             if (isPickUp) {
@@ -280,7 +280,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
         }
 
         @Override
-        public void onOriginPlayEnd() {
+        public void onCancelled() {
             playOriginFlag = 0; // 点击原文播放的按钮为false
             // In step 1 the end of the original audio leads straight into recording.
             if (currentStep == 1) {
@@ -289,7 +289,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
         }
 
         @Override
-        public void onContinue() {
+        public void onTimeout() {
             AppLog.logError(tag, "HW_CONTINUE_START-----isAgainClick------>" + isAgainClick);
             if (isAgainClick && isActive) {
                 AppLog.logError(tag, "HW_CONTINUE_START-----hwControlMode.continueHw()------>" + hwControlMode.tryResume());
@@ -303,7 +303,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
         }
 
         @Override
-        public void onSubmit(String duration) {
+        public void setCountText(String duration) {
             // Stored so submitAnswers sends it as the duration field.
             WisdomOralAnswerQestionAct.this.duration = duration;
             clickSubmit();
@@ -345,7 +345,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
     }
 
     @Override
-    protected void initData() {
+    protected void setupViews() {
         networkErrorDialog = new NetErrorDialog(this);
         // The same JSON is read twice, once as the work entity and once for the question list.
         // Without a list, questions stays null and setupData builds no pages.

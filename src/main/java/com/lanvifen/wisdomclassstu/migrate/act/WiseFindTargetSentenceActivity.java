@@ -43,7 +43,7 @@ import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi;
 import com.lanvifen.wisdomclassstu.util.ContextUtilsKt;
 import com.lanvifen.wisdomclassstu.widgets.HwProgressView;
 
-import data.common.json.parse.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -385,7 +385,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
         params.put("pause", pauseCount);
         params.put("duration", durationStr);
         params.put("ans", ansJson);
-        HttpRequestApi.Factory.create(this).post(ApiUrls.INSTANCE.getSubmitUrl(), params, new Function1<String, Unit>() {
+        HttpRequestApi.Factory.create(this).post(ApiUrls.Companion.getSubmitUrl(), params, new Function1<String, Unit>() {
             @Override
             public Unit invoke(String res) {
                 try {
@@ -726,14 +726,14 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
             ll_num.setVisibility(View.VISIBLE);
             bottom_in.setVisibility(View.GONE);
 
-            findAdapter.setStatus("0");
+            findAdapter.setState("0");
             // Each question starts its find phase with status "0" and a zero counter.
             submitStatus = "0";
             if (list != null && list.size() > 0) {
                 // The target count is the size of the available list, while the adapter shows the
                 // full list.
                 totalSentences = list.get(currentQuestion).getAvilable_text().size();
-                findAdapter.setItems(list.get(currentQuestion).getText());
+                findAdapter.setBeans(list.get(currentQuestion).getText());
             }
 
             progressBar.setProgress(currentQuestion);
@@ -808,7 +808,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
     }
 
     @Override
-    protected void initData() {
+    protected void setupViews() {
         setWorkType(getIntent().getIntExtra("type", 0));
         jsonStr = getIntent().getStringExtra("json");
         setWorkEntity(JsonParser.fromJson(jsonStr, WisdomWorkEntity.class));
@@ -913,7 +913,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
                         // as done, so a wrong one cannot be picked again.
                         if ("1".equals(item.getIs_true())) item.setRight(true);
                         String status = markSentenceFound(position);
-                        findAdapter.setStatus(status);
+                        findAdapter.setState(status);
                         findAdapter.notifyDataSetChanged();
                     }
                     break;

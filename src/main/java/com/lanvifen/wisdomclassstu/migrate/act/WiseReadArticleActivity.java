@@ -41,7 +41,7 @@ import com.lanvifen.wisdomclassstu.util.ContextUtilsKt;
 import com.lanvifen.wisdomclassstu.widgets.ChooseModeDialog;
 import com.lanvifen.wisdomclassstu.widgets.HwProgressView;
 
-import common.util.json.parse.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -731,7 +731,7 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
     }
 
     @Override
-    protected void initData() {
+    protected void setupViews() {
         // The intent must carry "type" (default 0) and "json". The json is parsed twice: once as
         // the work entity and once for the sentences.
         setWorkType(getIntent().getIntExtra("type", 0));
@@ -918,7 +918,7 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
             params.put("duration", durationText);
             params.put("ans", answer);
 
-            HttpRequestApi.Companion.getInstance(this).request(ApiUrls.INSTANCE.getSubmitUrl(), params, new Function1<String, Unit>() {
+            HttpRequestApi.Companion.getInstance(this).request(ApiUrls.Companion.getSubmitUrl(), params, new Function1<String, Unit>() {
                 @Override
                 public Unit invoke(String s) {
                     try {
@@ -947,6 +947,7 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
                             intentParser.putExtra("type", getWorkType());
                             intentParser.putExtra("name", workName);
                             intentParser.putExtra("rid", rid);
+                            intentParser.putExtra("id", rid);
                             startActivity(intentParser);
                             finish();
                         } else {
@@ -1031,7 +1032,7 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
             saveSpeechResult();
         } else {
             pauseStudy(false);
-            EngineErrorUtils.showEngineError(getApplicationContext(), err, currentIndex, errorCount);
+            EngineErrorUtils.showEngineError(getApplicationContext(), err, currentIndex, homeworkDetailDialog);
         }
     }
 

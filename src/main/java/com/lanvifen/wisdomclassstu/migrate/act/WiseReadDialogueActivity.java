@@ -42,7 +42,7 @@ import com.lanvifen.wisdomclassstu.util.ContextUtilsKt;
 import com.lanvifen.wisdomclassstu.widgets.ChooseModeDialog;
 import com.lanvifen.wisdomclassstu.widgets.HwProgressView;
 
-import data.json.common.util.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +158,7 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
 
         @Override
         public void onCancelled() {
-            if (hwControl.isAvailable() && isActive && (status != 2 || status != 3)) {
+            if (hwControl.isAvailable() && isActive && (status != 2 && status != 3)) {
                 recordPlayState = 0;
                 playState = 0;
                 nextItem();
@@ -428,7 +428,7 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
             status = 3;
             finishHw();
         } else {
-            ContextUtilsKt.showToast(context, "你是第" + submitRank + "个提交的");
+            ContextUtilsKt.showToast(context, "本次朗读结束\n还要朗读" + submitRank + "遍");
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1153,7 +1153,7 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
     }
 
     @Override
-    protected void initData() {
+    protected void setupViews() {
         context = this;
         // A missing "type" extra gives 0. The items come from the same json string as the work
         // entity.

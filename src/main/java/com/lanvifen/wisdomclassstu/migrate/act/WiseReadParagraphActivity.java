@@ -41,7 +41,7 @@ import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi;
 import com.lanvifen.wisdomclassstu.util.ContextUtilsKt;
 import com.lanvifen.wisdomclassstu.widgets.HwProgressView;
 
-import data.common.json.utils.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -234,7 +234,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
                         isLastDone = true;
                         playbackController.handleBackKey(true, 4, true, playbackCallback);
                     } else {
-                        ContextUtilsKt.showToast(context, "你是第" + submitRank + "个提交的");
+                        ContextUtilsKt.showToast(context, "本次朗读结束\n还要朗读" + submitRank + "遍");
 
                         uiHandler.postDelayed(new Runnable() {
                             @Override
@@ -355,7 +355,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
             params.put("duration", durationInfo);
             params.put("ans", ans);
 
-            HttpRequestApi.INSTANCE.with(this).post(ApiUrls.INSTANCE.getSubmitUrl(), params,
+            HttpRequestApi.Companion.create(this).post(ApiUrls.Companion.getSubmitUrl(), params,
                     new Function1<String, Unit>() {
                         @Override
                         public Unit invoke(String o) {
@@ -799,7 +799,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
     }
 
     @Override
-    protected void initData() {
+    protected void setupViews() {
         setWorkType(getIntent().getIntExtra("type", 0));
         json = getIntent().getStringExtra("json");
         setWorkEntity(JsonParser.fromJson(json, WisdomWorkEntity.class));

@@ -53,7 +53,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import lib.common.json.util.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -130,7 +130,7 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
 
         @Override
         public void onCancelled() {
-            if (hwControl.isAvailable() && isForeground && (status != 2 || status != 3)) {
+            if (hwControl.isAvailable() && isForeground && (status != 2 && status != 3)) {
                 isPlayRecording = 0;
                 isPlaying = 0;
                 nextSentence();
@@ -617,7 +617,7 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
             params.put("duration", workDuration);
             params.put("ans", ans);
             HttpRequestApi.Companion.getInstance(this)
-                    .post(ApiUrls.INSTANCE.getSubmitUrl(), params, new Function1<String, Unit>() {
+                    .post(ApiUrls.Companion.getSubmitUrl(), params, new Function1<String, Unit>() {
                         @Override
                         public Unit invoke(String res) {
                             try {

@@ -25,7 +25,7 @@ import com.lanvifen.wisdomclassstu.homework.parse.HwJsonParser;
 import com.lanvifen.wisdomclassstu.homework.parse.MediaPlayUtils;
 import com.lanvifen.wisdomclassstu.homework.parse.NetworkUtils;
 import com.lanvifen.wisdomclassstu.homework.parse.RecordResultUtils;
-import com.lanvifen.wisdomclassstu.hw.util.ScreenUtils;
+import com.lanvifen.wisdomclassstu.homework.parse.ClassHelper;
 import com.lanvifen.wisdomclassstu.homework.parse.SpUtils;
 import com.lanvifen.wisdomclassstu.homework.parse.WisdomResultParser;
 import com.lanvifen.wisdomclassstu.migrate.base.WisdomBaseActivity;
@@ -49,7 +49,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import data.json.convert.util.JsonConverter;
+import common.utils.json.parser.JsonParser;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -198,7 +198,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                     } else {
                         repeatCount--;
                         retryCount++;
-                        ContextUtilsKt.showToast(context, "\u4f60\u662f\u7b2c" + repeatCount + "\u4e2a\u63d0\u4ea4\u7684");
+                        ContextUtilsKt.showToast(context, "本次朗读结束\n还要朗读" + repeatCount + "遍");
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -432,7 +432,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                     }
                     list.add(submitEntity);
                 }
-                String answer = JsonConverter.toJson(list);
+                String answer = JsonParser.toJson(list);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("rid", rid);
                 map.put("method", method);
@@ -473,7 +473,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                                 // The entities are cached under "<workType>_<workTag>_<rid>". For
                                 // example, type 5, tag "a" and rid "9" give the key "5_a_9".
                                 SpUtils.put(context, getWorkType() + "_" + workTag + "_" + rid,
-                                        JsonConverter.toJson(entities));
+                                        JsonParser.toJson(entities));
                                 clearTimer();
                                 if (isRedo()) {
                                     openResultPage(rid, getWorkType(), false);
@@ -519,7 +519,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
         sentenceExpText.setText(entity.getSentence_exp());
         showPhonetic(entity);
         loadWordImage(entity.getPic(), wordImage);
-        int halfWidth = (ScreenUtils.screenWidth - CommonUtilsKt.dp2px(30.0F)) / 2;
+        int halfWidth = (ClassHelper.screenWidth - CommonUtilsKt.dp2px(30.0F)) / 2;
         // The finish button text changes only on the last item.
         if (entities.size() - 1 == currentIndex) {
             finishText.setText("\u5b8c\u6210");
@@ -926,9 +926,9 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
      * extra. The item list is parsed from that JSON.
      */
     @Override
-    protected void initData() {
+    protected void setupViews() {
         setWorkType(getIntent().getIntExtra("type", 0));
-        setWorkEntity(JsonConverter.fromJson(workJson = getIntent().getStringExtra("json"), WisdomWorkEntity.class));
+        setWorkEntity(JsonParser.fromJson(workJson = getIntent().getStringExtra("json"), WisdomWorkEntity.class));
         entities = HwJsonParser.parseEntities(workJson, getWorkType());
         initHandler();
     }

@@ -54,7 +54,7 @@ import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi;
 import com.lanvifen.wisdomclassstu.util.ContextUtilsKt;
 import com.lanvifen.wisdomclassstu.widgets.HwProgressView;
 
-import data.common.json.util.JsonParser;
+import common.utils.json.parser.JsonParser;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -967,7 +967,7 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
                     params.put("pause", pauseInfo);
                     params.put("duration", submitDuration);
                     params.put("ans", ansStr);
-                    HttpRequestApi.Companion.create(this).post(ApiUrls.INSTANCE.getSubmitAnswerUrl(), params, new Function1<String, Unit>() {
+                    HttpRequestApi.Companion.create(this).post(ApiUrls.Companion.getSubmitAnswerUrl(), params, new Function1<String, Unit>() {
                         @Override
                         public Unit invoke(String it) {
                             try {

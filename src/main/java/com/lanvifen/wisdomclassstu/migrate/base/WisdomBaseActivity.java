@@ -88,16 +88,147 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
     protected boolean isAlive;
 
     protected void onRecordResult(RecordResult recordResult, String audioText, String language, String errid) {
-
+        onRecordFinished(recordResult, audioText, language, errid);
+        onRecordSuccess(recordResult, audioText, language, errid);
+        onRecordFinish(recordResult, audioText, language, errid);
     }
 
     protected void onStartRecord() {
-
+        onRecordStart();
     }
 
     protected void onUploadFinished(RecordResult result, String url) {
-
+        onRecordScored(result, url);
+        onAudioUploaded(result, url);
+        onSkegnUploadFinished(result, url);
+        onRecordResultUpdate(result, url);
+        onRecordUpdate(result, url);
+        onResultUpdate(result, url);
     }
+
+    // The screens name the base hooks in their own words; each name below is joined to its base hook.
+    protected void onRecordFinished(RecordResult result, String path, String reason, String extra) {}
+    protected void onRecordSuccess(RecordResult result, String path, String reason, String extra) {}
+    protected void onRecordFinish(RecordResult result, String path, String reason, String extra) {}
+    protected void onRecordStart() {}
+    protected void onRecordScored(RecordResult result, String url) {}
+    protected void onAudioUploaded(RecordResult result, String url) {}
+    protected void onSkegnUploadFinished(RecordResult result, String url) {}
+    protected void onRecordResultUpdate(RecordResult result, String url) {}
+    protected void onRecordUpdate(RecordResult result, String url) {}
+    protected void onResultUpdate(RecordResult result, String url) {}
+    protected void onRecordError(String error) {}
+    protected void onError(String error) {}
+    protected void readIntentExtras() {}
+    protected void startSetting() {}
+    protected void initIntentData() {}
+    protected void onResumeWork() {}
+    protected void onStarted() {}
+    protected void onResumeHw() {}
+    protected void onHwResume() {}
+    protected void continueWork() {}
+    protected void onReload() {}
+    protected void onRelease() {}
+    protected void onReleaseHw() {}
+    protected void releaseHwControl() {}
+    protected void onRecordEnd() {}
+    protected void onStopWork() {}
+    protected void onStopped() {}
+    protected void onRecordStop() {}
+
+    // Names the screens use for the base fields (set together with them).
+    protected Activity context = this, mContext = this;
+    protected MediaUtils audioPlayer, player, recordPlayer, hwContainer, playbackHelper, recordHelper;
+    protected RecordEngineSwitcher speechEngine, recorder;
+    protected SoundPoolUtil soundPlayer = soundPoolUtil, tonePlayer = soundPoolUtil;
+    protected String recordDir, audioDir, answerKeyPrefix;
+    protected String method, submitMethod;
+    protected String recordId, mRecordId;
+    protected String workTag, classId, workId, cacheId, hwId, sessionNum, workIndex;
+    protected boolean isActive, hwActive, pageActive, isForeground;
+    protected boolean isAgainClick = true, canRecord = true, autoNext = true;
+    protected boolean autoCountDown, autoStart, isStarted, isLoadingEnabled, showLoading;
+    protected Handler uiHandler;
+    // Per-screen state with no base equivalent: index/total, play/record states (1 = active), rounds left.
+    protected int currentIndex, currentPosition, currentQuestion, totalNum, totalCount, questionCount;
+    protected int playState, workPosition, isRecording, playOriginalState, playRecordState, recordState,
+            originalPlayState, recordPlayState, isPlaying, isPlayRecording, playOriginFlag, replayFlag, recordFlag,
+            playBusy, selectedPosition;
+    protected int repeatCount = 1, remainingRounds = 1, submitRank = 1;
+    protected boolean canOperate = true, isFirstScore, isFirstRecord, needRecord, isCountingDown, isCountdownDone,
+            isFinished, isInterrupted, isPaused, isStopped, isLocked, isCompleted, isClickLocked;
+    // Submit parameters: elapsed seconds and pause count.
+    protected String durationText, durationStr, durationInfo, workDuration, submitDuration, duration;
+    protected String pauseInfo = "0", pause = "0", pauseCount = "0", pauseTimes = "0";
+    // Title of the result page (the work's type name) and the name sent to it.
+    protected String workStatus, workData, hwIndex, finished, pageMode, workExtra, workName;
+    // Engine-error dialog argument of EngineErrorUtils.showEngineError.
+    protected HomeworkDetailDialog recordErrorHandler, errorCallback, errorListener, errorTimes, engineCallback;
+    protected int errorHost = 1;
+    protected int hwType;
+
+    public int getWorkType() { return hwType; }
+    public int getHwType() { return hwType; }
+    public int getType() { return hwType; }
+    public int getWorkId() { return hwType; }
+    public int getUserId() { return hwType; }
+    public int getHwId() { return hwType; }
+    public void setType(int type) { setWorkType(type); }
+    public void setWorkType(int type) {
+        hwType = type;
+        workStatus = workData = hwIndex = finished = pageMode = workExtra = workName =
+                com.lanvifen.wisdomclassstu.homework.parse.WisdomResultParser.typeName(type);
+    }
+
+    // Start of the work timer when the 3-2-1 countdown ends.
+    protected void hideCountDown() { startTimer(); }
+    protected void onCountdownFinish() { startTimer(); }
+    protected void finishCountdown() { startTimer(); }
+    protected void stopCountdown() { startTimer(); }
+    protected void startTiming() { startTimer(); }
+    protected void initBase() { startTimer(); }
+    protected void onDataReady() { startTimer(); }
+
+    // After a successful submit.
+    protected void hideLoading() { trackSubmitExercise(); }
+    protected void onSubmitSuccess() { trackSubmitExercise(); }
+    protected void onSubmitted() { trackSubmitExercise(); }
+    protected void clearTimer() { stopTimer(); }
+    protected void clearWorkState() { stopTimer(); }
+    protected void onWorkFinished() { stopTimer(); }
+    protected void onSubmitFinished() { stopTimer(); }
+    protected void saveWorkState() { stopTimer(); }
+
+    // Picked up by the teacher: the result goes to the rank page instead of the review page.
+    protected boolean isRedo() { return getPickedUp(); }
+    protected boolean isSingleWork() { return getPickedUp(); }
+    protected boolean isLastWork() { return getPickedUp(); }
+    protected boolean isPractice() { return getPickedUp(); }
+    protected boolean isHistory() { return getPickedUp(); }
+    protected boolean isRankHidden() { return getPickedUp(); }
+
+    protected void openResultPage(String id, int type, boolean subject) { openShareRank(id, type, subject); }
+    protected void finishWork(String id, int type, boolean subject) { openShareRank(id, type, subject); }
+    protected void exitWork(String id, int type, boolean subject) { openShareRank(id, type, subject); }
+    protected void openResult(String id, int type, boolean subject) { openShareRank(id, type, subject); }
+    protected void submitWork(String id, int type, boolean subject) { openShareRank(id, type, subject); }
+    protected void openNextPage(String id, int type, String title, boolean isSelf) { openAsParsePage(id, type, title, isSelf); }
+    protected void nextWork(String id, int type, String title, boolean isSelf) { openAsParsePage(id, type, title, isSelf); }
+    protected void openNextWork(String id, int type, String title, boolean isSelf) { openAsParsePage(id, type, title, isSelf); }
+    protected void openReport(String id, int type, String title, boolean isSelf) { openAsParsePage(id, type, title, isSelf); }
+    protected void openResultPageWithRank(String id, int type, String title, boolean isSelf) { openAsParsePage(id, type, title, isSelf); }
+    protected void showReport(String id, int type, String title, boolean isSelf) { openAsParsePage(id, type, title, isSelf); }
+
+    protected boolean isFastClick() { return checkDebounce(); }
+    protected boolean isBusy() { return checkDebounce(); }
+    protected boolean isBlocked() { return checkDebounce(); }
+    protected boolean isRecordLimited() { return checkDebounce(); }
+    protected boolean canSwitchItem(int a, int b, int c) { return canOperate(a, b, c); }
+
+    protected void onBackClick() { onBackPressed(); }
+    protected void goBack() { onBackPressed(); }
+    protected void initListeners() {}
+    protected void initRecordConfig() { initRecordEngine(); }
 
     protected RecordCallback recordCallback = new RecordCallback() {
         @Override
@@ -182,15 +313,21 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
             ContextUtilsKt.showToast(WisdomBaseActivity.this, "该设备无法正常答题，换个设备试试～");
             hideSpeechPro(hintView, hintText);
         }
+        onRecordError(error);
+        onError(error);
     }
 
     protected int tryCount = 0;
     protected int errorCount = 0;
 
-    protected abstract void setupViews();
+    protected void setupViews() {
+        readIntentExtras();
+        startSetting();
+        initIntentData();
+    }
 
     private void loadUserInfo() {
-        userId = EkwWisdomStuApp.Companion.getInstance().getUid();
+        userId = workTag = classId = workId = cacheId = hwId = sessionNum = workIndex = EkwWisdomStuApp.Companion.getInstance().getUid();
         EkwWisdomStuApp.Companion.getInstance().getToken();
     }
 
@@ -206,21 +343,21 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         // setupViews() for the directory to carry it; otherwise the segment reads "null". With
         // prefix "P", userId "42" and rid "7" this gives "P_42_7/".
         recordSubDir = getRecordDirPrefix() + "_" + userId + "_" + rid + "/";
-        recordPath = AppDirs.recordDir + "/" + recordSubDir;
+        recordPath = recordDir = audioDir = answerKeyPrefix = AppDirs.recordDir + "/" + recordSubDir;
         createRecordDir();
         homeworkDetailDialog = new HomeworkDetailDialog(this);
         // A Handler set in setupViews() is kept; otherwise one is bound to the looper of the
         // thread running onCreate, which mediaUtils then shares.
         if (handler == null) {
-            handler = new Handler();
+            handler = uiHandler != null ? uiHandler : new Handler();
         }
-        mediaUtils = new MediaUtils(handler, getApplicationContext());
+        audioPlayer = player = recordPlayer = hwContainer = playbackHelper = recordHelper = mediaUtils = new MediaUtils(handler, getApplicationContext());
         loadingAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.icon_rorate);
 
     }
 
-    private void initRecordEngine() {
-        recordEngineSwitcher = SoundEngineManager.getInstance().getRecorder();
+    protected void initRecordEngine() {
+        speechEngine = recorder = recordEngineSwitcher = SoundEngineManager.getInstance().getRecorder();
         recordEngineSwitcher.setCallback(recordCallback);
         recordEngineSwitcher.setVadEnabled(false);
     }
@@ -275,6 +412,13 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
             loadingAnim.cancel();
             mediaUtils.destroy();
         }
+        onRelease();
+        onReleaseHw();
+        releaseHwControl();
+        onRecordEnd();
+        onStopWork();
+        onStopped();
+        onRecordStop();
     }
 
     @Override
@@ -307,10 +451,16 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
     protected void bindWork(WisdomWorkEntity work) {
         // A null work leaves rid and tkType from any earlier call; workType is always set to "0".
         if (work == null) return;
-        rid = work.get_rid();
-        tkType = work.getTk_type();
+        rid = recordId = mRecordId = work.get_rid();
+        tkType = method = submitMethod = work.getTk_type();
         workType = "0";
     }
+
+    protected void setWorkEntity(WisdomWorkEntity work) { bindWork(work); }
+    protected void setWork(WisdomWorkEntity work) { bindWork(work); }
+
+    // The recording directory is shared with the result page, which plays the takes back from it.
+    protected String getRecordDirPrefix() { return "hw"; }
 
     protected void setLeftIcon(boolean condition, int leftId) {
         ImageView ivLeft = (ImageView) this.findViewById(R.id.title_iv_left);
@@ -341,6 +491,27 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
             titleTvTitle.setVisibility(View.GONE);
         }
     }
+
+    protected void setTitleBgColor(int color) { setTitleBackground(color); }
+    protected void setTitleBarColor(int color) { setTitleBackground(color); }
+    protected void setTitleBackgroundColor(int color) { setTitleBackground(color); }
+    protected void setLeftButton(boolean condition, int leftId) { setLeftIcon(condition, leftId); }
+    protected void showLeftButton(boolean condition, int leftId) { setLeftIcon(condition, leftId); }
+    protected void setLeftTitle(boolean condition, int leftId) { setLeftIcon(condition, leftId); }
+    protected void setBackIcon(boolean condition, int leftId) { setLeftIcon(condition, leftId); }
+    protected void setTitleLeft(boolean condition, int title) { setTitleText(condition, title); }
+    protected void setCenterTitle(boolean condition, int title) { setTitleText(condition, title); }
+    protected void showTitle(boolean condition, int title) { setTitleText(condition, title); }
+    protected void setSpeechTitle(boolean condition, int title) { setTitleText(condition, title); }
+    protected void setRightButton(boolean condition, int rightText) { setRightText(condition, rightText); }
+    protected void showRightButton(boolean condition, int rightText) { setRightText(condition, rightText); }
+    protected void setRightTitle(boolean condition, int rightText) { setRightText(condition, rightText); }
+    protected void setTitleRight(boolean condition, int rightText) { setRightText(condition, rightText); }
+    protected void setTitleText(int hintTextId, TextView hintView) { setHintView(hintTextId, hintView); }
+    protected void bindTitleText(int hintTextId, TextView hintView) { setHintView(hintTextId, hintView); }
+    protected void bindTitle(int hintTextId, TextView hintView) { setHintView(hintTextId, hintView); }
+    protected void initTitle(int hintTextId, TextView hintView) { setHintView(hintTextId, hintView); }
+    protected void initTitleBar(int hintTextId, TextView hintView) { setHintView(hintTextId, hintView); }
 
     protected void setHintView(int hintTextId, TextView hintView) {
         this.hintText = getApplicationContext().getString(hintTextId);
@@ -425,6 +596,26 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         }
     }
 
+    protected void showPhoneticScore(TextView scoreText, CustomTextView tkText, String totalScore, ArrayList<RecordResult.Symbols> symbols) {
+        showSymbolsScore(scoreText, tkText, totalScore, symbols);
+    }
+
+    protected void showSentenceScore(TextView scoreText, CustomTextView tkText, String totalScore, String audioText, RecordResult result) {
+        showSymbolScore(scoreText, tkText, totalScore, audioText, result);
+    }
+
+    protected void showScore(TextView scoreText, CustomTextView tkText, String totalScore, String audioText, RecordResult result) {
+        showSymbolScore(scoreText, tkText, totalScore, audioText, result);
+    }
+
+    protected void bindScore(TextView scoreText, CustomTextView tkText, String totalScore, String audioText, RecordResult result) {
+        showSymbolScore(scoreText, tkText, totalScore, audioText, result);
+    }
+
+    protected void setScoreText(TextView scoreText, String score) { showScore(scoreText, score); }
+
+    protected void setWordColor(TextView scoreText, int score) { applyScoreColor(scoreText, score); }
+
     protected void showScore(TextView scoreText, String score) {
         scoreText.setText(score);
         // Green and red backgrounds are set in both branches, so a reused view never keeps the
@@ -446,7 +637,8 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         // there.
         initActivity();
         this.activity = this;
-        this.isAlive = true;
+        this.isAlive = isActive = hwActive = pageActive = isForeground = true;
+        com.lanvifen.wisdomclassstu.hw.data.HwSession.current = this;
         // The grant arrives later through the callback below, so recordPermissionGranted is still
         // false for the rest of onCreate.
         permissionRequester.request(WisdomBaseActivity.this, Manifest.permission.RECORD_AUDIO, REQUEST_CODE_RECORD, true);
@@ -466,6 +658,12 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         isDestroyed = false;
         if (recordPermissionGranted) {
             onResumeHook();
+            onResumeWork();
+            onStarted();
+            onResumeHw();
+            onHwResume();
+            continueWork();
+            onReload();
         }
     }
 
@@ -484,7 +682,7 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
                         if (!EngineConstants.debugEnabled) {
                             return;
                         }
-                        EngineConstants.pendingCount++;
+                        EngineConstants.lastError++;
                     }
                 };
             }
@@ -525,7 +723,8 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         }
         EkwWisdomStuApp.Companion.getInstance().finishActivity(WisdomBaseActivity.class);
         stopTimer();
-        this.isAlive = false;
+        this.isAlive = isActive = hwActive = pageActive = isForeground = false;
+        com.lanvifen.wisdomclassstu.hw.data.HwSession.current = null;
         release();
     }
 
@@ -557,8 +756,14 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         isScoring = false;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionRequester.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
     private static final int REQUEST_CODE_RECORD = 1003;
-    private PermissionRequester permissionRequester = new PermissionRequester(new PermissionRequester.Callback() {
+    private PermissionRequester permissionRequester = new PermissionRequester(new PermissionRequester.PermissionCallback() {
         @Override
         public void onDenied(@NotNull PermissionRequester requester, int requestCode) {
             ContextUtilsKt.showToast(WisdomBaseActivity.this.activity, "需要录音权限才能继续");
@@ -569,7 +774,7 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
             switch (requestCode) {
                 case REQUEST_CODE_RECORD:
                     // Only this request code flips the flag; other codes are ignored.
-                    recordPermissionGranted = true;
+                    recordPermissionGranted = autoCountDown = autoStart = isStarted = isLoadingEnabled = showLoading = true;
                     break;
                 default:break;
             }

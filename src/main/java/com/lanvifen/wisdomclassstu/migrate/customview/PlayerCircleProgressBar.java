@@ -15,7 +15,6 @@ import android.view.animation.AnimationUtils;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lanvifen.wisdomclassstu.R;
-import com.lanvifen.wisdomclassstu.ResIds;
 import com.lanvifen.wisdomclassstu.homework.parse.AppLog;
 import com.lanvifen.wisdomclassstu.util.CommonUtilsKt;
 
@@ -43,7 +42,7 @@ public class PlayerCircleProgressBar extends AppCompatImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, ResIds.PlayerProgressBar);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.PlayerProgressBar);
         String style = attributes.getString(0);
         // Only the style value "ek" has an effect: it turns the arc green. A missing or different
         // value keeps the light blue arc.
@@ -162,4 +161,6 @@ public class PlayerCircleProgressBar extends AppCompatImageView {
         invalidate();
     }
 
+
+    public void stop() { reset(); }
 }

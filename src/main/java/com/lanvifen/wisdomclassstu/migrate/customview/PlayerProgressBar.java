@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lanvifen.wisdomclassstu.R;
-import com.lanvifen.wisdomclassstu.ResIds;
 
 /**
  * Arc progress view like PlayerCircleProgressBar. Its timers report completion to a Handler: what
@@ -41,7 +40,7 @@ public class PlayerProgressBar extends AppCompatImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, ResIds.PlayerProgressBar);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.PlayerProgressBar);
         // Stored raw; onDraw maps "ek" to green, "exam" to blue and anything else to light blue.
         style = attributes.getString(0);
         attributes.recycle();
@@ -173,7 +172,7 @@ public class PlayerProgressBar extends AppCompatImageView {
             height = width;
         }
 
-        int device_scale = com.scwang.smartrefresh.layout.g.b_2.b(2.0F);
+        int device_scale = com.lanvifen.wisdomclassstu.util.CommonUtilsKt.dpToPx(2.0F);
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
         canvas.drawColor(Color.TRANSPARENT);
@@ -257,4 +256,11 @@ public class PlayerProgressBar extends AppCompatImageView {
     }
 
 
+
+    // The forms the screens call.
+    public void stop() { finishCountdown(); }
+    public void stopProgress() { finishCountdown(); }
+    public void resetProgress() { reset(); }
+    public void start(Handler handler, int duration, boolean tag) { startRecording(handler, duration, tag); }
+    public void startPlaying(Handler handler, int duration, boolean tag) { setCallback(handler, duration, tag); }
 }

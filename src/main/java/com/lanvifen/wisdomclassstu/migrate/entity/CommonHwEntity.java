@@ -73,6 +73,10 @@ public class CommonHwEntity {
         return score;
     }
 
+    public void setScore(String score) {
+        this.score = score;
+    }
+
     public String getAudio() {
         return audio;
     }

@@ -20,7 +20,7 @@ public class HwReadSentenceBean implements Serializable {
   private String id;
   private String type;
   private String text;
-  private String real_txt;
+  @com.google.gson.annotations.SerializedName(value = "real_txt", alternate = {"realText"}) private String real_txt;
   private String translation;
   private List<HwParegraphSbcDetailsBean> details;
   private String article_id;

@@ -12,12 +12,12 @@ data class Worktype(
      */
     fun localTitle() = biz != "1" && biz != "6" && biz != "9"
 
-    fun isVoteWork() = type == "def" && biz == "3"
+    val isVoteWork get() = type == "def" && biz == "3"
 
     // 是否是主观题作业
-    fun isSubjectiveWork() = biz == "5" && type == "def"
+    val isSubjectiveWork get() = biz == "5" && type == "def"
 
-    fun getHwType() = WisdomResultParser.typeForCode(biz)
+    val hwType get() = WisdomResultParser.typeForCode(biz)
 
-    fun isAsWork() = WisdomResultParser.isSupportedType(getHwType())
+    val isAsWork get() = WisdomResultParser.isSupportedType(hwType)
 }

@@ -13,7 +13,7 @@ class EventTrackerImpl : EventTracker {
     override fun trackEventWithJson(
         context: Context,
         eventName: String,
-        jsonBuilder: (JSONObject) -> Unit
+        jsonBuilder: JSONObject.() -> Unit
     ) {
         val json = JSONObject()
         jsonBuilder(json)

@@ -76,6 +76,18 @@ class FloatService : Service() {
         fun setRunning(run: Boolean) {
             isRunning = run
         }
+
+        // The other names callers use for the same flag and calls: active = running while a course is on,
+        // isShowing(ctx) asks the system whether the service runs, stopFloatBall = stop.
+        fun setActive(active: Boolean) = setRunning(active)
+
+        fun isActive() = isRunning
+
+        fun isShowing() = isRunning
+
+        fun isShowing(context: Context) = isServiceRunning(context)
+
+        fun stopFloatBall(context: Context) = stop(context)
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -107,7 +119,7 @@ class FloatService : Service() {
                     // Right edge: the ball's right side sits padding inside the screen width.
                     p = initialX - padding - floatView.ballWidth
                 }
-                animateToPosition(p, layoutParams.x, floatView.ballHeight)
+                animateToPosition(p, this@FloatService.layoutParams.x, floatView.ballHeight)
             }
             clickEvent = {
                 //处理点击事件

@@ -1,7 +1,7 @@
 package com.lanvifen.wisdomclassstu.plugins.xg
 
 import android.content.Context
-import com.lanvifen.wisdomclassstu.utils.Logger
+import com.lanvifen.wisdomclassstu.util.DebugLog as Logger
 import com.tencent.android.tpush.XGPushBaseReceiver
 import com.tencent.android.tpush.XGPushClickedResult
 import com.tencent.android.tpush.XGPushRegisterResult

@@ -6,7 +6,9 @@ import com.lanvifen.http.okgoclient.rx.entity.HttpResult;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
-import d.e.a.e.a;
+import com.lzy.okgo.convert.Converter;
+
+import common.utils.json.parser.JsonParser;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -21,7 +23,7 @@ import org.json.JSONObject;
  * Turns a response body into T. The target type comes from, in order: the Type passed in, the
  * Class passed in, or the type argument of an anonymous subclass's generic superclass.
  */
-public class JsonConvert<T> implements a<T> {
+public class JsonConvert<T> implements Converter<T> {
     private Class<T> clazz;
     private Type type;
 
@@ -92,7 +94,7 @@ public class JsonConvert<T> implements a<T> {
             }
         } else {
             try {
-                T result = (T) d.c.a.a.a.c(jsonReader, rawType);
+                T result = (T) JsonParser.fromJson(jsonReader, rawType);
                 response.close();
                 return result;
             } catch (Throwable tt4) {
@@ -111,7 +113,7 @@ public class JsonConvert<T> implements a<T> {
         }
         JsonReader jsonReader = new JsonReader(body.charStream());
         try {
-            T result = (T) d.c.a.a.a.c(jsonReader, type);
+            T result = (T) JsonParser.fromJson(jsonReader, type);
             response.close();
             return result;
         } catch (Throwable tt) {
@@ -137,7 +139,7 @@ public class JsonConvert<T> implements a<T> {
         // declared type.
         if (rawType != HttpResult.class) {
             try {
-                T result = (T) d.c.a.a.a.c(jsonReader, parameterizedType);
+                T result = (T) JsonParser.fromJson(jsonReader, parameterizedType);
                 response.close();
                 return result;
             } catch (Throwable tt) {
@@ -145,7 +147,7 @@ public class JsonConvert<T> implements a<T> {
             }
         } else if (typeArgument == ErrorEntity.class) {
             try {
-                HttpResult httpResult = (HttpResult) d.c.a.a.a.c(jsonReader, new TypeToken<HttpResult<ErrorEntity>>() {
+                HttpResult httpResult = (HttpResult) JsonParser.fromJson(jsonReader, new TypeToken<HttpResult<ErrorEntity>>() {
                 }.getType());
                 response.close();
                 return (T) httpResult;
@@ -154,7 +156,7 @@ public class JsonConvert<T> implements a<T> {
             }
         } else {
             try {
-                HttpResult httpResult2 = (HttpResult) d.c.a.a.a.c(jsonReader, parameterizedType);
+                HttpResult httpResult2 = (HttpResult) JsonParser.fromJson(jsonReader, parameterizedType);
                 response.close();
                 return (T) httpResult2;
             } catch (Throwable tt3) {

@@ -1,68 +1,69 @@
 package com.lanvifen.http.okgoclient.rx.transforme;
 
-import e.a.a;
-import e.a.c_2;
-import e.a.d_2;
-import e.a.e_2;
-import e.a.g;
-import e.a.h;
-import e.a.i;
-import e.a.j;
-import e.a.m;
-import e.a.o;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 /**
  * There is one overload for each source kind in the imported library, and all of them are built
  * the same way.
  */
-public class ExceptionTransformer implements j {
+public class ExceptionTransformer implements ObservableTransformer {
     public static ExceptionTransformer apply() {
         return new ExceptionTransformer();
     }
 
     @Override
-    public i apply(h upstream) {
+    public ObservableSource apply(Observable upstream) {
         // The handler ignores the throwable and always returns the original upstream. The other
         // overloads follow the same pattern.
-        return upstream.n(new e.a.s.c_2<Throwable, i>() {
+        return upstream.onErrorResumeNext(new Function<Throwable, ObservableSource>() {
             @Override
-            public i apply(Throwable e) throws Exception {
+            public ObservableSource apply(Throwable e) throws Exception {
                 return upstream;
             }
         });
     }
 
-    public f.b.a apply(d_2 upstream) {
-        return upstream.b(new e.a.s.c_2<Throwable, f.b.a>() {
+    public org.reactivestreams.Publisher apply(Flowable upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, org.reactivestreams.Publisher>() {
             @Override
-            public f.b.a apply(Throwable e) throws Exception {
+            public org.reactivestreams.Publisher apply(Throwable e) throws Exception {
                 return upstream;
             }
         });
     }
 
-    public g apply(e_2 upstream) {
-        return upstream.a(new e.a.s.c_2<Throwable, g>() {
+    public MaybeSource apply(Maybe upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, MaybeSource>() {
             @Override
-            public g apply(Throwable e) throws Exception {
+            public MaybeSource apply(Throwable e) throws Exception {
                 return upstream;
             }
         });
     }
 
-    public c_2 apply(a upstream) {
-        return upstream.a(new e.a.s.c_2<Throwable, c_2>() {
+    public CompletableSource apply(Completable upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, CompletableSource>() {
             @Override
-            public c_2 apply(Throwable e) throws Exception {
+            public CompletableSource apply(Throwable e) throws Exception {
                 return upstream;
             }
         });
     }
 
-    public o apply(m upstream) {
-        return upstream.e(new e.a.s.c_2<Throwable, o>() {
+    public SingleSource apply(Single upstream) {
+        return upstream.onErrorResumeNext(new Function<Throwable, SingleSource>() {
             @Override
-            public o apply(Throwable e) throws Exception {
+            public SingleSource apply(Throwable e) throws Exception {
                 return upstream;
             }
         });

@@ -1,43 +1,45 @@
 package com.lanvifen.http.okgoclient.rx.transforme;
 
-import e.a.a;
-import e.a.c_2;
-import e.a.d_2;
-import e.a.e_2;
-import e.a.g;
-import e.a.h;
-import e.a.i;
-import e.a.j;
-import e.a.m;
-import e.a.o;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The h and m overloads make three calls, with e.a.p.b.a.a() in the last call. The other overloads
  * make a single call with e.a.v.a.a().
  */
-public class SchedulerTransformer implements j {
+public class SchedulerTransformer implements ObservableTransformer {
     public static SchedulerTransformer apply() {
         return new SchedulerTransformer();
     }
 
     @Override
-    public i apply(h upstream) {
-        return upstream.p(e.a.v.a.a()).s(e.a.v.a.a()).l(e.a.p.b.a.a());
+    public ObservableSource apply(Observable upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public f.b.a apply(d_2 upstream) {
-        return upstream.c(e.a.v.a.a());
+    public org.reactivestreams.Publisher apply(Flowable upstream) {
+        return upstream.subscribeOn(Schedulers.io());
     }
 
-    public g apply(e_2 upstream) {
-        return upstream.b(e.a.v.a.a());
+    public MaybeSource apply(Maybe upstream) {
+        return upstream.subscribeOn(Schedulers.io());
     }
 
-    public c_2 apply(a upstream) {
-        return upstream.b(e.a.v.a.a());
+    public CompletableSource apply(Completable upstream) {
+        return upstream.subscribeOn(Schedulers.io());
     }
 
-    public o apply(m upstream) {
-        return upstream.g(e.a.v.a.a()).i(e.a.v.a.a()).d(e.a.p.b.a.a());
+    public SingleSource apply(Single upstream) {
+        return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

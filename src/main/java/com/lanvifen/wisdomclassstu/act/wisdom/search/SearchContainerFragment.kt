@@ -54,8 +54,7 @@ class SearchContainerFragment : BaseFragment(), Refreshable {
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.frag_search_container
+    override fun getLayoutId(): Int = R.layout.frag_search_container
 
     override fun initViews(context: Context) {
         // These names must match the ones SelectEnvFragment sets and passes to addSharedElement,
@@ -71,7 +70,7 @@ class SearchContainerFragment : BaseFragment(), Refreshable {
             updateTabs(0)
             // Leaving the LAN tab stops the LAN manager; selecting the LAN tab does not start it
             // here.
-            LanManager.instance.stop()
+            LanManager.stop()
         }
         search_tab_layout_lan.setOnClickListener {
             updateTabs(1)

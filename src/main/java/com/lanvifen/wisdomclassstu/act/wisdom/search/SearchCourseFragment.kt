@@ -40,7 +40,7 @@ import com.lanvifen.wisdomclassstu.widgets.LoadingDialog
 import com.lanvifen.wisdomclassstu.widgets.WaveView
 import com.lanvifen.wisdomclassstu.constants.ApiUrls
 
-import data.json.parser.core.JsonParser
+import common.utils.json.parser.JsonParser
 
 /**
  * Finds the class currently running, then opens its waiting screen.
@@ -104,7 +104,7 @@ class SearchCourseFragment : BaseFragment() {
                 resetSearchUi()
             } else if (!courseList[position].isValid) showUpgradeDialog(context)
             else {
-                EkwWisdomStuApp.onAppBackground().registerRecordEngine()
+                EkwWisdomStuApp.getInstance().registerRecordEngine()
                 if (context.hasOverlayPermission()) openClassroom(context, position)
                 else {
                     pendingPosition = position
@@ -168,7 +168,7 @@ class SearchCourseFragment : BaseFragment() {
                 } else {
                     searchState = 2
                     if (context != null) {
-                        courseAdapter.notifyDataChanged()
+                        courseAdapter.notifyDataSetChanged()
                         showFoundState()
 
                         EventTrackerFactory.getTracker().trackEvent(requireContext(), "【课程检测】-状态-我的课堂页") {
@@ -201,7 +201,7 @@ class SearchCourseFragment : BaseFragment() {
                             if (hasSearched && beans.isNotEmpty()) {
                                 searchState = 2 //有数据
                                 if (isResumed) {
-                                    courseAdapter.notifyDataChanged()
+                                    courseAdapter.notifyDataSetChanged()
                                     setResultVisible(true)
                                 } else arguments = (arguments ?: Bundle()).apply { putBoolean("showResult", true) }
                             }
@@ -303,10 +303,10 @@ class SearchCourseFragment : BaseFragment() {
         // A null teaDevice is sent as an empty string.
         intent.putExtra("teaDevice", if (courseList[position].teaDevice == null) "" else courseList[position].teaDevice)
         // Saves the bag id and teacher id of the course being entered under fixed preference keys.
-        context.spWriteString(courseList[position].bagid, "sp_last_course_bagid")
+        context.spWriteString(courseList[position].id, "sp_last_course_bagid")
         context.spWriteString(courseList[position].teaId, "sp_last_course_teaid")
         EventTrackerFactory.getTracker().trackEvent(context, "【进入课堂】-状态-上课页") {
-            put("课堂类型", LanManager.instance.getStatusLabel())
+            put("课堂类型", LanManager.statusLabel)
             put("开课状态", "成功")
         }
         context.startActivity(intent)
@@ -397,7 +397,7 @@ class SearchCourseFragment : BaseFragment() {
         // Shows results that arrived while the fragment was not resumed, then clears the flag so
         // they show only once.
         if (arguments?.getBoolean("showResult", false) == true) {
-            courseAdapter.notifyDataChanged()
+            courseAdapter.notifyDataSetChanged()
             setResultVisible(true)
             arguments?.putBoolean("showResult", false)
         }

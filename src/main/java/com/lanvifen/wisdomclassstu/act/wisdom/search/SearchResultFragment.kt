@@ -19,7 +19,7 @@ import com.lanvifen.wisdomclassstu.plugins.course.LanManager
 import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
 import com.lanvifen.wisdomclassstu.util.DebugLog
 import com.lanvifen.wisdomclassstu.util.dpToPx
-import data.json.parse.util.JsonParser
+import common.utils.json.parser.JsonParser
 import kotlinx.android.synthetic.main.frag_search_course_lan.*
 
 /**
@@ -145,7 +145,7 @@ class SearchResultFragment : BaseFragment() {
         // The course-list URL is re-pointed from the public base host to the detected LAN host and
         // port, so courses come from the local server.
         val url = ApiUrls.courseNowUrl().replace(
-            "https://api.example/",
+            "https://api.school.example/",
             "http://${LanManager.hostAddress}:${LanManager.port}/"
         )
         // Server callbacks can arrive after the view is gone, so both branches return early when
@@ -171,7 +171,7 @@ class SearchResultFragment : BaseFragment() {
                         put("课堂类型", "离线课程")
                     }
             }
-        }, error = { _, msg ->
+        }, failed = { _, msg ->
             DebugLog.log(msg)
             if (!isAdded) return@post
             wisdom_search_lan_wave_view.stop()
@@ -187,7 +187,7 @@ class SearchResultFragment : BaseFragment() {
 
     private fun showResults(list: ArrayList<CourseNowBean>) {
         val adapter = CourseNowAdapter(list)
-        adapter.itemClickListener = {
+        adapter.setItemClickListener {
             // 进入课堂的时候来注册上传
             EkwWisdomStuApp.getInstance().registerRecordEngine()
             enterClass(list[it])

@@ -40,7 +40,7 @@ class SelectEnvFragment : BaseFragment() {
                     transitionSet.addTransition(ChangeBounds())
                     // 捕获View的矩阵转变,provides 剪切/缩放 transition effect
                     transitionSet.addTransition(ChangeTransform())
-                    transitionSet.n0(200L)
+                    transitionSet.setDuration(200L)
                     searchFrag.sharedElementEnterTransition = transitionSet
                     // Each view is paired with the transition name of its counterpart in
                     // SearchContainerFragment.
@@ -50,15 +50,14 @@ class SelectEnvFragment : BaseFragment() {
                     trans.addSharedElement(select_env_tv_lan, "search_tv_lan")
                     trans.addSharedElement(select_env_layout_lan, "search_lan")
                     trans.addSharedElement(select_env_layout_online, "search_online")
-                    trans.r(R.id.wisdom_class_container, searchFrag)
-                    trans.j()
+                    trans.replace(R.id.wisdom_class_container, searchFrag)
+                    trans.commit()
                 }
             }
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.frag_select_env
+    override fun getLayoutId(): Int = R.layout.frag_select_env
 
     override fun initViews(context: Context) {
         // Names set here must equal the names given to addSharedElement in openSearchTab.

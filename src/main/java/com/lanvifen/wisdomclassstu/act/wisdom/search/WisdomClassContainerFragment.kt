@@ -24,8 +24,7 @@ class WisdomClassContainerFragment : BaseFragment(), Refreshable {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.frag_wisdom_class_container
+    override fun getLayoutId(): Int = R.layout.frag_wisdom_class_container
 
     fun onShow(){
 

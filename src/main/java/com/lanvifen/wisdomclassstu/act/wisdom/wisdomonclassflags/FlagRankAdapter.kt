@@ -19,7 +19,7 @@ class FlagRankAdapter(mList: ArrayList<OnClassFlagRankBean>) : RecyclerView.Adap
     }
 
     override fun onBindViewHolder(holder: FlagRankHolder, position: Int) {
-        holder.bind(items[position], holder.j())
+        holder.bind(items[position], holder.adapterPosition)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FlagRankHolder {
@@ -79,7 +79,7 @@ class FlagRankAdapter(mList: ArrayList<OnClassFlagRankBean>) : RecyclerView.Adap
             itemView.flag_rank_item_tv_num.text = bean.flags.toString()
             // The default avatar is shown until the user's avatar is loaded.
             val request = loadImageUrl(itemView.context, bean.avatar).apply {
-                noCrossFade()
+                dontAnimate()
                 placeholder(R.drawable.ic_random_pick_avatar_default)
             }
             request.into(itemView.flag_rank_item_iv_avatar)

@@ -10,13 +10,13 @@ import com.lanvifen.wisdomclassstu.constants.ApiUrls
 import com.lanvifen.wisdomclassstu.models.beans.OnClassFlagDetailBean
 import com.lanvifen.wisdomclassstu.models.beans.OnClassFlagRankBean
 import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
-import lib.common.json.parser.JsonParser
+import common.utils.json.parser.JsonParser
 
 class FlagRankViewModel : ViewModel() {
 
     private fun loadFlagDetails(classBag: String) {
         HttpRequestApi.getInstance().post(ApiUrls.getFlagDetailUrl(),
-            mapOf("classbag" to classBag), {
+            hashMapOf("classbag" to classBag), {
                 val list =
                     JsonParser.parseList(it, OnClassFlagDetailBean::class.java) as ArrayList<OnClassFlagDetailBean>
                 if (list.isNotEmpty()) {
@@ -48,6 +48,7 @@ class FlagRankViewModel : ViewModel() {
     val rankState = ObservableInt(0)
 
     val totalFlags = ObservableField<String>()
+    val title: ObservableField<String> get() = totalFlags
     val emptyTip = ObservableField<String>()
     val imageRes = ObservableInt()
     val errorMessage = ObservableField<String>()
@@ -56,7 +57,7 @@ class FlagRankViewModel : ViewModel() {
 
     private fun loadFlagRank(classBag: String) {
         HttpRequestApi.getInstance().post(ApiUrls.getFlagRankUrl(),
-            mapOf("classbag" to classBag), {
+            hashMapOf("classbag" to classBag), {
                 val list =
                     JsonParser.parseList(it, OnClassFlagRankBean::class.java) as ArrayList<OnClassFlagRankBean>
                 val bean =

@@ -31,6 +31,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
 /**
  * Hosts two pages, flag details and the whole-class ranking, which share one FlagRankViewModel.
@@ -122,7 +123,7 @@ class WisdomOnClassFlagsAct : BaseOnClassAct() {
 
         EventTrackerFactory.create().track(
                 this, "【查看彩旗榜】-页面-多页面"
-        ) { put("授课类型", LanManager.instance.statusLabel) }
+        ) { put("授课类型", LanManager.statusLabel) }
     }
 
     /**
@@ -152,9 +153,9 @@ class WisdomOnClassFlagsAct : BaseOnClassAct() {
         }
 
         override fun getTitleView(context: Context, position: Int): IPagerTitleView {
-            val pagerTitle = net.lucode.hackware.magicindicator.g.c.e.a(context)
+            val pagerTitle = ColorTransitionPagerTitleView(context)
             pagerTitle.text = list[position]
-            pagerTitle.textSize = pxToDp(pagerTitle.resources.getDimension(R.dimen.text_20sp))
+            pagerTitle.textSize = pxToDp(pagerTitle.resources.getDimension(R.dimen.text_20sp)).toFloat()
             pagerTitle.normalColor = ContextCompat.getColor(context, R.color.text_gray_6)
             pagerTitle.selectedColor = ContextCompat.getColor(context, R.color.colorPrimary)
             // Tapping a title switches the pager to the page with the same index.

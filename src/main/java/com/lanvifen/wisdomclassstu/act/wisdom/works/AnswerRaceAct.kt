@@ -32,9 +32,9 @@ import com.lanvifen.wisdomclassstu.plugins.analytics.EventTrackerFactory
 import com.lanvifen.wisdomclassstu.plugins.course.LanManager
 import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
 import com.lanvifen.wisdomclassstu.util.spReadString
-import com.lanvifen.wisdomclassstu.viewmodels.AnswerRaceModel
+import com.lanvifen.wisdomclassstu.viewmodels.CountdownViewModel as AnswerRaceModel
 
-import data.parser.json.util.JsonParser
+import common.utils.json.parser.JsonParser
 
 import org.json.JSONObject
 
@@ -242,7 +242,7 @@ class AnswerRaceAct : BaseOnClassAct() {
                         isSubmitted = true
                     })
                     EventTrackerFactory.create().trackEvent(this@AnswerRaceAct, "【抢答】-点击-抢答互动", {
-                        put("课程类型", LanManager.TeachTypeProvider.courseType())
+                        put("课程类型", LanManager.statusLabel)
                     })
                     if(isFirstTap){
                         isFirstTap = false

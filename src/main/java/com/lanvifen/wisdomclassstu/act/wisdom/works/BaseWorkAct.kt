@@ -83,7 +83,7 @@ abstract class BaseWorkAct : BaseOnClassAct() {
         // This adapts VoiceRecorder to Recorder. Each start sets a new listener, so only the
         // latest cb gets callbacks.
         WorkManager.recorder = object : Recorder {
-            override fun isRunning() = record.isRecording
+            override fun isRunning() = record.isRecording()
 
             override fun start(answer: String, id: String, time: Long, cb: Recorder.RecorderListener) {
                 record.setListener(object : VoiceRecorder.RecordListener {
@@ -230,7 +230,7 @@ abstract class BaseWorkAct : BaseOnClassAct() {
      * end.
      */
     private fun buildEvalResult(result: RecordResult, recordPath: String) = EngineRecordResult(result.id, result.begin, result.end, result.fluency, result.integrity, result.pronunciation, result.score, result.stress, result.tone, result.audioUrl ?: "", recordPath,
-        result.errChars.map { Slice(it.start, it.end) }
+        ArrayList(result.errChars.map { Slice(it.start, it.end) })
     )
 
     protected class AlertDialogFactory : ToastViewFactory {

@@ -1,11 +1,11 @@
 package com.lanvifen.wisdomclassstu.act.wisdom.works
 
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.config.AppConfig
-import com.lanvifen.wisdomclassstu.utils.AudioPlayer
-import com.lanvifen.wisdomclassstu.utils.Recorder
-import com.lanvifen.wisdomclassstu.migrate.utils.SoundPlayer
+import com.lanvifen.wisdomclassstu.util.AudioPlayer
+import com.lanvifen.wisdomclassstu.util.VoiceRecorder as Recorder
+import com.lanvifen.wisdomclassstu.homework.parse.SoundPoolUtil as SoundPlayer
 
 /**
  * 作业通用管理类
@@ -33,7 +33,7 @@ open class BaseWorkViewModel : ViewModel() {
 
     open fun resume() {
         running = true
-        recorder.pause()
+        recorder.stopRecording()
         audioPlayer.stop()
     }
 
@@ -43,7 +43,7 @@ open class BaseWorkViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        recorder.pause()
+        recorder.stopRecording()
         audioPlayer.stop()
         recorder.release()
         audioPlayer.release()

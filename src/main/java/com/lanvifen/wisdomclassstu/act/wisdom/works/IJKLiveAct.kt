@@ -46,8 +46,8 @@ class IJKLiveAct : BaseOnClassAct() {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<IjkVideoView>(R.id.live_ijk_view).U()
-        findViewById<IjkVideoView>(R.id.live_ijk_view).T(true)
+        findViewById<IjkVideoView>(R.id.live_ijk_view).stopPlayback()
+        findViewById<IjkVideoView>(R.id.live_ijk_view).release(true)
     }
 
     override fun pickUpWork(workType: Worktype, hwId: String, isTeaPicked: Boolean) {
@@ -93,7 +93,7 @@ class IJKLiveAct : BaseOnClassAct() {
 
     private fun setupPlayerListeners() {
         findViewById<IjkVideoView>(R.id.live_ijk_view).run {
-            W()
+            initRenders()
             setOnErrorListener(object : IMediaPlayer.OnErrorListener {
                 override fun onError(player: IMediaPlayer?, what: Int, extra: Int): Boolean {
                     DebugLog.logDebug("onError callback: p2=$what, p3=$extra")

@@ -13,7 +13,7 @@ import com.lanvifen.wisdomclassstu.act.wisdom.BaseOnClassAct
 import com.lanvifen.wisdomclassstu.models.beans.InterActionResultBean
 import com.lanvifen.wisdomclassstu.models.beans.Worktype
 import com.lanvifen.wisdomclassstu.widgets.BlurAnimImageView
-import data.codec.json.util.JsonParser
+import common.utils.json.parser.JsonParser
 import kotlinx.android.synthetic.main.activity_random_pick.*
 import kotlin.math.floor
 

@@ -55,6 +55,16 @@ open class WorkViewModel : ViewModel() {
         active = false
     }
 
+    /** The forms the work screens call the helpers and the timing by. */
+    protected fun audioPlayer() = reporter
+    protected fun voiceRecorder() = tracker
+    protected fun soundPlayer() = recorder
+    protected fun duration() = getElapsedSeconds()
+    protected fun isStopped() = !isActive()
+    protected fun buildRid(id: String) = buildWorkPath(id)
+    open fun onPause() = stop()
+    open fun onResume() = start()
+
     override fun onCleared() {
         super.onCleared()
         // Both helpers are stopped before they are released.

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.animation.ValueAnimator;
 import android.util.AttributeSet;
+import android.view.animation.LinearInterpolator;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,6 +33,9 @@ public class ConnectAnimator extends View {
 
     private ConnectFrame startFrame;
     private ConnectFrame endFrame;
+
+    private ValueAnimator animator;
+    private int errorColor = Color.parseColor("#f5a9a9");
 
     public ConnectAnimator(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -163,5 +168,60 @@ public class ConnectAnimator extends View {
         public int getRadius() {
             return radius;
         }
+    }
+
+    /**
+     * Starts the searching animation: three circles grow from startFrame to endFrame over
+     * duration, each frameInterval behind the previous one, fading as they grow; repeats until
+     * stop() or showError().
+     */
+    public void start() {
+        stop();
+        paint.setColor(lineColor);
+        animator = ValueAnimator.ofInt(0, duration);
+        animator.setDuration(duration);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int time = (Integer) animation.getAnimatedValue();
+                firstFrame = frameAt(time);
+                secondFrame = frameAt((time + duration - frameInterval) % duration);
+                thirdFrame = frameAt((time + duration - 2 * frameInterval) % duration);
+                invalidate();
+            }
+        });
+        animator.start();
+    }
+
+    /** Stops the animation and clears the circles. */
+    public void stop() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        firstFrame = secondFrame = thirdFrame = null;
+        invalidate();
+    }
+
+    /** Stops the animation and shows one full circle in the error colour. */
+    public void showError() {
+        stop();
+        initFrames();
+        paint.setColor(errorColor);
+        firstFrame = new ConnectFrame(255, endFrame.getRadius());
+        invalidate();
+    }
+
+    /** The frame a circle has at time ms into its growth; none before it starts. */
+    private ConnectFrame frameAt(int time) {
+        if (time < 0 || startFrame == null || endFrame == null) {
+            return null;
+        }
+        float progress = (float) time / duration;
+        int alpha = (int) (startFrame.getAlpha() + (endFrame.getAlpha() - startFrame.getAlpha()) * progress);
+        int radius = (int) (startFrame.getRadius() + (endFrame.getRadius() - startFrame.getRadius()) * progress);
+        return new ConnectFrame(alpha, radius);
     }
 }

@@ -2,6 +2,9 @@ package com.lanvifen.wisdomclassstu.act.wisdom.works.mediares
 
 import androidx.lifecycle.ViewModel
 
+/** The name WorkResourceAct fills and the audio, picture and web pages read: the same class as the video page's. */
+typealias MediaResViewModel = MediaResourceViewModel
+
 /**
  * playUrl picks videoUrl when it ends in "mp4", else httpUrl if it starts with "http", else
  * videoUrl again.

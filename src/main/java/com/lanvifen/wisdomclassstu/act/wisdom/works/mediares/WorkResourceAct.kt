@@ -68,7 +68,7 @@ class WorkResourceAct : BaseOnClassAct() {
             throw IllegalArgumentException("未设置类型，无法显示内容")
         }
         EventTrackerFactory.create().track(this, "【资源推送】-页面-资源") {
-            put("授课类型", LanManager.instance.statusLabel)
+            put("授课类型", LanManager.statusLabel)
             put("资源类型", typeLabel(type))
         }
         // Scoped to this activity and filled before the fragment is added below.

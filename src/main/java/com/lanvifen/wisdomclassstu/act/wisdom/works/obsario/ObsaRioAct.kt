@@ -17,7 +17,7 @@ import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
 import com.lanvifen.wisdomclassstu.util.DebugLog
 import com.lanvifen.wisdomclassstu.util.showToast
 import com.google.gson.Gson
-import com.lanvifen.core.json.JsonParser
+import common.utils.json.parser.JsonParser
 import app.reading.ReadingHost
 import app.resource.WorkManager
 import work.event.EventType
@@ -25,7 +25,7 @@ import work.event.WorkEvent
 import work.event.WorkEventListener
 import work.model.ObsaRioEntity
 import work.model.ObsaRioItem
-import com.lanvifen.worklib.model.UserAnswer
+import work.model.UserAnswer
 import work.model.UserAnswerItem
 import work.model.WorkInfo
 import org.json.JSONObject
@@ -120,15 +120,15 @@ class ObsaRioAct : BaseWorkAct() {
                     "【提交习题】-状态-习题资源",
                     SubmitLogParamsFiller::putLogParams
                 )
-                if (isPickedUp()) {
-                    openShareRank(submitRid, getCurrentStep(), false)
+                if (pickedUp) {
+                    openShareRank(submitRid, hwType, false)
                 } else {
                     // Only the first ten submitters see their rank, e.g. a result of 3 shows
                     // "你是第3个提交的".
                     if (bean.result < 11) {
                         showToast(this, "你是第${bean.result}个提交的")
                     }
-                    openAsParsePage(submitRid, getCurrentStep(), "仿示例说句子", false)
+                    openAsParsePage(submitRid, hwType, "仿示例说句子", false)
                 }
             }, { _, _ ->
                 showToast(this, "提交失败，请稍后重试")
@@ -180,6 +180,7 @@ class ObsaRioAct : BaseWorkAct() {
                             val ua = e.data as UserAnswer
                             submitAnswers(ua,mContentBean)
                         }
+                        else -> {}
                     }
                     return true
                 }

@@ -34,7 +34,7 @@ class ReadArticleAct : BaseWorkAct() {
 
         val binding = DataBindingUtil.setContentView<ReadArticleBaseBinding>(this, R.layout.activity_read_artical)
 
-        binding.readArticleViewModel = viewModel
+        binding.setReadArticleViewModel(viewModel)
         //提交答案判断框
         binding.titleBar.btnSubmit.setOnClickListener {
             showSubmitHint()
@@ -43,8 +43,8 @@ class ReadArticleAct : BaseWorkAct() {
         // The click position is ignored, and recording is toggled for whatever sentence the view
         // model holds as current.
         adapter.setItemClickListener { viewModel.toggleRecording() }
-        binding.raworkRvWork.adapter = adapter
-        binding.raworkRvWork.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
         viewModel.sentenceList.observe(this, Observer {
             it?.apply {
@@ -55,7 +55,7 @@ class ReadArticleAct : BaseWorkAct() {
         viewModel.currentPosition.observe(this, Observer {
             it?.apply {
                 adapter.setSelectedItem(it)
-                findViewById<RecyclerView>(WisdomClassViewIds.rawork_rv_work).h1(it)
+                findViewById<RecyclerView>(WisdomClassViewIds.rawork_rv_work).scrollToPosition(it)
                 binding.progressView.setProgress(it)
             }
         })
@@ -97,7 +97,7 @@ class ReadArticleAct : BaseWorkAct() {
             it?.apply {
                 // A picked-up result goes to the share rank page, and any other result goes to the
                 // parse page.
-                if (isPickedUp()) {
+                if (pickedUp) {
                     openShareRank(getString("rid"), getInt("type"), false)
                 } else {
                     val rank = getString("rank")

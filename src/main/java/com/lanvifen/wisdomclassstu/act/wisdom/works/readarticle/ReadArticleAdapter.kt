@@ -67,7 +67,7 @@ class ReadArticleAdapter : ItemClickAdapter<ReadArticleAdapter.ViewHolder>() {
     fun setRecordResult(recordResult: RecordResult) {
         // The result is stored on the sentence that is selected at the moment it arrives.
         items[selectedItem].recordResult = recordResult
-        h(selectedItem)
+        notifyItemChanged(selectedItem)
     }
 
     /**

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
 import androidx.databinding.ObservableBoolean
-import androidx.databinding.j
-import androidx.lifecycle.p
+import androidx.databinding.ObservableField
+import androidx.lifecycle.MutableLiveData
 import com.lanvifen.engine.RecordEngineFactory
 import com.lanvifen.engine.RecordResult
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
@@ -25,34 +25,34 @@ import com.lanvifen.wisdomclassstu.util.AudioPlayer
 import com.lanvifen.wisdomclassstu.util.DebugLog
 import com.lanvifen.wisdomclassstu.util.VoiceRecorder
 import com.lanvifen.wisdomclassstu.util.showToast
-import json.convert.core.util.JsonParser
+import common.utils.json.parser.JsonParser
 
 class ReadArticleViewModel : WorkViewModel() {
     private lateinit var submitMethod: String
     private lateinit var submitRid: String
     private var type: Int = 0
-    val titleText: j<String> = j()
+    val titleText: ObservableField<String> = ObservableField()
     val scoring: ObservableBoolean = ObservableBoolean()
-    val statusText = j<String>()
+    val statusText = ObservableField<String>()
     private var mode: PlayMode = PlayMode.SPEED
     private var started = false
 
-    val sentenceList = p<ArrayList<HwReadSentenceBean>>()
-    val currentPosition = p<Int>()
+    val sentenceList = MutableLiveData<ArrayList<HwReadSentenceBean>>()
+    val currentPosition = MutableLiveData<Int>()
 
-    val countdown = p<Int>()
+    val countdown = MutableLiveData<Int>()
     private var timer: CountDownTimer? = null
 
     private val handler = Handler()
 
-    val playProgress = p<Float>()
-    val recordVolume = p<Float>()
-    val recordResult = p<RecordResult>()
+    val playProgress = MutableLiveData<Float>()
+    val recordVolume = MutableLiveData<Float>()
+    val recordResult = MutableLiveData<RecordResult>()
 
     val submitEnabled = ObservableBoolean()
-    val resultBundle = p<Bundle>()
-    val paused = p<Boolean>()
-    val submitting = p<Boolean>()
+    val resultBundle = MutableLiveData<Bundle>()
+    val paused = MutableLiveData<Boolean>()
+    val submitting = MutableLiveData<Boolean>()
 
     private val answerList: ArrayList<HwFinishSubmitEntity> = ArrayList()
     private val savedList = ArrayList<HwReadSentenceBean>()
@@ -64,13 +64,13 @@ class ReadArticleViewModel : WorkViewModel() {
     private fun advanceSentence() {
         // Positions run 0 to size - 1, so with 5 sentences position 4 submits instead of
         // advancing; with no list the bound is 0, so position 0 submits at once.
-        if (currentPosition.d()!! < (sentenceList.d()?.size?.minus(1) ?: 0)) {
-            currentPosition.j(currentPosition.d()!! + 1)
+        if (currentPosition.value!! < (sentenceList.value?.size?.minus(1) ?: 0)) {
+            currentPosition.value = currentPosition.value!! + 1
             handler.postDelayed({
                 if (mode == PlayMode.SPEED) {
-                    startRecording(sentenceList.d()!![currentPosition.d()!!])
+                    startRecording(sentenceList.value!![currentPosition.value!!])
                 } else {
-                    playSentence(sentenceList.d()!![currentPosition.d()!!])
+                    playSentence(sentenceList.value!![currentPosition.value!!])
                 }
             }, 250)
         } else {
@@ -110,11 +110,11 @@ class ReadArticleViewModel : WorkViewModel() {
                 override fun onError(code: Int, e: Exception) {
                     DebugLog.logInfo("领读音频播放失败：status=$code, error=${e.message}")
                     // -2f marks that no lead audio is playing; -1f is written on start.
-                    playProgress.j(-2f)
+                    playProgress.value = -2f
                 }
 
                 override fun onProgress(progress: Float) {
-                    playProgress.j(progress)
+                    playProgress.value = progress
                 }
 
                 override fun onDuration(duration: Int) {
@@ -123,7 +123,7 @@ class ReadArticleViewModel : WorkViewModel() {
 
                 override fun onFinish() {
                     DebugLog.logInfo("asdfg, play finish ++ ")
-                    playProgress.j(-2f)
+                    playProgress.value = -2f
                     // Recording of the same sentence follows the lead audio after a 200 ms gap.
                     handler.postDelayed({
                         recordSentence(entity)
@@ -131,7 +131,7 @@ class ReadArticleViewModel : WorkViewModel() {
                 }
 
                 override fun onStart() {
-                    playProgress.j(-1f)
+                    playProgress.value = -1f
                 }
             })
     }
@@ -143,7 +143,7 @@ class ReadArticleViewModel : WorkViewModel() {
     private fun startRecording(readSentenceBean: HwReadSentenceBean) {
         voiceRecorder().setListener(object : VoiceRecorder.RecordListener {
             override fun onProgress(progress: Float, duration: Int) {
-                recordVolume.j(progress)
+                recordVolume.value = progress
             }
 
             override fun onResult2(
@@ -153,25 +153,25 @@ class ReadArticleViewModel : WorkViewModel() {
                 duration: String?,
                 size: Int
             ) {
-                titleText.g("课文跟读")
-                scoring.g(false)
-                recordVolume.j(-2f)
+                titleText.set("课文跟读")
+                scoring.set(false)
+                recordVolume.value = -2f
                 // The indicators above are reset even when stopped, but a stopped recorder stores
                 // no result and does not advance.
                 if (isStopped()) return
                 DebugLog.logInfo("record finish: path=$path")
                 if (result != null) {
-                    recordResult.j(result)
-                    val fa = answerList[currentPosition.d()!!]
+                    recordResult.value = result
+                    val fa = answerList[currentPosition.value!!]
                     fa.record_id = result.id
                     fa.audio = result.audioUrl
                     fa.score = result.score.toString()
                     fa.fluency = result.fluency.toString()
                     fa.accuracy = result.pronunciation.toString()
                     fa.integrity = result.integrity.toString()
-                    answerList[currentPosition.d()!!] = fa
+                    answerList[currentPosition.value!!] = fa
 
-                    val saved = savedList[currentPosition.d()!!]
+                    val saved = savedList[currentPosition.value!!]
                     saved.recordResult = result
                 }
                 // Advancing happens whether or not a result arrived, so a sentence with no result
@@ -182,22 +182,22 @@ class ReadArticleViewModel : WorkViewModel() {
             // This writes the same fields as onResult2 for the current position but never
             // advances, so it can overwrite an earlier result for that sentence.
             override fun onUploadFinished2(result: RecordResult) {
-                val fa = answerList[currentPosition.d()!!]
+                val fa = answerList[currentPosition.value!!]
                 fa.record_id = result.id
                 fa.audio = result.audioUrl
                 fa.score = result.score.toString()
                 fa.fluency = result.fluency.toString()
                 fa.accuracy = result.pronunciation.toString()
                 fa.integrity = result.integrity.toString()
-                answerList[currentPosition.d()!!] = fa
+                answerList[currentPosition.value!!] = fa
 
-                val saved = savedList[currentPosition.d()!!]
+                val saved = savedList[currentPosition.value!!]
                 saved.recordResult = result
             }
 
             override fun onRecordFinished() {
-                titleText.g("评分中")
-                scoring.g(true)
+                titleText.set("评分中")
+                scoring.set(true)
             }
 
             override fun onError(
@@ -207,15 +207,15 @@ class ReadArticleViewModel : WorkViewModel() {
                 recordError: Int
             ) {
                 showToast(EkwWisdomStuApp.getInstance(), errorMsg ?: "录音失败：未知错误")
-                recordVolume.j(-2f)
+                recordVolume.value = -2f
             }
         })
         // The ding plays first and recording starts 200 ms later, so the prompt sound leads the
         // recording.
-        soundPlayer().playSound(EkwWisdomStuApp.getInstance().applicationContext, R.raw.ding)
+        soundPlayer().load(EkwWisdomStuApp.getInstance().applicationContext, R.raw.ding)
         handler.postDelayed({
             voiceRecorder().startRecording(
-                readSentenceBean.duration,
+                readSentenceBean.duration.toLong(),
                 readSentenceBean.text,
                 buildRid(readSentenceBean.id),
                 0,
@@ -225,13 +225,13 @@ class ReadArticleViewModel : WorkViewModel() {
     }
 
     private fun startCountdown() {
-        countdown.j(3)
+        countdown.value = 3
         // The extra 400 ms keeps the integer division from dropping a step: ticks near 3400, 2400
         // and 1400 ms give 3, 2, 1, and onFinish then writes 0.
         timer = object : CountDownTimer(3400, 1000) {
             override fun onFinish() {
-                countdown.j(0)
-                val equationEntity = sentenceList.d()!![currentPosition.d()!!]
+                countdown.value = 0
+                val equationEntity = sentenceList.value!![currentPosition.value!!]
                 if (mode == PlayMode.FOLLOW) {
                     playSentence(equationEntity)
                 } else {
@@ -240,7 +240,7 @@ class ReadArticleViewModel : WorkViewModel() {
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                countdown.j(millisUntilFinished.toInt() / 1000)
+                countdown.value = millisUntilFinished.toInt() / 1000
             }
 
         }
@@ -251,9 +251,9 @@ class ReadArticleViewModel : WorkViewModel() {
         // Loading counts as playing here, so a tap during buffering also skips to recording.
         if (audioPlayer().isPlaying() || audioPlayer().isLoading()) {
             audioPlayer().stop()
-            playProgress.j(-2f)
+            playProgress.value = -2f
             // skip the rest of the lead audio and record the current sentence
-            sentenceList.d()?.get(currentPosition.d()!!)?.let {
+            sentenceList.value?.get(currentPosition.value!!)?.let {
                 handler.postDelayed({ recordSentence(it) }, 200)
             }
         } else if (voiceRecorder().isRecording()) {
@@ -263,7 +263,7 @@ class ReadArticleViewModel : WorkViewModel() {
     }
 
     fun submitAnswers() {
-        submitting.j(true)
+        submitting.value = true
         // answerList is sent in sentence order, including entries that never received a score.
         val ans = JsonParser.toJson(answerList)
         val params = hashMapOf(
@@ -276,8 +276,8 @@ class ReadArticleViewModel : WorkViewModel() {
 
         HttpRequestApi.factory.instance().post(ApiUrls.submitUrl(),
             params = params,
-            onResp = Response@{
-                submitting.j(false)
+            success = Response@{
+                submitting.value = false
                 if (HwJsonParser.getJsonString(it, "status") == "1") {
                     // success
                     val rank = HwJsonParser.getJsonString(it, "result")
@@ -305,17 +305,17 @@ class ReadArticleViewModel : WorkViewModel() {
                     result.putString("name", "课文跟读")
                     result.putString("rid", submitRid)
                     result.putInt("type", type)
-                    resultBundle.j(result)
+                    resultBundle.value = result
                     // Disabling submit after success keeps the same answers from being sent again
                     // through the button.
-                    submitEnabled.g(false)
-                    statusText.g("已完成")
+                    submitEnabled.set(false)
+                    statusText.set("已完成")
                 } else {
                     showToast(EkwWisdomStuApp.getInstance(), "提交失败, 请稍后重试")
                 }
-            }, onErr = { _: Int, _: String ->
+            }, failed = { _: Int, _: String ->
                 showToast(EkwWisdomStuApp.getInstance(), "提交失败, 请稍后重试")
-                submitting.j(false)
+                submitting.value = false
             })
     }
 
@@ -345,8 +345,8 @@ class ReadArticleViewModel : WorkViewModel() {
         // built.
         val result = HwJsonParser.parseReadResult(json)
         if (result != null) {
-            sentenceList.j(result.sentence)
-            currentPosition.j(0)
+            sentenceList.value = result.sentence
+            currentPosition.value = 0
             initAnswers(result.sentence)
         }
     }
@@ -357,22 +357,22 @@ class ReadArticleViewModel : WorkViewModel() {
 
         super.onPause()
 
-        paused.j(true)
+        paused.value = true
 
         // Removing callbacks stops any queued recording or advance step; onResume restarts the
         // countdown on the same position, so the interrupted sentence is repeated.
         handler.removeCallbacksAndMessages(null)
         timer?.cancel()
-        countdown.j(0)
+        countdown.value = 0
 
         audioPlayer().stop()
-        playProgress.j(-2f)
-        recordVolume.j(-2f)
+        playProgress.value = -2f
+        recordVolume.value = -2f
     }
 
     override fun onResume() {
         super.onResume()
-        paused.j(false)
+        paused.value = false
 
         // show countdown
         startCountdown()
@@ -383,11 +383,11 @@ class ReadArticleViewModel : WorkViewModel() {
      * mode.
      */
     fun start(mode: PlayMode) {
-        reset()
+        start()
         started = true
-        titleText.g("课文跟读")
-        statusText.g("提交")
-        submitEnabled.g(true)
+        titleText.set("课文跟读")
+        statusText.set("提交")
+        submitEnabled.set(true)
         this.mode = mode
         startCountdown()
     }

@@ -1,7 +1,7 @@
 package com.lanvifen.wisdomclassstu.act.wisdom.works.readsentence
 
 import android.os.Bundle
-import com.lanvifen.common.json.JsonParser
+import common.utils.json.parser.JsonParser
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.act.wisdom.works.BaseWorkAct
@@ -24,7 +24,7 @@ import work.event.WorkEvent
 import work.event.WorkEventListener
 import work.model.ReadSentenceEntity
 import work.model.ReadSentenceItem
-import com.lanvifen.worklib.model.UserAnswer
+import work.model.UserAnswer
 import work.model.UserAnswerItem
 import work.model.WorkInfo
 import app.reading.ReadingHost
@@ -49,7 +49,7 @@ class ReadSentenceAct : BaseWorkAct() {
         try {
             val jsonObject = JSONObject(json)
             val jsonArray = jsonObject.getJSONArray("sentence")
-            val hwReadSentences: MutableList<HwReadSentenceBean> = ArrayList()
+            val hwReadSentences: ArrayList<HwReadSentenceBean> = ArrayList()
             for (i in 0 until jsonArray.length()) {
                 val hwReadSentenceBean = HwReadSentenceBean()
                 hwReadSentenceBean.id = jsonArray.getJSONObject(i).getString("id")
@@ -135,10 +135,10 @@ class ReadSentenceAct : BaseWorkAct() {
                 )
                 // Picked work opens the share rank. Otherwise the parse page opens, after a toast
                 // only when result is below 11 (10 shows it, 11 does not).
-                if (isPicked) openShareRank(submitRid, currentStep, false) else {
+                if (pickedUp) openShareRank(submitRid, hwType, false) else {
                     if (submitResult.result < 11)
                         showToast(this, "你是第${submitResult.result}个提交的")
-                    openAsParsePage(submitRid, currentStep, "段落朗读", false)
+                    openAsParsePage(submitRid, hwType, "段落朗读", false)
                 }
             },
             { i: Int, s: String ->
@@ -149,7 +149,7 @@ class ReadSentenceAct : BaseWorkAct() {
     override fun showQuitWarning() {
         // template is set only in onPermissionGranted, so this throws if called before then. A
         // finished work quits without the warning.
-        if (!template.isFinished) {
+        if (!template.isFinished()) {
             super.showQuitWarning()
         }
     }
@@ -200,7 +200,7 @@ class ReadSentenceAct : BaseWorkAct() {
         /* pass data to work template and initialize it */
         template = WorkManager.readSentence(this, readSentence)
         // Only SUBMIT does anything. Every event reports true.
-        template.config = object : WorkEventListener {
+        template.setConfig(object : WorkEventListener {
             override fun handleEvent(event: WorkEvent) = when (event.type) {
                 EventType.SUBMIT -> {
                     submitAnswers(event.data as UserAnswer)
@@ -210,18 +210,18 @@ class ReadSentenceAct : BaseWorkAct() {
                     true
                 }
             }
-        }
+        })
         /* let the user choose the reading strategy, then display work fragment */
         val dialog = ChooseModeDialog(this) {
             // Any value other than this one picks the read strategy.
             if (it == "HW_MODE_FOLLOW") {
-                template.strategy = ReadingStrategy.factory.followStrategy()
+                template.setStrategy(ReadingStrategy.factory.followStrategy())
             } else {
-                template.strategy = ReadingStrategy.factory.readStrategy()
+                template.setStrategy(ReadingStrategy.factory.readStrategy())
             }
             // The fragment is shown only after a mode is chosen, so the strategy is always set
             // before display.
-            replaceFragment(R.id.layout_common_work_container, template.fragment, false)
+            replaceFragment(R.id.layout_common_work_container, template.getFragment(), false)
         }
         dialog.show()
     }

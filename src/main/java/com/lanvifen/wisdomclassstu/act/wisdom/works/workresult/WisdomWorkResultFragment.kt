@@ -17,7 +17,7 @@ import com.lanvifen.wisdomclassstu.migrate.entity.WisdomHomeWorkBean
 import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
 import com.lanvifen.wisdomclassstu.util.debugLog
 import com.lanvifen.wisdomclassstu.util.showToast
-import common.data.json.util.JsonParser
+import common.utils.json.parser.JsonParser
 import kotlinx.android.synthetic.main.act_wisdom_parser_new_layout.*
 
 class WisdomWorkResultFragment : BaseFragment() {
@@ -172,7 +172,7 @@ class WisdomWorkResultFragment : BaseFragment() {
     }
 
     private fun loadHomework(rid: String) {
-        HttpRequestApi.create().post(ApiUrls.homeworkResultUrl(), mapOf("id" to rid), { data ->
+        HttpRequestApi.create().post(ApiUrls.homeworkResultUrl(), hashMapOf("id" to rid), { data ->
             if (activity != null) {
                 val entry = JsonParser.fromJson(data, WisdomHomeWorkBean::class.java)
                 var sentenceJson = data
@@ -194,8 +194,8 @@ class WisdomWorkResultFragment : BaseFragment() {
                 // types use ReadResultAdapter with two play buttons per row.
                 if (hwType == 114) {
                     recordAdapter = AnswerAdapter(context).apply {
-                        results = resultList
-                        showResult = true
+                        setResults(resultList)
+                        setShowResult(true)
                     }
                     wisdom_hw_passage_lv.adapter = recordAdapter
                 } else {

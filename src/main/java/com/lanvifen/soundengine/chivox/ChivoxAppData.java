@@ -1,9 +1,0 @@
-package com.lanvifen.soundengine.chivox;
-
-public class ChivoxAppData {
-    public String userId;
-
-    public ChivoxAppData(String userId) {
-        this.userId = userId;
-    }
-}

@@ -1,0 +1,10 @@
+// Stand-in for OkGo 3 (com.lzy.okgo, not served): the called members only, carried out with OkHttp 3.
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.Request;
+
+public class PutRequest<T> extends Request<T, PutRequest<T>> {
+    public PutRequest(String url) {
+        super(url, "PUT");
+    }
+}
