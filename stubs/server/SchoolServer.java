@@ -90,6 +90,7 @@ public class SchoolServer {
         s.addProperty("lockscreen", parseInt(form.get("lockscreen"), 0));
         s.addProperty("webcontrol", parseInt(form.get("webcontrol"), 1));
         s.addProperty("flags", parseInt(form.get("flags"), 0));
+        if (form.containsKey("itemType")) s.addProperty("itemType", form.get("itemType")); // the class item's type for index/onclassid
         JsonObject parallel = new JsonObject();
         parallel.addProperty("status", parseInt(form.get("parallelStatus"), 0));
         parallel.addProperty("extraInfo", form.containsKey("parallelExtraInfo") ? form.get("parallelExtraInfo") : "");
@@ -128,6 +129,12 @@ public class SchoolServer {
             if (path.startsWith("/files/")) {
                 File f = new File(filesDir, path.substring(7));
                 if (!f.isFile()) f = new File(new File(db.get("filesDir") == null ? "." : db.get("filesDir").getAsString()), path.substring(7));
+                if ("HEAD".equals(ex.getRequestMethod()) && f.isFile()) { // a file's size, as a file server tells it
+                    ex.getResponseHeaders().set("Content-Length", String.valueOf(f.length()));
+                    ex.sendResponseHeaders(200, -1);
+                    ex.close();
+                    return;
+                }
                 send(ex, f.isFile() ? 200 : 404, f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0], "application/octet-stream");
                 return;
             }
@@ -139,6 +146,20 @@ public class SchoolServer {
                 reply.addProperty("status", "0");
                 reply.add("data", data);
                 send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+                return;
+            }
+            if (path.endsWith("/getPass")) { // the file store's upload pass: where to post and under which folder
+                JsonObject pass = new JsonObject();
+                pass.addProperty("host", "http://" + address() + "/oss/");
+                pass.addProperty("dir", "photos/");
+                pass.addProperty("accessid", "school");
+                send(ex, 200, ok(pass).getBytes(StandardCharsets.UTF_8), "application/json");
+                return;
+            }
+            if (path.startsWith("/oss/")) { // the file store's form post: keeps the file, answers where it lies
+                String xml = "<PostResponse><Location>http://" + address() + "/files/" + upload + "</Location><Key>"
+                        + form.get("key") + "</Key></PostResponse>";
+                send(ex, upload == null ? 400 : 201, xml.getBytes(StandardCharsets.UTF_8), "application/xml");
                 return;
             }
             if (path.startsWith("/teacher/")) {
@@ -180,7 +201,7 @@ public class SchoolServer {
         switch (api) {
             case "user/getuserinfoall": return ok(user("uid", uid));
             case "user/logout": tokens.remove(form.get("token")); return ok(new JsonPrimitive(""));
-            case "index/endclassbag": return page(db.getAsJsonArray("history"), parseInt(form.get("page"), 1), 10);
+            case "index/endclassbag": return page(historyOf(uid), parseInt(form.get("page"), 1), 10);
             case "index/stuhisres": return historyDetail(form.get("id"), uid);
             case "index/onclassbag": {
                 JsonArray list = new JsonArray();
@@ -189,8 +210,31 @@ public class SchoolServer {
             }
             case "index/getstatus": return ok(status);
             case "index/onclassid": {
-                JsonObject work = work(status.get("extraInfo").getAsString());
-                return work == null ? error(1, "没有作业") : ok(work.get("info"));
+                String item = status.get("extraInfo").getAsString();
+                JsonObject work = work(item);
+                if (work != null) {
+                    JsonObject info = work.getAsJsonObject("info").deepCopy();
+                    if (status.has("itemType")) info.addProperty("type", status.get("itemType").getAsString()); // "5": picked up
+                    return ok(info);
+                }
+                for (JsonElement e : db.getAsJsonArray("pushSources")) { // a pushed resource is class item type "7"
+                    JsonObject res = e.getAsJsonObject();
+                    if (!res.get("id").getAsString().equals(item)) continue;
+                    JsonObject info = new JsonObject();
+                    info.addProperty("class", klass.getAsJsonObject("bag").get("class").getAsString());
+                    info.addProperty("id", item);
+                    info.addProperty("path", "");
+                    info.addProperty("rid", item);
+                    info.addProperty("stuSubmit", "0");
+                    info.addProperty("type", "7");
+                    JsonObject worktype = new JsonObject();
+                    worktype.addProperty("biz", res.get("biz").getAsString());
+                    worktype.addProperty("is_media", true);
+                    worktype.addProperty("type", "res");
+                    info.add("worktype", worktype);
+                    return ok(info);
+                }
+                return error(1, "没有作业");
             }
             case "index/cnt": {
                 JsonObject work = work(form.get("id"));
@@ -322,6 +366,16 @@ public class SchoolServer {
         return ok(out);
     }
 
+    /** The ended classes of the user's own class. */
+    private JsonArray historyOf(String uid) {
+        JsonArray out = new JsonArray();
+        String klass = user("uid", uid).get("classes").getAsString();
+        for (JsonElement e : db.getAsJsonArray("history")) {
+            if (klass.equals(e.getAsJsonObject().get("class").getAsString())) out.add(e);
+        }
+        return out;
+    }
+
     private String historyDetail(String courseId, String uid) {
         JsonArray out = new JsonArray();
         for (JsonElement e : db.getAsJsonObject("class").getAsJsonArray("works")) {
@@ -388,7 +442,8 @@ public class SchoolServer {
         ans.addProperty("score", sub.get("score").getAsString());
         JsonObject data = new JsonObject();
         JsonObject cnt = work.getAsJsonObject("cnt");
-        data.addProperty("sentence", cnt.has("sentence") ? cnt.get("sentence").toString() : "[]");
+        if (cnt.has("sentence")) data.add("sentence", cnt.get("sentence")); // as the work holds it (106: the sentence array)
+        else data.addProperty("sentence", "[]");
         data.addProperty("audio", cnt.has("audio") ? cnt.get("audio").getAsString() : "");
         JsonObject o = new JsonObject();
         o.add("ans", ans);

@@ -1,6 +1,7 @@
 // Stand-in for the app's LAME JNI converter (WAV -> MP3 through the native LAME library, which is not served): the
-// called members only. With no MP3 encoder available it copies the WAV file's audio unchanged to the target path on a
-// background thread, then reports convertFinished, so the upload queue that waits on it keeps moving.
+// called members only. With no MP3 encoder available it copies the WAV file's audio unchanged to the target path, on
+// the calling thread as the blocking native call does, then reports convertFinished, so the upload queue that waits on
+// it keeps moving (and never sees a half-written file).
 package com.lanvifen.convert;
 
 import java.io.FileInputStream;
@@ -23,17 +24,12 @@ public class JNIConvertUtil {
 
     /** sampleRate and channels name the wanted MP3 format; the copy keeps the source format. */
     public void convertmp3(final String wavPath, final String mp3Path, final int sampleRate, final int channels) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try (InputStream in = new FileInputStream(wavPath); OutputStream out = new FileOutputStream(mp3Path)) {
-                    byte[] buf = new byte[8192];
-                    for (int n = in.read(buf); n > 0; n = in.read(buf)) out.write(buf, 0, n);
-                } catch (IOException ignored) {
-                    // A missing source leaves no target file; the uploader reports "File does not exist".
-                }
-                if (listener != null) listener.convertFinished();
-            }
-        }, "JNIConvertUtil").start();
+        try (InputStream in = new FileInputStream(wavPath); OutputStream out = new FileOutputStream(mp3Path)) {
+            byte[] buf = new byte[8192];
+            for (int n = in.read(buf); n > 0; n = in.read(buf)) out.write(buf, 0, n);
+        } catch (IOException ignored) {
+            // A missing source leaves no target file; the uploader reports "File does not exist".
+        }
+        if (listener != null) listener.convertFinished();
     }
 }

@@ -171,7 +171,8 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
             ) {
                 volumeState.value = WorkDataRecordStatus(0, 0f, false)
                 scoreResult.value = WorkDataRecordResult(score)
-                recordings.add(UserAnswerItem(result))
+                // One entry per sentence, at its index: a retry or re-record replaces it.
+                if (index < recordings.size) recordings[index] = UserAnswerItem(result) else recordings.add(UserAnswerItem(result))
 
                 if (currentMode.requiresAnswer()) {
                     playReferenceAudio(index)

@@ -32,6 +32,11 @@ import com.lanvifen.ekwplugins.sysinfo.EkwLogger;
 import com.lanvifen.ekwplugins.sysinfo.NetworkUtil;
 import com.lanvifen.ekwplugins.sysinfo.StatusBarUtils;
 
+import com.lanvifen.wisdomclassstu.EkwWisdomStuApp;
+import com.lanvifen.wisdomclassstu.constants.ApiUrls;
+import com.lanvifen.wisdomclassstu.constants.AppDirs;
+import com.lanvifen.wisdomclassstu.plugins.course.LanManager;
+
 import common.utils.json.parser.JsonParser;
 
 import java.io.UnsupportedEncodingException;
@@ -533,6 +538,12 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     protected void loadMainUrl() {
         if (webView == null)
             return;
+        if (commonData == null) { // the signed-in user, for the page's url and the bridge's services
+            commonData = new EkwJsBridge.CommonData();
+            commonData.uid = EkwWisdomStuApp.Companion.getInstance().getUid();
+            commonData.token = EkwWisdomStuApp.Companion.getInstance().getToken();
+            commonData.downloadPath = AppDirs.soundDir + "/";
+        }
         if (commonData != null)
             webView.setLocalData(commonData.localDomain, commonData.localResourcePath);
         if (openViewData == null) { //兼容单独的url
@@ -566,6 +577,12 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
         jsBridge = new EkwJsBridge(this, handler, webView, name);
         EkwJsBridge.setCommData(commonData);
         jsBridge.setListener(this);
+        // the class server the app talks to (found in class or set by hand): page urls and requests go there
+        String lanIp = LanManager.INSTANCE.isLanMode() ? LanManager.INSTANCE.getHostAddress() + ":" + LanManager.INSTANCE.getPort() : ApiUrls.getLanIp();
+        if (lanIp != null) {
+            jsBridge.setLanInfo(lanIp, null);
+            webView.setLanInfo(lanIp, null);
+        }
     }
 
     @Override

@@ -104,8 +104,8 @@ class ReadSentenceFragment : Fragment() {
         // fresh adapter.
         viewModel.currentIndex.observe(viewLifecycleOwner, Observer { position ->
             adapter.setSelectedPosition(position)
-            // Keeps the newly selected sentence visible.
-            requireView().findViewById<RecyclerView>(ViewIds.wrs_rv).smoothScrollToPosition(position)
+            // Keeps the newly selected sentence visible; -1 (work complete) selects no row.
+            if (position >= 0) requireView().findViewById<RecyclerView>(ViewIds.wrs_rv).smoothScrollToPosition(position)
         })
         viewModel.loading.observe(viewLifecycleOwner, BooleanObserver(adapter))
         viewModel.itemState.observe(viewLifecycleOwner, RecordObserver(adapter))

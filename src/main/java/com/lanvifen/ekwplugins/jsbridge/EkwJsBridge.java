@@ -150,6 +150,7 @@ public class EkwJsBridge implements LanProcessor {
                                 //获取系统信息、用户信息
                                 EkwSysInfoData.Request req =
                                         JsonParser.fromJson(jsonLAN, EkwSysInfoData.Request.class);
+                                if (req == null) break; // illegal json: reported above
                                 EkwSysInfoData data = EkwSysInfoData.generateSysInfoData(req.request, mCtx, mCommData);
                                 if (mWeb != null) {//回调状态
                                     data.agent = mWeb.getUserAgent();

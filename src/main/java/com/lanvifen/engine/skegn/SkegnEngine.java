@@ -144,13 +144,12 @@ public class SkegnEngine extends RecordEngineImp {
 
     @Override
     public void cancelRecord() {
+        // The native session is cancelled before the recorder stops: stopping the recorder ends the
+        // session (onStopped -> skegn_stop), which would score the cancelled take.
+        SkEgn.skegn_cancel(mEngineId);
         if (mRecorder != null) {
             mRecorder.stop();
         }
-        SkEgn.skegn_cancel(mEngineId);
-
-        // The recorder is stopped before the native session is cancelled, and the engine returns
-        // to idle.
         mState = 0;
     }
 

@@ -125,7 +125,7 @@ class ApiUrls {
         @JvmStatic fun workIdUrl() = onClassIdUrl
         @JvmStatic fun workDetailUrl() = cntUrl
         val homeWorkUrl
-            get() = cntUrl
+            get() = jsResultUrl
         @JvmStatic fun workResourceUrl() = pushSourceUrl
         @JvmStatic fun homeworkResultUrl() = jsResultUrl
         @JvmStatic fun answerRaceUrl() = raceResUrl

@@ -332,9 +332,9 @@ public class RecordEngineSwitcher {
             lanEngine.startRecordLan(text, refId, slotTag, countNum);
             currentEngine = lanEngine;
         } else {
-            if (!slot.online && type == RecordEngineFactory.RecordEngineType.kSkegn.ordinal()) {
+            if (!slot.online && engine instanceof SkegnEngine) {
                 Log.e("lanvifen_LAN", "startRecord: using engine   name = " + engine.engineName() + ", type = offline" );
-                engine.startRecord(text, refId, slotTag, countNum);
+                ((SkegnEngine) engine).startRecordOffLine(text, refId, slotTag, countNum);
             } else {
                 Log.e("lanvifen_LAN", "startRecord: using engine   name = " + engine.engineName() + ", type = online" );
                 engine.startRecord(text, refId, slotTag, countNum);

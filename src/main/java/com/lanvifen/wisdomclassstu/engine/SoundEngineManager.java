@@ -74,6 +74,8 @@ public class SoundEngineManager {
             refId = options.getRefId();
         }
         networkClient = HttpRequestApi.Companion.getInstance();
+        // A request still out to the previous address must not hold back the first one to the new address.
+        requesting = false;
 
         String cfgString = SpUtilsKt.spReadString(context, "RECORD_CONFIG", "", "ENGLINE_CONFIG");
         DebugLog.logError("updateEngineSetting=====0000========" + cfgString, "ekengine");

@@ -27,7 +27,11 @@ class NetworkMonitor : BroadcastReceiver() {
 
         fun unregister(activity: Activity) {
             instance.netStateListener = null
-            activity.applicationContext.unregisterReceiver(instance)
+            try {
+                activity.applicationContext.unregisterReceiver(instance)
+            } catch (e: IllegalArgumentException) {
+                // already unregistered by an earlier main screen
+            }
         }
     }
 

@@ -58,13 +58,14 @@ class EkwContentProvider : ContentProvider() {
                             context!!.spEdit("sp_path_provider_info") {
                                 if (this == loginInfoKeys[0])
                                     it.putBoolean(this, false)
-                                else it.putString(this, "")
+                                else it.putString(this, "null")
                             }
                             ret++
                         }
                     }
                 }
             }
+            EkwWisdomStuApp.instance.readLoginInfoFromSP()
             return ret
         }
         return 0
@@ -102,8 +103,8 @@ class EkwContentProvider : ContentProvider() {
                     sp.getString(loginInfoKeys[9], ""),
                     sp.getString(loginInfoKeys[10], ""),
                     "1.6",
+                    "Android",
                     "wisestu",
-                    "",
                     EkwWisdomStuApp.instance.getVersionName()
                 )
             )
@@ -143,7 +144,6 @@ class EkwContentProvider : ContentProvider() {
             return ret
         }
         DebugLog.log("provider break 3")
-        exitAppAfterSyncLogin()
         return 0
     }
 

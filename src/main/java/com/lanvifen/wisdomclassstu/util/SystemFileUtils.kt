@@ -163,8 +163,7 @@ fun deleteDir(dirPath: String) {
     try {
         val dir = File(dirPath)
         if (dir.exists() && dir.isDirectory) {
-            // File.delete removes only an empty directory, and its result is ignored.
-            dir.delete()
+            dir.deleteRecursively()
         }
     } catch (ignored: Exception) {
     }

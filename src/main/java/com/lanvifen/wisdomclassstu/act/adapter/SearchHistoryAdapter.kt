@@ -56,9 +56,9 @@ class SearchHistoryAdapter(mList: ArrayList<String>) :
     override fun onBindViewHolder(holder: SearchHistoryHolder, position: Int) {
         val item = items[position]
         holder.bindTitle(item)
-        // Reports the position captured when this row was bound.
+        // Reports the row's position at click time, like the delete icon: rows move when one is deleted.
         holder.setOnItemClickListener {
-            itemClickListener(position)
+            itemClickListener(holder.adapterPosition)
         }
         holder.setOnDeleteClickListener {
             // Reads adapterPosition when the delete icon is tapped, so it reflects the row's

@@ -12,8 +12,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
+import com.lanvifen.ekwplugins.jsbridge.x5.EkwJsInterface
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.R
+import com.lanvifen.wisdomclassstu.interfaces.CustomEventListener
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -75,6 +77,10 @@ open class BaseWebViewFragment : BaseFragment() {
                 }
             }
         }
+        // The page's bridge (window.jscomm.toLocalEvent) hands its events to the host screen on the main thread.
+        web.addJavascriptInterface(EkwJsInterface().apply {
+            setWebViewClient { type, json -> web.post { (activity as? CustomEventListener)?.customizedLocalEvent(type, json) } }
+        }, "jscomm")
         againLoadingView?.setOnClickListener {
             it.visibility = View.GONE
             webView?.reload()

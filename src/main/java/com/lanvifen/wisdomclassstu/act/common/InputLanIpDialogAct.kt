@@ -64,13 +64,13 @@ class InputLanIpDialogAct : BaseActivity() {
     }
 
     private fun connectToLanIp(lanIp: String) {
-        val loadingDialog = LoadingDialog(this)
-        loadingDialog.setHint("连接中")
-
         val p = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}")
         val matcher = p.matcher(lanIp)
         if (matcher.find()) {
             val checkUrl = "http://$lanIp/mapi.example/index"
+            // Made only for an address that is checked: its spinner turns until it is dismissed.
+            val loadingDialog = LoadingDialog(this)
+            loadingDialog.setHint("连接中")
             loadingDialog.show()
             HttpRequestApi.getInstance().post(checkUrl, HashMap(), { _ ->
                     // The dialog is dismissed only while this activity is not finishing.

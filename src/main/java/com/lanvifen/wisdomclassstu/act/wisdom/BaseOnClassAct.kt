@@ -95,9 +95,9 @@ abstract class BaseOnClassAct : BaseActivity(), StatusChecker {
                 requestRandomPick(classId, spReadString("sp_last_course_teaid"))
             }
             102 -> {
-                // extraInfo must hold a decimal integer here. Integer.parseInt throws on anything
-                // else, including an empty string.
-                val beatNum = Integer.parseInt(extraInfo)
+                // extraInfo holds the quota; a race sent without one counts one place, as the
+                // server does.
+                val beatNum = extraInfo.toIntOrNull() ?: 1
                 val intent = Intent(this@BaseOnClassAct, AnswerRaceAct::class.java)
                 intent.putExtra("quota", beatNum)
                 intent.putExtra("classId", classId)

@@ -32,6 +32,7 @@ public class NetworkUtils {
             appContext = mCtx.getApplicationContext();
         }
         synchronized (appContext) {
+            available = isNetworkAvailable(mCtx);
             return available;
         }
     }

@@ -1117,7 +1117,8 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
         currentQuestionView = questionViews.get(currentItemIndex);
         vipHintIv = (ImageView) currentQuestionView.findViewById(R.id.hw_vip_hint_iv);
         scoreTv = (TextView) currentQuestionView.findViewById(R.id.hw_text_score_tv);
-        scoreTv.setBackgroundResource(R.drawable.small_score_green_bg);
+        showScore(scoreTv, String.valueOf(score));
+        scoreTv.setVisibility(View.VISIBLE);
         questions.get(contentPager.getCurrentItem()).setDone(true);
         replayBar = (PlayerProgressBar) currentQuestionView.findViewById(R.id.hw_play_r);
         replayBar.setVisibility(View.VISIBLE);

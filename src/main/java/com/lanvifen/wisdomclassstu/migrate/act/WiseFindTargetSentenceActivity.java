@@ -267,7 +267,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
                 String localRecordPath = recordDir + textBeans.get(currentIndex).getId() + EkwWisdomStuApp.Companion.getInstance().getUid();
                 String rightText = textBeans.get(currentIndex).getReal_text();
                 recorder.startRecord(rightText, localRecordPath, 0, 6);
-                recordBar.startCountdown(handler, currentRecordDuration, auto);
+                recordBar.startRecording(handler, currentRecordDuration, auto);
                 isPreparing = false;
             }
         }, 600);

@@ -569,7 +569,7 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
     private void initTitleBar() {
         setTitleBarColor(Color.rgb(245, 245, 245));
         setLeftButton(false, R.drawable.back_selector);
-        setRightButton(true, R.string.dialogue_follow_read_str);
+        setCenterTitle(true, R.string.dialogue_follow_read_str);
         setTitleText(R.string.dialogue_follow_read_str, titleView);
         setRightText(true, R.string.custom_finish);
     }

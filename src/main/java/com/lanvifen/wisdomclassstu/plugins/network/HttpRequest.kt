@@ -14,6 +14,7 @@ import com.lanvifen.http.okgoclient.exception.ResultException
 import com.lanvifen.http.okgoclient.interfaces.OSSFileUploadCallback
 import com.lanvifen.http.okgoclient.service.OSSFileUploaderService
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
+import com.lanvifen.wisdomclassstu.plugins.course.LanManager
 import com.lanvifen.wisdomclassstu.util.DeviceInfo
 import com.lanvifen.wisdomclassstu.util.SystemFileUtils
 import com.lanvifen.wisdomclassstu.util.extractLocation
@@ -260,7 +261,7 @@ internal class HttpRequest(owner: LifecycleOwner, autoCancel: Boolean = true) :
         tags.add(tag)
         val callBack = OssUploadCallBack(success, loading, failed)
         val ossUploader = OSSFileUploaderService(callBack)
-        ossUploader.upload("https://upload.portal.example/getPass?",
+        ossUploader.upload(LanManager.rewriteIfLan("https://upload.portal.example/getPass?"),
                 tag, true, null, filePath, getUploadBlockSize(filePath), 0)
     }
 

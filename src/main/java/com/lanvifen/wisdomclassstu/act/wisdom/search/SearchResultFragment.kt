@@ -142,12 +142,9 @@ class SearchResultFragment : BaseFragment() {
     }
 
     private fun searchCourses() {
-        // The course-list URL is re-pointed from the public base host to the detected LAN host and
-        // port, so courses come from the local server.
-        val url = ApiUrls.courseNowUrl().replace(
-            "https://api.school.example/",
-            "http://${LanManager.hostAddress}:${LanManager.port}/"
-        )
+        // The course-list URL is re-pointed to the detected LAN host and port, so courses come from
+        // the local server.
+        val url = LanManager.toLanUrl(ApiUrls.courseNowUrl())
         // Server callbacks can arrive after the view is gone, so both branches return early when
         // the fragment is not added, before touching any synthetic views.
         HttpRequestApi.create(this).post(url, HashMap(), success = { json ->

@@ -366,6 +366,8 @@ class ReadArticleViewModel : WorkViewModel() {
         countdown.value = 0
 
         audioPlayer().stop()
+        // The interrupted take is dropped, so its late result can't land on the repeated sentence.
+        voiceRecorder().stopRecording()
         playProgress.value = -2f
         recordVolume.value = -2f
     }

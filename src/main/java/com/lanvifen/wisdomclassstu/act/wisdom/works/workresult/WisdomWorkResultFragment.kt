@@ -88,7 +88,7 @@ class WisdomWorkResultFragment : BaseFragment() {
         }
     }
 
-    private fun playFile(path: String, duration: String, player: PlayerCircleProgressBar) {
+    private fun playFile(path: String, duration: String?, player: PlayerCircleProgressBar) {
         isPlaying = true
         mPlayUtils.playRecord(path, duration, object : MediaPlayUtils.PlayCallback {
             override fun onStart(duration: Int) {

@@ -1,0 +1,190 @@
+package jobs.klass
+
+import android.content.Context
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.webkit.WebView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lanvifen.wisdomclassstu.R
+import com.lanvifen.wisdomclassstu.act.wisdom.wisdomonclassflags.WisdomOnClassFlagsAct
+import com.lanvifen.wisdomclassstu.act.wisdom.works.mediares.WorkResourceAct
+import com.lanvifen.wisdomclassstu.act.wisdom.works.workresult.NewShareRankActivity
+import com.lanvifen.wisdomclassstu.manager.CourseSessionManager
+import com.lanvifen.wisdomclassstu.migrate.customview.ScoreDialog
+import com.lanvifen.wisdomclassstu.plugins.floatball.FloatService
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.util.ReflectionHelpers
+import server.SchoolServer
+import testing.logIn
+import testing.requests
+import testing.startSchoolServer
+import testing.teacher
+import testing.waitUntil
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/** J30-J34: pushed resources, the class flags and float ball, the work result and the star reward. */
+@RunWith(RobolectricTestRunner::class)
+class ResultsTest {
+    private lateinit var server: SchoolServer
+    private val room = ClassRoom()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = startSchoolServer()
+        logIn(server)
+    }
+
+    @After
+    fun tearDown() {
+        room.close()
+        server.stop()
+    }
+
+    private fun teacherDoes(status: Int, extraInfo: String = "") {
+        room.settle()
+        CourseSessionManager.dispatchAction(status, extraInfo, room.bag.getString("id"))
+    }
+
+    private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun <T : View> View.all(cls: Class<T>): List<T> =
+        (if (cls.isInstance(this)) listOf(cls.cast(this)) else emptyList()) +
+            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(cls) } else emptyList())
+
+    private fun push(resource: String): WorkResourceAct {
+        server.teacher("status" to "10", "extraInfo" to resource)
+        teacherDoes(10)
+        return room.follow("resource $resource")
+    }
+
+    @Test
+    fun j30_pushedAudioVideoDocumentAndPictureOpenInTheirPagesAndAnUnknownKindDoesNotCrash() {
+        room.join(poll = false)
+        for (media in listOf("lesson.mp3", "lesson.mp4")) ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource("http://127.0.0.1/files/$media"), ShadowMediaPlayer.MediaInfo(60000, 0))
+        val audio = push("5001")
+        assertEquals("课文录音", audio.text(R.id.audio_res_tv_name))
+        val video = push("5004")
+        assertEquals("课文视频", video.text(R.id.video_res_tv_title))
+        val document = push("5002")
+        val web = document.window.decorView.all(WebView::class.java).single()
+        assertEquals("http://127.0.0.1/files/lesson.png", shadowOf(web).lastLoadedUrl)
+        val picture = push("5003")
+        waitWithClock("picture load fails: nothing serves it") {
+            picture.findViewById<View>(R.id.picture_res_layout_error).visibility == View.VISIBLE
+        }
+        val unknown = push("5005")
+        assertTrue(unknown.isFinishing)
+        assertEquals("未设置类型，无法显示内容", lastToast())
+    }
+
+    @Test
+    fun j33_j31_theFloatBallRunsDuringClassHidesInTheBackgroundAndOpensTheFlags() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val waiting = room.join()
+        val ballIntent = room.startedServices.first { it.component!!.className == FloatService::class.java.name }
+        val ballService = Robolectric.buildService(FloatService::class.java, ballIntent).create().startCommand(0, 1)
+        val ball = ReflectionHelpers.getField<View>(ballService.get(), "floatView")
+        assertTrue("the ball is on the window", ReflectionHelpers.getField<Boolean>(ballService.get(), "attached"))
+
+        server.teacher("recordId" to "", "flags" to "2") // the teacher awards two flags
+        val award = ballIntent { it.getIntExtra("flags", 0) == 2 }
+        server.teacher("recordId" to "")
+        ballService.withIntent(award).startCommand(0, 2)
+
+        room.background(waiting) // the student leaves the app: the ball hides
+        ballService.withIntent(ballIntent { it.getStringExtra("lifecycle") == "pause" }).startCommand(0, 3)
+        assertEquals(View.GONE, ball.visibility)
+        room.foreground(waiting)
+        ballService.withIntent(ballIntent { it.getStringExtra("lifecycle") == "resume" }).startCommand(0, 4)
+        assertEquals(View.VISIBLE, ball.visibility)
+
+        ball.findViewById<View>(R.id.float_ball_iv_bg).performClick()
+        val flags = room.follow<WisdomOnClassFlagsAct>("the flags page")
+        waitUntil("flags and rank") { server.requests("index/getclassflagsinfo").isNotEmpty() && flags.text(R.id.flags_tv_total) == "2" }
+        assertEquals("8001", server.requests("index/getstuflagsinfo").single()["classbag"])
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val lists = flags.window.decorView.all(RecyclerView::class.java)
+        val detail = lists.first { it.id == R.id.flag_details_rv }
+        val rank = lists.first { it.id == R.id.flag_rank_rv }
+        assertEquals(1, detail.adapter!!.itemCount)
+        assertEquals(4, rank.adapter!!.itemCount)
+    }
+
+    @Test
+    fun j32_j34_theWorkResultShowsMyAnswersAndPlaysThemAndFourStarsShowTheScoreDialog() {
+        submit("6106", JSONArray()
+            .put(JSONObject(mapOf("id" to "1", "realText" to "Good morning.", "score" to "90", "start" to "0", "duration" to "2000",
+                "record_duration" to "3000", "audio" to "http://${server.address()}/files/rec1.mp3")))
+            .put(JSONObject(mapOf("id" to "2", "realText" to "How are you?", "score" to "70", "start" to "2000", "duration" to "2000",
+                "record_duration" to "3000", "audio" to "http://${server.address()}/files/rec2.mp3"))))
+        room.join(poll = false)
+        server.teacher("status" to "3", "extraInfo" to "7106", "itemType" to "5") // the teacher picks the work up
+        teacherDoes(3)
+        val rank = room.follow<NewShareRankActivity>("the work result")
+        assertEquals(106, rank.intent.getIntExtra("hwtype", 0))
+        val webs = rank.window.decorView.all(WebView::class.java)
+        assertTrue(webs.map { shadowOf(it).lastLoadedUrl }.toString(), webs.any { shadowOf(it).lastLoadedUrl?.let { u -> "stuPadRankNew.html?" in u && u.endsWith("&id=6106") } == true })
+
+        waitUntil("my answers") { server.requests("index/jsresult").isNotEmpty() && rank.text(R.id.tv_score) == "成绩：80 分" }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val answers = rank.findViewById<ListView>(R.id.wisdom_hw_passage_lv)
+        assertEquals(2, answers.adapter.count)
+        val mine = "http://${server.address()}/files/rec1.mp3"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mine), ShadowMediaPlayer.MediaInfo(3000, 0))
+        answers.performItemClick(answers.adapter.getView(0, null, answers), 0, 0)
+        answers.adapter.getView(0, null, answers).findViewById<View>(R.id.hw_play_r).performClick()
+        val result = rank.supportFragmentManager.fragments.first { it is com.lanvifen.wisdomclassstu.act.wisdom.works.workresult.WisdomWorkResultFragment }
+        val player = ReflectionHelpers.getField<android.media.MediaPlayer>(ReflectionHelpers.getField<Any>(result, "mPlayUtils"), "mediaPlayer")
+        waitWithClock("my recording plays") { shadowOf(player).state == ShadowMediaPlayer.State.STARTED }
+        assertEquals(DataSource.toDataSource(mine), shadowOf(player).dataSource)
+
+        teacherDoes(4, "4")
+        val stars = ShadowDialog.getLatestDialog() as ScoreDialog
+        assertTrue(stars.isShowing)
+        assertEquals(4, ReflectionHelpers.getField<Int>(stars, "starCount"))
+        assertTrue(webs.any { shadowOf(it).lastEvaluatedJavascript?.contains("changeStars") == true })
+    }
+
+    /** Waits for the app to send the float ball a command that [matches]. */
+    private fun ballIntent(matches: (android.content.Intent) -> Boolean): android.content.Intent {
+        var found: android.content.Intent? = null
+        waitUntil("float ball command", 10000) {
+            generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component!!.className == FloatService::class.java.name && matches(it) }
+                ?.also { found = it } != null
+        }
+        return found!!
+    }
+
+    /** The student's earlier submission of a work (as the work page sends it). */
+    private fun submit(rid: String, ans: JSONArray) {
+        val app = com.lanvifen.wisdomclassstu.EkwWisdomStuApp.getInstance()
+        val c = URL("http://${server.address()}/wisestu/index/submit").openConnection() as HttpURLConnection
+        c.doOutput = true
+        val form = "uid=${app.uid}&token=${app.token}&rid=$rid&method=as&ans=" + URLEncoder.encode(ans.toString(), "UTF-8")
+        c.outputStream.use { it.write(form.toByteArray()) }
+        assertEquals(200, c.responseCode)
+    }
+}
