@@ -74,8 +74,14 @@ class SearchClassTest {
         waitWithClock("search result") {
             page.requireView().findViewById<View>(R.id.wisdom_layout_search_result).visibility == View.VISIBLE
         }
+        return shownBelowHeader(page)
+    }
+
+    /** The found courses as the screen lays them out: the list starts below the header "发现…节课程". */
+    private fun shownBelowHeader(page: Fragment): RecyclerView {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         val list = page.requireView().findViewById<RecyclerView>(R.id.wisdom_rv_search_result)
-        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertTrue(list.childCount > 0 && list.top >= page.requireView().findViewById<View>(R.id.wisdom_tv_search_result).bottom)
         return list
     }
 
@@ -160,9 +166,7 @@ class SearchClassTest {
             assertTrue(page.requireView().text(R.id.wisdom_search_lan_tv_hint), found())
             assertEquals("发现1节课程", page.requireView().text(R.id.wisdom_tv_search_result))
             assertTrue(lan.requests("index/onclassbag").isNotEmpty())
-            val list = page.requireView().findViewById<RecyclerView>(R.id.wisdom_rv_search_result)
-            list.measure(0, 0); list.layout(0, 0, 1000, 1000)
-            list.getChildAt(0).findViewById<View>(R.id.wisdom_tv_result_enter_class).performClick()
+            shownBelowHeader(page).getChildAt(0).findViewById<View>(R.id.wisdom_tv_result_enter_class).performClick()
             val join = shadowOf(app).nextStartedActivity
             assertEquals(WisdomWaitingAct::class.java.name, join.component!!.className)
             assertEquals("8001", join.getStringExtra("classBagId"))

@@ -80,6 +80,9 @@ class StartScreensTest {
         assertNull(shadowOf(privacy).nextStartedActivity)
         assertFalse(privacy.isFinishing)
 
+        val title = (privacy.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup).getChildAt(0)
+        assertTrue("title on screen", title.top >= 0)
+        for (id in listOf(R.id.privacy_tv_detail, R.id.privacy_view_cb_mask)) assertTrue("tappable", privacy.findViewById<View>(id).height > 0)
         privacy.findViewById<View>(R.id.privacy_tv_detail).performClick()
         val page = shadowOf(privacy).nextStartedActivity
         assertEquals(BaseWebViewAct::class.java.name, page.component!!.className)

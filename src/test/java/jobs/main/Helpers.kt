@@ -46,3 +46,11 @@ fun useThisAppsDirs() {
         unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), "${app.getExternalFilesDir(type)}")
     }
 }
+
+/** Another app (the launcher) starts [cls] by its name with [link] as data: only an exported screen lets it. */
+fun <T : android.app.Activity> fromAnotherApp(cls: Class<T>, link: String): T {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)).setClassName(app.packageName, cls.name)
+    org.junit.Assert.assertTrue("${cls.simpleName} is exported", app.packageManager.getActivityInfo(intent.component!!, 0).exported)
+    return org.robolectric.Robolectric.buildActivity(cls, intent).setup().get()
+}

@@ -10,6 +10,7 @@ import com.lanvifen.wisdomclassstu.act.MainActivity
 import com.lanvifen.wisdomclassstu.act.common.InputLanIpDialogAct
 import com.lanvifen.wisdomclassstu.act.login.LanSearchingActivity
 import com.lanvifen.wisdomclassstu.constants.ApiUrls
+import com.lanvifen.wisdomclassstu.migrate.customview.connect.ConnectAnimator
 import com.lanvifen.wisdomclassstu.models.beans.UserInfoBean
 import com.lanvifen.wisdomclassstu.userdata.AccountRepository
 import com.lanvifen.wisdomclassstu.userdata.ResultCallback
@@ -73,23 +74,41 @@ class LanSettingTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(act).resultCode)
     }
 
+    private val LanSearchingActivity.searching: Boolean get() = ConnectAnimator::class.java.getDeclaredField("animator")
+        .apply { isAccessible = true }.get(findViewById(R.id.lan_searching_anim_connect)) != null
+
+    private fun LanSearchingActivity.probeFails() {
+        pumpUntil("probe failed (another run on this machine may have sent a datagram to port 1060)") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(searching)
+    }
+
     @Test
-    fun discoveryFindsTheServersDatagram() {
+    fun probingAgainFindsTheServersDatagram() {
         ApiUrls.setLanIp(null)
         val act = Robolectric.buildActivity(LanSearchingActivity::class.java).setup().get()
+        assertTrue(act.searching)
+        act.probeFails()
+        ShadowDialog.getLatestDialog().findViewById<View>(WisdomClassViewIds.alert_btn_confirm).performClick() // 继续探测
+        assertTrue(act.searching)
         server.announce()
         pumpUntil("main screen") { shadowOf(act).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
         assertEquals(server.address(), ApiUrls.getLanIp())
         assertTrue(act.isFinishing)
+        assertFalse(act.searching)
     }
 
     @Test
-    fun noDatagramFallsBackToTheManualScreen() {
+    fun noDatagramFallsBackToTheManualScreenAndCancelStopsTheSearch() {
         val act = Robolectric.buildActivity(LanSearchingActivity::class.java).setup().get()
-        pumpUntil("probe failed (another run on this machine may have sent a datagram to port 1060)") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        act.probeFails()
         ShadowDialog.getLatestDialog().findViewById<View>(WisdomClassViewIds.alert_btn_cancel).performClick() // 手动连接
         val manual = shadowOf(act).nextStartedActivityForResult
         assertEquals(InputLanIpDialogAct::class.java.name, manual.intent.component!!.className)
+        shadowOf(act).receiveResult(manual.intent, Activity.RESULT_CANCELED, null)
+        val again = ShadowDialog.getLatestDialog()
+        assertTrue(again.isShowing)
+        again.cancel()
+        assertFalse(act.searching)
     }
 }

@@ -1,7 +1,6 @@
 package jobs.main
 
 import android.content.Intent
-import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import com.lanvifen.wisdomclassstu.act.MainActivity
@@ -59,8 +58,7 @@ class MainScreenTest {
 
     @Test
     fun launcherLinkOpensHistoryAndBackTwiceExits() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("ekwwise_stu://main?from=launcher&target=history"))
-        val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        val main = fromAnotherApp(MainActivity::class.java, "ekwwise_stu://main?from=launcher&target=history")
         waitUntil("history tab") { main.shown() is CourseHistoryFragment }
         assertEquals(R.id.main_tab_history, main.findViewById<RadioGroup>(R.id.tab_rg_root).checkedRadioButtonId)
 

@@ -70,6 +70,9 @@ class UserCentreTest {
         assertEquals("第一实验小学", shown["学校"]); assertEquals("五年级二班", shown["班级"])
         assertEquals("13800000001", shown["手机号码"]); assertEquals("2012-05-01", shown["生日"])
         assertEquals("李明", info.findViewById<TextView>(WisdomClassViewIds.userinfo_tv_name).text.toString())
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil("sex row") { rows(list)["性别"] != null }
+        assertEquals("男", rows(list)["性别"])
 
         user.open(1); assertTrue(user.page() is EyeProtectFragment)
         user.open(2); assertTrue(user.page() is SettingFragment)

@@ -1,7 +1,6 @@
 package jobs.main
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.github.chrisbanes.photoview.PhotoView
@@ -52,8 +51,7 @@ class ViewerAndLauncherTest {
         assertTrue(act.isFinishing)
     }
 
-    private fun launch(type: String): LauncherComponentAct = Robolectric.buildActivity(LauncherComponentAct::class.java,
-        Intent(Intent.ACTION_VIEW, Uri.parse("ekwwise_stu://launcher?type=$type"))).setup().get()
+    private fun launch(type: String): LauncherComponentAct = fromAnotherApp(LauncherComponentAct::class.java, "ekwwise_stu://launcher?type=$type")
 
     @Test
     fun launcherEntryOpensMainOrHistoryAndRefusesOtherTypes() {

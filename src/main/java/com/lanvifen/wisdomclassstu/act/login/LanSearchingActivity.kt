@@ -35,6 +35,7 @@ class LanSearchingActivity : BaseActivity() {
         LanConnectionManager.startProbe({
             //探测成功回调
             Logger.log(it)
+            stopProbeAnimation()
             ApiUrls.setLanIp(it.substringBefore("/"))
             ToastUtils.show(this, "连接成功")
             enterNextScreen()
@@ -44,7 +45,7 @@ class LanSearchingActivity : BaseActivity() {
             lan_searching_anim_connect.showError()
             showProbeFailDialog()
         })
-        stopProbeAnimation()
+        startProbeAnimation()
     }
 
     /**显示探测失败弹框*/
@@ -59,7 +60,7 @@ class LanSearchingActivity : BaseActivity() {
             }
             .setPositiveListener {
                 dialog.dismiss()
-                stopProbeAnimation()
+                startProbeAnimation()
             }
         // Dismissing by back or outside touch also stops the probe and the animation.
         dialog.setOnCancelListener { stopProbeAnimation() }
@@ -69,9 +70,15 @@ class LanSearchingActivity : BaseActivity() {
     }
 
     /**执行探测并播放连接动画*/
-    private fun stopProbeAnimation() {
+    private fun startProbeAnimation() {
         LanConnectionManager.probe()
         lan_searching_anim_connect.start()
+    }
+
+    /**停止探测和连接动画*/
+    private fun stopProbeAnimation() {
+        LanConnectionManager.stopProbe()
+        lan_searching_anim_connect.stop()
     }
 
     /**手动输入服务器地址*/
@@ -127,6 +134,7 @@ class LanSearchingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        lan_searching_anim_connect.stop()
         LanConnectionManager.release()
     }
 
