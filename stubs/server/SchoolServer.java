@@ -46,6 +46,8 @@ public class SchoolServer {
     private final Map<String, JsonObject> submissions = new LinkedHashMap<>(); // rid + "/" + uid -> submission
     private final List<String> raceOrder = new ArrayList<>();                 // uids in arrival order
     private final Random random = new Random();
+    /** The running pick: drawn once when the teacher starts it; index/getlotteryres answers every request from it. */
+    private JsonObject lottery;
     /** What the teacher has set: the body of index/getstatus. */
     private JsonObject status;
     /** Every request the server received: path and form fields (tests read it). */
@@ -97,6 +99,9 @@ public class SchoolServer {
         s.add("parallelWork", parallel);
         if (parseInt(form.get("parallelStatus"), 0) == 2) {
             raceOrder.clear(); // a new race starts
+        }
+        if (parseInt(form.get("parallelStatus"), 0) == 1) {
+            lottery = draw(parseInt(form.get("parallelExtraInfo"), 1)); // a new pick starts
         }
         status = s;
     }
@@ -244,11 +249,11 @@ public class SchoolServer {
             case "index/jsresult": return jsResult(form.get("id"), uid);
             case "index/getpushsource": {
                 for (JsonElement e : db.getAsJsonArray("pushSources")) {
-                    if (e.getAsJsonObject().get("id").getAsString().equals(form.get("id"))) return ok(e);
+                    if (e.getAsJsonObject().get("id").getAsString().equals(form.get("id"))) return ok(onThisServer(e.getAsJsonObject()));
                 }
                 return error(1, "资源不存在");
             }
-            case "index/getlotteryres": return lottery();
+            case "index/getlotteryres": return lottery == null ? error(1, "没有抽选") : ok(lottery);
             case "index/trytofirst": if (!raceOrder.contains(uid)) raceOrder.add(uid); return ok(new JsonPrimitive("ok"));
             case "index/getraceres": return raceResult(uid);
             case "index/getstuflagsinfo": return ok(flagsOf(uid));
@@ -451,18 +456,28 @@ public class SchoolServer {
         return ok(o);
     }
 
-    private String lottery() {
+    /** The pushed resource with the paths of its files (data: "/files/...") given as addresses of this server. */
+    private JsonObject onThisServer(JsonObject res) {
+        JsonObject o = res.deepCopy();
+        for (String key : new String[] {"targetUrl", "coverImage", "filepath"}) {
+            String path = o.get(key).getAsString();
+            if (path.startsWith("/")) o.addProperty(key, "http://" + address() + path);
+        }
+        return o;
+    }
+
+    /** Draws `wanted` students of the class (at most all of them). */
+    private JsonObject draw(int wanted) {
         List<JsonElement> students = new ArrayList<>();
         for (JsonElement e : db.getAsJsonObject("class").getAsJsonArray("students")) students.add(e);
         Collections.shuffle(students, random);
-        int quota = Math.min(students.size(), parseInt(status.getAsJsonObject("parallelWork") == null ? null
-                : status.getAsJsonObject("parallelWork").get("extraInfo").getAsString(), 1));
+        int quota = Math.min(students.size(), wanted);
         JsonArray result = new JsonArray();
         for (int i = 0; i < quota; i++) result.add(students.get(i));
         JsonObject data = new JsonObject();
         data.addProperty("quota", quota);
         data.add("result", result);
-        return ok(data);
+        return data;
     }
 
     /** The first `quota` students to reach trytofirst win; beatNum is how many this student got ahead of. */

@@ -91,11 +91,10 @@ class ReceiversTest {
         screen.destroy()
     }
 
+    /** The push receiver only logs what reaches it (nothing the user sees): the push service can reach it only if it is declared. */
     @Test
-    fun pushMessageReachesTheXgReceiver() {
-        val push = Intent().setClassName(app, XgPushReceiver::class.java.name).putExtra("title", "作业提醒")
+    fun thePushReceiverIsDeclaredForThePushService() {
+        val push = Intent().setClassName(app, XgPushReceiver::class.java.name)
         assertEquals(1, app.packageManager.queryBroadcastReceivers(push, 0).size)
-        app.sendBroadcast(push)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

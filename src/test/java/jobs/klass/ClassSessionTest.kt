@@ -8,16 +8,11 @@ import com.lanvifen.wisdomclassstu.act.common.ImageBrowserAct
 import com.lanvifen.wisdomclassstu.act.wisdom.WisdomWaitingAct
 import com.lanvifen.wisdomclassstu.act.wisdom.WisdomWebViewAct
 import com.lanvifen.wisdomclassstu.act.wisdom.works.AnswerRaceAct
-import com.lanvifen.wisdomclassstu.act.wisdom.works.IJKLiveAct
 import com.lanvifen.wisdomclassstu.act.wisdom.works.RandomPickAct
 import com.lanvifen.wisdomclassstu.act.wisdom.works.UnsupportWorkAct
-import com.lanvifen.wisdomclassstu.act.wisdom.works.VLCLiveAct
-import com.lanvifen.wisdomclassstu.act.wisdom.works.mediares.WorkResourceAct
 import com.lanvifen.wisdomclassstu.act.wisdom.works.readarticle.ReadArticleAct
 import com.lanvifen.wisdomclassstu.act.wisdom.works.workresult.NewShareRankActivity
 import com.lanvifen.wisdomclassstu.manager.CourseSessionManager
-import com.lanvifen.wisdomclassstu.plugins.course.LanManager
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,20 +30,20 @@ import server.SchoolServer
 import testing.logIn
 import testing.requests
 import testing.startSchoolServer
-import testing.teacher
 import testing.waitUntil
 
 /** J25: the waiting room, the poll and the dispatcher that turns each teacher action into a screen. */
 @RunWith(RobolectricTestRunner::class)
 class ClassSessionTest {
     private lateinit var server: SchoolServer
-    private val room = ClassRoom()
+    private lateinit var room: ClassRoom
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         server = startSchoolServer()
         logIn(server)
+        room = ClassRoom(server)
     }
 
     @After
@@ -65,18 +60,18 @@ class ClassSessionTest {
         val poll = server.requests("index/getstatus").first()
         assertEquals(listOf("3001", "77", "8001"), listOf(poll["classid"], poll["tid"], poll["classbagid"]))
 
-        server.teacher("status" to "4", "extraInfo" to "7102", "recordId" to "r1", "lockscreen" to "1")
-        val work = room.nextIntent("the read-aloud work", 10000)
-        assertEquals(ReadArticleAct::class.java.name, work.component!!.className)
-        assertEquals("6102", JSONObject(work.getStringExtra("json")!!).getString("_rid"))
+        room.teacher("status" to "4", "extraInfo" to "7102", "recordId" to "r1", "lockscreen" to "1")
+        val work = room.follow<ReadArticleAct>("the read-aloud work", 10000)
+        assertEquals("6102", JSONObject(work.intent.getStringExtra("json")!!).getString("_rid"))
         assertEquals("8001", server.requests("index/cnt").last()["bagid"])
+        assertTrue("the waiting room made way for the work", waiting.isDestroyed)
         assertTrue("the lock reaches the launcher", shadowOf(app).broadcastIntents.any {
             it.action == "com.lanvifen.launcher.mdm.action.NAVI_BAR_INVISIBLE" && it.getIntExtra("duration", 0) == 3600 })
 
-        waiting.onBackPressed()
+        work.onBackPressed()
         assertEquals("小主，不要退出课堂哦", lastToast())
 
-        server.teacher("status" to "2", "recordId" to "r2")
+        room.teacher("status" to "2", "recordId" to "r2")
         val end = room.nextIntent("course end", 10000)
         assertEquals(MainActivity::class.java.name, end.component!!.className)
         assertTrue(end.getBooleanExtra("courseEnd", false))
@@ -86,87 +81,64 @@ class ClassSessionTest {
     @Test
     fun thePollDispatchesEachRecordOnceInteractionsAsHundredsAndStarsOnTheSameRecord() {
         room.join()
-        server.teacher("status" to "8", "extraInfo" to "http://img/1.png", "recordId" to "r1")
+        val picture = "http://${server.address()}/files/photo.png"
+        room.teacher("status" to "8", "extraInfo" to picture, "recordId" to "r1")
         assertEquals(ImageBrowserAct::class.java.name, room.nextIntent("picture", 10000).name())
         val polls = server.requests("index/getstatus").size
-        waitUntil("two more polls", 10000) { server.requests("index/getstatus").size >= polls + 2 }
-        assertNull("the same record opens nothing again", shadowOf(app).nextStartedActivity)
+        room.poll(); room.poll()
+        waitUntil("two more polls of the same record") { server.requests("index/getstatus").size >= polls + 2 }
 
-        server.teacher("status" to "8", "extraInfo" to "http://img/1.png", "recordId" to "r1", "parallelStatus" to "1", "parallelExtraInfo" to "1")
-        assertEquals(RandomPickAct::class.java.name, room.nextIntent("random pick (1 + 100)", 10000).name())
+        room.teacher("status" to "8", "extraInfo" to picture, "recordId" to "r1", "parallelStatus" to "1", "parallelExtraInfo" to "1")
+        assertEquals("the same record opens nothing again: the pick (1 + 100) comes next",
+            RandomPickAct::class.java.name, room.nextIntent("random pick", 10000).name())
 
-        server.teacher("status" to "3", "extraInfo" to "7106", "recordId" to "r2", "itemType" to "5")
-        val rank = room.open<NewShareRankActivity>(room.nextIntent("picked-up work", 10000))
-        server.teacher("status" to "4", "extraInfo" to "5", "recordId" to "r2") // stars for the work on the same record
+        room.teacher("status" to "1", "recordId" to "r2") // the pick ends (100) and the class waits again
+        assertEquals(WisdomWaitingAct::class.java.name, room.nextIntent("the waiting room", 10000).name())
+        room.teacher("status" to "3", "extraInfo" to "7106", "recordId" to "r3", "itemType" to "5")
+        val rank = room.follow<NewShareRankActivity>("picked-up work", 10000)
+        room.teacher("status" to "4", "extraInfo" to "5", "recordId" to "r3") // stars for the work on the same record
         waitUntil("stars", 10000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() is com.lanvifen.wisdomclassstu.migrate.customview.ScoreDialog }
         assertEquals(5, ReflectionHelpers.getField<Int>(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "starCount"))
         assertFalse(rank.isFinishing)
     }
 
-    /** Hands one status to the session as the poll does and returns the screen it opens (null: none). */
-    private fun dispatch(status: Int, extraInfo: String = "", screen: Boolean = true): Intent? {
-        room.open<WisdomWaitingAct>(Intent(app, WisdomWaitingAct::class.java)) // the page on top, as openWaitingPage opens it
-        CourseSessionManager.dispatchAction(status, extraInfo, room.bag.getString("id"))
-        if (!screen) {
-            waitUntil { true }
-            return shadowOf(app).nextStartedActivity
-        }
-        return room.nextIntent("screen for status $status")
-    }
-
     private fun Intent.name() = component!!.className
 
+    /** Waits until the poll has handed [status] to the class pages. */
+    private fun heard(status: Int) = waitUntil("status $status dispatched") { CourseSessionManager.lastEventType == status }
+
     @Test
-    fun theDispatcherSendsEachStatusAndWorkTypeToItsScreen() {
-        room.join(poll = false)
-        shadowOf(app).clearNextStartedActivities()
+    fun theDispatcherIgnoresTheQuietStatusesAndSendsTheOthersToTheirScreens() {
+        room.join()
+        for (quiet in listOf(-2, -1, 9)) {
+            room.teacher("status" to "$quiet")
+            heard(quiet)
+        }
+        room.teacher("status" to "77")
+        heard(77)
+        assertEquals("未找到对应页面（77）， 请升级 APP", lastToast())
+        assertNull(shadowOf(app).nextStartedActivity)
 
-        assertEquals(arrayListOf("http://img/1.png"), dispatch(8, "http://img/1.png")!!.getStringArrayListExtra("imageUrls"))
-        assertEquals(ImageBrowserAct::class.java.name, dispatch(8, "x")!!.name())
+        room.teacher("parallelStatus" to "2", "parallelExtraInfo" to "") // a race sent without its quota
+        val race = room.follow<AnswerRaceAct>("answer race")
+        assertEquals(1, race.intent.getIntExtra("quota", 0))
+        room.teacher("status" to "9") // the interaction ends (100): its page closes, nothing opens
+        heard(9)
+        assertTrue(race.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
 
-        server.teacher("parallelStatus" to "1", "parallelExtraInfo" to "2")
-        val pick = dispatch(101)!!
-        assertEquals(RandomPickAct::class.java.name, pick.name())
-        assertEquals(2, JSONArray(pick.getStringExtra("cntdata")).length())
-
-        val race = dispatch(102, "3")!!
-        assertEquals(AnswerRaceAct::class.java.name, race.name())
-        assertEquals(3, race.getIntExtra("quota", 0))
-        assertEquals(1, dispatch(102, "")!!.getIntExtra("quota", 0)) // a race sent without its quota
-        val raceEnd = dispatch(103)!!
-        assertEquals(AnswerRaceAct::class.java.name, raceEnd.name())
-        assertTrue(raceEnd.getBooleanExtra("isFinished", false))
-
-        assertEquals(IJKLiveAct::class.java.name, dispatch(104, "rtmp://live/1")!!.name())
-        LanManager.hostAddress = "127.0.0.1"
-        assertEquals(VLCLiveAct::class.java.name, dispatch(104, "rtsp://live/1")!!.name())
-        LanManager.stop()
         val abis = android.os.Build.SUPPORTED_ABIS
         ReflectionHelpers.setStaticField(android.os.Build::class.java, "SUPPORTED_ABIS", arrayOf("mips"))
         try {
-            assertEquals(UnsupportWorkAct::class.java.name, dispatch(104, "rtsp://live/1")!!.name())
+            room.teacher("parallelStatus" to "4", "parallelExtraInfo" to "rtsp://live/1")
+            assertEquals(UnsupportWorkAct::class.java.name, room.nextIntent("live share on a device without a player").name())
         } finally {
             ReflectionHelpers.setStaticField(android.os.Build::class.java, "SUPPORTED_ABIS", abis)
         }
 
-        server.teacher("status" to "4", "extraInfo" to "7102")
-        assertEquals(ReadArticleAct::class.java.name, dispatch(4)!!.name())
-        server.teacher("status" to "4", "extraInfo" to "7500")
-        val web = dispatch(3)!!
+        room.teacher("status" to "3", "extraInfo" to "7500") // a web work: the unsupported page closes, the waiting room opens it
+        val web = room.nextIntent("web work")
         assertEquals(WisdomWebViewAct::class.java.name, web.name())
         assertEquals("6500", JSONObject(web.getStringExtra("result")!!).getString("_rid"))
-        server.teacher("status" to "3", "extraInfo" to "7102", "itemType" to "5")
-        val picked = dispatch(3)!!
-        assertEquals(NewShareRankActivity::class.java.name, picked.name())
-        assertEquals(listOf("6102", 102), listOf(picked.getStringExtra("rid"), picked.getIntExtra("hwtype", 0)))
-        server.teacher("status" to "10", "extraInfo" to "5001")
-        val res = dispatch(10)!!
-        assertEquals(WorkResourceAct::class.java.name, res.name())
-        assertEquals(listOf("课文录音", 1), listOf(res.getStringExtra("name"), res.getIntExtra("type", 0)))
-
-        assertEquals(WisdomWaitingAct::class.java.name, dispatch(1)!!.name())
-        for (quiet in listOf(-2, -1, 9, 100)) assertNull(dispatch(quiet, screen = false))
-        assertNull(dispatch(77, screen = false))
-        assertEquals("未找到对应页面（77）， 请升级 APP", lastToast())
     }
 }

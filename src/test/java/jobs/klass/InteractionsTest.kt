@@ -11,8 +11,9 @@ import com.lanvifen.wisdomclassstu.act.wisdom.works.AnswerRaceAct
 import com.lanvifen.wisdomclassstu.act.wisdom.works.IJKLiveAct
 import com.lanvifen.wisdomclassstu.act.wisdom.works.RandomPickAct
 import com.lanvifen.wisdomclassstu.act.wisdom.works.VLCLiveAct
-import com.lanvifen.wisdomclassstu.manager.CourseSessionManager
+import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.plugins.course.LanManager
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,21 +30,23 @@ import server.SchoolServer
 import testing.logIn
 import testing.requests
 import testing.startSchoolServer
-import testing.teacher
 import testing.waitUntil
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** J26-J29: the teacher's interactions during class (the poll's parallel work, 100 + its status). */
 @RunWith(RobolectricTestRunner::class)
 class InteractionsTest {
     private lateinit var server: SchoolServer
-    private val room = ClassRoom()
+    private lateinit var room: ClassRoom
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         server = startSchoolServer()
         logIn(server)
-        room.join(poll = false)
+        room = ClassRoom(server)
+        room.join()
     }
 
     @After
@@ -53,37 +56,43 @@ class InteractionsTest {
         server.stop()
     }
 
-    private fun teacherDoes(status: Int, extraInfo: String = "") {
-        room.settle()
-        CourseSessionManager.dispatchAction(status, extraInfo, room.bag.getString("class"))
-    }
-
     private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The pick as the server answers it to any student's request (index/getlotteryres): the winners' names. */
+    private fun drawAsked(): List<String> {
+        val me = EkwWisdomStuApp.getInstance()
+        val c = URL("http://${server.address()}/wisestu/index/getlotteryres").openConnection() as HttpURLConnection
+        c.doOutput = true
+        c.outputStream.use { it.write("uid=${me.uid}&token=${me.token}&classid=3001&tid=77".toByteArray()) }
+        val result = JSONObject(c.inputStream.bufferedReader().readText()).getJSONObject("data").getJSONArray("result")
+        return (0 until result.length()).map { result.getJSONObject(it).getString("name") }
+    }
+
     @Test
-    fun j26_randomPickShowsTheStudentsTheServerDrew() {
-        server.teacher("parallelStatus" to "1", "parallelExtraInfo" to "4") // the whole class is drawn
-        teacherDoes(101)
+    fun j26_randomPickShowsTheWinnersOfTheTeachersOneDraw() {
+        room.teacher("parallelStatus" to "1", "parallelExtraInfo" to "2") // two of the class's four
         val pick = room.follow<RandomPickAct>("random pick")
-        assertEquals("将随机抽选4名同学", pick.text(R.id.random_pick_tv_hint))
-        waitWithClock("the draw") { pick.findViewById<View>(R.id.random_pick_rv_result).visibility == View.VISIBLE }
-        assertEquals("恭喜你被抽中!", pick.text(R.id.random_pick_tv_title))
-        assertEquals(4, pick.findViewById<RecyclerView>(R.id.random_pick_rv_result).adapter!!.itemCount)
+        assertEquals("将随机抽选2名同学", pick.text(R.id.random_pick_tv_hint))
+        val rows = pick.findViewById<RecyclerView>(R.id.random_pick_rv_result)
+        waitWithClock("the draw") { rows.visibility == View.VISIBLE }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
+        val winners = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(WisdomClassViewIds.random_pick_item_tv_name).text.toString() }
+        assertEquals(2, winners.size)
+        assertEquals(if ("李明" in winners) "恭喜你被抽中!" else "很遗憾你没被抽中~", pick.text(R.id.random_pick_tv_title))
         assertEquals("77", server.requests("index/getlotteryres").single()["tid"])
+        assertEquals("every request of this pick gets its one draw", List(3) { winners }, List(3) { drawAsked() })
     }
 
     @Test
     fun j27_answerRaceCountsDownTakesTheTapAndShowsTheServersOrder() {
-        server.teacher("parallelStatus" to "2", "parallelExtraInfo" to "2")
-        teacherDoes(102, "2")
+        room.teacher("parallelStatus" to "2", "parallelExtraInfo" to "2")
         val race = room.follow<AnswerRaceAct>("answer race")
         assertEquals("只有2个名额哦", race.text(WisdomClassViewIds.answer_race_tv_quota))
         waitWithClock("race start") { race.text(WisdomClassViewIds.answer_race_tv_title) == "抢答开始" }
         race.findViewById<View>(WisdomClassViewIds.answer_race_btn_go).performClick()
         waitUntil("tap reaches the server") { server.requests("index/trytofirst").isNotEmpty() }
 
-        server.teacher("parallelStatus" to "3", "parallelExtraInfo" to "2")
-        teacherDoes(103)
+        room.teacher("parallelStatus" to "3", "parallelExtraInfo" to "2")
         waitWithClock("race result") { race.text(WisdomClassViewIds.answer_race_tv_title) == "恭喜你抢答成功!" }
         assertEquals("(成功击败3名同学)", race.text(WisdomClassViewIds.answer_race_tv_beatNum))
         assertEquals(2, race.findViewById<RecyclerView>(WisdomClassViewIds.answer_race_rv_result).adapter!!.itemCount)
@@ -92,14 +101,13 @@ class InteractionsTest {
 
     @Test
     fun j28_aPushedPictureIsShownAndTheNextPushReplacesIt() {
-        val first = "http://${server.address()}/files/board1.png"
-        teacherDoes(8, first)
+        room.teacher("status" to "8", "extraInfo" to "http://${server.address()}/files/board1.png")
         val browser = room.follow<ImageBrowserAct>("picture")
         assertEquals(1, browser.findViewById<ViewPager>(R.id.image_browser_vp).adapter!!.count)
         assertEquals(View.GONE, browser.findViewById<View>(R.id.image_browser_close).visibility)
         waitUntil("picture fetched") { server.requests("files/board1.png").isNotEmpty() }
 
-        teacherDoes(8, "http://${server.address()}/files/board2.png")
+        room.teacher("status" to "8", "extraInfo" to "http://${server.address()}/files/board2.png")
         waitUntil("next picture fetched") { server.requests("files/board2.png").isNotEmpty() }
         assertNull(shadowOf(app).nextStartedActivity)
     }
@@ -108,15 +116,16 @@ class InteractionsTest {
     fun j29_liveShareOnlineAndOnTheLanPlaysTheTeachersStream() {
         val stream = "http://${server.address()}/live/1.flv"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), ShadowMediaPlayer.MediaInfo(60000, 0))
-        teacherDoes(104, stream)
+        room.teacher("parallelStatus" to "4", "parallelExtraInfo" to stream)
         val online = room.follow<IJKLiveAct>("online live")
         waitWithClock("stream prepared") { online.findViewById<View>(R.id.live_mask_status).visibility == View.GONE }
         assertEquals(View.VISIBLE, online.findViewById<View>(R.id.live_iv_sync).visibility)
-        teacherDoes(3) // anything else closes the live page and goes to the page below
-        assertTrue(online.isFinishing)
+        room.teacher("recordId" to "") // the teacher stops sharing (100): the live page closes
+        waitUntil("live page closed") { online.isFinishing }
 
-        LanManager.hostAddress = "127.0.0.1"
-        teacherDoes(104, stream)
+        LanManager.startDetect() // as the LAN search page does: the teacher's discovery datagram gives the LAN server
+        waitUntil("the LAN server found") { server.announce(); LanManager.isLanMode }
+        room.teacher("parallelStatus" to "4", "parallelExtraInfo" to stream)
         val lan = room.follow<VLCLiveAct>("LAN live")
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.lanvifen.launcher.mdm.action.EXTRA_URL_WHITE" && it.getStringExtra("url") == stream })
         assertEquals(stream, lan.intent.getStringExtra("liveUrl"))

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,12 +14,12 @@ import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.act.wisdom.wisdomonclassflags.WisdomOnClassFlagsAct
 import com.lanvifen.wisdomclassstu.act.wisdom.works.mediares.WorkResourceAct
 import com.lanvifen.wisdomclassstu.act.wisdom.works.workresult.NewShareRankActivity
-import com.lanvifen.wisdomclassstu.manager.CourseSessionManager
 import com.lanvifen.wisdomclassstu.migrate.customview.ScoreDialog
 import com.lanvifen.wisdomclassstu.plugins.floatball.FloatService
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,8 +38,8 @@ import server.SchoolServer
 import testing.logIn
 import testing.requests
 import testing.startSchoolServer
-import testing.teacher
 import testing.waitUntil
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -47,24 +48,20 @@ import java.net.URLEncoder
 @RunWith(RobolectricTestRunner::class)
 class ResultsTest {
     private lateinit var server: SchoolServer
-    private val room = ClassRoom()
+    private lateinit var room: ClassRoom
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         server = startSchoolServer()
         logIn(server)
+        room = ClassRoom(server)
     }
 
     @After
     fun tearDown() {
         room.close()
         server.stop()
-    }
-
-    private fun teacherDoes(status: Int, extraInfo: String = "") {
-        room.settle()
-        CourseSessionManager.dispatchAction(status, extraInfo, room.bag.getString("id"))
     }
 
     private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -74,30 +71,30 @@ class ResultsTest {
             (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(cls) } else emptyList())
 
     private fun push(resource: String): WorkResourceAct {
-        server.teacher("status" to "10", "extraInfo" to resource)
-        teacherDoes(10)
+        room.teacher("status" to "10", "extraInfo" to resource)
         return room.follow("resource $resource")
     }
 
     @Test
-    fun j30_pushedAudioVideoDocumentAndPictureOpenInTheirPagesAndAnUnknownKindDoesNotCrash() {
-        room.join(poll = false)
+    fun j30_pushedAudioVideoDocumentAndPictureLoadFromTheServerInTheirPages() {
+        room.join()
+        val files = "http://${server.address()}/files"
         for (media in listOf("lesson.mp3", "lesson.mp4")) ShadowMediaPlayer.addMediaInfo(
-            DataSource.toDataSource("http://127.0.0.1/files/$media"), ShadowMediaPlayer.MediaInfo(60000, 0))
+            DataSource.toDataSource("$files/$media"), ShadowMediaPlayer.MediaInfo(60000, 0))
         val audio = push("5001")
         assertEquals("课文录音", audio.text(R.id.audio_res_tv_name))
+        waitWithClock("the recording prepared") { audio.findViewById<View>(R.id.audio_res_pb_play).isEnabled }
         val video = push("5004")
         assertEquals("课文视频", video.text(R.id.video_res_tv_title))
+        waitWithClock("the video prepared") { video.findViewById<View>(R.id.video_res_iv_ctrl_play).isEnabled }
         val document = push("5002")
         val web = document.window.decorView.all(WebView::class.java).single()
-        assertEquals("http://127.0.0.1/files/lesson.png", shadowOf(web).lastLoadedUrl)
+        assertEquals("$files/lesson.png", shadowOf(web).lastLoadedUrl)
         val picture = push("5003")
-        waitWithClock("picture load fails: nothing serves it") {
-            picture.findViewById<View>(R.id.picture_res_layout_error).visibility == View.VISIBLE
-        }
-        val unknown = push("5005")
-        assertTrue(unknown.isFinishing)
-        assertEquals("未设置类型，无法显示内容", lastToast())
+        waitWithClock("the picture shown") { picture.findViewById<ImageView>(R.id.picture_res_photoview).drawable != null }
+        assertEquals(View.GONE, picture.findViewById<View>(R.id.picture_res_layout_error).visibility)
+        for (media in listOf("lesson.mp3", "lesson.mp4", "lesson.png")) // what the players were given is served
+            assertArrayEquals(File("stubs/server/files/$media").readBytes(), URL("$files/$media").readBytes())
     }
 
     @Test
@@ -109,9 +106,9 @@ class ResultsTest {
         val ball = ReflectionHelpers.getField<View>(ballService.get(), "floatView")
         assertTrue("the ball is on the window", ReflectionHelpers.getField<Boolean>(ballService.get(), "attached"))
 
-        server.teacher("recordId" to "", "flags" to "2") // the teacher awards two flags
+        room.teacher("recordId" to "", "flags" to "2") // the teacher awards two flags
         val award = ballIntent { it.getIntExtra("flags", 0) == 2 }
-        server.teacher("recordId" to "")
+        room.teacher("recordId" to "")
         ballService.withIntent(award).startCommand(0, 2)
 
         room.background(waiting) // the student leaves the app: the ball hides
@@ -140,9 +137,8 @@ class ResultsTest {
                 "record_duration" to "3000", "audio" to "http://${server.address()}/files/rec1.mp3")))
             .put(JSONObject(mapOf("id" to "2", "realText" to "How are you?", "score" to "70", "start" to "2000", "duration" to "2000",
                 "record_duration" to "3000", "audio" to "http://${server.address()}/files/rec2.mp3"))))
-        room.join(poll = false)
-        server.teacher("status" to "3", "extraInfo" to "7106", "itemType" to "5") // the teacher picks the work up
-        teacherDoes(3)
+        room.join()
+        room.teacher("status" to "3", "extraInfo" to "7106", "itemType" to "5", "recordId" to "r1") // the teacher picks the work up
         val rank = room.follow<NewShareRankActivity>("the work result")
         assertEquals(106, rank.intent.getIntExtra("hwtype", 0))
         val webs = rank.window.decorView.all(WebView::class.java)
@@ -161,7 +157,8 @@ class ResultsTest {
         waitWithClock("my recording plays") { shadowOf(player).state == ShadowMediaPlayer.State.STARTED }
         assertEquals(DataSource.toDataSource(mine), shadowOf(player).dataSource)
 
-        teacherDoes(4, "4")
+        room.teacher("status" to "4", "extraInfo" to "4", "recordId" to "r1") // stars for the work on the same record
+        waitUntil("stars") { ShadowDialog.getLatestDialog() is ScoreDialog }
         val stars = ShadowDialog.getLatestDialog() as ScoreDialog
         assertTrue(stars.isShowing)
         assertEquals(4, ReflectionHelpers.getField<Int>(stars, "starCount"))

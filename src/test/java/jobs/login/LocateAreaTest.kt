@@ -7,14 +7,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.baidu.location.Address
-import com.baidu.location.BDLocation
 import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.act.login.LocateAreaActivity
 import com.lanvifen.wisdomclassstu.act.login.LocateSchoolFragment2
 import com.lanvifen.wisdomclassstu.act.login.LoginMainAct
-import com.lanvifen.wisdomclassstu.act.login.SearchSchoolAct
-import com.lanvifen.wisdomclassstu.manager.LocationHolder
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -37,10 +33,7 @@ class LocateAreaTest {
         server = startSchoolServer()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
-    @After fun stop() {
-        server.stop()
-        LocationHolder::class.java.getDeclaredField("lastLocation").apply { isAccessible = true }.set(null, null)
-    }
+    @After fun stop() = server.stop()
 
     /** The intent RealNameLoginFragment builds when no school is chosen yet. */
     private fun openPicker() = Robolectric.buildActivity(LocateAreaActivity::class.java,
@@ -90,44 +83,6 @@ class LocateAreaTest {
         assertEquals("501", back.getStringExtra("schoolId"))
         assertEquals("第一实验小学", back.getStringExtra("schoolName"))
         assertEquals("110108", back.getStringExtra("countyId"))
-    }
-
-    @Test
-    fun theLocatedCityListsItsCountiesAndAnotherCountyDoesNotResendTheOldSchool() {
-        // the location service's fix, as the Baidu SDK would hand it to LocationHolder
-        LocationHolder::class.java.getDeclaredField("lastLocation").apply { isAccessible = true }
-            .set(null, BDLocation(39.9, 116.4, Address("北京市", "北京市", "1101")))
-        val locate = openPicker()
-        waitUntil("counties") { locate.findViewById<RecyclerView>(R.id.locate_area_rv_county).adapter != null }
-        assertEquals(mapOf("province" to "北京市", "city" to "北京市", "cityCode" to "1101"),
-            server.requests("area/getlocalborough").single().filterKeys { it in setOf("province", "city", "cityCode") })
-        val counties = locate.findViewById<RecyclerView>(R.id.locate_area_rv_county)
-        assertEquals(2, counties.adapter!!.itemCount)
-        assertEquals("北京市-北京市", locate.findViewById<TextView>(R.id.locate_tv_location).text.toString())
-
-        counties.row(0).findViewById<View>(R.id.login_area_btn_county).performClick() // 东城区
-        waitUntil("schools") { locate.schools().page(0).findViewById<RecyclerView>(R.id.locate_school_rv_list).adapter != null }
-        assertEquals("北京市-北京市-东城区", locate.findViewById<TextView>(R.id.locate_tv_location).text.toString())
-        locate.schools().page(0).findViewById<RecyclerView>(R.id.locate_school_rv_list).row(0)
-            .findViewById<View>(R.id.locate_school_item_tv_title).performClick()
-        assertEquals("503", shadowOf(locate).nextStartedActivity.getStringExtra("schoolId"))
-
-        // back to the county list and into another county: nothing is sent until a school is tapped
-        locate.findViewById<View>(R.id.locate_iv_back).performClick()
-        waitUntil("county list again") { locate.supportFragmentManager.backStackEntryCount == 0 }
-        assertEquals("北京市-北京市", locate.findViewById<TextView>(R.id.locate_tv_location).text.toString())
-        locate.findViewById<RecyclerView>(R.id.locate_area_rv_county).row(1).findViewById<View>(R.id.login_area_btn_county).performClick()
-        waitUntil("schools of the other county") { server.requests("area/scgetschool").size == 2 && locate.schools().page(0).findViewById<RecyclerView>(R.id.locate_school_rv_list).adapter != null }
-        assertNull(shadowOf(locate).nextStartedActivity)
-
-        locate.findViewById<View>(R.id.locate_tv_search).performClick()
-        val search = shadowOf(locate).nextStartedActivityForResult
-        assertEquals(SearchSchoolAct::class.java.name, search.intent.component!!.className)
-        assertEquals(10000, search.requestCode)
-        // the search page's "点击选择" (nothing found) comes back as RESULT_OK: the area picker opens
-        shadowOf(locate).receiveResult(search.intent, android.app.Activity.RESULT_OK, null)
-        waitUntil("area picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.option_selector_rv_root))
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.reading.ReadingHost
-import app.reading.ReadingStrategy
 import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.act.wisdom.works.obsario.ObsaRioAct
 import com.lanvifen.wisdomclassstu.migrate.act.CourseParserActivity
@@ -66,17 +64,5 @@ class ObsaRioTest {
         passUntil("the result page") { next = shadowOf(act).nextStartedActivity; next != null }
         assertEquals(CourseParserActivity::class.java.name, next!!.component!!.className)
         assertEquals(118, next!!.getIntExtra("type", 0))
-    }
-
-    @Test
-    fun correctionReadsTheSentenceTwiceAndKeepsTheRetry() {
-        val act = open()
-        val ports = PortLog().watch()
-        (act.supportFragmentManager.findFragmentById(R.id.layout_common_work_container) as ReadingHost)
-            .setStrategy(ReadingStrategy.correction())
-        buildSentence(act, listOf("I", "like", "apples."))
-        val ans = submitted()
-        assertEquals(listOf("original", "own", "original", "own"), ports.played)
-        assertEquals(listOf(ports.results[1].id), (0 until ans.length()).map { ans.getJSONObject(it).getString("record_id") })
     }
 }

@@ -8,7 +8,6 @@ import com.lanvifen.wisdomclassstu.act.wisdom.BaseOnClassAct
 import com.lanvifen.wisdomclassstu.models.beans.Worktype
 import com.lanvifen.wisdomclassstu.plugins.analytics.EventTrackerFactory
 import com.lanvifen.wisdomclassstu.plugins.course.LanManager
-import com.lanvifen.wisdomclassstu.util.showToast
 import org.json.JSONObject
 
 class WorkResourceAct : BaseOnClassAct() {
@@ -63,11 +62,10 @@ class WorkResourceAct : BaseOnClassAct() {
         val type: Int = intent.getIntExtra("type", -1)
         val cover: String = intent.getStringExtra("cover") ?: ""
         val httpUrl: String = intent.getStringExtra("originUrl") ?: ""
-        // getIntExtra yields -1 when "type" is absent; a missing or unknown type closes the page.
-        if (type !in RES_TYPE_AUDIO..RES_TYPE_PICTURE) {
-            showToast("未设置类型，无法显示内容")
-            finish()
-            return
+        // getIntExtra yields -1 when "type" is absent, so a missing type fails here. Values of
+        // zero or above that are not one of the four constants still throw in createFragment.
+        if (type < 0) {
+            throw IllegalArgumentException("未设置类型，无法显示内容")
         }
         EventTrackerFactory.create().track(this, "【资源推送】-页面-资源") {
             put("授课类型", LanManager.statusLabel)
