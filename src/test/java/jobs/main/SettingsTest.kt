@@ -1,7 +1,10 @@
 package jobs.main
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
@@ -14,11 +17,15 @@ import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.WisdomClassViewIds
 import com.lanvifen.wisdomclassstu.act.MainActivity
+import com.lanvifen.wisdomclassstu.act.SettingAct
 import com.lanvifen.wisdomclassstu.act.base.BaseWebViewFragment
+import com.lanvifen.wisdomclassstu.act.common.AppUpdateAct
+import com.lanvifen.wisdomclassstu.act.common.InputLanIpDialogAct
 import com.lanvifen.wisdomclassstu.act.login.LoginMainAct
 import com.lanvifen.wisdomclassstu.act.usercenter.FeedBackAct
 import com.lanvifen.wisdomclassstu.act.usercenter.SettingFragment
 import com.lanvifen.wisdomclassstu.act.usercenter.UserFragment
+import com.lanvifen.wisdomclassstu.constants.ApiUrls
 import com.lanvifen.wisdomclassstu.constants.AppDirs
 import com.lanvifen.wisdomclassstu.widgets.UpdateDialog
 import org.junit.After
@@ -35,7 +42,10 @@ import server.SchoolServer
 import testing.*
 import java.io.File
 
-/** J16 settings (cache, update row, service phone, privacy page, feedback, logout) and J17 feedback. */
+/**
+ * J16 settings (cache, update row, service phone, privacy page, feedback, logout), J17 feedback, and the older
+ * settings screen SettingAct (cache, LAN server and update rows, logout), which nothing in the app starts.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private lateinit var server: SchoolServer
@@ -105,5 +115,36 @@ class SettingsTest {
         assertEquals("null", EkwWisdomStuApp.getInstance().token)
         assertTrue(main.isFinishing)
         waitUntil("logout at server") { server.requests("user/logout").any { it["token"] == token } }
+    }
+
+    @Test
+    fun olderSettingScreenRowsClearTheCacheSetTheLanServerAndOfferTheUpdate() {
+        // the manifest value of a LAN build, which shows the server row; this build's manifest leaves it out
+        shadowOf(main.packageManager).getInternalMutablePackageInfo(main.packageName).applicationInfo.metaData.putString("LAN_MODE", "ON")
+        val act = Robolectric.buildActivity(SettingAct::class.java, Intent(main, SettingAct::class.java)).setup().get()
+        list = act.findViewById(R.id.setting_rv)
+        waitUntil("version row") { content(2) == "有新版本v3.1.0" }
+        assertEquals(server.address(), content(1))
+
+        row(0).performClick(); confirmLatestDialog()
+        assertEquals("暂无可清理的缓存", content(0))
+
+        row(1).performClick()
+        val lan = shadowOf(act).nextStartedActivityForResult
+        assertEquals(InputLanIpDialogAct::class.java.name, lan.intent.component!!.className)
+        ApiUrls.setLanIp("127.0.0.1:10000") // what the dialog stores on a working connection
+        shadowOf(act).receiveResult(lan.intent, Activity.RESULT_OK, null); shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("127.0.0.1:10000", content(1))
+        ApiUrls.setLanIp(server.address())
+
+        row(2).performClick()
+        shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        act.onRequestPermissionsResult(11111, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val update = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AppUpdateAct::class.java.name, update.component!!.className)
+        assertEquals("http://127.0.0.1/files/app.apk", update.getStringExtra("apkUrl"))
+
+        act.findViewById<View>(R.id.setting_btn_logout).performClick(); confirmLatestDialog()
+        assertEquals(LoginMainAct::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 }

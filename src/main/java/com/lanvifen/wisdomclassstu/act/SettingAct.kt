@@ -4,15 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp
 import com.lanvifen.wisdomclassstu.R
-import com.lanvifen.wisdomclassstu.act.adapter.SettingAdapter
+import com.lanvifen.wisdomclassstu.act.adapter.SettingItemAdapter as SettingAdapter
 import com.lanvifen.wisdomclassstu.act.base.BaseActivity
 import com.lanvifen.wisdomclassstu.act.common.InputLanIpDialogAct
 import com.lanvifen.wisdomclassstu.act.login.EkstuLoginAct
@@ -25,7 +25,7 @@ import com.lanvifen.wisdomclassstu.plugins.ApkInstaller
 import com.lanvifen.wisdomclassstu.utils.DimenUtils
 import com.lanvifen.wisdomclassstu.utils.FileUtil
 import com.lanvifen.wisdomclassstu.utils.HttpClient
-import com.lanvifen.wisdomclassstu.utils.PermissionUtil
+import com.lanvifen.wisdomclassstu.util.PermissionRequester as PermissionUtil
 import com.lanvifen.wisdomclassstu.utils.getConfig
 import com.lanvifen.wisdomclassstu.utils.getVersionCode
 import com.lanvifen.wisdomclassstu.utils.isEkstuLogin
@@ -81,12 +81,12 @@ class SettingAct : BaseActivity() {
                 // not scroll on its own.
                 override fun canScrollVertically() = false
             }
-            settingAdapter.setOnItemClickListener {
+            settingAdapter.setItemClickListener {
                 // Position 0 is checked first. With LAN mode off, -1 never equals a real position,
                 // so that branch is skipped.
                 when (it) {
                     0 -> showClearCacheDialog()
-                    lanIpPosition -> startActivityForResult(Intent(this, InputLanIpDialogAct::class.java), InputLanIpDialogAct.requestCode)
+                    lanIpPosition -> startActivityForResult(Intent(this, InputLanIpDialogAct::class.java), InputLanIpDialogAct.defaultPort)
                     // The install starts only from the permission callback. It uses updateResult
                     // if the update check has already succeeded.
                     versionInfoPosition -> permissionUtil.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 11111)
@@ -167,12 +167,12 @@ class SettingAct : BaseActivity() {
         settingItems.clear()
         // The row is enabled only when the size text contains "B". The empty-cache text "暂无可清理的缓存"
         // has none, so it is disabled when there is nothing to clear.
-        settingItems.add(SettingItemBean("清除缓存", cacheSizeStr, isEnable = cacheSizeStr.contains("B"), isBadge = false))
+        settingItems.add(SettingItemBean("清除缓存", cacheSizeStr, isActive = cacheSizeStr.contains("B"), isEvident = false))
         if(getConfig("LAN_MODE") == "ON"){
             val address = ApiUrls.lanAddress()
-            settingItems.add(SettingItemBean("手动连接课程服务器",address ?: "手动连接服务器",isEnable = true,isBadge = false))
+            settingItems.add(SettingItemBean("手动连接课程服务器",address ?: "手动连接服务器",isActive = true,isEvident = false))
         }
-        settingItems.add(SettingItemBean("版本更新", "正在检查更新…", isEnable = false, isBadge = false))
+        settingItems.add(SettingItemBean("版本更新", "正在检查更新…", isActive = false, isEvident = false))
         settingAdapter.notifyDataSetChanged()
     }
 
@@ -181,7 +181,7 @@ class SettingAct : BaseActivity() {
      */
     private fun refreshCacheItem() {
         val cacheSizeStr = getCacheSizeText()
-        settingItems[0] = SettingItemBean("清除缓存", cacheSizeStr, isEnable = cacheSizeStr.contains("B"), isBadge = false)
+        settingItems[0] = SettingItemBean("清除缓存", cacheSizeStr, isActive = cacheSizeStr.contains("B"), isEvident = false)
         settingAdapter.notifyItemChanged(0)
     }
 
@@ -192,7 +192,7 @@ class SettingAct : BaseActivity() {
         val address = ApiUrls.lanAddress()
         // This is reached only after the LAN dialog returns. That dialog opens only from the row
         // at lanIpPosition, so the index is 1 here.
-        settingItems[lanIpPosition] = SettingItemBean("手动连接课程服务器",address ?: "手动连接服务器",isEnable = true,isBadge = false)
+        settingItems[lanIpPosition] = SettingItemBean("手动连接课程服务器",address ?: "手动连接服务器",isActive = true,isEvident = false)
         settingAdapter.notifyItemChanged(lanIpPosition)
     }
 
@@ -203,14 +203,14 @@ class SettingAct : BaseActivity() {
      */
     private fun updateVersionItem(newVersionName: String = "null", newVersionCode: Int = 0) {
         if (newVersionName == "null") {
-            settingItems[versionInfoPosition] = SettingItemBean("版本更新", "已是最新版本", isEnable = false, isBadge = false)
+            settingItems[versionInfoPosition] = SettingItemBean("版本更新", "已是最新版本", isActive = false, isEvident = false)
         } else {
             // Versions are compared by code, not by name. A newer name with an equal or lower code
             // counts as up to date.
             if (newVersionCode > getVersionCode(this)) {
-                settingItems[versionInfoPosition] = SettingItemBean("版本更新", "有新版本v$newVersionName", isEnable = true, isBadge = true)
+                settingItems[versionInfoPosition] = SettingItemBean("版本更新", "有新版本v$newVersionName", isActive = true, isEvident = true)
             } else {
-                settingItems[versionInfoPosition] = SettingItemBean("版本更新", "已是最新版本", isEnable = false, isBadge = false)
+                settingItems[versionInfoPosition] = SettingItemBean("版本更新", "已是最新版本", isActive = false, isEvident = false)
             }
         }
         settingAdapter.notifyItemChanged(versionInfoPosition)
@@ -255,12 +255,12 @@ class SettingAct : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // PermissionUtil only calls onGranted or onDenied if the result is forwarded here.
-        permissionUtil.onRequestResult(this, requestCode, permissions, grantResults)
+        permissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode == InputLanIpDialogAct.requestCode && resultCode == Activity.RESULT_OK){
+        if(requestCode == InputLanIpDialogAct.defaultPort && resultCode == Activity.RESULT_OK){
             refreshLanIpItem()
         }
     }
