@@ -119,8 +119,6 @@ class SettingsTest {
 
     @Test
     fun olderSettingScreenRowsClearTheCacheSetTheLanServerAndOfferTheUpdate() {
-        // the manifest value of a LAN build, which shows the server row; this build's manifest leaves it out
-        shadowOf(main.packageManager).getInternalMutablePackageInfo(main.packageName).applicationInfo.metaData.putString("LAN_MODE", "ON")
         val act = Robolectric.buildActivity(SettingAct::class.java, Intent(main, SettingAct::class.java)).setup().get()
         list = act.findViewById(R.id.setting_rv)
         waitUntil("version row") { content(2) == "有新版本v3.1.0" }
