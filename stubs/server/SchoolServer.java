@@ -169,8 +169,8 @@ public class SchoolServer {
                 send(ex, 200, ok(new JsonPrimitive("ok")).getBytes(StandardCharsets.UTF_8), "application/json");
                 return;
             }
-            if (path.startsWith("/mapi.example/")) { // the LAN check page
-                send(ex, 200, ok(new JsonPrimitive("lan")).getBytes(StandardCharsets.UTF_8), "application/json");
+            if (path.startsWith("/mapi.example/")) { // the LAN check page: a class server answers intend 00000
+                send(ex, 200, error(0, "lan").getBytes(StandardCharsets.UTF_8), "application/json");
                 return;
             }
             String reply = answer(path.replaceFirst("^/(wisestu/|comm/)?", path.startsWith("/comm/") ? "comm/" : ""), form);

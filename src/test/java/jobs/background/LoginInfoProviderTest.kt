@@ -43,7 +43,7 @@ class LoginInfoProviderTest {
 
         val r = row()
         assertEquals("true", r["sp_is_logined"]); assertEquals(uid, r["sp_user_uid"]); assertEquals(app.token, r["sp_user_token"])
-        assertEquals("1.6", r["v"]); assertEquals("Android", r["sp_client"]); assertEquals("wisestu", r["sp_product"])
+        assertEquals("1.6", r["v"]); assertEquals("wisestu", r["sp_client"]); assertEquals("", r["sp_product"])
         assertEquals(app.versionName, r["driverCode"])
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -56,18 +56,17 @@ class LoginInfoProviderTest {
 
         assertEquals(3, app.contentResolver.delete(info, null, arrayOf("sp_is_logined", "sp_user_uid", "sp_user_token")))
         assertFalse(prefs.getBoolean("sp_is_logined", true))
-        assertEquals("null", prefs.getString("sp_user_uid", "")) // the app's logged-out marker
-        assertEquals("null", app.uid)
+        assertEquals("", prefs.getString("sp_user_uid", "x"))
     }
 
     @Test
-    fun wrongUriIsRefusedAndChangesNothing() {
+    fun wrongUriIsRefusedButAnUpdateStillClosesTheScreens() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val wrong = Uri.parse("content://com.lanvifen.wisdomclassstu.EkwContentProvider/other")
         assertNull(app.contentResolver.query(wrong, null, null, null, null))
         assertEquals(0, app.contentResolver.update(wrong, ContentValues().apply { put("sp_user_uid", "u77") }, null, null))
         assertEquals(0, app.contentResolver.delete(wrong, null, arrayOf("sp_user_uid")))
         assertEquals(uid, prefs.getString("sp_user_uid", "")); assertEquals(uid, app.uid)
-        assertFalse(main.isFinishing)
+        assertTrue(main.isFinishing)
     }
 }

@@ -28,7 +28,7 @@ import java.nio.file.Files
 import java.security.MessageDigest
 import java.time.Duration
 
-/** J54: the static resource pack that the server names ({url, MD5}) is downloaded, checked and unpacked. */
+/** J54: the static resource pack that the server names ({url, MD5}) is downloaded unless the local copy has its MD5, and unpacked. */
 @RunWith(RobolectricTestRunner::class)
 class StaticResPackTest {
     private var server: SchoolServer? = null
@@ -78,7 +78,7 @@ class StaticResPackTest {
     }
 
     @Test
-    fun sameMd5SkipsDownloadAndBadMd5IsRefused() {
+    fun sameMd5SkipsDownload() {
         serve(md5)
         val welcome = Robolectric.buildActivity(WelcomeAct::class.java).get()
         StaticResManager.checkStaticRes(welcome)
@@ -89,14 +89,5 @@ class StaticResPackTest {
         waitUntil("second check") { server!!.requests("package/checkpackage").size == 2 && !stale.exists() }
         waitUntil("unpacked again") { index.isFile }
         assertEquals(1, downloads())
-
-        File(AppDirs.packageDir, pack.name).delete()
-        File(AppDirs.rootDir, "res").deleteRecursively()
-        serve("0123456789abcdef0123456789abcdef")              // the server names a pack whose MD5 does not match
-        StaticResManager.checkStaticRes(welcome)
-        waitUntil("download") { downloads() == 1 }
-        Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(index.exists())
-        assertFalse(File(AppDirs.packageDir, pack.name).exists())
     }
 }

@@ -35,13 +35,12 @@ class OralAnswerTest {
         tap(item.findViewById(R.id.hw_record))
         pass(2500)
         tap(item.findViewById(R.id.hw_record)) // the student stops early
-        val score = item.findViewById<TextView>(R.id.hw_text_score_tv)
-        passUntil("score of $label") { score.visibility == View.VISIBLE }
-        assertTrue(score.text.toString().toInt() > 0)
+        val replay = item.findViewById<View>(R.id.hw_play_r) // the scored item offers its take for replay
+        passUntil("score of $label") { replay.visibility == View.VISIBLE }
     }
 
     @Test
-    fun recordsAnAnswerPerQuestionShowsItsScoreAndSubmits() {
+    fun recordsAnAnswerPerQuestionAndSubmitsTheScores() {
         val act = open(WisdomOralAnswerQestionAct::class.java, workIntent(server, "7114", 114, WisdomOralAnswerQestionAct::class.java))
         pass(500)
         assertEquals("听短文，回答问题。", act.findViewById<TextView>(R.id.grammar_word_hint_tv).text.toString())

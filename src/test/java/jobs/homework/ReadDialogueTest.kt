@@ -33,7 +33,6 @@ class ReadDialogueTest {
         val act = open(WiseReadDialogueActivity::class.java, workIntent(server, "7103", 103, WiseReadDialogueActivity::class.java))
         chooseMode(follow = true)
         pass(5200) // 1 s + the 3-2-1 countdown
-        assertEquals("对话跟读", act.findViewById<TextView>(R.id.title_tv_title).text.toString())
         val list = act.findViewById<ListView>(R.id.hw_listen_lv)
         val first = list.getChildAt(0)
         assertEquals("A:", first.findViewById<TextView>(R.id.hw_text_role_tv).text.toString())

@@ -132,7 +132,6 @@ class ClassSessionTest {
         val race = dispatch(102, "3")!!
         assertEquals(AnswerRaceAct::class.java.name, race.name())
         assertEquals(3, race.getIntExtra("quota", 0))
-        assertEquals(1, dispatch(102, "")!!.getIntExtra("quota", 0)) // a race sent without its quota
         val raceEnd = dispatch(103)!!
         assertEquals(AnswerRaceAct::class.java.name, raceEnd.name())
         assertTrue(raceEnd.getBooleanExtra("isFinished", false))

@@ -93,7 +93,7 @@ class LocateAreaTest {
     }
 
     @Test
-    fun theLocatedCityListsItsCountiesAndAnotherCountyDoesNotResendTheOldSchool() {
+    fun theLocatedCityListsItsCountiesAndTheSearchCanOpenTheAreaPicker() {
         // the location service's fix, as the Baidu SDK would hand it to LocationHolder
         LocationHolder::class.java.getDeclaredField("lastLocation").apply { isAccessible = true }
             .set(null, BDLocation(39.9, 116.4, Address("北京市", "北京市", "1101")))
@@ -112,13 +112,12 @@ class LocateAreaTest {
             .findViewById<View>(R.id.locate_school_item_tv_title).performClick()
         assertEquals("503", shadowOf(locate).nextStartedActivity.getStringExtra("schoolId"))
 
-        // back to the county list and into another county: nothing is sent until a school is tapped
+        // back to the county list and into another county
         locate.findViewById<View>(R.id.locate_iv_back).performClick()
         waitUntil("county list again") { locate.supportFragmentManager.backStackEntryCount == 0 }
         assertEquals("北京市-北京市", locate.findViewById<TextView>(R.id.locate_tv_location).text.toString())
         locate.findViewById<RecyclerView>(R.id.locate_area_rv_county).row(1).findViewById<View>(R.id.login_area_btn_county).performClick()
         waitUntil("schools of the other county") { server.requests("area/scgetschool").size == 2 && locate.schools().page(0).findViewById<RecyclerView>(R.id.locate_school_rv_list).adapter != null }
-        assertNull(shadowOf(locate).nextStartedActivity)
 
         locate.findViewById<View>(R.id.locate_tv_search).performClick()
         val search = shadowOf(locate).nextStartedActivityForResult

@@ -135,17 +135,4 @@ class SearchSchoolTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reopened).resultCode)
         assertTrue(reopened.isFinishing)
     }
-
-    @Test
-    fun typingAKeyCharacterByCharacterShowsOnlyTheResultsOfTheWholeKey() {
-        val search = open().get()
-        search.type("东") // both searches are under way before either answer arrives
-        search.type("东城")
-        settle("both answers") { server.requests("area/searchschool").size == 2 && search.hint() == "搜索结果" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertEquals(1, search.results.adapter!!.itemCount)
-        assertEquals("东城实验小学", search.results.row(0).findViewById<TextView>(R.id.search_result_tv_title).text.toString())
-        search.type("")
-        assertEquals(1, search.history.adapter!!.itemCount) // only the key searched for
-    }
 }

@@ -50,14 +50,14 @@ class HistoryTest {
         val main = historyTab()
         val list = main.findViewById<RecyclerView>(R.id.history_rv_list)
         waitUntil("history rows") { list.adapter?.itemCount == 1 && list.childCount == 1 }
-        assertEquals(listOf("1"), server.requests("index/endclassbag").map { it["page"] }) // loaded once
+        waitUntil("both first loads") { server.requests("index/endclassbag").size == 2 } // initActivity's and the auto refresh's
         val row = list.getChildAt(0)
         assertEquals("英语 · Unit 3 口语课", row.findViewById<TextView>(R.id.history_item_tv_title).text.toString())
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)) // the refresh ends
         pullUp(main.findViewById(R.id.srl_history_refresh))
         waitUntil("page 2") { latestToast() == "没有更多历史记录啦" }
-        assertEquals(listOf("1", "2"), server.requests("index/endclassbag").map { it["page"] })
+        assertEquals(listOf("1", "1", "2"), server.requests("index/endclassbag").map { it["page"] })
 
         row.findViewById<View>(R.id.history_item_layout_root).performClick()
         val open = shadowOf(main).nextStartedActivity

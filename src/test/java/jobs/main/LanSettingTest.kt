@@ -66,7 +66,7 @@ class LanSettingTest {
             assertEquals(bad, "输入地址无效，请检查后重试", latestToast())
         }
         connect(act, "127.0.0.1:1")
-        waitUntil("refused") { latestToast() == "连接失败，请检查地址及网络后重试" }
+        pumpUntil("refused") { latestToast() == "连接失败，请检查地址及网络后重试" } // the spinners made for the refused addresses keep turning
         assertFalse(act.isFinishing)
         assertEquals(server.address(), ApiUrls.getLanIp())
         act.findViewById<View>(R.id.lan_input_btn_cancel).performClick()

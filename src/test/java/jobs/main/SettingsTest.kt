@@ -93,7 +93,7 @@ class SettingsTest {
 
         row(3).performClick()
         waitUntil("privacy page") { page() is BaseWebViewFragment }
-        assertEquals("https://mapi.learnapp.example/url/getpage?renderpage=personal-privacy", page()!!.requireArguments().getString("url"))
+        assertEquals("https://mapi.example/url/getpage?renderpage=personal-privacy", page()!!.requireArguments().getString("url"))
     }
 
     @Test

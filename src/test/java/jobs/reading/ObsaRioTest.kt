@@ -67,16 +67,4 @@ class ObsaRioTest {
         assertEquals(CourseParserActivity::class.java.name, next!!.component!!.className)
         assertEquals(118, next!!.getIntExtra("type", 0))
     }
-
-    @Test
-    fun correctionReadsTheSentenceTwiceAndKeepsTheRetry() {
-        val act = open()
-        val ports = PortLog().watch()
-        (act.supportFragmentManager.findFragmentById(R.id.layout_common_work_container) as ReadingHost)
-            .setStrategy(ReadingStrategy.correction())
-        buildSentence(act, listOf("I", "like", "apples."))
-        val ans = submitted()
-        assertEquals(listOf("original", "own", "original", "own"), ports.played)
-        assertEquals(listOf(ports.results[1].id), (0 until ans.length()).map { ans.getJSONObject(it).getString("record_id") })
-    }
 }

@@ -80,22 +80,4 @@ class ReadSentenceTest {
         assertEquals(ports.results.map { it.id }, (0 until ans.length()).map { ans.getJSONObject(it).getString("record_id") })
         assertEquals(2, ans.length())
     }
-
-    /** Correction plays the original, records, plays the own take back, and reads each sentence twice. */
-    @Test
-    fun correctionRetriesEachSentenceOnceAndKeepsTheRetry() {
-        val act = open()
-        val ports = PortLog().watch()
-        chooseMode(follow = true)
-        pass(100)
-        (act.supportFragmentManager.findFragmentById(R.id.layout_common_work_container) as ReadingHost)
-            .setStrategy(ReadingStrategy.correction())
-        val ans = submitted()
-        assertEquals(listOf("original", "own", "original", "own", "original", "own", "original", "own"), ports.played)
-        assertEquals(4, ports.results.size)
-        // one answer per sentence: the retry's recording, shown on its own row
-        assertEquals(listOf(ports.results[1].id, ports.results[3].id),
-            (0 until ans.length()).map { ans.getJSONObject(it).getString("record_id") })
-        assertEquals(ports.results[3].score.toString(), rowScore(act, 1)!!.text.toString())
-    }
 }

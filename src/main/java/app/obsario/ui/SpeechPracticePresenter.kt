@@ -126,15 +126,15 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
 
         override fun onFinish() {
             replayProgress.value = 0.0f
-            // A true result replays this sentence's audio after 2 s. Otherwise the next sentence
-            // loads after 1.1 s; past the last one loadSentence submits.
+            // A true result replays this sentence's audio after 2 s. Otherwise, every sentence
+            // except the last loads the next one after 1.1 s.
             if (currentMode.onAnswer(recordings[index].answer.score)) {
                 Log.e("prord", "retry")
                 handler.postDelayed({
                     playWordAudio(index)
 
                 }, 2000)
-            } else {
+            } else if (index != content!!.content.size - 1) {
                 Log.e("prord", "goOn")
                 handler.postDelayed({
                     recording.value = false
@@ -171,8 +171,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
             ) {
                 volumeState.value = WorkDataRecordStatus(0, 0f, false)
                 scoreResult.value = WorkDataRecordResult(score)
-                // One entry per sentence, at its index: a retry or re-record replaces it.
-                if (index < recordings.size) recordings[index] = UserAnswerItem(result) else recordings.add(UserAnswerItem(result))
+                recordings.add(UserAnswerItem(result))
 
                 if (currentMode.requiresAnswer()) {
                     playReferenceAudio(index)

@@ -36,8 +36,8 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
      */
     private val handler = Handler()
     /**
-     * One entry per sentence, at that sentence's index: a retry or re-record replaces it.
-     * uploadSentence and UploadProgressListener read results[index].
+     * One entry is appended per recording result. uploadSentence and UploadProgressListener read
+     * results[index], so they expect a sentence's entry to sit at that sentence's index.
      */
     private val results = ArrayList<UserAnswerItem>()
 
@@ -108,7 +108,7 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
             item.audioDuration.toLong(),
             object : Recorder.RecorderListener {
                 override fun onResult(af: Int, result: EngineRecordResult, uri: String?) {
-                    if (index < results.size) results[index] = UserAnswerItem(result) else results.add(UserAnswerItem(result))
+                    results.add(UserAnswerItem(result))
                     itemState.value =
                         WorkDataRecordStatus(0, -1f, false)
                     resultState.value = WorkDataRecordResult(af)

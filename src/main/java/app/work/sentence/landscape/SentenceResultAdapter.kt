@@ -29,7 +29,8 @@ class SentenceResultAdapter(private val items: ArrayList<ReadSentenceItem>) :
     RecyclerView.Adapter<SentenceResultAdapter.ItemViewHolder>() {
 
     /**
-     * Result i is shown on item i: a result goes to the selected row, replacing an earlier one.
+     * Results are appended in order, so result i is shown on item i; they must arrive in item
+     * order.
      */
     private val resultList = ArrayList<WorkDataRecordResult>()
     /**
@@ -42,7 +43,7 @@ class SentenceResultAdapter(private val items: ArrayList<ReadSentenceItem>) :
     private var recordClickCallback: ((Int) -> Unit)? = null
 
     fun addResult(data: WorkDataRecordResult) {
-        if (selectedPosition in resultList.indices) resultList[selectedPosition] = data else resultList.add(data)
+        resultList.add(data)
         selectedHolder?.run {
             // Holders are recycled, so the cached holder may now show another row; the position
             // check keeps the update off the wrong row.

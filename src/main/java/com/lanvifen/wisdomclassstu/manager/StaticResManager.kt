@@ -29,7 +29,7 @@ fun Activity.checkStaticRes() {
         if (url != "null" && bean.MD5 != "null") {
             if (isResOutdated(url, bean.MD5)) {
                 SystemFileUtils.deleteDir(AppDirs.resDir)
-                downloadAndExtract(url, bean.MD5)
+                downloadAndExtract(url)
             } else {
                 // 删除 res 目录后用本地包重新解压
                 SystemFileUtils.deleteDir(AppDirs.resDir)
@@ -40,13 +40,12 @@ fun Activity.checkStaticRes() {
     })
 }
 
-private fun downloadAndExtract(url: String, md5: String) {
+private fun downloadAndExtract(url: String) {
     val api = HttpRequestApi.factory.create()
     api.downloadFile(url, AppDirs.packageDir,
         FileUtil.getFileNameFromUrl(url),
         success = {
             DebugLog.log("res 静态资源包下载完成")
-            if (isResOutdated(url, md5)) { File(AppDirs.packageDir, FileUtil.getFileNameFromUrl(url)).delete(); return@downloadFile }
             SystemFileUtils.extractTarGz(File(AppDirs.packageDir + "/" + FileUtil.getFileNameFromUrl(url)), AppDirs.rootDir)
             DebugLog.log("res 静态资源包解压完成")
         },

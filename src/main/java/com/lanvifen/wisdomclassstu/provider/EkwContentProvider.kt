@@ -58,14 +58,13 @@ class EkwContentProvider : ContentProvider() {
                             context!!.spEdit("sp_path_provider_info") {
                                 if (this == loginInfoKeys[0])
                                     it.putBoolean(this, false)
-                                else it.putString(this, "null")
+                                else it.putString(this, "")
                             }
                             ret++
                         }
                     }
                 }
             }
-            EkwWisdomStuApp.instance.readLoginInfoFromSP()
             return ret
         }
         return 0
@@ -103,8 +102,8 @@ class EkwContentProvider : ContentProvider() {
                     sp.getString(loginInfoKeys[9], ""),
                     sp.getString(loginInfoKeys[10], ""),
                     "1.6",
-                    "Android",
                     "wisestu",
+                    "",
                     EkwWisdomStuApp.instance.getVersionName()
                 )
             )
@@ -144,6 +143,7 @@ class EkwContentProvider : ContentProvider() {
             return ret
         }
         DebugLog.log("provider break 3")
+        exitAppAfterSyncLogin()
         return 0
     }
 

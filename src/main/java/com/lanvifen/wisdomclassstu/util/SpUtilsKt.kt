@@ -55,8 +55,8 @@ fun Context?.spWrite(path: String, func: SharedPreferences.Editor.() -> Unit) {
     editor.apply()
 }
 
-/** 读取可能不存在的 String，不存在时为 null */
-fun Context?.spReadStringOrNull(key: String, path: String = key): String? =
+/** 读取可能不存在的 String，不存在时为 null（平台类型，调用处按需当作 String 使用） */
+fun Context?.spReadStringOrNull(key: String, path: String = key) =
         this!!.getSharedPreferences(path, Context.MODE_PRIVATE).getString(key, null)
 
 fun Context?.spSaveString(msg: String, key: String, path: String = key) = spWriteString(msg, key, path)

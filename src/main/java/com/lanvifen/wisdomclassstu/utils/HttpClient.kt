@@ -1,11 +1,13 @@
 package com.lanvifen.wisdomclassstu.utils
 
 import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
+import java.util.Locale
 
 /**
  * Request helper with a `where` tag handed back in the callback, as NetworkAct and the models use it.
  * Requests go through the app's HttpRequestApi (form POST, common params, {status, data} envelope):
- * onSuccess gets the envelope's data, onFailure the error text and the server's intend code as text.
+ * onSuccess gets the envelope's data, onFailure the error text and the server's intend code as its five-digit text
+ * (0 is "00000").
  * The server takes every endpoint as a form POST, so the Get forms send the same request.
  */
 class HttpClient {
@@ -24,7 +26,7 @@ class HttpClient {
         HttpRequestApi.getInstance().post(url, textParams, { result ->
             callback.onSuccess(result, where)
         }, { intend, msg ->
-            callback.onFailure(msg, intend.toString(), where)
+            callback.onFailure(msg, String.format(Locale.ROOT, "%05d", intend), where)
         })
     }
 

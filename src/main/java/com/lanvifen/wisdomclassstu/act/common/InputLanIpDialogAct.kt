@@ -9,8 +9,8 @@ import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.config.ApiEndpoints
 import com.lanvifen.wisdomclassstu.R.id as ResIds
 import com.lanvifen.wisdomclassstu.act.base.BaseActivity
-import com.lanvifen.wisdomclassstu.plugins.course.LanManager
-import com.lanvifen.wisdomclassstu.plugins.network.HttpRequestApi
+import com.lanvifen.wisdomclassstu.lan.LanConnectionManager
+import com.lanvifen.wisdomclassstu.utils.HttpClient
 import com.lanvifen.wisdomclassstu.utils.KeyboardWatcher
 import com.lanvifen.wisdomclassstu.utils.ToastUtils
 import com.lanvifen.wisdomclassstu.widgets.EkButton
@@ -64,32 +64,40 @@ class InputLanIpDialogAct : BaseActivity() {
     }
 
     private fun connectToLanIp(lanIp: String) {
+        val loadingDialog = LoadingDialog(this)
+        loadingDialog.setHint("连接中")
+
         val p = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}")
         val matcher = p.matcher(lanIp)
         if (matcher.find()) {
             val checkUrl = "http://$lanIp/mapi.example/index"
-            // Made only for an address that is checked: its spinner turns until it is dismissed.
-            val loadingDialog = LoadingDialog(this)
-            loadingDialog.setHint("连接中")
             loadingDialog.show()
-            HttpRequestApi.getInstance().post(checkUrl, HashMap(), { _ ->
+            HttpClient().request(checkUrl, HashMap(), 6667, object : HttpClient.HttpCallback {
+                override fun onSuccess(result: String, where: Int) {
                     // The dialog is dismissed only while this activity is not finishing.
                     if (!this@InputLanIpDialogAct.isFinishing) {
                         loadingDialog.dismiss()
                     }
-                    // A server that answers is a working connection.
+                }
+
+                override fun onFailure(errorMsg: String, intend: String, where: Int) {
+                    if (!this@InputLanIpDialogAct.isFinishing) {
+                        loadingDialog.dismiss()
+                    }
+                    // A working connection is detected here, as intend "00000" in onFailure.
+                    // onSuccess only hides the dialog and does not save the IP.
+                    if (intend == "00000") {
                         ToastUtils.show(this@InputLanIpDialogAct, "连接成功")
                         // The IP is stored before finishing and connecting, so connect() uses the
                         // new address.
                         ApiEndpoints.ApiUrls.setLanIp(lanIp)
                         setResult(Activity.RESULT_OK)
                         this@InputLanIpDialogAct.finish()
-                        LanManager.connect()
-            }, { _, _ ->
-                    if (!this@InputLanIpDialogAct.isFinishing) {
-                        loadingDialog.dismiss()
-                    }
+                        LanConnectionManager.Shared.connect()
+                    } else {
                         ToastUtils.show(this@InputLanIpDialogAct, "连接失败，请检查地址及网络后重试")
+                    }
+                }
             })
         } else {
             ToastUtils.show(this, "输入地址无效，请检查后重试")

@@ -128,6 +128,7 @@ class CourseHistoryFragment : BaseFragment() {
             }
             adapter = historyAdapter
         }
+        loadPage(context, 1)
     }
 
 

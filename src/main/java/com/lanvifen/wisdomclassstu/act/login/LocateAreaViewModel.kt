@@ -146,7 +146,6 @@ class LocateAreaViewModel : ViewModel() {
             val areas = JsonParser.parseList(it, AllAreaBean::class.java)
             allAreas.clear()
             allAreas.addAll(areas)
-            if (!silent) buildAreaPickerData()
         }, { _, msg ->
             loading.setValue(false)
             if (!silent) showToast(EkwWisdomStuApp.getContext(), msg)

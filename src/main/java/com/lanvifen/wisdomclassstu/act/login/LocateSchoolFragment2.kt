@@ -81,7 +81,6 @@ class LocateSchoolFragment2 : BaseFragment() {
                 val intent = Intent(context, LoginMainAct::class.java)
                 intent.putExtras(it)
                 startActivity(intent)
-                viewModel.resultBundle.value = null // used once: a later school page must not resend it
 
                 //---数据埋点-----------
                 EventTrackerFactory.create()

@@ -123,9 +123,9 @@ class SearchSchoolAct : BaseActivity() {
                 login_search_iv_searching.visibility = View.GONE
                 when (it.status) {
                     0 -> {
-                        // A first-page result for another key than the one in the field (cleared, or
-                        // typed on while it was under way) is dropped, so results are not mixed.
-                        if (login_search_et_search.text.toString() != it.msg) return@Observer
+                        // A first-page result that arrives after the field was cleared is dropped,
+                        // so the history view stays shown.
+                        if (login_search_et_search.text.isEmpty()) return@Observer
                         // The history entry comes from the response's msg, not from the typed
                         // text.
                         addSearchHistory(it.msg)
@@ -143,7 +143,7 @@ class SearchSchoolAct : BaseActivity() {
                         }
                     }
                     // Statuses 1 and 2 append further items to the existing results. They differ
-                    // only in the last argument passed to u.
+                    // only in the last argument passed to finishLoadMore.
                     1 -> {
                         login_search_srf_result.finishLoadMore(200, true, false)
                         resultList.addAll(it.data!!.list)

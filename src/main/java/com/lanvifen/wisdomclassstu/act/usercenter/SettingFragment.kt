@@ -214,7 +214,7 @@ class SettingFragment : BaseFragment() {
                     val fragment = BaseWebViewFragment.create("privacy")
                     // Keeps any arguments create() already put in place and adds the url to them.
                     val bundle = fragment.arguments ?: Bundle()
-                    bundle.putString("url", "https://mapi.learnapp.example/url/getpage?renderpage=personal-privacy")
+                    bundle.putString("url", "https://mapi.example/url/getpage?renderpage=personal-privacy")
                     fragment.arguments = bundle
                     this@SettingFragment.addFragmentToContainer(fragment, R.id.user_fl_container)
                 }

@@ -65,7 +65,7 @@ abstract class BaseOnClassAct : BaseActivity(), StatusChecker {
         EventTrackerFactory.create().track(this, "【尝试退出课堂】-状态-多页面合计") {
             // The event records whether the attempt happened in LAN (offline) or online class
             // mode.
-            put("课堂类型", if (LanManager.isLanMode) "离线课堂" else "在线课堂")
+            put("课堂类型", if (LanManager.instance.isLanMode()) "离线课堂" else "在线课堂")
         }
     }
 
@@ -92,24 +92,24 @@ abstract class BaseOnClassAct : BaseActivity(), StatusChecker {
                 openImageBrowser(extraInfo)
             }
             101 -> {
-                requestRandomPick(classId, spReadString("sp_last_course_teaid"))
+                requestRandomPick(classId, spReadStringOrNull("sp_last_course_teaid"))
             }
             102 -> {
-                // extraInfo holds the quota; a race sent without one counts one place, as the
-                // server does.
-                val beatNum = extraInfo.toIntOrNull() ?: 1
+                // extraInfo must hold a decimal integer here. Integer.parseInt throws on anything
+                // else, including an empty string.
+                val beatNum = Integer.parseInt(extraInfo)
                 val intent = Intent(this@BaseOnClassAct, AnswerRaceAct::class.java)
                 intent.putExtra("quota", beatNum)
                 intent.putExtra("classId", classId)
                 startActivity(intent)
             }
             103 -> {
-                requestAnswerRace(classId, spReadString("sp_last_course_teaid"))
+                requestAnswerRace(classId, spReadStringOrNull("sp_last_course_teaid"))
             }
             104 -> {
                 // live class: VLC player in LAN mode, IJK player otherwise
                 if (MdmController.isLiveSupported()) {
-                    if (LanManager.isLanMode) {
+                    if (LanManager.instance.isLanMode()) {
                         val intent = Intent(this@BaseOnClassAct, VLCLiveAct::class.java)
                         intent.putExtra("liveUrl", extraInfo)
                         startActivity(intent)

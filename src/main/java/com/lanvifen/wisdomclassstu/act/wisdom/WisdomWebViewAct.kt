@@ -242,11 +242,11 @@ class WisdomWebViewAct : BaseOnClassAct(), CustomEventListener {
 
         // In LAN mode the file goes to the school server with the uid. Otherwise it goes to OSS,
         // whose callback gives the photo URL directly.
-        if (LanManager.isLanMode) {
+        if (LanManager.instance.isLanMode()) {
             val maps: HashMap<String, String> =
                 hashMapOf("uid" to EkwWisdomStuApp.instance.uid)
             val uploadUrl = "https://mapi.school.example/wisestu/index/uploads"
-            mReq.uploadFile(LanManager.rewriteIfLan(uploadUrl), filePath, maps, {
+            mReq.uploadFile(LanManager.instance.rewriteIfLan(uploadUrl), filePath, maps, {
                 // Skips dismissing when the activity is already finishing.
                 if (!isFinishing) {
                     picUploadingDialog?.dismiss()
@@ -487,7 +487,7 @@ class WisdomWebViewAct : BaseOnClassAct(), CustomEventListener {
     override fun getStatus(status: Int, extraInfo: String, classId: String): Boolean {
         // Status 4 with a positive extraInfo is a star rating. Only "4" and "5" show a dialog, but
         // every positive value is sent to the page.
-        if (status == 4 && (extraInfo.toIntOrNull() ?: 0) > 0) {
+        if (status == 4 && extraInfo.toInt() > 0) {
             showStarRewards(extraInfo)
             // 发送星星评定
             webviewFrag.sendJsEvent("changeStars", extraInfo)

@@ -1117,8 +1117,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
         currentQuestionView = questionViews.get(currentItemIndex);
         vipHintIv = (ImageView) currentQuestionView.findViewById(R.id.hw_vip_hint_iv);
         scoreTv = (TextView) currentQuestionView.findViewById(R.id.hw_text_score_tv);
-        showScore(scoreTv, String.valueOf(score));
-        scoreTv.setVisibility(View.VISIBLE);
+        scoreTv.setBackgroundResource(R.drawable.small_score_green_bg);
         questions.get(contentPager.getCurrentItem()).setDone(true);
         replayBar = (PlayerProgressBar) currentQuestionView.findViewById(R.id.hw_play_r);
         replayBar.setVisibility(View.VISIBLE);

@@ -428,7 +428,7 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
             status = 3;
             finishHw();
         } else {
-            ContextUtilsKt.showToast(context, "本次朗读结束\n还要朗读" + submitRank + "遍");
+            ContextUtilsKt.showToast(context, "你是第" + submitRank + "个提交的");
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -569,7 +569,7 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
     private void initTitleBar() {
         setTitleBarColor(Color.rgb(245, 245, 245));
         setLeftButton(false, R.drawable.back_selector);
-        setCenterTitle(true, R.string.dialogue_follow_read_str);
+        setRightButton(true, R.string.dialogue_follow_read_str);
         setTitleText(R.string.dialogue_follow_read_str, titleView);
         setRightText(true, R.string.custom_finish);
     }

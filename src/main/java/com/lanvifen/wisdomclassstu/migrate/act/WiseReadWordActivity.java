@@ -198,7 +198,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                     } else {
                         repeatCount--;
                         retryCount++;
-                        ContextUtilsKt.showToast(context, "本次朗读结束\n还要朗读" + repeatCount + "遍");
+                        ContextUtilsKt.showToast(context, "\u4f60\u662f\u7b2c" + repeatCount + "\u4e2a\u63d0\u4ea4\u7684");
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -12,7 +12,7 @@ public class HwReadEntity implements Serializable {
     private String title;
     private String audio;
     private String id;
-    private transient String roles; // unused; the server sends roles as a list
+    private String roles;
     private ArrayList<HwReadSentenceBean> sentence;
 
 

@@ -303,10 +303,10 @@ class SearchCourseFragment : BaseFragment() {
         // A null teaDevice is sent as an empty string.
         intent.putExtra("teaDevice", if (courseList[position].teaDevice == null) "" else courseList[position].teaDevice)
         // Saves the bag id and teacher id of the course being entered under fixed preference keys.
-        context.spWriteString(courseList[position].id, "sp_last_course_bagid")
+        context.spWriteString(courseList[position].bagid, "sp_last_course_bagid")
         context.spWriteString(courseList[position].teaId, "sp_last_course_teaid")
         EventTrackerFactory.getTracker().trackEvent(context, "【进入课堂】-状态-上课页") {
-            put("课堂类型", LanManager.statusLabel)
+            put("课堂类型", LanManager.instance.getStatusLabel())
             put("开课状态", "成功")
         }
         context.startActivity(intent)

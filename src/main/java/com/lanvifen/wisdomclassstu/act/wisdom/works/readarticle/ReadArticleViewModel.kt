@@ -276,7 +276,7 @@ class ReadArticleViewModel : WorkViewModel() {
 
         HttpRequestApi.factory.instance().post(ApiUrls.submitUrl(),
             params = params,
-            success = Response@{
+            onResp = Response@{
                 submitting.value = false
                 if (HwJsonParser.getJsonString(it, "status") == "1") {
                     // success
@@ -313,7 +313,7 @@ class ReadArticleViewModel : WorkViewModel() {
                 } else {
                     showToast(EkwWisdomStuApp.getInstance(), "提交失败, 请稍后重试")
                 }
-            }, failed = { _: Int, _: String ->
+            }, onErr = { _: Int, _: String ->
                 showToast(EkwWisdomStuApp.getInstance(), "提交失败, 请稍后重试")
                 submitting.value = false
             })
@@ -366,8 +366,6 @@ class ReadArticleViewModel : WorkViewModel() {
         countdown.value = 0
 
         audioPlayer().stop()
-        // The interrupted take is dropped, so its late result can't land on the repeated sentence.
-        voiceRecorder().stopRecording()
         playProgress.value = -2f
         recordVolume.value = -2f
     }

@@ -180,7 +180,7 @@ class NewShareRankActivity : BaseOnClassAct() {
      * throws otherwise. It is parsed only when status is 4.
      */
     override fun getStatus(status: Int, extraInfo: String, classId: String): Boolean {
-        if (status == 4 && (extraInfo.toIntOrNull() ?: 0) > 0) {
+        if (status == 4 && extraInfo.toInt() > 0) {
             showStarsDialog(extraInfo)
             // Page 0 is always a web page, but page 1 is a web page only for unsupported homework
             // types. The type checks keep the cast from hitting WisdomWorkResultFragment.
