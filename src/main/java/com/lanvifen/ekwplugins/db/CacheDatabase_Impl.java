@@ -137,8 +137,8 @@ public class CacheDatabase_Impl extends CacheDatabase {
         }
       }
     }, "39136500c7d87d913562c0f439c9877c", "13821f1f76393deb6234f79dc2206f5a");
-    // Fields b and c of configuration are copied in, and the open helper above is attached before
-    // a() builds the config.
+    // Fields context and name of configuration are copied in, and the open helper above is attached
+    // before build() builds the config.
     final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
     _sqliteConfigBuilder.name(configuration.name);
     _sqliteConfigBuilder.callback(_openHelper);

@@ -171,7 +171,7 @@ public class WisdomOnClassFlagsBindingImpl extends WisdomOnClassFlagsBaseBinding
 
                 if (flagsViewModel != null) {
                     // read flagsViewModel.title
-                    title = flagsViewModel.getTotalFlags();
+                    title = flagsViewModel.getTitle();
                 }
                 // Moves observation of slot 0 to the current title field. With null, the old field
                 // is no longer watched.

@@ -19,7 +19,7 @@ class ApiUrls {
          * the next request.
          */
         private val BASE_URL
-            get() = LanManager.rewriteIfLan("https://api.school.example/wisestu/")
+            get() = LanManager.instance.rewriteIfLan("https://api.school.example/wisestu/")
 
         val areaListUrl
             get() = "${BASE_URL}area/getarealist"

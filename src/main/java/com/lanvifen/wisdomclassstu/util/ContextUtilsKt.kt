@@ -72,7 +72,7 @@ fun showIconToast(ctx: Context, msg: String, iconRes: Int) = ctx.toast(msg, icon
 fun showTextToast(ctx: Context, msg: String) = ctx.toast(msg)
 
 /**
- * Remote URLs go through LanConfig.reformUrlToLAN before loading, while resource IDs load
+ * Remote URLs go through LanManager.rewriteIfLan before loading, while resource IDs load
  * unchanged.
  */
 fun Context.glideLoad(url: String): ImageRequest<Drawable> =

@@ -8,7 +8,7 @@ fun Fragment.pushFragment(newFragment: Fragment, backStackEntryCount: Int) {
     val supportFragmentManager = this.fragmentManager!!
     supportFragmentManager.beginTransaction().apply {
         // 放入 user_fl_container 并加入返回栈
-        this.replace(R.id.user_fl_container, newFragment)
+        this.add(R.id.user_fl_container, newFragment)
         // The back stack entry is named by the new fragment's tag, which may be null.
         this.addToBackStack(newFragment.tag)
         this.commit()

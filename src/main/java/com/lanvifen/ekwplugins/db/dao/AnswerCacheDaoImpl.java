@@ -114,7 +114,8 @@ public class AnswerCacheDaoImpl implements AnswerCacheDao {
 
   @Override
   public void insert(AnswerCacheEntity entity) {
-    // q() is reached only when the adapter call returns normally, while f() runs on every path.
+    // setTransactionSuccessful() is reached only when the adapter call returns normally, while
+    // endTransaction() runs on every path.
     __db.beginTransaction();
     try {
       __insertionAdapterOfAnswerCacheEntity.insert(entity);
@@ -179,7 +180,7 @@ public class AnswerCacheDaoImpl implements AnswerCacheDao {
       }
       return _result;
     } finally {
-      // Runs even if reading the row throws; the cursor is closed before i() is called on the
+      // Runs even if reading the row throws; the cursor is closed before release() is called on the
       // statement.
       _cursor.close();
       _statement.release();

@@ -114,7 +114,8 @@ public class FirmCacheDaoImpl implements FirmCacheDao {
 
   @Override
   public void insert(FirmCacheEntity entity) {
-    // q() runs only if the adapter call completes without throwing; f() runs either way.
+    // setTransactionSuccessful() runs only if the adapter call completes without throwing;
+    // endTransaction() runs either way.
     __db.beginTransaction();
     try {
       __insertionAdapterOfFirmCacheEntity.insert(entity);
@@ -178,7 +179,7 @@ public class FirmCacheDaoImpl implements FirmCacheDao {
       }
       return _result;
     } finally {
-      // Always runs, including when reading fails; the cursor is closed first, then i() is called
+      // Always runs, including when reading fails; the cursor is closed first, then release() is called
       // on the statement.
       _cursor.close();
       _statement.release();

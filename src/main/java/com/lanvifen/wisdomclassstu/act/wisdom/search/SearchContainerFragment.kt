@@ -70,7 +70,7 @@ class SearchContainerFragment : BaseFragment(), Refreshable {
             updateTabs(0)
             // Leaving the LAN tab stops the LAN manager; selecting the LAN tab does not start it
             // here.
-            LanManager.stop()
+            LanManager.instance.stop()
         }
         search_tab_layout_lan.setOnClickListener {
             updateTabs(1)

@@ -168,7 +168,7 @@ class SearchResultFragment : BaseFragment() {
                         put("课堂类型", "离线课程")
                     }
             }
-        }, failed = { _, msg ->
+        }, error = { _, msg ->
             DebugLog.log(msg)
             if (!isAdded) return@post
             wisdom_search_lan_wave_view.stop()

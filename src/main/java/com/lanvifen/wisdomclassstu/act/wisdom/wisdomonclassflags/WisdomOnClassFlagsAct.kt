@@ -123,7 +123,7 @@ class WisdomOnClassFlagsAct : BaseOnClassAct() {
 
         EventTrackerFactory.create().track(
                 this, "【查看彩旗榜】-页面-多页面"
-        ) { put("授课类型", LanManager.statusLabel) }
+        ) { put("授课类型", LanManager.instance.statusLabel) }
     }
 
     /**

@@ -242,7 +242,7 @@ class AnswerRaceAct : BaseOnClassAct() {
                         isSubmitted = true
                     })
                     EventTrackerFactory.create().trackEvent(this@AnswerRaceAct, "【抢答】-点击-抢答互动", {
-                        put("课程类型", LanManager.statusLabel)
+                        put("课程类型", LanManager.TeachTypeProvider.courseType())
                     })
                     if(isFirstTap){
                         isFirstTap = false

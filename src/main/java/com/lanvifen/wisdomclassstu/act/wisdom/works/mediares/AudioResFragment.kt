@@ -14,7 +14,7 @@ import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.act.base.BaseFragment
 import com.lanvifen.wisdomclassstu.plugins.AudioVolumeMonitor
 import com.lanvifen.wisdomclassstu.plugins.analytics.EventTrackerFactory
-import com.lanvifen.wisdomclassstu.plugins.course.LanManager
+import com.lanvifen.wisdomclassstu.plugins.course.LanManager.TeachTypeProvider
 import com.lanvifen.wisdomclassstu.util.ImageLoaders
 import com.lanvifen.wisdomclassstu.util.formatMinutesSeconds
 import com.lanvifen.wisdomclassstu.widgets.LoadingDialog
@@ -117,7 +117,7 @@ class AudioResFragment : BaseFragment() {
                 // times play is pressed.
                 if (!reported) {
                     EventTrackerFactory.create().trackEventWithJson(requireContext(), "【播放音频】-点击-音频资源") {
-                        put("授课类型", LanManager.statusLabel)
+                        put("授课类型", TeachTypeProvider.getTeachType())
                     }
                     reported = true
                 }

@@ -79,7 +79,7 @@ class VideoResourceFragment : BaseFragment() {
                 // The tracking event is sent only on the first play of this fragment instance.
                 if (!playRecorded) {
                     EventTrackerFactory.create().trackEventWithJson(requireContext(),
-                        "【播放视频】-点击-视频资源") { put("授课类型", LanManager.statusLabel) }
+                        "【播放视频】-点击-视频资源") { put("授课类型", LanManager.instance.getStatusLabel()) }
                     playRecorded = true
                 }
             }

@@ -34,7 +34,7 @@ class ReadArticleAct : BaseWorkAct() {
 
         val binding = DataBindingUtil.setContentView<ReadArticleBaseBinding>(this, R.layout.activity_read_artical)
 
-        binding.setReadArticleViewModel(viewModel)
+        binding.readArticleViewModel = viewModel
         //提交答案判断框
         binding.titleBar.btnSubmit.setOnClickListener {
             showSubmitHint()

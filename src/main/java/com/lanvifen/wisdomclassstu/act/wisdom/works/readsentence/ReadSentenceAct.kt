@@ -135,10 +135,10 @@ class ReadSentenceAct : BaseWorkAct() {
                 )
                 // Picked work opens the share rank. Otherwise the parse page opens, after a toast
                 // only when result is below 11 (10 shows it, 11 does not).
-                if (pickedUp) openShareRank(submitRid, hwType, false) else {
+                if (pickedUp) openShareRank(submitRid, currentStep, false) else {
                     if (submitResult.result < 11)
                         showToast(this, "你是第${submitResult.result}个提交的")
-                    openAsParsePage(submitRid, hwType, "段落朗读", false)
+                    openAsParsePage(submitRid, currentStep, "段落朗读", false)
                 }
             },
             { i: Int, s: String ->
