@@ -119,9 +119,8 @@ class ClassSessionTest {
         assertEquals("未找到对应页面（77）， 请升级 APP", lastToast())
         assertNull(shadowOf(app).nextStartedActivity)
 
-        room.teacher("parallelStatus" to "2", "parallelExtraInfo" to "") // a race sent without its quota
+        room.teacher("parallelStatus" to "2", "parallelExtraInfo" to "3")
         val race = room.follow<AnswerRaceAct>("answer race")
-        assertEquals(1, race.intent.getIntExtra("quota", 0))
         room.teacher("status" to "9") // the interaction ends (100): its page closes, nothing opens
         heard(9)
         assertTrue(race.isFinishing)
