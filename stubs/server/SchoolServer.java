@@ -113,6 +113,12 @@ public class SchoolServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
+            if (path.startsWith("/cloud/audio/")) { // the scoring cloud's store of a take (stand-in SkEgn): keeps it, answers its address
+                String saved = System.nanoTime() + "_" + new File(path).getName();
+                Files.write(new File(filesDir, saved).toPath(), body);
+                send(ex, 200, ("http://" + address() + "/files/" + saved).getBytes(StandardCharsets.UTF_8), "text/plain");
+                return;
+            }
             Map<String, String> form = new HashMap<>();
             String query = ex.getRequestURI().getRawQuery();
             if (query != null) form.putAll(parseForm(query));
@@ -433,6 +439,82 @@ public class SchoolServer {
         return ok(data);
     }
 
+    /**
+     * The work's questions in the form the result page's parsers (WisdomResultParser) read them, told apart by the
+     * content's shape: 106 its sentence array, 118 its ques_item; 101 the words, 102/103 the text's sentences and 119
+     * the groups' sentences as [{id, audio, text, realTxt, start, duration}]; 116 [{article:[{audio, sentence}]}];
+     * 117 {data:{title:{id:{other}}, question:{id:{id, analyz}}}}.
+     */
+    private static JsonElement questions(JsonObject cnt) {
+        if (cnt.has("sentence")) return cnt.get("sentence");
+        if (cnt.has("ques_item")) return cnt.get("ques_item");
+        JsonArray rows = new JsonArray();
+        if (cnt.has("word_list")) {
+            for (JsonElement w : JsonParser.parseString(cnt.get("word_list").getAsString()).getAsJsonArray()) {
+                rows.add(question(w.getAsJsonObject(), "realtext", null));
+            }
+        } else if (cnt.has("text")) {
+            JsonObject text = JsonParser.parseString(cnt.get("text").getAsString()).getAsJsonObject();
+            for (JsonElement q : text.getAsJsonArray("sentence")) rows.add(question(q.getAsJsonObject(), "real_txt", text.get("audio")));
+        } else if (cnt.has("list") && cnt.getAsJsonObject("list").has("list")) {
+            JsonArray groups = cnt.getAsJsonObject("list").getAsJsonArray("list");
+            boolean find = groups.get(0).getAsJsonObject().has("text"); // 116: sentences to find; 119: to remember
+            JsonArray articles = new JsonArray();
+            for (JsonElement g : groups) {
+                JsonObject group = g.getAsJsonObject(), article = new JsonObject();
+                JsonArray sentences = new JsonArray();
+                for (JsonElement q : group.getAsJsonArray(find ? "text" : "sentence")) {
+                    JsonObject row = question(q.getAsJsonObject(), find ? "real_text" : "real_txt", group.get("audio"));
+                    row.add("is_true", q.getAsJsonObject().get("is_true"));
+                    (find ? sentences : rows).add(row);
+                }
+                article.add("audio", group.get("audio"));
+                article.add("sentence", sentences);
+                articles.add(article);
+            }
+            if (find) {
+                JsonObject all = new JsonObject();
+                all.add("article", articles);
+                rows.add(all);
+            }
+        } else if (cnt.has("list") && cnt.getAsJsonObject("list").has("title")) {
+            JsonObject title = new JsonObject(), question = new JsonObject();
+            for (JsonElement t : cnt.getAsJsonObject("list").getAsJsonArray("title")) {
+                JsonArray voice = new JsonArray();
+                JsonObject content = new JsonObject();
+                content.add("content", t.getAsJsonObject().get("question_audio"));
+                voice.add(content);
+                JsonObject other = new JsonObject();
+                other.addProperty("other", voice.toString());
+                title.add(t.getAsJsonObject().get("id").getAsString(), other);
+            }
+            for (JsonElement e : cnt.getAsJsonObject("list").getAsJsonArray("question")) {
+                JsonObject q = e.getAsJsonObject(), analyz = new JsonObject(), row = new JsonObject();
+                analyz.add("real", q.get("real_txt"));
+                analyz.add("starts", q.get("start"));
+                analyz.add("duration", q.get("duration"));
+                row.add("id", q.get("id"));
+                row.add("analyz", analyz);
+                question.add(q.get("id").getAsString(), row);
+            }
+            JsonObject data = new JsonObject(), all = new JsonObject();
+            data.add("title", title);
+            data.add("question", question);
+            all.add("data", data);
+            return all;
+        }
+        return rows;
+    }
+
+    /** One question row {id, audio, text, realTxt, start, duration} from a sentence or word of the work. */
+    private static JsonObject question(JsonObject q, String realName, JsonElement audio) {
+        JsonObject row = new JsonObject();
+        for (String name : new String[]{"id", "audio", "text", "start", "duration"}) if (q.has(name)) row.add(name, q.get(name));
+        if (!row.has("audio") && audio != null) row.add("audio", audio);
+        row.add("realTxt", q.get(realName));
+        return row;
+    }
+
     private String jsResult(String rid, String uid) {
         JsonObject sub = submissions.get(rid + "/" + uid);
         JsonObject work = work(rid);
@@ -442,8 +524,7 @@ public class SchoolServer {
         ans.addProperty("score", sub.get("score").getAsString());
         JsonObject data = new JsonObject();
         JsonObject cnt = work.getAsJsonObject("cnt");
-        if (cnt.has("sentence")) data.add("sentence", cnt.get("sentence")); // as the work holds it (106: the sentence array)
-        else data.addProperty("sentence", "[]");
+        data.add("sentence", questions(cnt));
         data.addProperty("audio", cnt.has("audio") ? cnt.get("audio").getAsString() : "");
         JsonObject o = new JsonObject();
         o.add("ans", ans);

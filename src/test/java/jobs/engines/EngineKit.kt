@@ -104,7 +104,17 @@ fun recordOnSwitcher(text: Any, slotTag: Int, speech: Boolean): Take {
 private fun drive(speech: Boolean, listen: (RecordCallback) -> Unit, start: () -> Unit, stop: (Handler) -> Unit): Take {
     microphone(speech)
     val take = Take()
-    listen(object : RecordCallback {
+    listen(listener(take))
+    start()
+    Thread.sleep(2000)
+    stop(Handler(Looper.getMainLooper()))
+    waitUntil("the score", 20000) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); take.done }
+    return take
+}
+
+/** The screen's RecordCallback, noting what comes to [take]. */
+fun listener(take: Take): RecordCallback {
+    return object : RecordCallback {
         override fun onPrepared(eType: RecordEngineFactory.RecordEngineType?, prepareMs: Long) {}
         override fun onStartEvaluate(titleText: String?, countDown: Boolean) {}
         override fun onStartRecord() {}
@@ -113,10 +123,5 @@ private fun drive(speech: Boolean, listen: (RecordCallback) -> Unit, start: () -
         override fun onUploadFinished(recordResult: RecordResult?, error: String?, fileId: Long, fileSize: Long) {}
         override fun onStatistical_Skegn(json: String?, recordResult: RecordResult?) {}
         override fun onError(error: String?, code: Int, eType: RecordEngineFactory.RecordEngineType?, chivoxType: Int) { take.error = error; take.errorId = code }
-    })
-    start()
-    Thread.sleep(2000)
-    stop(Handler(Looper.getMainLooper()))
-    waitUntil("the score", 20000) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); take.done }
-    return take
+    }
 }

@@ -23,7 +23,7 @@ class EngineSetupTest {
 
     @Before
     fun start() {
-        // this school scores sentences with SingSound online, words with Skegn offline, paragraphs with Skegn online
+        // this school scores sentences with SingSound online, words with Skegn "offline" (scored as online outside a LAN class), paragraphs with Skegn online
         server = engineServer("word" to "11", "sentence" to "22", "paragraph" to "12", "multiAnswer" to "12")
     }
 
@@ -55,8 +55,6 @@ class EngineSetupTest {
 
         val word = recordTake("apple", 2, speech = true).result!!
         assertEquals("skegn", word._from)
-        assertTrue(word.offlineSpeech)
-        assertTrue(word.id, word.id.startsWith("offlineSpeech"))
 
         // the next start-up builds its engines from the stored config before any request
         startUpSoundEngine()

@@ -9,11 +9,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowAudioRecord
 import server.SchoolServer
 import testing.logIn
 import testing.requests
 import testing.waitUntil
+import java.io.File
 
 /** J39: record and score on the engine the server's config names (Skegn online), in a LAN class, and the errors. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +48,23 @@ class RecordScoreTest {
         assertEquals("skegn", result._from)
         assertEquals(listOf("I", "like", "apples", "very", "much"), result.words.map { it.text })
         assertTrue("${result.score} > ${silence.result!!.score}", result.score > silence.result!!.score)
+        // the scoring cloud keeps the take: the result carries its address
+        assertTrue(result.audioUrl, result.audioUrl.startsWith("http://${server.address()}/files/"))
+    }
+
+    @Test
+    fun aCancelledTakeIsNotScored() {
+        val switcher = SoundEngineManager.getInstance().recorder
+        microphone(speech = true)
+        val take = Take()
+        switcher.setCallback(listener(take))
+        switcher.startRecord("I like apples.", File(RuntimeEnvironment.getApplication().cacheDir, "cancelled.wav").path, 0, 6)
+        Thread.sleep(1000)
+        switcher.cancelRecord()
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, take.result)
+        assertTrue(recordOnSwitcher("I like apples.", 0, speech = true).result!!.score > 0)
     }
 
     @Test

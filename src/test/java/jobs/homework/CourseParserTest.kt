@@ -1,23 +1,34 @@
 package jobs.homework
 
 import android.content.Intent
+import android.media.MediaPlayer
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.lanvifen.wisdomclassstu.R
+import com.lanvifen.wisdomclassstu.constants.AppDirs
 import com.lanvifen.wisdomclassstu.migrate.act.CourseParserActivity
-import com.lanvifen.wisdomclassstu.migrate.act.WiseReadDialogueActivity
+import com.lanvifen.wisdomclassstu.migrate.act.WiseReadArticleActivity
+import com.lanvifen.wisdomclassstu.migrate.act.WiseReadWordActivity
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import server.SchoolServer
 import testing.requests
 import testing.startSchoolServer
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
+/** J51: the review of a submitted work, first from the answers saved on the device, later as the server keeps them. */
 @RunWith(RobolectricTestRunner::class)
 class CourseParserTest {
     private lateinit var server: SchoolServer
@@ -32,27 +43,64 @@ class CourseParserTest {
         }
     }
 
+    /** Selects a row and taps its own-take button; what the page's player was given to play. */
+    private fun playOwnTake(page: CourseParserActivity, row: Int): DataSource? {
+        val list = page.findViewById<ListView>(R.id.wisdom_hw_passage_lv)
+        list.performItemClick(list.getChildAt(row), row, row.toLong())
+        pass(100)
+        list.getChildAt(row).findViewById<View>(R.id.hw_play_r).performClick()
+        pass(700)
+        assertTrue(toastTexts().toString(), "此题未作答" !in toastTexts())
+        val player = ReflectionHelpers.getField<MediaPlayer>(ReflectionHelpers.getField<Any>(page, "audioPlayer"), "mediaPlayer")
+        return shadowOf(player).dataSource
+    }
+
     @Test
-    fun showsTheSavedAnswersAfterSubmitAndTheServersCopyLater() {
-        val work = open(WiseReadDialogueActivity::class.java, workIntent(server, "7103", 103, WiseReadDialogueActivity::class.java))
+    fun wordsReviewPlaysTheOwnTakesSavedAndAsTheServerKeepsThem() {
+        val work = open(WiseReadWordActivity::class.java, workIntent(server, "7101", 101, WiseReadWordActivity::class.java))
         chooseMode(follow = false)
-        passUntil("submission", 60000) { server.requests("index/submit").isNotEmpty() }
+        val score = work.findViewById<TextView>(R.id.hw_wordscore_tv)
+        passUntil("score of the first word") { score.visibility == View.VISIBLE }
+        work.findViewById<View>(R.id.hw_finish_tv).performClick()
+        passUntil("score of the second word") { score.visibility == View.VISIBLE }
+        work.findViewById<View>(R.id.hw_finish_tv).performClick()
+        passUntil("submission") { server.requests("index/submit").isNotEmpty() }
+        // each take went with its address on the server
+        val ans = JSONArray(server.requests("index/submit").single()["ans"])
+        val takes = (0 until ans.length()).map { ans.getJSONObject(it).getString("audio") }
+        takes.forEach { assertTrue(it, it.startsWith("http://${server.address()}/files/")) }
+        assertEquals(200, (URL(takes[0]).openConnection() as HttpURLConnection).responseCode)
         passUntil("result page") { shadowOf(work).peekNextStartedActivity() != null }
         val opened: Intent = shadowOf(work).nextStartedActivity
-        // right after submitting: the answers saved on the device
+
+        // right after submitting: the answers saved on the device, each take played from the file the screen recorded
         val local = open(CourseParserActivity::class.java, opened)
         pass(300)
         val saved = rows(local)
-        assertEquals(listOf("Hello, Amy.", "Hi, Tom."), saved.map { it.first })
-        val scores = saved.map { it.second.toInt() }
-        assertEquals("成绩：${Math.round(scores.average())}分", local.findViewById<TextView>(R.id.tv_score).text.toString())
-        // later (history, another device): the same work fetched from the server
+        assertEquals(listOf("apple", "good morning"), saved.map { it.first })
+        val recorded = "${AppDirs.recordDir}/hw_${uid()}_6101/1${uid()}"
+        assertTrue(File(recorded).isFile)
+        assertEquals(DataSource.toDataSource(recorded), playOwnTake(local, 0))
+
+        // later: the same work fetched from the server, the take played from its address
         val fetched = open(CourseParserActivity::class.java, Intent(opened).putExtra("localData", false))
-        waitUntilRows(fetched)
+        passUntil("rows from the server", 8000) { rows(fetched).isNotEmpty() }
         assertEquals(saved, rows(fetched))
-        assertEquals("成绩：${server.requests("index/submit").single().let { scores.sum() / scores.size }}分",
-            fetched.findViewById<TextView>(R.id.tv_score).text.toString())
+        assertEquals(DataSource.toDataSource(takes[0]), playOwnTake(fetched, 0))
     }
 
-    private fun waitUntilRows(page: CourseParserActivity) = passUntil("rows from the server", 8000) { rows(page).isNotEmpty() }
+    @Test
+    fun textResultPageShowsTheServersCopyPairedWithTheSentences() {
+        val work = open(WiseReadArticleActivity::class.java, workIntent(server, "7102", 102, WiseReadArticleActivity::class.java))
+        chooseMode(follow = false)
+        passUntil("submission", 60000) { server.requests("index/submit").isNotEmpty() }
+        val ans = JSONArray(server.requests("index/submit").single()["ans"])
+        val scores = (0 until ans.length()).map { ans.getJSONObject(it).getString("score") }
+        passUntil("result page") { shadowOf(work).peekNextStartedActivity() != null }
+        // the 102 screen opens its result as the server keeps it
+        val page = open(CourseParserActivity::class.java, shadowOf(work).nextStartedActivity)
+        passUntil("rows from the server", 8000) { rows(page).isNotEmpty() }
+        assertEquals(listOf("This is my school.", "It is very big.").zip(scores), rows(page))
+        assertEquals("成绩：${scores.sumOf { it.toInt() } / scores.size}分", page.findViewById<TextView>(R.id.tv_score).text.toString())
+    }
 }

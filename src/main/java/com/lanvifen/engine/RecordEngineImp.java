@@ -81,7 +81,7 @@ public abstract class RecordEngineImp {
     private Handler mDelayedHandler;
     private Handler mTimeoutHandler;
     private int mCallbackTimeout;
-    protected ArrayList<StressToneSentence> mSentenceArray = new ArrayList<>();
+    protected ArrayList<StressToneSentence> mSentenceArray;
     protected volatile  int mState;
     private Pattern mBothPattern = Pattern.compile(PhoneticSymbol.STRESS_TONE_PATTERN);
 
@@ -118,7 +118,7 @@ public abstract class RecordEngineImp {
                 HashMap<String, String> extra = new HashMap<>(  );
                 extra.put("engine", engineName());
                 if (mCallback != null) {
-                    mCallback.onError("评测网络超时(ENGINE ERR)",
+                    mCallback.onError(AltemexEngine.standardErr(1000005, "评测网络超时(ENGINE ERR)"),
                             1000005, engineType(), mType);
                 }
                 mTimeoutHandler = null;

@@ -215,7 +215,7 @@ public class AltemexJsonParser {
                     }
 
                     JSONArray stms = j_word.optJSONArray("subwords");
-                    int len = stms != null ? stms.length() : 0;
+                    int len = stms.length();
                     char preC = 0;
                     // The stress mark is searched as an apostrophe first, then as ˈ. preC and
                     // postC are the phonetic characters on either side of it.

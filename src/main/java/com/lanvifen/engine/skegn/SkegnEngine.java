@@ -19,6 +19,7 @@ import com.lanvifen.engine.chivox.ChivoxRecorder;
 import com.lanvifen.http.common.HttpProxy;
 import com.lanvifen.http.common.interfaces.ProgressCallBack;
 import com.lanvifen.http.okgoclient.interfaces.OSSFileUploadCallback;
+import com.lanvifen.wisdomclassstu.plugins.course.LanManager;
 import com.tt.SkEgn;
 
 import app.util.GsonUtils;
@@ -144,12 +145,13 @@ public class SkegnEngine extends RecordEngineImp {
 
     @Override
     public void cancelRecord() {
-        // The native session is cancelled before the recorder stops: stopping the recorder ends the
-        // session (onStopped -> skegn_stop), which would score the cancelled take.
-        SkEgn.skegn_cancel(mEngineId);
         if (mRecorder != null) {
             mRecorder.stop();
         }
+        SkEgn.skegn_cancel(mEngineId);
+
+        // The recorder is stopped before the native session is cancelled, and the engine returns
+        // to idle.
         mState = 0;
     }
 
@@ -573,7 +575,7 @@ public class SkegnEngine extends RecordEngineImp {
         }
 
         if (mUploader == null) {
-            mUploader = new RecordUploader("https://common.service.example/getPass?", mUploadCallback);
+            mUploader = new RecordUploader(LanManager.rewriteIfLan("https://common.service.example/getPass?"), mUploadCallback);
         }
 
         File mp3RecFile = new File(raw.mp3File);

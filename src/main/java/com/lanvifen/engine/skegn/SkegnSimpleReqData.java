@@ -6,7 +6,7 @@ public class SkegnSimpleReqData {
 	private App app;
 	private Audio audio;
 	private Request request;
-	private int soundIntensityEnable = 1;
+	private int soundIntensityEnable = 0;
 	private String coreProvideType = "cloud";
 	
 	/**

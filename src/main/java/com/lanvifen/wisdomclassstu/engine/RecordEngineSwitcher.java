@@ -332,9 +332,9 @@ public class RecordEngineSwitcher {
             lanEngine.startRecordLan(text, refId, slotTag, countNum);
             currentEngine = lanEngine;
         } else {
-            if (!slot.online && engine instanceof SkegnEngine) {
+            if (!slot.online && type == RecordEngineFactory.RecordEngineType.kSkegn.ordinal()) {
                 Log.e("lanvifen_LAN", "startRecord: using engine   name = " + engine.engineName() + ", type = offline" );
-                ((SkegnEngine) engine).startRecordOffLine(text, refId, slotTag, countNum);
+                engine.startRecord(text, refId, slotTag, countNum);
             } else {
                 Log.e("lanvifen_LAN", "startRecord: using engine   name = " + engine.engineName() + ", type = online" );
                 engine.startRecord(text, refId, slotTag, countNum);
@@ -399,9 +399,6 @@ public class RecordEngineSwitcher {
         }
     }
 
-    /**
-     * Creates the LAN engine once but sets its upload URL on every call.
-     */
     /** The names the homework screens call these by. */
     public void start(String text, String refId, int slotTag, int countNum) { startRecord(text, refId, slotTag, countNum); }
     public void startRecording(String text, String refId, int slotTag, int countNum) { startRecord(text, refId, slotTag, countNum); }
@@ -412,6 +409,9 @@ public class RecordEngineSwitcher {
     public void cancel() { cancelRecord(); }
     public void setPhonetic(String phonetic) { setPhonetic2(phonetic); }
 
+    /**
+     * Creates the LAN engine once but sets its upload URL on every call.
+     */
     public void enableLanMode() {
         lanMode = true;
         if (lanEngine == null) {

@@ -236,7 +236,7 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
 
         totalScore = getIntent().getStringExtra("score");
 
-        mRecordId = getIntent().getStringExtra("rid");
+        rid = mRecordId = getIntent().getStringExtra("rid");
 
         isHistory = getIntent().getBooleanExtra("isHis", false);
 
