@@ -65,4 +65,20 @@ class ObsaRioTest {
         assertEquals(CourseParserActivity::class.java.name, next!!.component!!.className)
         assertEquals(118, next!!.getIntExtra("type", 0))
     }
+
+    /** A pause right after the score drops the step to submit; continue retakes the sentence, which is submitted once. */
+    @Test
+    fun pauseRightAfterTheScoreRetakesTheSentenceAndSubmitsItOnce() {
+        val ctl = Robolectric.buildActivity(ObsaRioAct::class.java, workIntent("7118", 118, ObsaRioAct::class.java)).setup()
+        val act = ctl.get().also { pass(200) }
+        val ports = PortLog().watch()
+        buildSentence(act, listOf("I", "like", "apples."))
+        passUntil("the first score") { ports.results.isNotEmpty() }
+        ctl.pause().resume()
+        latestDialog()!!.findViewById<View>(R.id.dialog_pause_btn_continue).performClick()
+        val ans = submitted()
+        assertEquals(2, ports.results.size)
+        assertEquals(1, ans.length())
+        assertEquals(ports.results[1].id, ans.getJSONObject(0).getString("record_id"))
+    }
 }

@@ -78,4 +78,20 @@ class ReadSentenceTest {
         assertEquals(ports.results.map { it.id }, (0 until ans.length()).map { ans.getJSONObject(it).getString("record_id") })
         assertEquals(2, ans.length())
     }
+
+    /** A pause right after a score drops the step to the next sentence; continue retakes that sentence in its own place. */
+    @Test
+    fun pauseRightAfterAScoreRetakesTheSentenceAndSubmitsEachOnce() {
+        val ctl = Robolectric.buildActivity(ReadSentenceAct::class.java, workIntent("7106", 106, ReadSentenceAct::class.java)).setup()
+        val act = ctl.get()
+        val ports = PortLog().watch()
+        chooseMode(follow = false)
+        passUntil("the first score") { ports.results.isNotEmpty() }
+        ctl.pause().resume()
+        latestDialog()!!.findViewById<View>(R.id.dialog_pause_btn_continue).performClick()
+        val ans = submitted()
+        assertEquals(3, ports.results.size)
+        assertEquals(ports.results.drop(1).map { it.id }, (0 until ans.length()).map { ans.getJSONObject(it).getString("record_id") })
+        assertEquals(ports.results[1].score.toString(), rowScore(act, 0)!!.text.toString())
+    }
 }

@@ -171,7 +171,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
             ) {
                 volumeState.value = WorkDataRecordStatus(0, 0f, false)
                 scoreResult.value = WorkDataRecordResult(score)
-                recordings.add(UserAnswerItem(result))
+                if (index < recordings.size) recordings[index] = UserAnswerItem(result) else recordings.add(UserAnswerItem(result))
 
                 if (currentMode.requiresAnswer()) {
                     playReferenceAudio(index)

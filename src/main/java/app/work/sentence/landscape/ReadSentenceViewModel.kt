@@ -36,8 +36,8 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
      */
     private val handler = Handler()
     /**
-     * One entry is appended per recording result. uploadSentence and UploadProgressListener read
-     * results[index], so they expect a sentence's entry to sit at that sentence's index.
+     * A sentence's result sits at that sentence's index: a retake replaces it. uploadSentence and
+     * UploadProgressListener read results[index].
      */
     private val results = ArrayList<UserAnswerItem>()
 
@@ -108,7 +108,7 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
             item.audioDuration.toLong(),
             object : Recorder.RecorderListener {
                 override fun onResult(af: Int, result: EngineRecordResult, uri: String?) {
-                    results.add(UserAnswerItem(result))
+                    if (index < results.size) results[index] = UserAnswerItem(result) else results.add(UserAnswerItem(result))
                     itemState.value =
                         WorkDataRecordStatus(0, -1f, false)
                     resultState.value = WorkDataRecordResult(af)

@@ -29,8 +29,7 @@ class SentenceResultAdapter(private val items: ArrayList<ReadSentenceItem>) :
     RecyclerView.Adapter<SentenceResultAdapter.ItemViewHolder>() {
 
     /**
-     * Results are appended in order, so result i is shown on item i; they must arrive in item
-     * order.
+     * Result i is shown on item i: a result goes to the selected row, replacing a retaken one.
      */
     private val resultList = ArrayList<WorkDataRecordResult>()
     /**
@@ -43,7 +42,7 @@ class SentenceResultAdapter(private val items: ArrayList<ReadSentenceItem>) :
     private var recordClickCallback: ((Int) -> Unit)? = null
 
     fun addResult(data: WorkDataRecordResult) {
-        resultList.add(data)
+        if (selectedPosition in resultList.indices) resultList[selectedPosition] = data else resultList.add(data)
         selectedHolder?.run {
             // Holders are recycled, so the cached holder may now show another row; the position
             // check keeps the update off the wrong row.
