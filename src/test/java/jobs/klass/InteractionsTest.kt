@@ -1,6 +1,8 @@
 package jobs.klass
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -16,6 +18,7 @@ import com.lanvifen.wisdomclassstu.plugins.course.LanManager
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,8 +34,10 @@ import testing.logIn
 import testing.requests
 import testing.startSchoolServer
 import testing.waitUntil
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.imageio.ImageIO
 
 /** J26-J29: the teacher's interactions during class (the poll's parallel work, 100 + its status). */
 @RunWith(RobolectricTestRunner::class)
@@ -99,16 +104,24 @@ class InteractionsTest {
         assertNull("the race page keeps 103 itself", shadowOf(app).nextStartedActivity)
     }
 
+    /** The colour of a picture the server serves, read from its file. */
+    private fun served(name: String) = ImageIO.read(File("stubs/server/files/$name")).getRGB(0, 0)
+
+    /** The colour of the picture the browser's page shows (none while it loads or when it failed). */
+    private fun shown(browser: ImageBrowserAct) = ((browser.findViewById<ViewPager>(R.id.image_browser_vp).getChildAt(0)
+        as ImageView).drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0)
+
     @Test
     fun j28_aPushedPictureIsShownAndTheNextPushReplacesIt() {
-        room.teacher("status" to "8", "extraInfo" to "http://${server.address()}/files/board1.png")
+        assertNotEquals(served("photo.png"), served("lesson.png"))
+        room.teacher("status" to "8", "extraInfo" to "http://${server.address()}/files/photo.png")
         val browser = room.follow<ImageBrowserAct>("picture")
         assertEquals(1, browser.findViewById<ViewPager>(R.id.image_browser_vp).adapter!!.count)
         assertEquals(View.GONE, browser.findViewById<View>(R.id.image_browser_close).visibility)
-        waitUntil("picture fetched") { server.requests("files/board1.png").isNotEmpty() }
+        waitWithClock("the picture shown") { shown(browser) == served("photo.png") }
 
-        room.teacher("status" to "8", "extraInfo" to "http://${server.address()}/files/board2.png")
-        waitUntil("next picture fetched") { server.requests("files/board2.png").isNotEmpty() }
+        room.teacher("status" to "8", "extraInfo" to "http://${server.address()}/files/lesson.png")
+        waitWithClock("the next picture shown") { shown(browser) == served("lesson.png") }
         assertNull(shadowOf(app).nextStartedActivity)
     }
 

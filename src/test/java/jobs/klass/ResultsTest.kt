@@ -106,8 +106,10 @@ class ResultsTest {
         val ball = ReflectionHelpers.getField<View>(ballService.get(), "floatView")
         assertTrue("the ball is on the window", ReflectionHelpers.getField<Boolean>(ballService.get(), "attached"))
 
-        room.teacher("recordId" to "", "flags" to "2") // the teacher awards two flags
-        val award = ballIntent { it.getIntExtra("flags", 0) == 2 }
+        val before = flagsOf("1001")
+        award("1001", "回答正确", 3) // the teacher awards three flags: the server keeps them, the poll tells the app
+        room.teacher("recordId" to "", "flags" to "3")
+        val award = ballIntent { it.getIntExtra("flags", 0) == 3 }
         room.teacher("recordId" to "")
         ballService.withIntent(award).startCommand(0, 2)
 
@@ -120,13 +122,16 @@ class ResultsTest {
 
         ball.findViewById<View>(R.id.float_ball_iv_bg).performClick()
         val flags = room.follow<WisdomOnClassFlagsAct>("the flags page")
-        waitUntil("flags and rank") { server.requests("index/getclassflagsinfo").isNotEmpty() && flags.text(R.id.flags_tv_total) == "2" }
+        waitUntil("flags and rank") { server.requests("index/getclassflagsinfo").isNotEmpty() && flags.text(R.id.flags_tv_total) == "${before.sum() + 3}" }
         assertEquals("8001", server.requests("index/getstuflagsinfo").single()["classbag"])
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val lists = flags.window.decorView.all(RecyclerView::class.java)
         val detail = lists.first { it.id == R.id.flag_details_rv }
         val rank = lists.first { it.id == R.id.flag_rank_rv }
-        assertEquals(1, detail.adapter!!.itemCount)
+        assertEquals(before.size + 1, detail.adapter!!.itemCount)
+        val row = detail.findViewHolderForAdapterPosition(before.size)!!.itemView
+        assertEquals("回答正确", row.findViewById<TextView>(R.id.flag_details_item_tv_type).text.toString())
+        assertEquals("+3", row.findViewById<TextView>(R.id.flag_details_item_tv_num).text.toString())
         assertEquals(4, rank.adapter!!.itemCount)
     }
 
@@ -173,6 +178,18 @@ class ResultsTest {
                 ?.also { found = it } != null
         }
         return found!!
+    }
+
+    /** A student's flags in the shipped data, one entry a row. */
+    private fun flagsOf(uid: String) = JSONObject(File("stubs/server/school-data.json").readText()).getJSONObject("class")
+        .getJSONArray("flags").let { all -> (0 until all.length()).map { all.getJSONObject(it) }.filter { it.getString("uid") == uid }.map { it.getInt("flags") } }
+
+    /** The teacher's award of flags to a student (POST /teacher/flag): the server keeps it. */
+    private fun award(uid: String, typename: String, flags: Int) {
+        val c = URL("http://${server.address()}/teacher/flag").openConnection() as HttpURLConnection
+        c.doOutput = true
+        c.outputStream.use { it.write("uid=$uid&flags=$flags&typename=${URLEncoder.encode(typename, "UTF-8")}".toByteArray()) }
+        assertEquals(200, c.responseCode)
     }
 
     /** The student's earlier submission of a work (as the work page sends it). */
