@@ -100,8 +100,10 @@ public class SchoolServer {
         if (parseInt(form.get("parallelStatus"), 0) == 2) {
             raceOrder.clear(); // a new race starts
         }
-        if (parseInt(form.get("parallelStatus"), 0) == 1) {
-            lottery = draw(parseInt(form.get("parallelExtraInfo"), 1)); // a new pick starts
+        JsonObject running = status.getAsJsonObject("parallelWork");
+        if (parseInt(form.get("parallelStatus"), 0) == 1 && (running == null || running.get("status").getAsInt() != 1
+                || !running.get("extraInfo").equals(parallel.get("extraInfo")))) {
+            lottery = draw(parseInt(form.get("parallelExtraInfo"), 1)); // a new pick starts; a re-sent one keeps its draw
         }
         status = s;
     }
@@ -414,18 +416,17 @@ public class SchoolServer {
         return null;
     }
 
-    /** Stores the answers; the score is the mean of the answers' scores; the result is the submit order. */
+    /**
+     * Stores the answers; the score is the mean of the answers' scores, rounded half up as the app's review rounds it;
+     * the result is the submit order.
+     */
     private String submit(Map<String, String> form, String uid) {
         String rid = form.get("rid") == null ? form.get("id") : form.get("rid");
         int score = 0;
         try {
-            JsonArray ans = JsonParser.parseString(form.get("ans")).getAsJsonArray();
-            int sum = 0;
-            for (JsonElement a : ans) {
-                JsonElement s = a.getAsJsonObject().get("score");
-                sum += s == null ? 0 : (int) Math.round(Double.parseDouble(s.getAsString()));
-            }
-            score = ans.size() == 0 ? 0 : sum / ans.size();
+            double[] sumAndCount = new double[2];
+            addScores(JsonParser.parseString(form.get("ans")).getAsJsonArray(), sumAndCount);
+            score = sumAndCount[1] == 0 ? 0 : (int) Math.round(sumAndCount[0] / sumAndCount[1]);
         } catch (Exception ignored) {
             // web works send their own answer form: no per-answer scores
         }
@@ -442,6 +443,23 @@ public class SchoolServer {
         data.addProperty("score", score);
         data.addProperty("biz", work == null ? "" : work.getAsJsonObject("info").getAsJsonObject("worktype").get("biz").getAsString());
         return ok(data);
+    }
+
+    /**
+     * Adds each answer's score to sumAndCount[0] and counts it in [1]; an answer without one counts as 0. Answers
+     * nested as [{id, ans:[…]}] (114, 116, 119) carry their scores on the items of their ans.
+     */
+    private static void addScores(JsonArray answers, double[] sumAndCount) {
+        for (JsonElement a : answers) {
+            JsonObject o = a.getAsJsonObject();
+            if (!o.has("score") && o.has("ans") && o.get("ans").isJsonArray()) {
+                addScores(o.getAsJsonArray("ans"), sumAndCount);
+                continue;
+            }
+            JsonElement s = o.get("score");
+            sumAndCount[0] += s == null ? 0 : Double.parseDouble(s.getAsString());
+            sumAndCount[1]++;
+        }
     }
 
     /**

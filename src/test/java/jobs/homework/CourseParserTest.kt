@@ -9,6 +9,7 @@ import com.lanvifen.wisdomclassstu.R
 import com.lanvifen.wisdomclassstu.constants.AppDirs
 import com.lanvifen.wisdomclassstu.migrate.act.CourseParserActivity
 import com.lanvifen.wisdomclassstu.migrate.act.WiseReadArticleActivity
+import com.lanvifen.wisdomclassstu.migrate.act.WiseReadTargetSentenceActivity
 import com.lanvifen.wisdomclassstu.migrate.act.WiseReadWordActivity
 import org.json.JSONArray
 import org.junit.After
@@ -18,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
@@ -86,6 +88,7 @@ class CourseParserTest {
         val fetched = open(CourseParserActivity::class.java, Intent(opened).putExtra("localData", false))
         passUntil("rows from the server", 8000) { rows(fetched).isNotEmpty() }
         assertEquals(saved, rows(fetched))
+        assertEquals(local.findViewById<TextView>(R.id.tv_score).text.toString(), fetched.findViewById<TextView>(R.id.tv_score).text.toString())
         assertEquals(DataSource.toDataSource(takes[0]), playOwnTake(fetched, 0))
     }
 
@@ -101,6 +104,20 @@ class CourseParserTest {
         val page = open(CourseParserActivity::class.java, shadowOf(work).nextStartedActivity)
         passUntil("rows from the server", 8000) { rows(page).isNotEmpty() }
         assertEquals(listOf("This is my school.", "It is very big.").zip(scores), rows(page))
-        assertEquals("成绩：${scores.sumOf { it.toInt() } / scores.size}分", page.findViewById<TextView>(R.id.tv_score).text.toString())
+        assertEquals("成绩：${Math.round(scores.map { it.toInt() }.average())}分", page.findViewById<TextView>(R.id.tv_score).text.toString())
+    }
+
+    @Test
+    fun targetSentencesFetchedReviewTotalsTheScoresNestedInTheGroups() {
+        open(WiseReadTargetSentenceActivity::class.java, workIntent(server, "7119", 119, WiseReadTargetSentenceActivity::class.java))
+        passUntil("submission", 60000) { server.requests("index/submit").isNotEmpty() }
+        // the review as BaseOnClassAct.openAsParsePage opens it for the server's copy
+        val page = open(CourseParserActivity::class.java, Intent(RuntimeEnvironment.getApplication(), CourseParserActivity::class.java)
+            .putExtra("type", 119).putExtra("rid", "6119").putExtra("id", "6119").putExtra("localData", false))
+        passUntil("rows from the server", 8000) { rows(page).isNotEmpty() }
+        val scores = rows(page).map { it.second.toInt() }
+        assertEquals(listOf("Good morning", "Nice to meet you"), rows(page).map { it.first })
+        assertTrue(scores.toString(), scores.all { it > 0 })
+        assertEquals("成绩：${Math.round(scores.average())}分", page.findViewById<TextView>(R.id.tv_score).text.toString())
     }
 }
