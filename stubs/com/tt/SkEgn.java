@@ -1,28 +1,19 @@
 // Stand-in for the Skegn speech-scoring SDK (com.tt.SkEgn, native vendor engine, not served): the called members only.
 // It keeps one session per engine, scores the fed audio against the request's refText with SpeechScorer and answers
-// through the callback in the JSON form SkegnJsonParser reads ("sound_intensity" / "vad_status" messages while
-// feeding, the result after stop, from its own thread as the cloud's answer comes; skegn_cancel drops a result not yet
-// sent). A cloud request that asks for the audio (attachAudioUrl 1) has the take kept by the cloud server the engine
-// config names, which the app's LAN setting (LanManager.rewriteIfLan) points at the replacement server: the take is
-// posted there and its address comes back as audioUrl in the vendor's form (no scheme, no extension). Without that
-// setting no cloud is reached and the result carries no audioUrl.
+// through the callback in the JSON form SkegnJsonParser reads ("sound_intensity" messages while feeding when the
+// request asks for them, {"vad_status":2} after speech and silence only when VAD is on in both the engine config and
+// the start request (vad.vadEnable 1, as SSound reads it), as a SkegnEngine without VAD of its own takes it for the
+// result; the result after stop, from Cloud's thread; skegn_cancel drops a result not yet sent). A cloud request that
+// asks for the audio (attachAudioUrl 1) has the take kept by Cloud; its address comes back as audioUrl in the vendor's
+// form (no scheme, no extension).
 package com.tt;
 
 import android.content.Context;
 
-import com.lanvifen.wisdomclassstu.plugins.course.LanManager;
-
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -40,12 +31,6 @@ public class SkEgn {
 
     private static final AtomicLong NEXT = new AtomicLong(1);
     private static final Map<Long, Engine> ENGINES = new ConcurrentHashMap<>();
-    /** Where the results come from after stop, one at a time. */
-    private static final ExecutorService CLOUD = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "SkEgn");
-        t.setDaemon(true);
-        return t;
-    });
 
     private static class Engine {
         boolean vad;
@@ -60,6 +45,7 @@ public class SkEgn {
         String coreType;
         String refText;
         boolean intensity;
+        boolean vad;
         byte[] id;
         skegn_callback cb;
         SpeechScorer scorer;
@@ -95,6 +81,8 @@ public class SkEgn {
             s.coreType = req != null ? req.optString("coreType") : "";
             s.refText = req != null ? req.optString("refText") : "";
             s.intensity = s.param.optInt("soundIntensityEnable") == 1;
+            JSONObject vad = s.param.optJSONObject("vad");
+            s.vad = e.vad && vad != null && vad.optInt("vadEnable") == 1;
             s.cb = cb;
             s.scorer = new SpeechScorer(s.refText.replace('|', ' '));
             if (req != null && req.optInt("attachAudioUrl") == 1 && "cloud".equals(s.param.optString("coreProvideType"))) {
@@ -117,7 +105,7 @@ public class SkEgn {
         s.scorer.feed(data, size);
         if (s.audio != null) s.audio.write(data, 0, size);
         if (s.intensity) send(s, "{\"sound_intensity\":" + s.scorer.volume() + "}");
-        if (e.vad && s.scorer.voiceEnded(1200)) send(s, "{\"vad_status\":2}");
+        if (s.vad && s.scorer.voiceEnded(1200)) send(s, "{\"vad_status\":2}");
         return 0;
     }
 
@@ -127,12 +115,12 @@ public class SkEgn {
         if (s == null) return -1;
         e.session = null;
         e.stopped = s;
-        CLOUD.execute(() -> {
+        Cloud.ANSWERS.execute(() -> {
             String answer;
             try {
                 JSONObject out = result(s);
                 if (s.audio != null) {
-                    String url = keep(e.cloud, new String(s.id), s.audio.toByteArray());
+                    String url = Cloud.keep(e.cloud, new String(s.id), s.audio.toByteArray());
                     if (url != null) out.put("audioUrl", url.replaceFirst("^https?://", "").replaceFirst("\\.mp3$", ""));
                 }
                 answer = out.toString();
@@ -152,36 +140,6 @@ public class SkEgn {
             if (stopped != null) stopped.over.set(true);
         }
         return 0;
-    }
-
-    /** Posts the take as a WAV file to the cloud's audio store; its address, or null where no cloud is reached. */
-    private static String keep(String cloud, String id, byte[] pcm) {
-        String server = LanManager.rewriteIfLan(cloud);
-        if (server.equals(cloud)) return null; // the vendor's own cloud can't be had here
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.replaceFirst("/*$", "") + "/cloud/audio/" + id + ".mp3").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "audio/wav");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(wavHeader(pcm.length));
-                out.write(pcm);
-            }
-            if (c.getResponseCode() != 200) return null;
-            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-                return in.useDelimiter("\\A").next().trim();
-            }
-        } catch (Exception ex) {
-            return null;
-        }
-    }
-
-    /** The 44-byte header of a 16 kHz mono 16-bit WAV file holding n bytes of samples. */
-    private static byte[] wavHeader(int n) {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(SpeechScorer.RATE).putInt(SpeechScorer.RATE * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
-        return b.array();
     }
 
     public static int skegn_delete(long engine) {

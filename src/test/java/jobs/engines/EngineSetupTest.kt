@@ -51,6 +51,7 @@ class EngineSetupTest {
         val silence = recordTake("I like apples very much.", 0, speech = false)
         assertEquals(null, speech.error)
         assertEquals("singsound", speech.result!!._from)
+        assertTrue(speech.result!!.audioUrl, speech.result!!.audioUrl.startsWith("http://${server.address()}/files/"))
         assertTrue("${speech.result!!.score} > ${silence.result!!.score}", speech.result!!.score > silence.result!!.score)
 
         val word = recordTake("apple", 2, speech = true).result!!

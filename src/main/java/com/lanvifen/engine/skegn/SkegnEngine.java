@@ -19,7 +19,6 @@ import com.lanvifen.engine.chivox.ChivoxRecorder;
 import com.lanvifen.http.common.HttpProxy;
 import com.lanvifen.http.common.interfaces.ProgressCallBack;
 import com.lanvifen.http.okgoclient.interfaces.OSSFileUploadCallback;
-import com.lanvifen.wisdomclassstu.plugins.course.LanManager;
 import com.tt.SkEgn;
 
 import app.util.GsonUtils;
@@ -575,7 +574,7 @@ public class SkegnEngine extends RecordEngineImp {
         }
 
         if (mUploader == null) {
-            mUploader = new RecordUploader(LanManager.rewriteIfLan("https://common.service.example/getPass?"), mUploadCallback);
+            mUploader = new RecordUploader("https://common.service.example/getPass?", mUploadCallback);
         }
 
         File mp3RecFile = new File(raw.mp3File);

@@ -234,7 +234,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
                         isLastDone = true;
                         playbackController.handleBackKey(true, 4, true, playbackCallback);
                     } else {
-                        ContextUtilsKt.showToast(context, "本次朗读结束\n还要朗读" + submitRank + "遍");
+                        ContextUtilsKt.showToast(context, "你是第" + submitRank + "个提交的");
 
                         uiHandler.postDelayed(new Runnable() {
                             @Override
