@@ -120,7 +120,7 @@ public class SchoolServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
-            if (path.startsWith("/cloud/audio/")) { // the scoring cloud's store of a take (stand-in SkEgn): keeps it, answers its address
+            if (path.startsWith("/cloud/audio/")) { // the scoring cloud's store of a take (stand-ins SkEgn and SSound): keeps it, answers its address
                 String saved = System.nanoTime() + "_" + new File(path).getName();
                 Files.write(new File(filesDir, saved).toPath(), body);
                 send(ex, 200, ("http://" + address() + "/files/" + saved).getBytes(StandardCharsets.UTF_8), "text/plain");
