@@ -2,6 +2,7 @@ package jobs.main
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.lanvifen.wisdomclassstu.R
@@ -12,6 +13,7 @@ import com.lanvifen.wisdomclassstu.act.login.LanSearchingActivity
 import com.lanvifen.wisdomclassstu.constants.ApiUrls
 import com.lanvifen.wisdomclassstu.migrate.customview.connect.ConnectAnimator
 import com.lanvifen.wisdomclassstu.models.beans.UserInfoBean
+import com.lanvifen.wisdomclassstu.plugins.course.LanManager
 import com.lanvifen.wisdomclassstu.userdata.AccountRepository
 import com.lanvifen.wisdomclassstu.userdata.ResultCallback
 import org.junit.After
@@ -26,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.SchoolServer
 import testing.*
+import java.time.Duration
 
 /** J18: the typed LAN server address and the LAN discovery screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +80,9 @@ class LanSettingTest {
     private val LanSearchingActivity.searching: Boolean get() = ConnectAnimator::class.java.getDeclaredField("animator")
         .apply { isAccessible = true }.get(findViewById(R.id.lan_searching_anim_connect)) != null
 
+    /** A probe round reports to the screen through the listeners it hooks on LanManager; stopping it unhooks them. */
+    private val probing get() = LanManager.portChangeListener != null && LanManager.errorListener != null
+
     private fun LanSearchingActivity.probeFails() {
         pumpUntil("probe failed (another run on this machine may have sent a datagram to port 1060)") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertFalse(searching)
@@ -109,6 +115,7 @@ class LanSettingTest {
         val again = ShadowDialog.getLatestDialog()
         assertTrue(again.isShowing)
         again.cancel()
-        assertFalse(act.searching)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)) // the cancel is handled, then past a probe round's 6 s wait
+        assertFalse(act.searching); assertFalse(probing)
     }
 }

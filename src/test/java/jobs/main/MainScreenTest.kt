@@ -1,14 +1,17 @@
 package jobs.main
 
 import android.content.Intent
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import com.lanvifen.wisdomclassstu.act.MainActivity
+import com.lanvifen.wisdomclassstu.act.WelcomeAct
 import com.lanvifen.wisdomclassstu.act.base.BaseWebViewFragment
 import com.lanvifen.wisdomclassstu.act.history.CourseHistoryFragment
 import com.lanvifen.wisdomclassstu.act.usercenter.UserFragment
 import com.lanvifen.wisdomclassstu.act.wisdom.search.WisdomClassContainerFragment
 import com.lanvifen.wisdomclassstu.R
+import com.lanvifen.wisdomclassstu.util.getVersionCode
 import android.widget.TextView
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
@@ -20,9 +23,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.SchoolServer
 import testing.*
+import java.time.Duration
 
 /** J11: the main screen's tabs, user info, new-version badge, launcher deep link and double back. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +43,12 @@ class MainScreenTest {
     }
 
     @Test
-    fun tabsSwitchUserInfoShowsAndBadgeFollowsPref() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun tabsSwitchUserInfoShowsAndStartUpUpdateCheckShowsBadge() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("sp_show_guide_page", 0).edit().putInt("sp_show_guide_page", getVersionCode(app)).commit() // the guide is seen
+        val welcome = Robolectric.buildActivity(WelcomeAct::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100)) // the splash opens the main screen and checks for an update
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
         waitUntil("user info") { main.findViewById<TextView>(R.id.main_tab_user_tv_name).text.toString() == "李明" }
         assertEquals(1, server.requests("user/getuserinfoall").size)
         assertTrue(main.shown() is WisdomClassContainerFragment)
@@ -51,9 +60,8 @@ class MainScreenTest {
         tabs.check(R.id.main_tab_onclass); waitUntil { main.shown() is WisdomClassContainerFragment }
 
         val badge = main.findViewById<View>(R.id.main_tab_user_iv_badge)
-        assertEquals(View.GONE, badge.visibility)
-        main.getSharedPreferences("sp_has_newversion", 0).edit().putBoolean("sp_has_newversion", true).commit()
-        waitUntil("badge") { badge.visibility == View.VISIBLE }
+        waitUntil("badge") { badge.visibility == View.VISIBLE } // the server's 3.1.0 is newer than the installed 3.0.0
+        assertEquals(1, server.requests("comm/index/checkupdate").size)
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import server.SchoolServer
@@ -59,7 +60,14 @@ class UserCentreTest {
             row.findViewById<TextView>(WisdomClassViewIds.setting_item_tv_content).text.toString()
     }
 
-    @Test
+    /** Each row's value is drawn at the row's right, clear of its title (the profile's rows show no arrow). */
+    private fun assertValuesBesideTitles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }.forEach { row ->
+        val title = row.findViewById<TextView>(WisdomClassViewIds.setting_item_tv_title)
+        val value = row.findViewById<TextView>(WisdomClassViewIds.setting_item_tv_content)
+        assertTrue("${title.text} ${value.text}", value.width > 0 && value.left >= title.right && value.right > row.width / 2)
+    }
+
+    @Test @Config(qualifiers = "w1280dp-h800dp")
     fun profileShowsTheUsersDetailsAndNavigationSwitchesPages() {
         val user = userTab()
         waitUntil("profile") { user.page() is UserInfoFragment && user.page()!!.view != null }
@@ -73,6 +81,7 @@ class UserCentreTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         waitUntil("sex row") { rows(list)["性别"] != null }
         assertEquals("男", rows(list)["性别"])
+        assertValuesBesideTitles(list)
 
         user.open(1); assertTrue(user.page() is EyeProtectFragment)
         user.open(2); assertTrue(user.page() is SettingFragment)
