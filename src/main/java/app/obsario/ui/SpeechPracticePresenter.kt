@@ -122,19 +122,20 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
 
         override fun onError(errorMsg: String) {
             Log.e("asdfg", "????? error 了")
+            onFinish()
         }
 
         override fun onFinish() {
             replayProgress.value = 0.0f
-            // A true result replays this sentence's audio after 2 s. Otherwise, every sentence
-            // except the last loads the next one after 1.1 s.
+            // A true result replays this sentence's audio after 2 s. Otherwise the next sentence
+            // loads after 1.1 s, which submits after the last one.
             if (currentMode.onAnswer(recordings[index].answer.score)) {
                 Log.e("prord", "retry")
                 handler.postDelayed({
                     playWordAudio(index)
 
                 }, 2000)
-            } else if (index != content!!.content.size - 1) {
+            } else {
                 Log.e("prord", "goOn")
                 handler.postDelayed({
                     recording.value = false
