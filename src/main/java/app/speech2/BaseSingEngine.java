@@ -82,14 +82,14 @@ public abstract class BaseSingEngine implements DnsResultListener {
     protected boolean vadEnabled = false; // 是否开启静音侦测
     protected boolean forceRefreshVadResource = false; // 是否启用默认VAD模型
     protected boolean httpDnsSucceeded = false; // 是否获取成功httpDNS
-    protected boolean engineReady = false; // 引擎是否就绪
+    protected volatile boolean engineReady = false; // 引擎是否就绪
     protected boolean silenceFeedEnabled = false; // 是否塞入静音
     protected boolean insecureWs = false; // 是否使用非加密服务器地址，true-->ws,false-->wss
 
     /**
      * 0 means no engine has been created.
      */
-    protected long engineHandle = 0; // 引擎句柄
+    protected volatile long engineHandle = 0; // 引擎句柄
     protected long vadMaxBeginSil = 2000;
     protected long vadRightMargin = 2000;
     protected long logEnable = 1;
@@ -267,6 +267,9 @@ public abstract class BaseSingEngine implements DnsResultListener {
                         logInfo("after buildAvd and before ssound_new");
                         logInfo("NewCfg" + initConfig.toString());
                         // 1创建引擎对象
+                        if (engineHandle != 0L) {
+                            SSound.ssound_delete(engineHandle);
+                        }
                         engineHandle = SSound.ssound_new(BaseSingEngine.this.initConfig.toString(), BaseSingEngine.this.appContext);
                         logInfo("after ssound_new");
                         // A zero handle means creation failed. engineReady stays false, so
@@ -683,9 +686,13 @@ public abstract class BaseSingEngine implements DnsResultListener {
             }
         };
 
-        // The returned value is used as the resource root. buildZipJson looks for scoring models
-        // under its eval/bin directory.
-        nativeResourceJson = manager.unzipResource(fileName, modelPath, source, listener).toString();
+        // The returned value, or the fallback value when the first unzip fails, is used as the
+        // resource root. buildZipJson looks for scoring models under its eval/bin directory.
+        nativeResourceJson = null;
+        String primaryResourceJson = manager.unzipResource(fileName, modelPath, source, listener).toString();
+        if (nativeResourceJson == null) {
+            nativeResourceJson = primaryResourceJson;
+        }
         JSONObject nativeJson = this.buildZipJson(nativeResourceJson);
         DebugLog.info(TAG, "buildNativePath: " + nativeJson.toString());
         return nativeJson;
@@ -749,6 +756,9 @@ public abstract class BaseSingEngine implements DnsResultListener {
         if (result != 0) {
             this.notifyError(70010, "delete error");
         }
+        this.engineHandle = 0;
+        this.engineReady = false;
+        this.executor.shutdown();
         this.logThreadId("ssound_delete", Thread.currentThread().getId());
         // Detaching the listeners means no later auth, ready or error callback reaches the caller
         // after deletion.
@@ -1080,12 +1090,12 @@ public abstract class BaseSingEngine implements DnsResultListener {
             logInfo("StartCfg" + startConfig.toString());
             // The zero-filled 64-byte buffer is passed to ssound_start as the user id buffer.
             byte[] idBuffer = new byte[64];
-            notifySessionId((new String(idBuffer)).trim());
-            notifyRequestId((new String(idBuffer)).trim());
            int startCode = this.startNativeEngine(idBuffer);
            if(startCode != 0){
                 return;
            }
+            notifySessionId((new String(idBuffer)).trim());
+            notifyRequestId((new String(idBuffer)).trim());
             // Recording time limits are measured from here, so they count only after a successful
             // start. Begin is notified before the leading silence is fed.
             this.recordStartTime = System.currentTimeMillis();
