@@ -31,7 +31,8 @@ public class LocationXmlParser {
                     // Takes only the event right after the start tag, so the text must come first
                     // inside Location.
                     parser.next();
-                    location = parser.getText();
+                    String text = parser.getText();
+                    location = text != null ? text : "";
                 }
             }
             eventType = parser.next();
