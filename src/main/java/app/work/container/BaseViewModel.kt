@@ -28,6 +28,7 @@ abstract class BaseViewModel<T> : ViewModel() {
     private val handlers = ArrayList<WorkEventListener>()
     private var elapsedSeconds = 0
     private var startTime: Long = 0
+    private var paused = false
 
     var mode: ReadingStrategy = ReadingStrategy.factory.defaultMode()
 
@@ -60,6 +61,7 @@ abstract class BaseViewModel<T> : ViewModel() {
         onContentLoaded(content)
         // The timer starts only after onContentLoaded returns, so setup time is not counted.
         startTime = System.currentTimeMillis()
+        paused = false
     }
 
     abstract fun onContentLoaded(content: T)
@@ -68,7 +70,10 @@ abstract class BaseViewModel<T> : ViewModel() {
     open fun pause() {
         // Adds whole seconds since the last load or resume; fractions are dropped, so 2.9 s adds
         // 2. Every call sets pauseShowing, which observers use to open the pause dialog.
-        elapsedSeconds += ((System.currentTimeMillis() - startTime) / 1000).toInt()
+        if (!paused) {
+            elapsedSeconds += ((System.currentTimeMillis() - startTime) / 1000).toInt()
+            paused = true
+        }
         pauseShowing.value = true
     }
 
@@ -76,6 +81,7 @@ abstract class BaseViewModel<T> : ViewModel() {
     open fun resume() {
         // Restarting the clock here means time spent paused is never added.
         startTime = System.currentTimeMillis()
+        paused = false
     }
 
     protected fun accumulateElapsed(): Int {
