@@ -90,6 +90,8 @@ class ContainerFragment(private val workType: SentenceType) : WorkFragmentBase()
     }
 
     override fun releaseViews() {
+        pauseDialog?.dismiss()
+        pauseDialog = null
     }
 
 
