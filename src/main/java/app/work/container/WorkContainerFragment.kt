@@ -206,8 +206,8 @@ class WorkContainerFragment(private val workType: SentenceType, isLandscape: Boo
         // Scaling by density keeps perspective the same across screens. For example, density 3
         // gives 48000.
         val scale = resources.displayMetrics.density * distance
-        requireView().findViewById<RelativeLayout>(ViewIds.rl_en_zh).cameraDistance = scale
-        requireView().findViewById<RelativeLayout>(ViewIds.rl_en_zh).cameraDistance = scale
+        requireView().findViewById<ImageView>(ViewIds.iv_en).cameraDistance = scale
+        requireView().findViewById<ImageView>(ViewIds.iv_en_zh).cameraDistance = scale
     }
 
     fun toggleEnZh(){
