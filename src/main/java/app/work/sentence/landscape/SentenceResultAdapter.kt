@@ -47,6 +47,7 @@ class SentenceResultAdapter(private val items: ArrayList<ReadSentenceItem>) :
             // Holders are recycled, so the cached holder may now show another row; the position
             // check keeps the update off the wrong row.
             if (adapterPosition == selectedPosition) {
+                showScore(data)
                 animateScore(data)
             }
         }
@@ -142,8 +143,13 @@ class SentenceResultAdapter(private val items: ArrayList<ReadSentenceItem>) :
             val fromX = itemView.findViewById<TextView>(ViewIds.rvitem_tv_score_temp).left
             val fromY = itemView.findViewById<TextView>(ViewIds.rvitem_tv_score_temp).top
             itemView.findViewById<TextView>(ViewIds.rvitem_tv_score_temp).run {
-                // translationXBy adds to the current translation, which resetItemViews sets back
-                // to 0. The label shrinks and fades to 30% over one second, then hides.
+                // translationXBy adds to the current translation, which is set back to 0 here
+                // first. The label shrinks and fades to 30% over one second, then hides.
+                translationX = 0F
+                translationY = 0F
+                scaleX = 1F
+                scaleY = 1F
+                alpha = 1F
                 animate().translationXBy((toX - fromX).toFloat()).translationYBy((toY - fromY).toFloat()).scaleX(0.3F)
                     .scaleY(0.3F).alpha(0.3F).setDuration(1000)
                     .setListener(object : AnimatorListenerAdapter() {
@@ -183,6 +189,8 @@ class SentenceResultAdapter(private val items: ArrayList<ReadSentenceItem>) :
         // Rows with no result yet show no score.
         if (resultList.size > position) {
             holder.showScore(resultList[position])
+        } else {
+            holder.itemView.findViewById<TextView>(ViewIds.rvitem_tv_score).visibility = View.INVISIBLE
         }
     }
 
