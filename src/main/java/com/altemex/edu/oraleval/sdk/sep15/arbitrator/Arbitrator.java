@@ -51,17 +51,19 @@ public class Arbitrator {
         private final byte[] buffer = new byte[1024 * 10];
         SDKError error;
         private boolean delayCheck;
+        private boolean mp3Ready;
         private IOralEvalSDK.EndReason endReason = IOralEvalSDK.EndReason.UserAction;
         String dns;
 
         /**
-         * The encoder is set up for 16000 Hz mono. If initialization fails it is only logged, and
-         * encodeMp3 is still called later.
+         * The encoder is set up for 16000 Hz mono. If initialization fails, encodeMp3 hands the
+         * PCM on unchanged.
          */
         public RecognitionState(boolean mp3) {
             super("cArbitrator");
             if(mp3) {
                 int r = Lame.initializeEncoder(16000, 1);
+                mp3Ready = r == 0;
                 if (r != 0) {
                     LogBuffer.ONE.e(TAG, "can not initialize mp3 encoder. give up, use pcm instead");
                 }
@@ -104,6 +106,9 @@ public class Arbitrator {
          * mono.
          */
         public byte[] encodeMp3(byte[] voiceData) {
+            if (!mp3Ready) {
+                return voiceData;
+            }
             int samplesPerChannel = voiceData.length / 2;
             // The encoder writes into the shared 10 KB buffer, so the output is copied out before
             // the next call overwrites it.
