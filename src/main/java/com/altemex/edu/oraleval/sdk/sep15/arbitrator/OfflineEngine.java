@@ -162,6 +162,7 @@ public class OfflineEngine {
                                     ),
                                     "error"
                             ));
+                    return;
                 }
 
                 LogBuffer.ONE.i("OfflineEngine", "result:" + ((OfflineContext) iaStateMachineContext).getResult());
