@@ -59,9 +59,8 @@ public class OnlineHttpEngine {
                     return;
                 }
 
-                // Any exception while handling a message is logged and swallowed. The reschedule
-                // after it is skipped, so that message's polling chain ends without a state
-                // change.
+                // Any exception while handling a message is logged and recorded as an error, and
+                // the engine moves to the stopped state so the failure is reported.
                 try {
                     switch (msg.what) {
                         case 5:
@@ -142,6 +141,19 @@ public class OnlineHttpEngine {
                     }
                 } catch (Exception e) {
                     LogBuffer.ONE.e("OnlineHttp", "process message " + msg.what, e);
+                    try {
+                        context.setError(new SDKError(SDKError.Category.Network, -8, e));
+                        if (msg.what == 3) {
+                            context.k(OnlineEvent.connectFailed);
+                        } else if (msg.what == 6) {
+                            context.k(OnlineEvent.sendVoiceFailed);
+                        }
+                        if (!stopped) {
+                            context.k(OnlineEvent.getResultFailed);
+                        }
+                    } catch (Exception e2) {
+                        LogBuffer.ONE.e("OnlineHttp", "report failure of message " + msg.what, e2);
+                    }
                 }
             }
         });
@@ -220,7 +232,12 @@ public class OnlineHttpEngine {
                 // is finished.
                 handler.removeMessages(6);
 
-                iaStateMachineContext.sendVoiceData();
+                SDKError error = iaStateMachineContext.sendVoiceData();
+                if (error != null) {
+                    iaStateMachineContext.setError(error);
+                    iaStateMachineContext.k(OnlineEvent.getResultFailed);
+                    return;
+                }
 
                 iaStateMachineContext.finishUpload();
 
