@@ -355,14 +355,15 @@ public class OnlinePriv {
 				// A short write leaves the rest in sendBuffer, and message 7 retries it every 200
 				// ms.
 				int rt = channel.write(sendBuffer);
-				if (rt != sendBuffer.limit()) {
+				if (sendBuffer.hasRemaining()) {
 					LogBuffer.ONE.w("OnlinePriv", "short wrote for stop:" + rt);
 					writeDone = false;
 				} else {
 					writeDone = true;
 				}
 			} catch (Exception e) {
-				throw new OralEvalException(new SDKError(SDKError.Category.Network, -4, e));
+				error = new SDKError(SDKError.Category.Network, -4, e);
+				throw new OralEvalException(error);
 			}
 			return writeDone;
 		}
@@ -585,6 +586,9 @@ public class OnlinePriv {
 								handler.sendEmptyMessageDelayed(7, 200);
 							}
 							break;
+						case 8:
+							flushVoiceThenStop(connection);
+							break;
 						default:
 							LogBuffer.ONE.e("OnlinePriv", "unknown msg " + msg.what);
 							break;
@@ -664,20 +668,12 @@ public class OnlinePriv {
 			public void c(OnlineConnection t) throws Exception {
 				LogBuffer.ONE.d("OnlinePriv", "SM>>" + OnlineState.gettingResult.toString());
 				// Order matters here. Voice ticks are cancelled, the remaining voice is flushed
-				// once, and only then is the send state cleared. Clearing drops sendBuffer and
+				// (continued on message 8 while a packet is part-written), and only then is the
+				// send state cleared. Clearing drops sendBuffer and
 				// sets writeDone false, which makes sendStopRequest build and send the stop
 				// packet.
 				handler.removeMessages(6);
-				t.sendVoiceData();
-				t.clearSendState();
-				try {
-					if(!t.sendStopRequest()) {
-						handler.sendEmptyMessageDelayed(7, 200);
-					}
-					handler.sendEmptyMessageDelayed(5,200);
-				} catch (Exception e) {
-					t.k(OnlineEvent.getResultFailed);
-				}
+				flushVoiceThenStop(t);
 			}
 		});
 
@@ -728,6 +724,30 @@ public class OnlinePriv {
 		// ignored, not run against a null channel.
 		stopped = true;
 		connection.disconnect();
+	}
+
+	private void flushVoiceThenStop(OnlineConnection t) throws Exception {
+		// A packet left part-written is finished on message 8, within the stop timeout, before the
+		// stop packet is sent.
+		if (t.sendVoiceData() == null && !t.writeDone) {
+			if (t.stopTimedOut(stopRetries * 200)) {
+				t.setError(new SDKError(SDKError.Category.Network, -6, new RuntimeException("stop timeout in " + stopRetries * 200)));
+				t.k(OnlineEvent.getResultFailed);
+				return;
+			}
+			stopRetries++;
+			handler.sendEmptyMessageDelayed(8, 200);
+			return;
+		}
+		t.clearSendState();
+		try {
+			if(!t.sendStopRequest()) {
+				handler.sendEmptyMessageDelayed(7, 200);
+			}
+			handler.sendEmptyMessageDelayed(5,200);
+		} catch (Exception e) {
+			t.k(OnlineEvent.getResultFailed);
+		}
 	}
 
 	public static enum ExternalEvent {
