@@ -436,7 +436,8 @@ public class VoiceSource {
                                 LogBuffer.ONE.w("VoiceSource", "is audio recording?" + (recording == AudioRecord.RECORDSTATE_RECORDING));
 
                             }
-                            System.arraycopy(zeroBuffer, 0, bytes, 0, bytes.length);
+                            System.arraycopy(zeroBuffer, 0, bytes, bytes.length - need, need);
+                            read = 0;
                         }
                         if (allZeroChunks > 0) {
                             boolean allZero = true;
