@@ -123,7 +123,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
 
     public static String getOpenViewClassName(String data) {
         EkwH5OpenViewData openViewData = JsonParser.parse(data, EkwH5OpenViewData.class);
-        if (openViewData.intentData != null) {
+        if (openViewData != null && openViewData.intentData != null) {
             if (openViewData.intentData.containsKey("className_android"))
                 return openViewData.intentData.get("className_android").trim();
             if (openViewData.intentData.containsKey("className"))
@@ -213,6 +213,8 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                 ret.putExtra(KEY_FINISH_SELF, !openViewData.retain);
                 ret.putExtra(KEY_JS_NEED_REFRESH, openViewData.needRefresh);
                 ret.putExtra(KEY_REFRESH_CALLBACK, openViewData.refreshCallBack);
+            } else {
+                ret = null;
             }
         } else {
             ret = null;
@@ -615,6 +617,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         try {
             if (webView != null) {
                 webView.clearData();
