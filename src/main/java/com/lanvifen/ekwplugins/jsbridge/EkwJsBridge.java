@@ -116,7 +116,7 @@ public class EkwJsBridge implements LanProcessor {
                                     sendIllegalEvent(type, jsonLAN, errDescr);
                                     break;
                                 }
-                                if (ekwPlayData.run.equals("play")) {
+                                if ("play".equals(ekwPlayData.run)) {
                                     mPool.play(ekwPlayData.src, (int) ekwPlayData.seekTime,
                                             ekwPlayData.newPlayer, ekwPlayData.callBack,
                                             ekwPlayData.pauseOthers, ekwPlayData.needDetails,
@@ -159,8 +159,9 @@ public class EkwJsBridge implements LanProcessor {
                                 break;
                             case "fetchLocalAudioSrc":
                                 //音频下载
-                                if (mDownloader != null) {
-                                    mDownloader.cancelAll();
+                                EkwX5DownloadUtils audioDownloader = mDownloader;
+                                if (audioDownloader != null) {
+                                    audioDownloader.cancelAll();
                                 }
                                 EkwDownloadData.Request downloadReq =
                                         JsonParser.fromJson(jsonLAN, EkwDownloadData.Request.class);
@@ -177,8 +178,9 @@ public class EkwJsBridge implements LanProcessor {
                             case "netProxy":
                             case "proxy":
                                 //网络代理
-                                if (mDownloader != null) {//取消音频下载
-                                    mDownloader.cancelAll();
+                                EkwX5DownloadUtils proxyDownloader = mDownloader;
+                                if (proxyDownloader != null) {//取消音频下载
+                                    proxyDownloader.cancelAll();
                                 }
 
                                 final EkwProxyRequest pr =
@@ -372,6 +374,7 @@ public class EkwJsBridge implements LanProcessor {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mWeb == null) return;
                 IllegalEventEntity entity = new IllegalEventEntity(type, wholeJson, errDescr);
                 mWeb.send("errorLog", JsonParser.toJson(entity));
             }
