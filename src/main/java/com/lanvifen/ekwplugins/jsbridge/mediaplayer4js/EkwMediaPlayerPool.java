@@ -49,6 +49,7 @@ public class EkwMediaPlayerPool {
         final MediaPlayer mediaPlayer = new MediaPlayer();
         String callBack;
         boolean prepared;
+        boolean preparing;
         boolean needDetails;
         final Runnable detailTask = new Runnable() {
             @Override
@@ -91,6 +92,9 @@ public class EkwMediaPlayerPool {
             created.mediaPlayer.setOnCompletionListener(mp -> {
                 mHandler.removeCallbacks(created.detailTask);
                 report(created, "ended");
+                if (newPlayer) {
+                    remove(created);
+                }
             });
             created.mediaPlayer.setOnErrorListener((mp, what, extra) -> {
                 mHandler.removeCallbacks(created.detailTask);
@@ -111,7 +115,10 @@ public class EkwMediaPlayerPool {
                 mDurations.put(target.src, mp.getDuration());
                 start(target, seekTime);
             });
-            target.mediaPlayer.prepareAsync();
+            if (!target.preparing) {
+                target.preparing = true;
+                target.mediaPlayer.prepareAsync();
+            }
         }
     }
 
