@@ -264,7 +264,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            this.loadUrl(String.format(message), null);
+            this.loadUrl(message, null);
         }
     }
 
@@ -367,6 +367,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
                         String contentType = conn.getContentType();
                         return new WebResourceResponse(contentType, "utf-8", inputStream);
                     }
+                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -491,6 +492,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
                 parent.removeView(mVideoView);
                 //显示webview底层布局
                 parent.addView(mNormalView);
+                mVideoView = null;
             }
         }
 
