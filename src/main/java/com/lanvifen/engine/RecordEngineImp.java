@@ -354,7 +354,9 @@ public abstract class RecordEngineImp {
             mDelayedHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mCallback.onError(errMsg, errCode, engineType(), mType);
+                    if (mCallback != null) {
+                        mCallback.onError(errMsg, errCode, engineType(), mType);
+                    }
                     mState = STATE_IDLE;
                 }
             }, time);
