@@ -28,9 +28,9 @@ public class AltemexJsonParser {
 
         body.words = new ArrayList<>();
         body.errChars = new ArrayList<>();
-        // begin starts at 10000 so the first min() takes the line's value; if every begin is past
-        // 10 s, it stays at 10000.
-        int begin = 10000, end = 0;
+        // begin starts at Integer.MAX_VALUE so the first min() takes the line's value; if no line
+        // is read, 10000 is reported.
+        int begin = Integer.MAX_VALUE, end = 0;
         float fluency = 0, integrity = 0, pronunciation = 0, score = 0;
         String sentence = "";
         int seekPos = 0;
@@ -75,7 +75,7 @@ public class AltemexJsonParser {
                 // 跳过无法解析的行
             }
         }
-        body.begin = begin;
+        body.begin = (begin == Integer.MAX_VALUE) ? 10000 : begin;
         body.end = end;
         // Averages divide by the total line count, including lines skipped for an empty sample or
         // a parse error.
@@ -122,6 +122,7 @@ public class AltemexJsonParser {
             body.refText.add(sample);
         } else if (mst != null) {
             body.refText.add(mst.sentence);
+            sample = mst.sentence;
         }
         JSONArray array = sentences.getJSONArray("words");
         if (array == null || array.length() <= 0) {
@@ -153,7 +154,7 @@ public class AltemexJsonParser {
                 // skipping one more character when the next character differs from text.
                 if (wordStart < wordEnd) {
                     wordEnd++;
-                    if (!String.valueOf(sample.charAt(wordEnd)).equals(text)) {
+                    if (wordEnd < sample.length() && !String.valueOf(sample.charAt(wordEnd)).equals(text)) {
                         wordEnd++;
                     }
                     wordStart = wordEnd;
@@ -215,7 +216,7 @@ public class AltemexJsonParser {
                     }
 
                     JSONArray stms = j_word.optJSONArray("subwords");
-                    int len = stms.length();
+                    int len = stms != null ? stms.length() : 0;
                     char preC = 0;
                     // The stress mark is searched as an apostrophe first, then as ˈ. preC and
                     // postC are the phonetic characters on either side of it.
