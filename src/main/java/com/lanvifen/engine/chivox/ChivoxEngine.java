@@ -307,7 +307,7 @@ public class ChivoxEngine extends RecordEngineImp {
      */
     public static String removeInvalidChar(String text) {
         if (text != null) {
-            text = text.replaceAll("\\.", ". ");
+            text = text.replaceAll("(?<!\\d)\\.|\\.(?!\\d)", ". ");
             text = text.replaceAll("\\?", "? ");
             text = text.replaceAll("!", "! ");
             text = text.replaceAll("\n|\r", " ");
@@ -384,9 +384,11 @@ public class ChivoxEngine extends RecordEngineImp {
         // An existing file is kept as is, so an asset that has since changed is not copied again.
         // Returns null when reading or writing fails.
         if (!file.exists()) {
+            OutputStream fos = null;
+            InputStream is = null;
             try {
-                OutputStream fos = new FileOutputStream(file);
-                InputStream is = mContext.getAssets().open(fileName);
+                fos = new FileOutputStream(file);
+                is = mContext.getAssets().open(fileName);
                 byte[] buf = new byte[1024];
                 // Copies 1 KB at a time until read returns -1.
                 for (int n = is.read(buf); n > 0; n = is.read(buf)) {
@@ -397,7 +399,17 @@ public class ChivoxEngine extends RecordEngineImp {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
                 return null;
+            } finally {
+                try {
+                    if (is != null) is.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return file.getAbsolutePath();
