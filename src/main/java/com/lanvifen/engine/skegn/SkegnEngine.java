@@ -94,7 +94,7 @@ public class SkegnEngine extends RecordEngineImp {
                     }
                     String provisionFilename = copyFileFromAssets(outDir, PROVISION_FILE);
                     mNativeResPath = copyFileFromAssets(outDir, NATIVE_RES_FILE);
-                    if (mNativeResPath == null) {
+                    if (provisionFilename == null || mNativeResPath == null) {
                         LogUtils.info("SkegnEngine", "can not find provision / native res file!!");
                         return;
                     }
@@ -394,6 +394,19 @@ public class SkegnEngine extends RecordEngineImp {
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                targetFile.delete();
                 return null;
             }
         }
@@ -439,8 +452,9 @@ public class SkegnEngine extends RecordEngineImp {
      */
     private List<RecordResultInner> mUploadFiles = new CopyOnWriteArrayList<>();
     private volatile boolean mIsConverting = false;
+    private volatile RecordResultInner mConvertingFile = null;
 
-    private void startConvert() {
+    private synchronized void startConvert() {
         // mIsConverting keeps a single conversion chain running. The encoder and its listener are
         // created once, on first use.
         if (!mUploadFiles.isEmpty() && !mIsConverting) {
@@ -459,6 +473,7 @@ public class SkegnEngine extends RecordEngineImp {
         public void convertFinished() {
             // Each finished conversion schedules the next one and starts uploading if the uploader
             // is idle.
+            mConvertingFile = null;
             runOnWorkThread(mConvertTask);
             if (!mIsUploading) {
                 doUploading();
@@ -469,21 +484,25 @@ public class SkegnEngine extends RecordEngineImp {
         @Override
         public void run() {
             RecordResultInner pendingFile = null;
-            // Picks the oldest entry without an MP3 name. "a.wav" is written to "a.wav.mp3".
-            for (RecordResultInner f : mUploadFiles) {
-                if (f.mp3File == null) {
-                    pendingFile = f;
-                    break;
+            synchronized (SkegnEngine.this) {
+                // Picks the oldest entry without an MP3 name. "a.wav" is written to "a.wav.mp3".
+                for (RecordResultInner f : mUploadFiles) {
+                    if (f.mp3File == null) {
+                        pendingFile = f;
+                        break;
+                    }
+                }
+                if (pendingFile == null) {
+                    // Clearing the flag lets the next startConvert begin a new chain.
+                    mIsConverting = false;
                 }
             }
             if (pendingFile != null) {
                 String mp3Name = pendingFile.wavFile + ".mp3";
+                mConvertingFile = pendingFile;
                 pendingFile.setMp3(mp3Name);
                 mEncoder.convertmp3(pendingFile.wavFile, mp3Name, 8000, 1);
                 mIsConverting = true;
-            } else {
-                // Clearing the flag lets the next startConvert begin a new chain.
-                mIsConverting = false;
             }
         }
     };
@@ -492,13 +511,13 @@ public class SkegnEngine extends RecordEngineImp {
 
     /**
      * Uploads strictly in queue order, one file at a time. The head is removed in
-     * handleUploadFinished, which then starts the next. If the head has no MP3 name yet, uploading
-     * pauses until a conversion finishes.
+     * handleUploadFinished, which then starts the next. If the head has no MP3 name yet or is
+     * still being converted, uploading pauses until a conversion finishes.
      */
     private synchronized void doUploading() {
         if (!mUploadFiles.isEmpty()) {
             RecordResultInner firstFile = mUploadFiles.get(0);
-            if (firstFile.mp3File != null) {
+            if (firstFile.mp3File != null && firstFile != mConvertingFile) {
                 mIsUploading = true;
                 if (lanModeOn) {
                     if (lanUploadUrl.length() > 4) {
