@@ -135,13 +135,13 @@ public class SkegnJsonParser {
 					wer.text = wordObj.optString("word");
 					// Searching from the end of the previous word maps repeated words to
 					// successive occurrences. In "i see i go", the two "i" land at 0 and 6. A word
-					// that is not found is placed at 0, but begin still moves past it.
+					// that is not found is placed at 0 and leaves begin where it was.
 					wer.fragment.start = refText.indexOf(wer.text.toLowerCase(), begin);
 					if(wer.fragment.start< 0) {
 						wer.fragment.start = 0;
 					}
 					wer.fragment.end = wer.fragment.start + wer.text.length();
-					begin = wer.fragment.end;
+					begin = Math.max(begin, wer.fragment.end);
 					if(wer.fragment.end < wer.fragment.start) {
 						wer.fragment.end = wer.fragment.start;
 					}
@@ -270,7 +270,7 @@ public class SkegnJsonParser {
 			}
 
 			JSONArray array = resultObj.optJSONArray("words");
-			if(array != null) {
+			if(array != null && array.length() > 0) {
 				// Only the first word is read; a single-word reply is expected.
 				JSONObject obj2 = array.getJSONObject(0);
 				if(obj2!=null) {
