@@ -56,6 +56,9 @@ public class BatchDownloader {
 		if (mCallback != null) {
 			mCallback.onStart();
 		}
+		if (mCalSizeThread.isShutdown()) {
+			mCalSizeThread = Executors.newFixedThreadPool(1);
+		}
 		mCalSizeThread.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -100,6 +103,7 @@ public class BatchDownloader {
 				}
 			}
 		});
+		mCalSizeThread.shutdown();
 	}
 
 	public void cancel() {
@@ -170,9 +174,10 @@ public class BatchDownloader {
 	 */
 	private static int getServerFileLength(String file_url) {
 		int len = 0;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(file_url);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setReadTimeout(15000);
 			conn.setConnectTimeout(15000);
@@ -184,6 +189,10 @@ public class BatchDownloader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return len;
 	}
@@ -241,7 +250,7 @@ public class BatchDownloader {
 			if (mCallback != null) {
 				mCallback.onFileSuccess(arg0, mCurrentEntity.mUrl, mCurrentEntity.mFilePath,
 						System.currentTimeMillis() - mCurrentStart);
-				mCallback.onLoading(mProgress);
+				mCallback.onLoading(mProgress + mCurrentEntity.mFileLength * (1 - GET_FILE_SIZE_RATIO) / mTotalLength);
 			}
 			if (!mCancel) {
 				nextOne();
