@@ -168,7 +168,7 @@ public class NetworkRequest {
 
                         @Override
                         public void onLoading(long total, long current, boolean isUploading) {
-                            if (msg != null) {
+                            if (msg != null && total > 0) {
                                 msg.onLoading(current * 100F / total);
                             }
                         }
