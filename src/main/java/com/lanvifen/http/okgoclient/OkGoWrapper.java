@@ -193,10 +193,10 @@ public class OkGoWrapper {
                     }
                     final String path = target.getAbsolutePath();
                     post(() -> {
-                        if (callBack != null) {
+                        if (callBack != null && !call.isCanceled()) {
                             callBack.onSuccess(path);
-                            callBack.onFinish();
                         }
+                        if (callBack != null) callBack.onFinish();
                     });
                 } catch (IOException e) {
                     deliverError(call, callBack, ResultException.createResultException(ResultException.CODE_NETWORK,
