@@ -57,7 +57,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         // Listeners are called only when availability differs from the stored value. The stored
         // value is updated afterwards either way, even when there are no listeners.
         if (!(this.mAvailable == available || this.mListeners.isEmpty())) {
-            for (OnNetworkChangeListener l : this.mListeners) {
+            for (OnNetworkChangeListener l : new HashSet<OnNetworkChangeListener>(this.mListeners)) {
                 l.onChange(available, this.mChecker);
             }
         }
