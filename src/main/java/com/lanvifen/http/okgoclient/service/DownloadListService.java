@@ -139,7 +139,6 @@ public class DownloadListService {
         }).toList().map(new Function<List<DownloadListTask>, Long>() {
             @Override
             public Long apply(List<DownloadListTask> list) throws Exception {
-                DownloadListService.this.mTaskList.addAll(list);
                 long total = 0;
                 for (DownloadListTask task : DownloadListService.this.mTaskList) {
                     total += task.getSize();
