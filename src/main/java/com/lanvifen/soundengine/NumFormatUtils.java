@@ -28,6 +28,7 @@ public class NumFormatUtils {
         // "ten-one thousand two hundred and thirty four" instead of "zero one zero one two three
         // four".
         matcher = sPhonePattern.matcher( oriText );
+        StringBuffer buffer = new StringBuffer();
         while (matcher.find()) {
             String word = matcher.group(0);
             if (word.indexOf('-') < 0 && word.indexOf('+') < 0) {
@@ -35,12 +36,15 @@ public class NumFormatUtils {
             }
 
             String converted = convertPhone( word );
-            // The matcher keeps scanning the text it was created on, while replace swaps every
-            // occurrence of the match in the working copy.
-            oriText = oriText.replace( matcher.group(0), converted );
+            // The matcher keeps scanning the text it was created on, and each match is replaced
+            // at its own position only.
+            matcher.appendReplacement( buffer, Matcher.quoteReplacement( converted ) );
         }
+        matcher.appendTail( buffer );
+        oriText = buffer.toString();
 
         matcher = sNumPattern.matcher( oriText );
+        buffer = new StringBuffer();
         while (matcher.find()) {
             String word = matcher.group(0);
             try {
@@ -48,11 +52,13 @@ public class NumFormatUtils {
                 // later run stay as digits.
                 long numLong = Long.parseLong(word);
                 String converted = convertNum( numLong );
-                oriText = oriText.replace( matcher.group(0), converted );
+                matcher.appendReplacement( buffer, Matcher.quoteReplacement( converted ) );
             } catch (NumberFormatException e) {
                 break;
             }
         }
+        matcher.appendTail( buffer );
+        oriText = buffer.toString();
         return oriText;
     }
 
