@@ -253,7 +253,7 @@ public class RecorderWrapper {
 
         // Only Skegn with an offline setting takes the separate offline call. Other engine types
         // ignore mOnline.
-        if (def.mOnline || engineType != RecordEngineFactory.RecordEngineType.kSkegn.ordinal()) {
+        if (def.mOnline || engineType != RecordEngineFactory.RecordEngineType.kSkegn.ordinal() || engine != mSkegn) {
             Log.e("lanvifen_LAN", "startRecord: using engine   name = " + engine.engineName() + ", type = online");
             engine.startRecord(sentence, audioPath, engineId, errorCt);
         } else {
