@@ -60,7 +60,7 @@ public class AltemexEngine extends RecordEngineImp implements a_2.b {
     @Override
     public void setScoreAdjust(float adjust) {
         super.setScoreAdjust(adjust);
-        mAdjust = adjust < 0.6f ? 1.6f : adjust;
+        mAdjust = adjust < 0.6f ? 0.6f : (adjust > 1.9f ? 1.9f : adjust);
     }
 
     @Override
