@@ -85,6 +85,7 @@ public class AltemexJsonParser {
         int matchStress = 0;
         int stressTotal = 0;
         int offset = 0;
+        int searchFrom = 0;
         ret.words = new ArrayList<>();
         ret.errChars = new ArrayList<>();
         if (type == 2) {
@@ -96,13 +97,15 @@ public class AltemexJsonParser {
             final int wordType = word.optInt("type");
             if (wordType == 2 || wordType == 1) {
                 final String textOfWord = word.optString("text");
-                // The search starts at the previous match's start. A word not found in the sample
+                // The search starts after the previous match's end. A word not found in the sample
                 // is placed at 0.
-                offset = sample.indexOf(textOfWord, offset);
+                offset = sample.indexOf(textOfWord, searchFrom);
                 if (offset < 0) {
                     offset = 0;
                 }
                 final int wordEnd = offset + textOfWord.length();
+                searchFrom = wordEnd;
+                boolean hasStressRef = false;
                 //文本框显示的好误标记
                 final RecordResult.WordResult wordResult = ret.allocWordResult();
                 wordResult.fragment.start = offset;
@@ -115,6 +118,7 @@ public class AltemexJsonParser {
                         // have a stress reference.
                         if (offset == stress.x) {
                             wordResult.stressRef = stress.z;
+                            hasStressRef = true;
                             stressTotal++;
                             break;
                         }
@@ -134,7 +138,7 @@ public class AltemexJsonParser {
                 if (type == 0 && word.has("StressOfSent")) {
                     //单个单词IsRight
                     wordResult.stress = word.optInt("StressOfSent");
-                    if (wordResult.stress == wordResult.stressRef) {
+                    if (hasStressRef && wordResult.stress == wordResult.stressRef) {
                         matchStress++;
                     }
                 }
@@ -167,9 +171,9 @@ public class AltemexJsonParser {
                         if (stressBegin < phoneticLen - 1) {
                             afterStress = phonetic.charAt(stressBegin + 1);
                         }
-                        // A mark at index 0 or 1 leaves beforeStress '\0', which equals the
+                        // A mark at index 0 leaves beforeStress '\0', which equals the
                         // starting lastPhoneme, so the mark can precede the first phoneme.
-                        if (stressBegin > 1) {
+                        if (stressBegin > 0) {
                             beforeStress = phonetic.charAt(stressBegin - 1);
                         }
                     }
@@ -223,8 +227,9 @@ public class AltemexJsonParser {
         ret.words = new ArrayList<>();
         ret.errChars = new ArrayList<>();
         final int count = lines.length();
-        // Begin starts at 10000 ms. If every line begins later, 10000 is reported.
-        int begin = 10000;
+        // Begin starts at the largest int, so the earliest line begin is reported; with no line
+        // read, 10000 is reported.
+        int begin = Integer.MAX_VALUE;
         int end = 0;
         float fluency = 0, integrity = 0, pronunciation = 0, score = 0;
         int offset = 0;
@@ -265,7 +270,7 @@ public class AltemexJsonParser {
             } catch (JSONException e) {
             }
         }
-        ret.begin = begin;
+        ret.begin = (begin == Integer.MAX_VALUE) ? 10000 : begin;
         ret.end = end;
         // Averages divide by every line, including skipped ones. The early return keeps count
         // above zero.
