@@ -13,6 +13,7 @@ import com.lanvifen.soundengine.RecordEngineImp;
 import com.lanvifen.soundengine.RecordResult;
 import com.lanvifen.soundengine.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -63,11 +64,13 @@ public class ChivoxEngine extends RecordEngineImp {
                     mVadBinPath = vad ? copyFileFromAssets(fileDir, VAD_BIN_FILE) : null;
                     if (null == provisionPath) {
                         EnginLogUtils.e("ChivoxEngine", "can not find provision file!!");
+                        if (null != callback) callback.onError("Initial SSound engine failed", 1000008, RecordEngineFactory.RecordEngineType.kChivox, mType);
                         return;
                     }
                     String[] keyPair = paramKeys.split(":");
                     if (keyPair.length < 2) {
                         EnginLogUtils.e("ChivoxEngine", "please set \"appKey:privateKey\" as parameter keys");
+                        if (null != callback) callback.onError("Initial SSound engine failed", 1000008, RecordEngineFactory.RecordEngineType.kChivox, mType);
                         return;
                     }
                     ChivoxConfigData config = new ChivoxConfigData(keyPair[0],
@@ -162,6 +165,7 @@ public class ChivoxEngine extends RecordEngineImp {
                     @Override
                     public void onStopped() {
                         AIEngine.aiengine_stop(mEngineId);
+                        if (null != mCallback) mCallback.onStartEvaluate(mRecordFilePath, mVadBinPath != null);
                     }
 
                     @Override
@@ -240,9 +244,11 @@ public class ChivoxEngine extends RecordEngineImp {
 
         // 如果文件不存在，则从assets里面复制
         if (!f.exists()) {
+            OutputStream os = null;
+            InputStream is = null;
             try {
-                OutputStream os = new FileOutputStream(outputFilePath);
-                InputStream is = mContext.getAssets().open(file);
+                os = new FileOutputStream(outputFilePath);
+                is = mContext.getAssets().open(file);
 
                 final int BUF_SIZE = 1024;
                 byte[] buffer = new byte[BUF_SIZE];
@@ -256,11 +262,22 @@ public class ChivoxEngine extends RecordEngineImp {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(is);
+                closeQuietly(os);
+                f.delete();
                 return null;
             }
         }
 
         return f.getAbsolutePath();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private String convertString(String content, int type) {
