@@ -26,6 +26,7 @@ import com.lidroid.xutils.c.b.b_2;
 import com.lidroid.xutils.c.c;
 import com.tt.SkEgn;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -270,6 +271,7 @@ public class SkegnEngine extends RecordEngineImp {
                     @Override
                     public void onSuccess(com.lidroid.xutils.c.d<String> response) {
                         Log.e("app_LAN", "upload onSuccess: " + response.a);
+                        mOSSUrl = "";
                         try {
                             JSONObject json = new JSONObject(response.a);
                             if ("0".equals(json.getString("status"))) {
@@ -280,7 +282,7 @@ public class SkegnEngine extends RecordEngineImp {
                         mOfflineStatus |= OFFLINE_UPLOADED;
                         if (mOfflineStatus == OFFLINE_FINISHED) {
                             mResult.audioUrl = mOSSUrl;
-                            if (mState == 2) {
+                            if (mState == 2 || mState == 1) {
                                 mResult.offline = mOffline;
                                 mCallback.onResult(mResult, mRecordFilePath, mEndReason, "", mType);
                             }
@@ -297,7 +299,7 @@ public class SkegnEngine extends RecordEngineImp {
                         mOSSUrl = "";
                         if (mOfflineStatus == OFFLINE_FINISHED) {
                             mResult.audioUrl = "";
-                            if (mState == 2) {
+                            if (mState == 2 || mState == 1) {
                                 mResult.offline = mOffline;
                                 mCallback.onResult(mResult, mRecordFilePath, mEndReason, "", mType);
                             }
@@ -399,10 +401,11 @@ public class SkegnEngine extends RecordEngineImp {
     private String copyFileFromAssets(File target, String assetName) {
         File destFile = new File(target, assetName);
         if (!destFile.exists()) {
-            OutputStream os;
+            OutputStream os = null;
+            InputStream in = null;
             try {
                 os = new FileOutputStream(destFile);
-                InputStream in = mContext.getAssets().open(assetName);
+                in = mContext.getAssets().open(assetName);
                 byte[] buf = new byte[1024];
                 int size = in.read(buf);
                 while (size > 0) {
@@ -414,10 +417,22 @@ public class SkegnEngine extends RecordEngineImp {
                 os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(in);
+                closeQuietly(os);
+                destFile.delete();
                 return null;
             }
         }
         return destFile.getAbsolutePath();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
