@@ -43,9 +43,10 @@ class LocateSchoolAdapter(mList: ArrayList<LocateSchoolBean>) : ItemClickAdapter
     }
 
     override fun onBindViewHolder(holder: SchoolViewHolder, position: Int) {
-        // Header rows show the key label. Other rows hide it, so a recycled header does not keep
-        // its label.
-        if (headerPositions.contains(position)) holder.bindHeader(schools[position])
+        // Header rows (the first of each run of equal key) show the key label. Other rows hide
+        // it, so a recycled header does not keep its label.
+        val previousKey = if (position == 0) " " else schools[position - 1].key
+        if (schools[position].key != previousKey) holder.bindHeader(schools[position])
         else holder.bindPlain(schools[position])
         holder.setClickListener {
             // Reports the position bound here, not the current adapter position.
@@ -54,7 +55,8 @@ class LocateSchoolAdapter(mList: ArrayList<LocateSchoolBean>) : ItemClickAdapter
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SchoolViewHolder {
-        // Header positions are rebuilt each time a holder is created, not on bind. Groups are
+        // headerPositions is rebuilt each time a holder is created; bind compares with the
+        // previous row's key instead, so it follows list changes. Groups are
         // consecutive runs of equal key: keys A, A, B give headers at 0 and 2, and a key split
         // into two runs gets two labels.
         headerPositions.clear()
