@@ -166,7 +166,6 @@ public class ReadResultAdapter extends BaseAdapter {
 
             playProgressO = viewHolder.playO;
             playProgressR = viewHolder.playR;
-            notifyDataSetChanged();
         } else {
             viewHolder.pprView.setVisibility(View.GONE);
             viewHolder.itemBg.setBackgroundColor(context.getResources().getColor(R.color.white));
