@@ -26,6 +26,7 @@ abstract class NetworkAct : BaseActivity(), HttpClient.HttpCallback {
 
     /** 清理网络相关资源 */
     override fun onDestroy() {
+        loadingDialog?.dismiss()
         super.onDestroy()
         loadingDialog = null
     }
