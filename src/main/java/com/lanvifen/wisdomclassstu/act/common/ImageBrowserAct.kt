@@ -38,6 +38,7 @@ class ImageBrowserAct : BaseOnClassAct() {
         imgList.clear()
         imgList.add(value)
         loadImageInto(this, value, mCurrentView, position)
+        image_browser_vp.adapter?.notifyDataSetChanged()
     }
 
     // Marks the position as showing before the request starts. Only the failure callback clears
@@ -79,6 +80,7 @@ class ImageBrowserAct : BaseOnClassAct() {
             // objects is enough.
             override fun isViewFromObject(view: View, any: Any): Boolean = view == any
             override fun getCount(): Int = imgList.size
+            override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
             // The rotate buttons act on mCurrentView, so it follows whichever page the pager
             // treats as primary.
             override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
