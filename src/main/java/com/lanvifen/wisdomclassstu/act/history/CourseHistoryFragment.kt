@@ -52,6 +52,8 @@ class CourseHistoryFragment : BaseFragment() {
                         // An empty first page shows the no-history hint. An empty later page only
                         // shows a toast.
                         if (loadPage == 1) {
+                            courseList.clear()
+                            historyAdapter.notifyDataSetChanged()
                             showDefaultHint(R.mipmap.ic_default_no_history, "暂无课程历史")
                         } else {
                             showToast(context, "没有更多历史记录啦")
