@@ -287,7 +287,7 @@ class LocateAreaAct : BaseActivity() {
             areas.add(ArrayList())
             for (i2 in 0 until areaList!![i1].city.size) {
                 cities[i1].add(areaList!![i1].city[i2].name)
-                if (areaNames[1] != "" && areaNames[1].contains(areaList!![i1].city[i2].name)) {
+                if (idx1 == i1 && areaNames[1] != "" && areaNames[1].contains(areaList!![i1].city[i2].name)) {
                     idx2 = i2
                 }
                 areas[i1].add(ArrayList())
