@@ -190,6 +190,7 @@ class LocateAreaActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        loadingDialog?.dismiss()
         super.onDestroy()
         // Stops any rotation started by hint type 1.
         locate_iv_location_left.animate().cancel()
