@@ -146,6 +146,7 @@ class LocateAreaViewModel : ViewModel() {
             val areas = JsonParser.parseList(it, AllAreaBean::class.java)
             allAreas.clear()
             allAreas.addAll(areas)
+            if (!silent) buildAreaPickerData()
         }, { _, msg ->
             loading.setValue(false)
             if (!silent) showToast(EkwWisdomStuApp.getContext(), msg)
@@ -181,7 +182,7 @@ class LocateAreaViewModel : ViewModel() {
                 sources2[index].add(value.name)
                 // index2 is the city's position within the province being scanned, and a later
                 // match overwrites an earlier one.
-                if (mAreaName[1] != "" && mAreaName[1].contains(value.name)) option2 = index2
+                if (option1 == index && mAreaName[1] != "" && mAreaName[1].contains(value.name)) option2 = index2
                 sources3[index].add(arrayListOf())
                 for (county in allAreas[index].city[index2].county) {
                     sources3[index][index2].add(county.name)
