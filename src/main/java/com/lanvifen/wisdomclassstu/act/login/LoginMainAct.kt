@@ -183,7 +183,10 @@ class LoginMainAct : BaseActivity() {
             val schoolId = intent.getStringExtra("schoolId")
             val cityCode = intent.getStringExtra("countyId")
             val cityName = intent.getStringExtra("areaName")
-            realLoginFragment.applySchoolInfo(schoolId ?: "null", schoolName, cityCode ?: "null", cityName ?: "null")
+            // After recreation the pager restores its own fragment instance, so that one is used.
+            val shownRealLoginFragment = supportFragmentManager.fragments
+                .filterIsInstance<RealNameLoginFragment>().firstOrNull() ?: realLoginFragment
+            shownRealLoginFragment.applySchoolInfo(schoolId ?: "null", schoolName, cityCode ?: "null", cityName ?: "null")
         }
     }
 }
