@@ -180,7 +180,7 @@ class RealNameLoginFragment : BaseFragment() {
             }
 
             override fun onTextChanged(content: CharSequence?, start: Int, before: Int, count: Int) {
-                DebugLog.logDebug("step1 => $content")
+                DebugLog.logDebug("step1 => ${content?.length}")
                 if (!content.isNullOrEmpty()) {
                     clearIcon.visibility = View.VISIBLE
                 } else {
@@ -248,7 +248,7 @@ class RealNameLoginFragment : BaseFragment() {
                         realIntent.putExtra("password", password)
                         realIntent.putExtra("realname", realName)
                         realIntent.putExtra("accountInfo", overname.toString())
-                        startActivity(realIntent)
+                        context.startActivity(realIntent)
 
                     } catch (e: JSONException) {
                         context.showToast("重名数据解析错误，请使用快速登录")
