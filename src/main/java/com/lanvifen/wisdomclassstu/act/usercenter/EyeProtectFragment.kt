@@ -114,8 +114,11 @@ class EyeProtectFragment : BaseFragment() {
         // granted. If it was declined, the switch stays off.
         if (requestCode == this.requestCode) {
             if (context != null && hasOverlayPermission(context!!)) {
-                applyEyeProtect(context!!, true)
-                user_eye_protect_switch.isChecked = true
+                if (user_eye_protect_switch.isChecked) {
+                    applyEyeProtect(context!!, true)
+                } else {
+                    user_eye_protect_switch.isChecked = true
+                }
             }
         }
     }
