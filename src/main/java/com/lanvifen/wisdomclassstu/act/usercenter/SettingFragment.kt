@@ -160,12 +160,12 @@ class SettingFragment : BaseFragment() {
                         if (!isAdded) return
 
                         loadingDialog?.dismiss()
-                        // Stored on every successful check, whether or not a newer version exists.
-                        updateInfo = result
                         // Newer means a strictly higher version code than the installed one; an
                         // equal code counts as up to date.
                         if (result.newVersionCode > context.getVersionCode()) {
                             // 有更新
+                            // Stored only when a newer version exists.
+                            updateInfo = result
                             activity?.let { act ->
                                 UpdateChecker.showUpdateDialog(act, result)
                             }
@@ -274,7 +274,7 @@ class SettingFragment : BaseFragment() {
                     override fun onSuccess(result: AppUpdateInfo) {
                         if (!isAdded) return
 
-                        // Unlike checkAppUpdate, updateInfo is only stored here when a newer
+                        // As in checkAppUpdate, updateInfo is only stored here when a newer
                         // version exists.
                         if (result.newVersionCode > context.getVersionCode()) {
                             // 有更新
@@ -290,6 +290,8 @@ class SettingFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
         super.onDestroyView()
     }
 
