@@ -96,7 +96,7 @@ class SearchCourseFragment : BaseFragment() {
     override fun initViews(context: Context) {
         setResultVisible(false)
         TouchScaleHelper.applyPressAnimation(requireView().findViewById(R.id.wisdom_iv_search))
-        requireView().findViewById<WaveView>(R.id.wisdom_iv_wave).mNormalRadius = (resources.getDimension(R.dimen.dp_75)).dpToPx()
+        requireView().findViewById<WaveView>(R.id.wisdom_iv_wave).mNormalRadius = (resources.getDimension(R.dimen.dp_75) / resources.displayMetrics.density).dpToPx()
         requireView().findViewById<ImageView>(R.id.wisdom_iv_close_result).setOnClickListener { setResultVisible(false) }
         courseAdapter.setItemClickListener { position ->
             if (courseList.isEmpty()) {
