@@ -34,7 +34,7 @@ class SearchResultFragment : BaseFragment() {
     }
 
     override fun initViews(context: Context) {
-        wisdom_search_lan_wave_view.mNormalRadius = dpToPx(resources.getDimension(R.dimen.dp_75))
+        wisdom_search_lan_wave_view.mNormalRadius = dpToPx(resources.getDimension(R.dimen.dp_75) / resources.displayMetrics.density)
         // 搜索按钮
         wisdom_search_lan_iv_search.setOnClickListener { startLanSearch() }
 
