@@ -149,7 +149,8 @@ abstract class BaseWorkAct : BaseOnClassAct() {
     }
 
     /**
-     * The dialog is built and shown only while loadingDialog is null. Hiding it only dismisses it.
+     * The dialog is built and shown only while loadingDialog is null. Hiding it dismisses it and
+     * clears loadingDialog.
      */
     protected fun toggleLoading(visible: Boolean) {
         if (visible) {
@@ -161,6 +162,7 @@ abstract class BaseWorkAct : BaseOnClassAct() {
             }
         } else {
             loadingDialog?.dismiss()
+            loadingDialog = null
         }
     }
 
