@@ -47,7 +47,7 @@ open class BaseWorkViewModel : ViewModel() {
         audioPlayer.stop()
         recorder.release()
         audioPlayer.release()
-        running = true
+        running = false
     }
 
     /**
