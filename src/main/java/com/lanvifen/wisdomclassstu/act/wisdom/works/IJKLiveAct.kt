@@ -45,6 +45,7 @@ class IJKLiveAct : BaseOnClassAct() {
     }
 
     override fun onDestroy() {
+        dismissLoading()
         super.onDestroy()
         findViewById<IjkVideoView>(R.id.live_ijk_view).stopPlayback()
         findViewById<IjkVideoView>(R.id.live_ijk_view).release(true)
