@@ -25,6 +25,8 @@ class VLCLiveAct : BaseOnClassAct() {
 
     private var player: MediaPlayer? = null
 
+    private var libVlc: LibVLC? = null
+
     private val handler = Handler()
 
     override fun pauseHw() {
@@ -38,6 +40,7 @@ class VLCLiveAct : BaseOnClassAct() {
         // and reports it as not handled. A blank address still reaches playUrl after the toast.
         if (status == 104) {
             streamUrl = extraInfo
+            MdmController.addUrlWhiteList(context = this, whitelist = arrayListOf(streamUrl))
             if (extraInfo.isBlank()) showToast(this@VLCLiveAct, "同屏地址获取失败，请联系教师解决")
             playUrl(streamUrl)
             return true
@@ -56,7 +59,7 @@ class VLCLiveAct : BaseOnClassAct() {
         setRealFullScreen(this)
 
         // "-vvv" turns on verbose libVLC logging.
-        val vlc = LibVLC(this, arrayListOf("-vvv"))
+        val vlc = LibVLC(this, arrayListOf("-vvv")).also { libVlc = it }
         player = MediaPlayer(vlc).also {
             it.videoScale = MediaPlayer.ScaleType.SURFACE_BEST_FIT
             it.attachViews(live_vlc_view, null, true, false);
@@ -123,6 +126,7 @@ class VLCLiveAct : BaseOnClassAct() {
         super.onDestroy()
         player?.stop()
         player?.release()
+        libVlc?.release()
         handler.removeCallbacksAndMessages(null)
     }
 
