@@ -72,7 +72,7 @@ open class WorkViewModel : ViewModel() {
         reporter.stop()
         tracker.release()
         reporter.release()
-        active = true
+        active = false
     }
 
 }
