@@ -89,6 +89,11 @@ class AudioResFragment : BaseFragment() {
             audio_res_pb_play.isEnabled = true
         }
 
+        mediaPlayer.setOnCompletionListener {
+            applyPlayButtonState(R.drawable.ic_play_solid, "播放音频", Color.WHITE, R.drawable.bg_audio_res_playing)
+            pausePlayback()
+        }
+
         // reset() returns the player to idle, and setting the data source again lets the retry tap
         // in showErrorLayout call prepareAsync directly. Returning true marks the error handled,
         // so the completion listener is not called.
@@ -130,7 +135,7 @@ class AudioResFragment : BaseFragment() {
                     // Progress is treated as per-mille of the duration. Multiplying before
                     // dividing keeps integer precision: 180000 ms at progress 250 seeks to 45000
                     // ms.
-                    mediaPlayer.seekTo((mediaPlayer.duration) * seekBar!!.progress / 1000)
+                    mediaPlayer.seekTo((mediaPlayer.duration.toLong() * seekBar!!.progress / 1000).toInt())
                 }
             }
 
