@@ -40,6 +40,7 @@ class PictureResFragment : BaseFragment() {
         loadImageUrl(requireContext(), url)
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    setErrorLayoutVisible(false)
                     // Returning false lets Glide put the loaded drawable into the photo view
                     // itself.
                     return false
