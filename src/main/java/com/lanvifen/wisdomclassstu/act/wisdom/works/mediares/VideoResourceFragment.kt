@@ -46,7 +46,7 @@ class VideoResourceFragment : BaseFragment() {
             // On completion the progress text and bar are refreshed once to show the final
             // position.
             setOnCompletionListener {
-                pause()
+                pausePlaybackUi()
                 refreshProgressUi()
             }
             // Returning true marks the error as handled. The dialog is closed and the error layer
