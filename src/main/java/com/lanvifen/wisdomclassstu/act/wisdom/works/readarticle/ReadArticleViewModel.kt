@@ -111,6 +111,9 @@ class ReadArticleViewModel : WorkViewModel() {
                     DebugLog.logInfo("领读音频播放失败：status=$code, error=${e.message}")
                     // -2f marks that no lead audio is playing; -1f is written on start.
                     playProgress.value = -2f
+                    handler.postDelayed({
+                        recordSentence(entity)
+                    }, 200)
                 }
 
                 override fun onProgress(progress: Float) {
