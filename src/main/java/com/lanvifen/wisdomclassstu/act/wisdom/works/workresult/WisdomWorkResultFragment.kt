@@ -151,14 +151,19 @@ class WisdomWorkResultFragment : BaseFragment() {
             isSegmentPlaying = true
             mHandler.postDelayed({
                 running = true
-                val duration = list[seq].duration
-                val start = list[seq].start
-                if (!duration.isNullOrEmpty() && !start.isNullOrEmpty()) {
-                    // The stored duration is passed as playClip's end argument. Both strings go
-                    // through toInt, so they must be numeric.
-                    playClip(list[seq].original_audio, duration, start, player)
-                } else {
-                    activity?.showToast("未找到用户录音")
+                try {
+                    val duration = list[seq].duration
+                    val start = list[seq].start
+                    if (!duration.isNullOrEmpty() && !start.isNullOrEmpty()) {
+                        // The stored duration is passed as playClip's end argument. Both strings go
+                        // through toInt, so they must be numeric.
+                        playClip(list[seq].original_audio, duration, start, player)
+                    } else {
+                        isSegmentPlaying = false
+                        activity?.showToast("未找到用户录音")
+                    }
+                } catch (e: Exception) {
+                    isSegmentPlaying = false
                 }
                 running = false
             }, delayMillis)
@@ -248,6 +253,7 @@ class WisdomWorkResultFragment : BaseFragment() {
     // state is reset to match.
     override fun onPause() {
         super.onPause()
+        mHandler.removeCallbacksAndMessages(null)
         mPlayUtils.stop()
         isPlaying = false
         isSegmentPlaying = false
