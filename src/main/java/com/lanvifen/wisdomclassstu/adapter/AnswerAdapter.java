@@ -141,6 +141,8 @@ public class AnswerAdapter extends BaseAdapter {
 				}
 			}
 			holder.answers.setText(builder.toString());
+		}else{
+			holder.answers.setText("");
 		}
 
 		if (position == selectedPosition) {
