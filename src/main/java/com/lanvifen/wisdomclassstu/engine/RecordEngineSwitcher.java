@@ -366,7 +366,8 @@ public class RecordEngineSwitcher {
         }
 
         if (lanMode) {
-            Log.e("lanvifen_LAN", "startRecord: using engine  name = " + engine.engineName() + ", type = offline。 array answer not support" );
+            Log.e("lanvifen_LAN", "startRecord: using engine  name = " + engine.engineName() + ", type = offline" );
+            engine.startRecord(text, refId, slotTag, testID);
         } else {
             Log.e("lanvifen_LAN", "startRecord: using engine   name = " + engine.engineName() + ", type = online" );
             engine.startRecord(text, refId, slotTag, testID);
