@@ -9,6 +9,7 @@ import com.lanvifen.wisdomclassstu.util.DebugLog;
 import com.lanvifen.wisdomclassstu.util.SpUtilsKt;
 
 import java.util.HashMap;
+import java.util.List;
 
 import common.utils.json.parser.JsonParser;
 import kotlin.Unit;
@@ -140,7 +141,10 @@ public class SoundEngineManager {
         SoundEngineCfgEntity cfg = null;
         // Empty data leaves the current config untouched; only the first parsed entry is used.
         if (!TextUtils.isEmpty(data)) {
-            cfg = JsonParser.fromJsonList(data, SoundEngineCfgEntity.class).get(0);
+            List<SoundEngineCfgEntity> list = JsonParser.fromJsonList(data, SoundEngineCfgEntity.class);
+            if (!list.isEmpty()) {
+                cfg = list.get(0);
+            }
         }
         if (cfg == null) {
             return;
