@@ -104,6 +104,10 @@ public class MediaPlayUtils {
         try {
             isStop = false;
             this.callback = callback;
+            if (handler != null) {
+                handler.removeCallbacks(checkRunnable);
+            }
+            playThread = null;
             // reset() returns the player to idle so a new data source can be set after an earlier
             // file.
             mediaPlayer.reset();
@@ -198,24 +202,28 @@ public class MediaPlayUtils {
                         @Override
                         public void run() {
                             super.run();
-                            while (playing) {
-                                AppLog.logError("MediaPlayUtils", "playThread----isStop>" + isStop);
-                                if (isStop) {
-                                    break;
-                                }
-                                if (mediaPlayer.getCurrentPosition() < startPos + keepTime) {
-                                    try {
-                                        Thread.sleep(50);
-
-                                    } catch (InterruptedException ex) {
-                                        ex.printStackTrace();
+                            try {
+                                while (playing && playThread == this) {
+                                    AppLog.logError("MediaPlayUtils", "playThread----isStop>" + isStop);
+                                    if (isStop) {
+                                        break;
                                     }
-                                } else {
-                                    mediaPlayer.stop();
-                                    MediaPlayUtils.this.callback.onStop();
-                                    playing = false;
-                                    break;
+                                    if (mediaPlayer.getCurrentPosition() < startPos + keepTime) {
+                                        try {
+                                            Thread.sleep(50);
+
+                                        } catch (InterruptedException ex) {
+                                            ex.printStackTrace();
+                                        }
+                                    } else {
+                                        mediaPlayer.stop();
+                                        MediaPlayUtils.this.callback.onStop();
+                                        playing = false;
+                                        break;
+                                    }
                                 }
+                            } catch (Exception ex) {
+                                AppLog.logError("MediaPlayUtils", "playThread Exception------------>" + ex.toString());
                             }
                         }
                     };
@@ -325,6 +333,9 @@ public class MediaPlayUtils {
                 resetPlayer();
             }
             isStop = true;
+            if (handler != null) {
+                handler.removeCallbacks(checkRunnable);
+            }
         }
     }
 
