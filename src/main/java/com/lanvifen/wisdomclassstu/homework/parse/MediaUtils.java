@@ -19,8 +19,8 @@ public class MediaUtils {
     private Context context;
     private Handler handler;
     /**
-     * Set by playRecord and never cleared here, so after one recording every later error also
-     * sends message 118 with arg1 10.
+     * Set by playRecord and cleared by play, so only errors while in record mode also send
+     * message 118 with arg1 10.
      */
     private boolean recordMode = false;
     public MediaPlayer mediaPlayer;
@@ -28,7 +28,7 @@ public class MediaUtils {
     private int keepTime;
     private boolean isPaused = false;
     private boolean isPrepared = false;
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
     private ProgressBar progressBar;
     private TextView durationText;
     private TextView positionText;
@@ -132,6 +132,9 @@ public class MediaUtils {
         AppLog.logError("MediaUtils", "play=====================================");
         AppLog.logError("MediaUtils", "play------------------------>path:" + path + "  ----start:" + startPos + "  =====keep:" + keepTime);
         try {
+            recordMode = false;
+            isPlaying = false;
+            handler.removeCallbacks(stopWatcher);
             mediaPlayer.reset();
             if (path.contains("http")) {
                 final String filename = HwVoiceCache.getShortFileName(path);
@@ -193,6 +196,7 @@ public class MediaUtils {
                             super.run();
                             AppLog.logError("MediaUtils", "playThread---------0-------------->");
                             // Ends early when stopPlayback or destroy clears isPlaying.
+                            try {
                             while (isPlaying) {
                                 int currentPosi = mediaPlayer.getCurrentPosition();
                                 AppLog.logError("MediaUtils", "playThread---------1-----------currentPosi-->" + currentPosi);
@@ -210,6 +214,9 @@ public class MediaUtils {
                                     AppLog.logError("MediaUtils", "playThread---------stop---------------->");
                                     break;
                                 }
+                            }
+                            } catch (Exception ex) {
+                                AppLog.logError("MediaUtils", ex.toString());
                             }
                         }
                     };
@@ -278,7 +285,7 @@ public class MediaUtils {
      */
     public void playRecord(String path) {
         try {
-            // Stays true for the life of this object; see the error listener.
+            // Stays true until the next play call; see the error listener.
             recordMode = true;
             mediaPlayer.reset();
             if (path.contains("http")) {
