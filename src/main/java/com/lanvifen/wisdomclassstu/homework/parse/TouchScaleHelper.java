@@ -54,6 +54,7 @@ public class TouchScaleHelper {
                         }
                         isMoving = true;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         AppLog.logError("TextView", "ACTION_UP=========================>" + event.getY());
                         // Returns interception to the parent and clears the flag before scaling
