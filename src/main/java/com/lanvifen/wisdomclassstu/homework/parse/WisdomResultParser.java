@@ -564,7 +564,7 @@ public class WisdomResultParser {
             // the question rows come back unchanged. Answer i fills row i, so answers pair with
             // questions by position only.
             JSONArray jsonArr = new JSONArray(answer);
-            for (int i = 0; i < jsonArr.length(); i++) {
+            for (int i = 0; i < jsonArr.length() && i < list.size(); i++) {
                 DebugLog.logError("audio = " + jsonArr.getJSONObject(i).getString("audio"), "qwert");
                 WiseAsResultBean wiseAsResultBean = list.get(i);
                 wiseAsResultBean.setAudio(jsonArr.getJSONObject(i).getString("audio"));
