@@ -72,7 +72,7 @@ object CourseSessionManager {
     }
 
     fun popActivity(activity: StatusChecker) {
-        if (!beaconActive) return
+        if (!beaconActive && activityStack.isEmpty()) return
         synchronized(this) {
             if (activityStack.contains(activity)) {
                 activityStack.remove(activity)
