@@ -196,7 +196,6 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
                 // 当前选中项的进度条
                 playOProgressBar = holder.playOBar;
                 playRProgressBar = holder.playRBar;
-                adapter.notifyDataSetChanged();
             } else {
                 holder.pprView.setVisibility(View.GONE);
                 holder.itemBgLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -600,6 +599,7 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
                     if (!TextUtils.isEmpty(duration) && !TextUtils.isEmpty(start)) {
                         playRecordedAudio(duration, start);
                     } else {
+                        playState = 0;
                         ContextUtilsKt.showToast(CourseParserActivity.this , "未找到用户录音");
                     }
                     isRecording = false;
@@ -625,7 +625,7 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
             } else {
                 totalScore = resultBeans.get(resultBeans.size() - 1).getTotalScore();
             }
-            scoreView.setText("成绩：" + resultBeans.get(resultBeans.size() - 1).getTotalScore() + "分");
+            scoreView.setText("成绩：" + totalScore + "分");
             // Type 114 shows its rows through AnswerAdapter. isPickup chooses both the tip text
             // and whether the answers are shown.
             if (getType() == 114) {
