@@ -167,8 +167,10 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
     private void unlockPageInput() {
         contentPager.setCanScroll(true);
         questionPager.setCanScroll(true);
-        // Each call adds the listeners again, and ViewPager keeps them in a list, so calls are
-        // meant to pair with lockPageInput.
+        // ViewPager keeps the listeners in a list, so any copy already added is removed first and
+        // repeated calls leave one of each.
+        contentPager.removeOnPageChangeListener(contentPageListener);
+        questionPager.removeOnPageChangeListener(questionPageListener);
         contentPager.addOnPageChangeListener(contentPageListener);
         questionPager.addOnPageChangeListener(questionPageListener);
         audioBtn.setClickable(true);
@@ -179,7 +181,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
     }
 
     private void saveRecordResult() {//失败，存储失败的成绩
-        if (currentItemIndex < questionPager.getChildCount()) {
+        if (currentItemIndex < questionAdapter.getCount()) {
             WisdomQuestionItemBean item = questions.get(contentPager.getCurrentItem()).getItem().get(currentItemIndex);
             RecordResult recordResult = RecordResultUtils.createDefaultResult(item.getId());
             String path = recordDir + item.getId() + ".mp3";
@@ -491,6 +493,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
         isAudioPlaying = true;
         audioBtn.setImageResource(R.drawable.yellow_pause_selector);
         try {
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(audioUrl);
@@ -579,6 +582,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
             allProgressView.setProgress(doneCount);
             doneCount = 0;
             contentIndex = position;
+            resolveAudioUrl(contentIndex);
             // Only when a player exists is it released and a new one prepared for the new
             // question.
             if (mediaPlayer != null) {
@@ -863,6 +867,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
             ((PlayerProgressBar) view).finishCountdown();
         } else {
             recordFlag = 1;//录音标志
+            isRecordAborted = false;
             lockPageInput();
             soundPlayer.play(activity, R.raw.ding);
             handler.postDelayed(new Runnable() {
@@ -911,6 +916,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
             return;
         }
         recordFlag = 1;//录音标志
+        isRecordAborted = false;
         lockPageInput();
         soundPlayer.play(activity, R.raw.ding);
         handler.postDelayed(new Runnable() {
