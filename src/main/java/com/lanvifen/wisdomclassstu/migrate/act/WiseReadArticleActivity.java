@@ -599,8 +599,11 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isActive) return;
-                if (!readController.isAvailable()) return;
+                recordPending = false;
+                if (!isActive || !readController.isAvailable()) {
+                    recordState = 0;
+                    return;
+                }
                 // The current sentence is read inside the runnable, so it uses currentIndex at the
                 // time it runs.
                 String orgTxt = sentences.get(currentIndex).getReal_txt();
