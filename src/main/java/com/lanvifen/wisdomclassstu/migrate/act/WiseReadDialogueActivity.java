@@ -188,6 +188,7 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
         recordState = 0;
         // Set back to true, so the next recording result updates the row again.
         shouldUpdateScore = true;
+        recordPending = false;
 
         audioPlayer.stopRecordPlay();
         audioPlayer.stopFollowPlay();
@@ -516,6 +517,7 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
             @Override
             public void run() {
                 if (!isActive || !hwControl.isAvailable()) {
+                    recordPending = false;
                     return;
                 }
                 String realText = entities.get(currentIndex).getRealText();
@@ -866,6 +868,8 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
 
             if (!"".equals(entity.getRole())) {
                 currentHolder.roleView.setText(entity.getRole() + ":");
+            } else {
+                currentHolder.roleView.setText("");
             }
             currentHolder.contentView.setText(entity.getText());
 
