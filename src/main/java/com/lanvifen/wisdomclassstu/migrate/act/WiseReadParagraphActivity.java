@@ -972,6 +972,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
                     @Override
                     public void run() {
                         if (!pageActive || !playbackController.isAvailable()) {
+                            isRecordStarting = false;
                             return;
                         }
                         recordDuration = sentences.get(currentIndex).getP_record_duration();
