@@ -509,6 +509,7 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                 // The delayed start checks the foreground state again, because the page may have
                 // left the foreground during the 600 ms wait.
                 if (!isForeground || !hwControl.isAvailable()) {
+                    isBusy = false;
                     return;
                 }
                 String real_txt = sentences.get(currentPosition).getReal_txt();
