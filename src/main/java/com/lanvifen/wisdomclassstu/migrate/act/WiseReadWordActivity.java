@@ -446,11 +446,13 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                         try {
                             String status = WisdomResultParser.getValue(response, "status");
                             // Only a status of "true" or "1" counts as success. Any other value
-                            // re-enables the title button so the student can submit again.
+                            // re-enables the title and finish buttons so the student can submit
+                            // again.
                             if (!status.equals("true") && !status.equals("1")) {
                                 ContextUtilsKt.showToastRes(context,
                                         com.lanvifen.wisdomclassstu.R.string.wisdom_class_submit_error_hint);
                                 rightTitleText.setClickable(true);
+                                finishText.setClickable(true);
                             } else {
                                 hideLoading();
                                 if (!isRedo()) {
@@ -485,6 +487,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                             ContextUtilsKt.showToastRes(context,
                                     com.lanvifen.wisdomclassstu.R.string.wisdom_class_submit_error_hint);
                             rightTitleText.setClickable(true);
+                            finishText.setClickable(true);
                         }
                         return Unit.INSTANCE;
                     }
@@ -492,6 +495,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                     @Override
                     public Unit invoke(Integer code, String message) {
                         rightTitleText.setClickable(true);
+                        finishText.setClickable(true);
                         NetworkUtils.showError(code, getApplicationContext(), message);
                         return Unit.INSTANCE;
                     }
