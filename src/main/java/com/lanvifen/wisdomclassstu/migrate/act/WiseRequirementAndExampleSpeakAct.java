@@ -413,6 +413,7 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
                             final int[] startLocation = new int[2];
                             newTextView.getLocationInWindow(startLocation);
                             final HwSpeakQuestionItem channel = ((ChannelAdapter)parent.getAdapter()).getItem(position);//获取点击的频道内容
+                            final int targetPosition = dragPosition;
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -423,7 +424,8 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
                                         // getChildAt counts visible children, so dragPosition
                                         // works as a child index only while the top grid starts at
                                         // its first item.
-                                        View endView = upGrid.getChildAt(dragPosition);
+                                        dragPosition = targetPosition;
+                                        View endView = upGrid.getChildAt(targetPosition);
                                         endView.getLocationInWindow(mEndGridLocation);
                                         animateItemToTarget(moveImageView,startLocation,mEndGridLocation,channel,downGrid);
                                     }catch (Exception e){}
@@ -528,6 +530,7 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
         // (40,300).
         moveView.getLocationInWindow(initLocation);
         final ViewGroup moveViewGroup = getMoveViewGroup();
+        final int landingPosition = dragPosition;
         final View mMoveView = addViewToAnimLayout(moveViewGroup, moveView, initLocation);///返回播放动画的View
         TranslateAnimation moveAnimation = new TranslateAnimation(
                 viewPos[0],
@@ -556,12 +559,13 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
             @Override
             public void onAnimationEnd(Animation animation) {
                 moveViewGroup.removeView(mMoveView);
+                ((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
                 // The top grid is refreshed only when the copy lands, so the word appears in its
                 // slot at that moment.
                 itemListAdapter.notifyDataSetChanged();
                 // Because slots fill in order, reaching the last index means the whole sentence is
                 // built. The record stage follows 3000 ms after the toast.
-                if (dragPosition==itemsLeft.size()-1){
+                if (landingPosition==itemsLeft.size()-1){
                     ContextUtilsKt.showToastWithDuration(getApplicationContext(), "现在开始朗读吧～",R.mipmap.smile_iv);
                     handler.postDelayed(new Runnable() {
                         @Override public void run() {
@@ -877,6 +881,8 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
         handler.postDelayed(new Runnable() {
             @Override public void run() {
                 if (!isActive ||!hwControlMode.isAvailable()) {
+                    isRecordStarting = false;
+                    recordState = 0;
                     return;
                 }
                 // The file name is recordDir plus question id plus user id, with no extension
@@ -1095,10 +1101,12 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
         } else if (118 == getWorkType()) {
             hideSpeechPro(titleTv, R.string.copy_example_speak_sen_str);
         }
+        int stepBeforeError = hwStep;
         resetPlaybackState();
         // For known engine errors a default result is stored, so the question still counts as
         // scored. Otherwise the error is shown for the current index.
         if (EngineErrorUtils.hasKnownError(errorMsg)) {
+            hwStep = stepBeforeError;
             saveOfflineResult();
         } else {
             EngineErrorUtils.showEngineError(getApplicationContext(), errorMsg, currentIndex, errorListener);
