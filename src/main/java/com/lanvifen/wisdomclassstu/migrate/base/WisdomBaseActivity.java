@@ -406,9 +406,9 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
 
     protected void release() {
         isDestroyed = true;
-        // Animation and media helpers are torn down only when recording permission was granted;
+        // Animation and media helpers are torn down once they were created;
         // onDestroy reaches here after stopping the timer.
-        if (recordPermissionGranted) {
+        if (mediaUtils != null) {
             loadingAnim.cancel();
             mediaUtils.destroy();
         }
@@ -722,9 +722,17 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
             handler.removeCallbacksAndMessages(null);
         }
         EkwWisdomStuApp.Companion.getInstance().finishActivity(WisdomBaseActivity.class);
-        stopTimer();
+        boolean isCurrent = com.lanvifen.wisdomclassstu.hw.data.HwSession.current == this;
+        if (isCurrent) {
+            stopTimer();
+        } else if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         this.isAlive = isActive = hwActive = pageActive = isForeground = false;
-        com.lanvifen.wisdomclassstu.hw.data.HwSession.current = null;
+        if (isCurrent) {
+            com.lanvifen.wisdomclassstu.hw.data.HwSession.current = null;
+        }
         release();
     }
 
