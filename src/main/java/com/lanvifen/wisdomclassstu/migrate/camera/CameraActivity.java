@@ -77,6 +77,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                     });
                 } catch (RuntimeException ignored) {
+                    focusTimer.cancel();
+                    focusTimer.start();
                 } //autoFocus 运行时错误！！
             } else {    //每3秒检查一次
                 focusTimer.cancel();
@@ -161,10 +163,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         byte[] compressImage = CameraUtils.compressImage(data, 200);
         FileOutputStream stream;
         stream = new FileOutputStream(file);
-        stream.write(compressImage);
-        Log.d("asdfg", "CameraActivity: savePicture--------------->" + (compressImage.length / 1024));
-        Log.d("asdfg", "===============>(CameraActivity.java:161)");
-        stream.close();
+        try {
+            stream.write(compressImage);
+            Log.d("asdfg", "CameraActivity: savePicture--------------->" + (compressImage.length / 1024));
+            Log.d("asdfg", "===============>(CameraActivity.java:161)");
+        } finally {
+            stream.close();
+        }
     }
 
     /**
