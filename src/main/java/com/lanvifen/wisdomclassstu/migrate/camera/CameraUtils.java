@@ -21,7 +21,7 @@ public class CameraUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, byteStream);
         // Sizes are in whole KB (rounded down), so a 200 KB limit accepts up to 205,823 bytes (200
         // × 1024 + 1023). The quality drops by 10 per pass.
-        while (byteStream.toByteArray().length / 1024 > maxImgSize) {
+        while (byteStream.toByteArray().length / 1024 > maxImgSize && options >= 0) {
             byteStream.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, byteStream);
             options -= 10;
