@@ -137,6 +137,9 @@ public class PlayerCircleProgressBar extends AppCompatImageView {
             setProgress(percent);
             // Ticks every hundredth of the duration, so the arc moves in about 1% steps. 5000 ms
             // gives 50 ms ticks.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new CountDownTimer(this.duration, this.duration / 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
