@@ -76,6 +76,9 @@ public class PlayerProgressBar extends AppCompatImageView {
                     setProgress(percent);
                     Message message = new Message();
                     message.what = 123;
+                    if (timer == this) {
+                        timer = null;
+                    }
                     // obj carries the caller's tag as a Boolean so the receiver can tell the runs
                     // apart.
                     message.obj = tag;
@@ -128,6 +131,9 @@ public class PlayerProgressBar extends AppCompatImageView {
                 long time = duration - elapsed;
                 Message message = new Message();
                 message.what = 124;
+                if (timer == this) {
+                    timer = null;
+                }
                 message.obj = tag;
                 message.arg1 = (int) time;
                 handler.sendMessage(message);
@@ -139,9 +145,10 @@ public class PlayerProgressBar extends AppCompatImageView {
         if (timer != null) {
             // Calling onFinish directly sends the finish message (and resets the record icon)
             // right away. cancel then stops further ticks.
-            timer.onFinish();
-            timer.cancel();
+            CountDownTimer spent = timer;
             timer = null;
+            spent.onFinish();
+            spent.cancel();
         }
         percent = 0;
         setProgress(percent);
@@ -228,6 +235,9 @@ public class PlayerProgressBar extends AppCompatImageView {
                     setProgress(percent);
                     final Message message = new Message();
                     message.what = 121;
+                    if (timer == this) {
+                        timer = null;
+                    }
                     message.obj = callbackTag;
                     // The handler is null until setCallback is called; then finishing only clears
                     // the arc.
