@@ -128,6 +128,7 @@ public class ConnectAnimator extends View {
             // An exact width is capped at the shorter screen side.
             width = Math.min(widthSize, screenSize);
         } else if (widthMode == MeasureSpec.AT_MOST) {
+            width = Math.min(widthSize, screenSize);
         } else {
             width = widthSize;
         }
