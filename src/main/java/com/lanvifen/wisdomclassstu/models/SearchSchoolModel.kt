@@ -22,11 +22,12 @@ class SearchSchoolModel : ViewModel() {
     fun observeResult(): LiveData<NetBaseBean<SearchSchoolBean>> = resultLiveData
 
     /**
-     * page is raised before the request, so the first call after search fetches page 2. It is not
-     * lowered on failure, so a retry skips the failed page.
+     * page is raised before the request, so the first call after search fetches page 2. It is
+     * lowered again on failure, so a retry fetches the failed page.
      */
     fun loadNextPage() {
         page++
+        val requestedPage = page
         HttpClient().request(ApiEndpoints.searchSchoolUrl(), hashMapOf(
                 "key" to keyWord,
                 "page" to page.toString()
@@ -41,6 +42,7 @@ class SearchSchoolModel : ViewModel() {
             }
 
             override fun onFailure(errorMsg: String, intend: String, where: Int) {
+                if (page == requestedPage) page = requestedPage - 1
                 resultLiveData.value = NetBaseBean(-1, errorMsg, null)
             }
         })
