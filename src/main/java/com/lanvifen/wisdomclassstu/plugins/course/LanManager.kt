@@ -7,6 +7,7 @@ import com.lanvifen.wisdomclassstu.engine.SoundEngineManager
 import com.lanvifen.wisdomclassstu.manager.CourseSessionManager
 import com.lanvifen.wisdomclassstu.manager.MdmController
 import com.lanvifen.wisdomclassstu.util.logInfo
+import org.json.JSONException
 import org.json.JSONObject
 
 object LanManager {
@@ -106,7 +107,12 @@ object LanManager {
 
     private object OnIpFound {
         fun onIpFound(ip: String, data: String) {
-            val json = JSONObject(data)
+            val json = try {
+                JSONObject(data)
+            } catch (e: JSONException) {
+                OnError.onError("探测服务器失败，请重试")
+                return
+            }
             val port = json.optInt("port", LanManager.port)
             logInfo("ip=$ip, data=$port")
             hostAddress = ip
