@@ -101,6 +101,7 @@ class FloatService : Service() {
         floatView = FloatBallView(applicationContext)
         with(floatView) {
             moveEvent = { x, y ->
+                animator?.cancel()
                 updatePosition(x, y, floatView.ballHeight)
                 hideTimer?.cancel()
                 if (floatBallStatus != 2) {
@@ -287,6 +288,7 @@ class FloatService : Service() {
 
     private fun animateToPosition(p: Int, op: Int, ballHeight: Int) {
         DebugLog.log("start -> op=$op, p=$p")
+        animator?.cancel()
         animator = ValueAnimator.ofInt(op, p)
             .setDuration(300).apply {
                 interpolator = OvershootInterpolator()
