@@ -32,6 +32,8 @@ class AudioPlayer {
             state = PlayState.Loading
         } else {
             try {
+                player.reset()
+                currentPath = "fake"
                 player.setDataSource(path)
                 currentPath = path
                 state = PlayState.Loading
@@ -82,6 +84,8 @@ class AudioPlayer {
             state = PlayState.Loading
         } else {
             try {
+                player.reset()
+                currentPath = "fake"
                 player.setDataSource(path)
                 currentPath = path
                 state = PlayState.Loading
