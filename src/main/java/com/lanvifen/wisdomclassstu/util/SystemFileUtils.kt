@@ -15,6 +15,7 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.InputStream
 
 /**
  * 清除目录中的所有内容
@@ -51,15 +52,16 @@ fun hideKeyboard(viewForToken: View) {
  * @param targetPath 解压目录
  */
 fun File.extractTarGz(targetPath: String) {
+    var stream: InputStream? = null
     try {
         val tempFileName = name
         // An archive whose own name contains "../" is ignored entirely and nothing is extracted.
         if (tempFileName.contains("../")) return
         val buffer = ByteArray(1024)
-        val fin = FileInputStream(this)
+        val fin = FileInputStream(this).also { stream = it }
         val bis = BufferedInputStream(fin)
-        val gzIn = GzipCompressorInputStream(bis)
-        val tarIn = TarArchiveInputStream(gzIn)
+        val gzIn = GzipCompressorInputStream(bis).also { stream = it }
+        val tarIn = TarArchiveInputStream(gzIn).also { stream = it }
         val basePath = File(targetPath + "/").canonicalPath
         // The trailing separator keeps a sibling such as "/data/xy" from passing the prefix check
         // for "/data/x".
@@ -86,19 +88,27 @@ fun File.extractTarGz(targetPath: String) {
 
             // The tar stream reads only the current entry's bytes and returns -1 at its end, so
             // each file receives exactly its own content.
-            while (true) {
-                val len = tarIn.read(buffer)
-                if (len == -1) break
-                buff.write(buffer, 0, len)
+            try {
+                while (true) {
+                    val len = tarIn.read(buffer)
+                    if (len == -1) break
+                    buff.write(buffer, 0, len)
+                }
+                buff.flush()
+            } finally {
+                buff.close()
             }
-            buff.flush()
-            buff.close()
         }
         tarIn.close()
     } catch (e: Exception) {
         // Extraction stops at the first error, and entries written before it remain on disk.
         DebugLog.logDebug("------ 解压失败 -----")
         e.printStackTrace()
+    } finally {
+        try {
+            stream?.close()
+        } catch (ignored: Exception) {
+        }
     }
 }
 
