@@ -33,7 +33,7 @@ fun View.animLoading(loading: Boolean) {
             .start()
     } else {
         // Cancels the running step on the view's animator.
-        animate().cancel()
+        animate().setListener(null).cancel()
     }
 }
 
