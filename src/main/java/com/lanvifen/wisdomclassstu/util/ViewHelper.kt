@@ -20,11 +20,21 @@ import java.util.ArrayList
 
 fun View.rotateLoading(duration: Long) {
     // Each turn is 360 degrees at constant speed. When a turn ends, another turn of the same
-    // duration is started from the end callback.
+    // duration is started from the end callback; a cancel ends the turning and drops the listener.
     animate().rotationBy(360f).setDuration(duration).setInterpolator(LinearInterpolator())
             .setListener(object : AnimatorListenerAdapter() {
+                private var cancelled = false
+
+                override fun onAnimationCancel(animation: Animator?) {
+                    cancelled = true
+                }
+
                 override fun onAnimationEnd(animation: Animator?) {
-                    animate().rotationBy(360f).setDuration(duration).start()
+                    if (cancelled) {
+                        animate().setListener(null)
+                    } else {
+                        animate().rotationBy(360f).setDuration(duration).start()
+                    }
                 }
             }).start()
 }
