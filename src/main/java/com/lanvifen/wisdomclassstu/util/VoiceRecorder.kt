@@ -57,6 +57,7 @@ class VoiceRecorder {
             object : CountDownTimer(duration, 48L) {
                 // Reports progress 0 as a reset before signalling the end.
                 override fun onFinish() {
+                    timer = null
                     engine.stopRecord(handler)
                     callback?.onProgress(0f, 0)
                     callback?.onRecordFinished()
@@ -105,7 +106,7 @@ class VoiceRecorder {
             override fun onStartRecord() {
                 setRecording(true)
                 handler.post {
-                    cb.onProgress(0f, 0)
+                    callback?.onProgress(0f, 0)
                 }
             }
 
@@ -121,7 +122,7 @@ class VoiceRecorder {
                 handler.post {
                     setRecording(false)
                     setBusy(false)
-                    cb.onError(errorMsg, errorId, echelon, effective)
+                    callback?.onError(errorMsg, errorId, echelon, effective)
                 }
             }
 
@@ -141,7 +142,7 @@ class VoiceRecorder {
                 setRecording(false)
                 setBusy(false)
                 handler.post {
-                    cb.onResult2(result, quesId, tkqColValue, audioUrl, effective)
+                    callback?.onResult2(result, quesId, tkqColValue, audioUrl, effective)
                 }
             }
 
@@ -154,7 +155,7 @@ class VoiceRecorder {
                 // Upload callbacks without a result are dropped.
                 result?.let {
                     handler.post {
-                        cb.onUploadFinished2(it)
+                        callback?.onUploadFinished2(it)
                     }
                 }
             }
@@ -184,7 +185,9 @@ class VoiceRecorder {
     fun forceFinish() {
         // Runs the finish steps on the caller's thread, then cancels so the timer cannot finish
         // again.
-        timer?.onFinish()
-        timer?.cancel()
+        val t = timer
+        timer = null
+        t?.onFinish()
+        t?.cancel()
     }
 }
