@@ -22,6 +22,7 @@ class CountdownViewModel : ViewModel() {
     }
 
     fun startCountdown(): LiveData<Int> {
+        cancelTimer()
         isFinished = false
         // 3100 ms with 1000 ms ticks gives ticks near 3100, 2100 and 1100, shown as 3, 2, 1;
         // onFinish then posts 0.
