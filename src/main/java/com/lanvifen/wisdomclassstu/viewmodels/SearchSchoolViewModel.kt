@@ -27,6 +27,7 @@ class SearchSchoolViewModel : ViewModel() {
    */
   fun loadNextPage() {
     pageIndex++
+    val requestedPage = pageIndex
     val map = hashMapOf("key" to keyWord, "page" to "$pageIndex")
     HttpRequestApi.factory.create().post(
       ApiUrls.searchSchoolUrl,
@@ -40,6 +41,7 @@ class SearchSchoolViewModel : ViewModel() {
         }
       },
       fail = { _, errorMsg ->
+        if (pageIndex == requestedPage) pageIndex--
         resultLiveData.value = NetBaseBean(-1, errorMsg, null)
       }
     )
