@@ -42,7 +42,15 @@ class BlurAnimImageView @JvmOverloads constructor(
                 setImageBitmap(this@playBlurAnimation.blurBitmap(context, animation.animatedValue as Float))
             }
             addListener(object : AnimatorListenerAdapter() {
+                private var canceled = false
+
+                override fun onAnimationCancel(animation: Animator) {
+                    canceled = true
+                }
+
                 override fun onAnimationEnd(animation: Animator) {
+                    if (canceled) return
+                    blurAnimator = backAnimator
                     backAnimator.start()
                 }
             })
