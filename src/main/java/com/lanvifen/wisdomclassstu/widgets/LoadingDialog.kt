@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference
 class LoadingDialog(context: Context) : Dialog(context, R.style.LoadingDialog) {
 
     private var mBackBlocked = false
+    private var mSpinStopped = false
     private val mHandler = LoadingHandler(this)
 
     init {
@@ -63,6 +64,24 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.LoadingDialog) {
         mHandler.sendMessage(msg)
     }
 
+    private fun startSpin() {
+        findViewById<ImageView>(WisdomClassViewIds.dialog_loading_iv).animate().rotationBy(360f)
+            .setInterpolator(LinearInterpolator()).setDuration(450).setListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator?) {
+                    findViewById<ImageView>(WisdomClassViewIds.dialog_loading_iv).animate().rotationBy(360f)
+                        .setInterpolator(LinearInterpolator()).setDuration(450).start()
+                }
+            }).start()
+    }
+
+    override fun show() {
+        super.show()
+        if (mSpinStopped) {
+            mSpinStopped = false
+            startSpin()
+        }
+    }
+
     /**
      * 需要结束动画
      */
@@ -70,6 +89,7 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.LoadingDialog) {
         // The listener is cleared before cancelling, because cancelling ends the animation and the
         // listener would start another turn.
         findViewById<ImageView>(WisdomClassViewIds.dialog_loading_iv).animate().setListener(null).cancel()
+        mSpinStopped = true
         super.dismiss()
         mHandler.removeCallbacksAndMessages(null)
     }
