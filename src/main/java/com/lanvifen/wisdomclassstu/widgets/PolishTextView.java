@@ -36,7 +36,7 @@ public class PolishTextView extends AppCompatTextView {
         if (isStartSpaces) {
             canvas.drawText("  ", 0, baseline, getPaint());
             startX += StaticLayout.getDesiredWidth("  ", getPaint());
-            line = line.substring(3); // Remove the spaces at the beginning.
+            line = line.substring(2); // Remove the spaces at the beginning.
         }
 
         // n characters leave n - 1 gaps. The count is taken before any leading ideographic spaces
