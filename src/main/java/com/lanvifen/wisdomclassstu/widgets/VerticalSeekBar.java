@@ -88,7 +88,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 OnSeekBarChangeListener listener = onChangeListener;
                 if (null != listener) {
-                    listener.onProgressChanged(this, i, true);
+                    listener.onProgressChanged(this, getProgress(), true);
                 }
                 break;
 
