@@ -280,6 +280,7 @@ public class CircleProgressView extends View {
      */
     public void setFinishedStrokeColor(int finishedStrokeColor) {
         this.finishedStrokeColor = finishedStrokeColor;
+        finishedPaint.setColor(finishedStrokeColor);
         invalidate();
     }
 
@@ -299,6 +300,7 @@ public class CircleProgressView extends View {
      */
     public void setFinishedStrokeWidth(float finishedStrokeWidth) {
         this.finishedStrokeWidth = finishedStrokeWidth;
+        finishedPaint.setStrokeWidth(finishedStrokeWidth);
         invalidate();
     }
 
@@ -397,7 +399,7 @@ public class CircleProgressView extends View {
                 if (progressListener == null) return;
                 progressListener.onComplete();
             }
-        };
+        }.start();
     }
 
     /**
@@ -473,6 +475,7 @@ public class CircleProgressView extends View {
      */
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        if (textPaint != null) textPaint.setColor(textColor);
         invalidate();
     }
 
@@ -492,6 +495,7 @@ public class CircleProgressView extends View {
      */
     public void setTextSize(float textSize) {
         this.textSize = textSize;
+        if (textPaint != null) textPaint.setTextSize(textSize);
         invalidate();
     }
 
@@ -511,6 +515,7 @@ public class CircleProgressView extends View {
      */
     public void setUnfinishedStrokeColor(int unfinishedStrokeColor) {
         this.unfinishedStrokeColor = unfinishedStrokeColor;
+        unfinishedPaint.setColor(unfinishedStrokeColor);
         invalidate();
     }
 
@@ -530,6 +535,7 @@ public class CircleProgressView extends View {
      */
     public void setUnfinishedStrokeWidth(float unfinishedStrokeWidth) {
         this.unfinishedStrokeWidth = unfinishedStrokeWidth;
+        unfinishedPaint.setStrokeWidth(unfinishedStrokeWidth);
         invalidate();
     }
 
@@ -558,9 +564,15 @@ public class CircleProgressView extends View {
      * @param showCenterText the show center text
      */
     public void setShowCenterText(boolean showCenterText) {
-        // Only sets the flag and does not redraw. textPaint is created in initPaints, which runs
-        // only at construction.
+        // Sets the flag and does not redraw. textPaint is created here if initPaints did not
+        // create it at construction.
         this.showCenterText = showCenterText;
+        if (showCenterText && textPaint == null) {
+            textPaint = new TextPaint();
+            textPaint.setColor(textColor);
+            textPaint.setTextSize(textSize);
+            textPaint.setAntiAlias(true);
+        }
     }
 
     //region interface OnProgressListener
