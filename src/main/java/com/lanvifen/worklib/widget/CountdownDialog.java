@@ -30,6 +30,7 @@ public class CountdownDialog extends Dialog {
 
     private List<Integer> countdownImageIds = new ArrayList<>();
     private OnCountdownFinishListener finishListener;
+    private CountDownTimer timer;
 
     /**
      * Indexes countdownImageIds from the last entry down. It is not reset in this class, so a
@@ -102,7 +103,7 @@ public class CountdownDialog extends Dialog {
     public void startCountdown() {
         // 4000 ms total with 1000 ms ticks. The ticks show indices 2, 1, 0, and any further tick
         // goes negative and is ignored by the bounds check.
-        CountDownTimer timer = new CountDownTimer(4000, 1000) {
+        timer = new CountDownTimer(4000, 1000) {
             @Override
             public void onTick(long l) {
                 int index = countdownIndex--;
@@ -118,6 +119,14 @@ public class CountdownDialog extends Dialog {
             }
         };
         timer.start();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public interface OnCountdownFinishListener {
