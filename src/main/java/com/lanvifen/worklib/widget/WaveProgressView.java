@@ -149,10 +149,10 @@ public class WaveProgressView extends View {
     }
 
     private void initPaints() {
-        // textPaint exists only when bottom text is enabled, and onDraw uses it unconditionally.
+        // textPaint always exists, because onDraw uses it unconditionally.
+        //文本画笔
+        textPaint = new TextPaint();
         if (showBottomText) {
-            //文本画笔
-            textPaint = new TextPaint();
             textPaint.setColor(bottomTextColor);
             textPaint.setTextSize(bottomTextSize);
             textPaint.setAntiAlias(true);
@@ -390,6 +390,7 @@ public class WaveProgressView extends View {
 
     public void setBottomTextColor(int bottomTextColor) {
         this.bottomTextColor = bottomTextColor;
+        textPaint.setColor(bottomTextColor);
         invalidate();
     }
 
@@ -400,6 +401,7 @@ public class WaveProgressView extends View {
 
     public void setFinishedStrokeWidth(float finishedStrokeWidth) {
         this.finishedStrokeWidth = finishedStrokeWidth;
+        finishedPaint.setStrokeWidth(finishedStrokeWidth);
         invalidate();
     }
 
