@@ -58,8 +58,7 @@ public class WorkCountProgressBar extends RelativeLayout {
         // total must be non-zero. The percentage truncates, so 3 of 8 gives 37.
         int percent = (current * 100) / total;
         progressBar.setProgress(percent);
-        // The pass texts stay hidden afterwards. showPassProgress sets their text but not their
-        // visibility.
+        // The pass texts stay hidden until showPassProgress makes them visible again.
         totalPassesText.setVisibility(GONE);
         prePassesText.setVisibility(GONE);
         totalProgressText.setText("/" + total);
@@ -80,7 +79,9 @@ public class WorkCountProgressBar extends RelativeLayout {
 
         progressBar.setProgress(percent);
 
-        // This does not change visibility, so it stays hidden after showSimpleProgress.
+        // These may have been hidden by showSimpleProgress, so show them again.
+        totalPassesText.setVisibility(VISIBLE);
+        prePassesText.setVisibility(VISIBLE);
         totalPassesText.setText("共" + totalPasses + "遍");
 
         prePassesText.setText("第" + prePasses + "遍/");
