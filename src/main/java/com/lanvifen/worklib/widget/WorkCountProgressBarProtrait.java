@@ -80,7 +80,9 @@ public class WorkCountProgressBarProtrait extends RelativeLayout {
 
         progressBar.setProgress(percent);
 
-        // Visibility is not restored here, so it stays hidden if showSimpleProgress ran before.
+        // Visibility is restored here, since showSimpleProgress may have hidden the pass texts.
+        totalPassesText.setVisibility(VISIBLE);
+        prePassesText.setVisibility(VISIBLE);
         totalPassesText.setText("共" + totalPasses + "遍");
 
         prePassesText.setText("第" + prePasses + "遍/");
