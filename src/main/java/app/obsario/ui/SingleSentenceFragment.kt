@@ -112,10 +112,12 @@ class SingleSentenceFragment : LayoutFragment() {
             val translateX = endLocationX - tempView.left
             val endLocationY = finalView.top
             val translateY = endLocationY - tempView.top
-            // The temp score starts four times its size and shrinks to 0.3 as it moves onto the
-            // final score over 200 ms.
+            // The temp score starts four times its size, opaque and unmoved, and shrinks to 0.3 as
+            // it moves onto the final score over 200 ms.
             tempView.scaleX = 4f
             tempView.scaleY = 4f
+            tempView.alpha = 1f
+            tempView.translationY = 0f
             tempView.visibility = View.VISIBLE
             requireView().findViewById<WaveProgressView>(ViewIds.wss_wpv).visibility = View.GONE
             tempView.text = "${result.score}"
