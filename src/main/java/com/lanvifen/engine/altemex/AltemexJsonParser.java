@@ -144,9 +144,9 @@ public class AltemexJsonParser {
             // symbols.
             if (ttype == 2 || ttype == 1) {// 跳过pause词
                 String text = j_word.optString("text");
-                // The search starts at the previous word's start. If the text is not found, the
+                // The search starts at the previous word's end. If the text is not found, the
                 // offset falls back to 0.
-                wordStart = sample.indexOf(text, wordStart);
+                wordStart = sample.indexOf(text, wordEnd);
                 if (wordStart < 0) {
                     wordStart = 0;
                 }
@@ -189,7 +189,7 @@ public class AltemexJsonParser {
                 if (type == 0) {
                     if (j_word.has("StressOfSent")) {
                         wrd.stress = j_word.optInt("StressOfSent");
-                        if (wrd.stress == wrd.stressRef) stressCount++;
+                        if (wrd.stressRef != -1 && wrd.stress == wrd.stressRef) stressCount++;
                     }
 
                     if (sentences.has("senTone")) {
@@ -230,9 +230,9 @@ public class AltemexJsonParser {
                         if (preCIdx < phoLen - 1) {
                             postC = phonetic.charAt(preCIdx + 1);
                         }
-                        // preC stays 0 when the mark is at index 0 or 1. Since lastC is 0 only
+                        // preC stays 0 when the mark is at index 0. Since lastC is 0 only
                         // before the first subword, the mark can then go only there.
-                        if (preCIdx > 1) {
+                        if (preCIdx > 0) {
                             preC = phonetic.charAt(preCIdx - 1);
                         }
                     }
