@@ -77,6 +77,8 @@ public class ChivoxEngine extends RecordEngineImp {
                     ChivoxEngine.this.mVadBinPath = vad ? copyFileFromAssets(d, VAD_BIN_FILE) : null;
                     if (provisionDir == null) {
                         LogUtils.error("ChivoxEngine", "can not find provision file!!");
+                        if (callback != null)
+                            callback.onError("Initial SSound engine failed", 1000008, RecordEngineFactory.RecordEngineType.kChivox, mType);
                         return;
                     }
                     // keys must be "appKey:privateKey". Only the first two parts are used, so
@@ -84,6 +86,8 @@ public class ChivoxEngine extends RecordEngineImp {
                     String[] decodeKeys = keys.split(":");
                     if (decodeKeys.length < 2) {
                         LogUtils.error("ChivoxEngine", "please set \"appKey:privateKey\" as parameter keys");
+                        if (callback != null)
+                            callback.onError("Initial SSound engine failed", 1000008, RecordEngineFactory.RecordEngineType.kChivox, mType);
                         return;
                     }
                     String config = GsonUtils.toJson(new ChivoxConfigData(decodeKeys[0], decodeKeys[1], provisionDir, mVadBinPath));
@@ -146,8 +150,6 @@ public class ChivoxEngine extends RecordEngineImp {
             public void onStopped() {
                 AIEngine.aiengine_stop(mEngineId);
                 if (mCallback != null) {
-                    // Only the single-text path reports onStartEvaluate. The list path below does
-                    // not.
                     mCallback.onStartEvaluate(mRecordFilePath, mVadBinPath != null);
                 }
             }
@@ -187,6 +189,9 @@ public class ChivoxEngine extends RecordEngineImp {
             @Override
             public void onStopped() {
                 AIEngine.aiengine_stop(mEngineId);
+                if (mCallback != null) {
+                    mCallback.onStartEvaluate(mRecordFilePath, mVadBinPath != null);
+                }
             }
         });
         mState = 1;
