@@ -325,7 +325,7 @@ public class SSoundEngine extends RecordEngineImp {
             // Punctuation gets a trailing space before runs of spaces are collapsed, so "a.b"
             // becomes "a. b" and "a. b" does not end up with a double space. A null input returns
             // null.
-            String newStr = str.replaceAll("\\.", ". ").replaceAll("\\?", "? ").replaceAll("!", "! ").replaceAll("\n|\r", " ").
+            String newStr = str.replaceAll("(?<!\\d)\\.|\\.(?!\\d)", ". ").replaceAll("\\?", "? ").replaceAll("!", "! ").replaceAll("\n|\r", " ").
                     replaceAll(" ++", " ").replaceAll("\"", "").replaceAll("\\u00a0", " ").replaceAll("%", " percent").
                     replace("True", "true");
             newStr = NumberToWords.normalizeWords(newStr);

@@ -813,7 +813,7 @@ public class SkegnEngine extends RecordEngineImp {
     private static String removeInvalidChar(String data0) {
         String result = null;
         if (data0 != null) {
-            result = data0.replaceAll("\\.", ". ");
+            result = data0.replaceAll("(?<!\\d)\\.|\\.(?!\\d)", ". ");
             result = result.replaceAll("\\?", "? ");
             result = result.replaceAll("!", "! ");
             result = result.replaceAll("\n|\r", " ");

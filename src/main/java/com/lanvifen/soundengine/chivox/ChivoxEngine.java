@@ -378,7 +378,7 @@ public class ChivoxEngine extends RecordEngineImp {
 
     public static String removeInvalidChar(String content) {
         if(null != content) {
-            content = content.replaceAll("\\.", ". ")    // append blank after dot
+            content = content.replaceAll("(?<!\\d)\\.|\\.(?!\\d)", ". ")    // append blank after dot
                     .replaceAll("\\?", "? ") // append blank after question mark
                     .replaceAll("!", "! ")   // append blank after exclamation mark
                     .replaceAll("\n|\r", " ") // replace line breaks by blank

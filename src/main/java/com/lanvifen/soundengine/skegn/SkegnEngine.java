@@ -645,7 +645,7 @@ public class SkegnEngine extends RecordEngineImp {
 
     private static String removeInvalidChar(String str) {
         if (str != null) {
-            str = str.replaceAll("\\.", ". ");
+            str = str.replaceAll("(?<!\\d)\\.|\\.(?!\\d)", ". ");
             str = str.replaceAll("\\?", "? ");
             str = str.replaceAll("!", "! ");
             str = str.replaceAll("\n|\r", " ");
