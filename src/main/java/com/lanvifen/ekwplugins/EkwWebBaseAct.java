@@ -134,7 +134,7 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
 
     public static String getOpenViewJumpName(String data) {
         EkwH5OpenViewData openViewData = JsonParser.parse(data, EkwH5OpenViewData.class);
-        if (openViewData.intentData != null && openViewData.intentData.containsKey("jump"))
+        if (openViewData != null && openViewData.intentData != null && openViewData.intentData.containsKey("jump"))
             return openViewData.intentData.get("jump").trim();
         return null;
     }
