@@ -123,6 +123,7 @@ class VLCLiveAct : BaseOnClassAct() {
      * Removing handler callbacks keeps a pending timeout from touching views after destroy.
      */
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         player?.stop()
         player?.release()
