@@ -169,6 +169,7 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
 
         override fun onError(errorMsg: String) {
             loading.value = false
+            handler.postDelayed(RetryRecordRunnable(), 500)
         }
 
         override fun onFinish() {
