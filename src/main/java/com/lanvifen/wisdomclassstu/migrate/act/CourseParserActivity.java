@@ -517,6 +517,8 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Leaving the screen within the 500 ms clears playBusy, and nothing is played.
+                if (playBusy == 0) return;
                 if (resultBeans != null && resultBeans.size() > 0) {
                     RecordResult recordResult;
                     status = 2;
@@ -590,6 +592,8 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Leaving the screen within the 500 ms clears playState, and nothing is played.
+                    if (playState == 0) return;
                     isRecording = true;
                     AppLog.logError("hwCommonAnsData", "9 status============>" + status);
                     audioUrl = resultBeans.get(position).getOriginal_audio();
@@ -597,7 +601,11 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
                     String start = resultBeans.get(position).getStart();
 
                     if (!TextUtils.isEmpty(duration) && !TextUtils.isEmpty(start)) {
-                        playRecordedAudio(duration, start);
+                        try {
+                            playRecordedAudio(duration, start);
+                        } catch (NumberFormatException e) {
+                            playState = 0;
+                        }
                     } else {
                         playState = 0;
                         ContextUtilsKt.showToast(CourseParserActivity.this , "未找到用户录音");
