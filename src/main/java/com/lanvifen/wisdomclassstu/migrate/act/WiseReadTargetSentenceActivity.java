@@ -653,10 +653,12 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                                     }
                                 } else {
                                     rightTitleTv.setClickable(true);
+                                    finishTv.setClickable(true);
                                     ContextUtilsKt.showToastRes(context, R.string.wisdom_class_submit_error_hint);
                                 }
                             } catch (Exception e) {
                                 rightTitleTv.setClickable(true);
+                                finishTv.setClickable(true);
                                 ContextUtilsKt.showToastRes(context, R.string.wisdom_class_submit_error_hint);
                             }
                             return Unit.INSTANCE;
@@ -665,6 +667,7 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                         @Override
                         public Unit invoke(Integer code, String e) {
                             rightTitleTv.setClickable(true);
+                            finishTv.setClickable(true);
                             NetworkUtils.showError(code, getApplicationContext(), e);
                             return Unit.INSTANCE;
                         }
