@@ -260,7 +260,10 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isActive || !hwController.isAvailable()) return;
+                if (!isActive || !hwController.isAvailable()) {
+                    isPreparing = false;
+                    return;
+                }
                 currentRecordDuration = textBeans.get(currentIndex).getRecord_duration();
                 // The local file name is recordDir + sentence id + user id, so a new take of the
                 // same sentence by the same user reuses the same path.
