@@ -15,6 +15,7 @@ class AnswerRaceModel : ViewModel() {
     }
 
     fun startCountdown() : LiveData<Int> {
+        cancelCountdown()
         idle = false
         // The extra 100 ms makes the first tick read 3 rather than 2 (3100/1000 = 3, then 2, then
         // 1), and onFinish posts 0.
