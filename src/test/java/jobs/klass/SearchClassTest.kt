@@ -35,6 +35,9 @@ import testing.startSchoolServer
 import testing.teacher
 import testing.waitUntil
 import java.io.File
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 
 /** J22-J24: the class tab finds the running class online or on the LAN and joins it. */
 @RunWith(RobolectricTestRunner::class)
@@ -155,16 +158,7 @@ class SearchClassTest {
             val main = mainScreen()
             main.shown<SelectEnvFragment>().requireView().findViewById<View>(R.id.select_env_layout_lan).performClick()
             val page = main.shown<SearchResultFragment>()
-            val found = { page.requireView().findViewById<View>(R.id.wisdom_layout_search_result).visibility == View.VISIBLE }
-            val failed = { page.requireView().findViewById<View>(R.id.wisdom_search_lan_layout_failed).visibility == View.VISIBLE }
-            for (attempt in 1..5) { // UDP port 1060 is the machine's: while another program holds it, the student retries
-                lan.announce()
-                waitWithClock("LAN class list or failure") { found() || failed() }
-                if (found()) break
-                page.requireView().findViewById<View>(R.id.wisdom_search_lan_btn_failed_retry).performClick()
-            }
-            assertTrue(page.requireView().text(R.id.wisdom_search_lan_tv_hint), found())
-            assertEquals("发现1节课程", page.requireView().text(R.id.wisdom_tv_search_result))
+            findLanClass(page, lan)
             assertTrue(lan.requests("index/onclassbag").isNotEmpty())
             shownBelowHeader(page).getChildAt(0).findViewById<View>(R.id.wisdom_tv_result_enter_class).performClick()
             val join = shadowOf(app).nextStartedActivity
@@ -173,6 +167,38 @@ class SearchClassTest {
         } finally {
             com.lanvifen.wisdomclassstu.constants.ApiUrls.setLanIp(server.address())
         }
+    }
+
+    @Test
+    fun j24_aDatagramThatIsNotTheServersFailsTheProbeAndTheRetryFindsTheClass() {
+        val lan = startLanServer()
+        try {
+            installLauncher()
+            val main = mainScreen()
+            main.shown<SelectEnvFragment>().requireView().findViewById<View>(R.id.select_env_layout_lan).performClick()
+            val page = main.shown<SearchResultFragment>()
+            val other = "hello".toByteArray() // another program's datagram on the discovery port
+            DatagramSocket().use { it.send(DatagramPacket(other, other.size, InetAddress.getLoopbackAddress(), 1060)) }
+            waitWithClock("the probe failed") { page.requireView().findViewById<View>(R.id.wisdom_search_lan_layout_failed).visibility == View.VISIBLE }
+            page.requireView().findViewById<View>(R.id.wisdom_search_lan_btn_failed_retry).performClick()
+            findLanClass(page, lan)
+        } finally {
+            com.lanvifen.wisdomclassstu.constants.ApiUrls.setLanIp(server.address())
+        }
+    }
+
+    /** Probes until the server's datagram lists its class. */
+    private fun findLanClass(page: SearchResultFragment, lan: SchoolServer) {
+        val found = { page.requireView().findViewById<View>(R.id.wisdom_layout_search_result).visibility == View.VISIBLE }
+        val failed = { page.requireView().findViewById<View>(R.id.wisdom_search_lan_layout_failed).visibility == View.VISIBLE }
+        for (attempt in 1..5) { // UDP port 1060 is the machine's: while another program holds it, the student retries
+            lan.announce()
+            waitWithClock("LAN class list or failure") { found() || failed() }
+            if (found()) break
+            page.requireView().findViewById<View>(R.id.wisdom_search_lan_btn_failed_retry).performClick()
+        }
+        assertTrue(page.requireView().text(R.id.wisdom_search_lan_tv_hint), found())
+        assertEquals("发现1节课程", page.requireView().text(R.id.wisdom_tv_search_result))
     }
 
     /** The school's LAN class server, found only through its discovery datagram; the online host is out of reach. */
