@@ -126,6 +126,17 @@ class InteractionsTest {
     }
 
     @Test
+    fun j28_aPushReplacesTheImagesAWorkOpenedInTheBrowser() {
+        val files = "http://${server.address()}/files/"
+        val works = arrayListOf(files + "lesson.png", files + "lesson.png", files + "lesson.png")
+        val browser = room.open<ImageBrowserAct>(android.content.Intent(app, ImageBrowserAct::class.java) // as HwTextUtils.openImageBrowser builds it
+            .putExtra("position", 2).putExtra("imageUrls", works).putExtra("type", 1))
+        room.teacher("status" to "8", "extraInfo" to files + "photo.png")
+        waitWithClock("the pushed picture shown") { shown(browser) == served("photo.png") }
+        assertEquals(1, browser.findViewById<ViewPager>(R.id.image_browser_vp).adapter!!.count)
+    }
+
+    @Test
     fun j29_liveShareOnlineAndOnTheLanPlaysTheTeachersStream() {
         val stream = "http://${server.address()}/live/1.flv"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), ShadowMediaPlayer.MediaInfo(60000, 0))
