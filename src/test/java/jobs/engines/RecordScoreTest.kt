@@ -101,6 +101,17 @@ class RecordScoreTest {
     }
 
     @Test
+    fun inALanClassOpenAnswersAreScoredToo() {
+        LanManager.hostAddress = "127.0.0.1"
+        LanManager.port = server.port()
+        LanManager.connect()
+
+        val answers = recordOnSwitcher(listOf("I am fine", "Fine, thanks"), 5, speech = true)
+        assertEquals(null, answers.error)
+        assertTrue(answers.result!!.score > 0)
+    }
+
+    @Test
     fun errorsReachTheListener() {
         val empty = recordTake("  ", 0, speech = true)
         assertEquals(1000001, empty.errorId)
