@@ -77,6 +77,8 @@ public class ChivoxEngine extends RecordEngineImp {
                     ChivoxEngine.this.mVadBinPath = vad ? copyFileFromAssets(d, VAD_BIN_FILE) : null;
                     if (provisionDir == null) {
                         LogUtils.error("ChivoxEngine", "can not find provision file!!");
+                        if (callback != null)
+                            callback.onError("Initial SSound engine failed", 1000008, RecordEngineFactory.RecordEngineType.kChivox, mType);
                         return;
                     }
                     // keys must be "appKey:privateKey". Only the first two parts are used, so
@@ -84,6 +86,8 @@ public class ChivoxEngine extends RecordEngineImp {
                     String[] decodeKeys = keys.split(":");
                     if (decodeKeys.length < 2) {
                         LogUtils.error("ChivoxEngine", "please set \"appKey:privateKey\" as parameter keys");
+                        if (callback != null)
+                            callback.onError("Initial SSound engine failed", 1000008, RecordEngineFactory.RecordEngineType.kChivox, mType);
                         return;
                     }
                     String config = GsonUtils.toJson(new ChivoxConfigData(decodeKeys[0], decodeKeys[1], provisionDir, mVadBinPath));
@@ -146,8 +150,6 @@ public class ChivoxEngine extends RecordEngineImp {
             public void onStopped() {
                 AIEngine.aiengine_stop(mEngineId);
                 if (mCallback != null) {
-                    // Only the single-text path reports onStartEvaluate. The list path below does
-                    // not.
                     mCallback.onStartEvaluate(mRecordFilePath, mVadBinPath != null);
                 }
             }
@@ -187,6 +189,9 @@ public class ChivoxEngine extends RecordEngineImp {
             @Override
             public void onStopped() {
                 AIEngine.aiengine_stop(mEngineId);
+                if (mCallback != null) {
+                    mCallback.onStartEvaluate(mRecordFilePath, mVadBinPath != null);
+                }
             }
         });
         mState = 1;
@@ -307,7 +312,7 @@ public class ChivoxEngine extends RecordEngineImp {
      */
     public static String removeInvalidChar(String text) {
         if (text != null) {
-            text = text.replaceAll("\\.", ". ");
+            text = text.replaceAll("(?<!\\d)\\.|\\.(?!\\d)", ". ");
             text = text.replaceAll("\\?", "? ");
             text = text.replaceAll("!", "! ");
             text = text.replaceAll("\n|\r", " ");
@@ -384,9 +389,11 @@ public class ChivoxEngine extends RecordEngineImp {
         // An existing file is kept as is, so an asset that has since changed is not copied again.
         // Returns null when reading or writing fails.
         if (!file.exists()) {
+            OutputStream fos = null;
+            InputStream is = null;
             try {
-                OutputStream fos = new FileOutputStream(file);
-                InputStream is = mContext.getAssets().open(fileName);
+                fos = new FileOutputStream(file);
+                is = mContext.getAssets().open(fileName);
                 byte[] buf = new byte[1024];
                 // Copies 1 KB at a time until read returns -1.
                 for (int n = is.read(buf); n > 0; n = is.read(buf)) {
@@ -397,7 +404,17 @@ public class ChivoxEngine extends RecordEngineImp {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
                 return null;
+            } finally {
+                try {
+                    if (is != null) is.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return file.getAbsolutePath();

@@ -196,7 +196,6 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
                 // 当前选中项的进度条
                 playOProgressBar = holder.playOBar;
                 playRProgressBar = holder.playRBar;
-                adapter.notifyDataSetChanged();
             } else {
                 holder.pprView.setVisibility(View.GONE);
                 holder.itemBgLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -518,6 +517,8 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Leaving the screen within the 500 ms clears playBusy, and nothing is played.
+                if (playBusy == 0) return;
                 if (resultBeans != null && resultBeans.size() > 0) {
                     RecordResult recordResult;
                     status = 2;
@@ -591,6 +592,8 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Leaving the screen within the 500 ms clears playState, and nothing is played.
+                    if (playState == 0) return;
                     isRecording = true;
                     AppLog.logError("hwCommonAnsData", "9 status============>" + status);
                     audioUrl = resultBeans.get(position).getOriginal_audio();
@@ -598,8 +601,13 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
                     String start = resultBeans.get(position).getStart();
 
                     if (!TextUtils.isEmpty(duration) && !TextUtils.isEmpty(start)) {
-                        playRecordedAudio(duration, start);
+                        try {
+                            playRecordedAudio(duration, start);
+                        } catch (NumberFormatException e) {
+                            playState = 0;
+                        }
                     } else {
+                        playState = 0;
                         ContextUtilsKt.showToast(CourseParserActivity.this , "未找到用户录音");
                     }
                     isRecording = false;
@@ -625,7 +633,7 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
             } else {
                 totalScore = resultBeans.get(resultBeans.size() - 1).getTotalScore();
             }
-            scoreView.setText("成绩：" + resultBeans.get(resultBeans.size() - 1).getTotalScore() + "分");
+            scoreView.setText("成绩：" + totalScore + "分");
             // Type 114 shows its rows through AnswerAdapter. isPickup chooses both the tip text
             // and whether the answers are shown.
             if (getType() == 114) {

@@ -509,6 +509,7 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                 // The delayed start checks the foreground state again, because the page may have
                 // left the foreground during the 600 ms wait.
                 if (!isForeground || !hwControl.isAvailable()) {
+                    isBusy = false;
                     return;
                 }
                 String real_txt = sentences.get(currentPosition).getReal_txt();
@@ -652,10 +653,12 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                                     }
                                 } else {
                                     rightTitleTv.setClickable(true);
+                                    finishTv.setClickable(true);
                                     ContextUtilsKt.showToastRes(context, R.string.wisdom_class_submit_error_hint);
                                 }
                             } catch (Exception e) {
                                 rightTitleTv.setClickable(true);
+                                finishTv.setClickable(true);
                                 ContextUtilsKt.showToastRes(context, R.string.wisdom_class_submit_error_hint);
                             }
                             return Unit.INSTANCE;
@@ -664,6 +667,7 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                         @Override
                         public Unit invoke(Integer code, String e) {
                             rightTitleTv.setClickable(true);
+                            finishTv.setClickable(true);
                             NetworkUtils.showError(code, getApplicationContext(), e);
                             return Unit.INSTANCE;
                         }
