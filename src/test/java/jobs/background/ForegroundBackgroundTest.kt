@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import server.SchoolServer
 import testing.*
 
-/** J55: the app going to the background and back pauses/resumes the float ball, sets the lock flag, re-applies eye protection. */
+/** The app going to the background and back pauses/resumes the float ball, sets the lock flag, re-applies eye protection. */
 @RunWith(RobolectricTestRunner::class)
 class ForegroundBackgroundTest {
     private lateinit var server: SchoolServer

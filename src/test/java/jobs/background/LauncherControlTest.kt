@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog
 import server.SchoolServer
 import testing.*
 
-/** J56: the launcher (MDM) broadcasts the classroom sends, and the analytics events. */
+/** The launcher (MDM) broadcasts the classroom sends, and the analytics events. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherControlTest {
     private lateinit var server: SchoolServer

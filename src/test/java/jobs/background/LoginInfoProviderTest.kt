@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import server.SchoolServer
 import testing.*
 
-/** J52: the login info that outside apps read and change through content://...EkwContentProvider/info. */
+/** The login info that outside apps read and change through content://...EkwContentProvider/info. */
 @RunWith(RobolectricTestRunner::class)
 class LoginInfoProviderTest {
     private lateinit var server: SchoolServer

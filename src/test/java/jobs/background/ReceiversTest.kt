@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource
 import server.SchoolServer
 import testing.*
 
-/** J53: the receivers the app registers: network changes, volume changes, push messages. */
+/** The receivers the app registers: network changes, volume changes, push messages. */
 @RunWith(RobolectricTestRunner::class)
 class ReceiversTest {
     private lateinit var server: SchoolServer

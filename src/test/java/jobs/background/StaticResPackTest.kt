@@ -28,7 +28,7 @@ import java.nio.file.Files
 import java.security.MessageDigest
 import java.time.Duration
 
-/** J54: the static resource pack that the server names ({url, MD5}) is downloaded unless the local copy has its MD5, and unpacked. */
+/** The static resource pack that the server names ({url, MD5}) is downloaded unless the local copy has its MD5, and unpacked. */
 @RunWith(RobolectricTestRunner::class)
 class StaticResPackTest {
     private var server: SchoolServer? = null

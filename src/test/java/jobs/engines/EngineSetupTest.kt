@@ -16,7 +16,7 @@ import testing.logIn
 import testing.requests
 import testing.waitUntil
 
-/** J38: the engine config comes from the server after login and the switcher picks the engine it names per slot. */
+/** The engine config comes from the server after login and the switcher picks the engine it names per slot. */
 @RunWith(RobolectricTestRunner::class)
 class EngineSetupTest {
     private lateinit var server: SchoolServer

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAudioRecord
 import testing.waitUntil
 
-/** J39: the two engines the factory builds besides Skegn and SingSound (Chivox, Altemex) record, score and parse. */
+/** The two engines the factory builds besides Skegn and SingSound (Chivox, Altemex) record, score and parse. */
 @RunWith(RobolectricTestRunner::class)
 class OtherEnginesTest {
     @After

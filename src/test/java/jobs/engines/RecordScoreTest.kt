@@ -18,7 +18,7 @@ import testing.requests
 import testing.waitUntil
 import java.io.File
 
-/** J39: record and score on the engine the server's config names (Skegn online), in a LAN class, and the errors. */
+/** Record and score on the engine the server's config names (Skegn online), in a LAN class, and the errors. */
 @RunWith(RobolectricTestRunner::class)
 class RecordScoreTest {
     private lateinit var server: SchoolServer

@@ -30,7 +30,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J51: the review of a submitted work, first from the answers saved on the device, later as the server keeps them. */
+/** The review of a submitted work, first from the answers saved on the device, later as the server keeps them. */
 @RunWith(RobolectricTestRunner::class)
 class CourseParserTest {
     private lateinit var server: SchoolServer

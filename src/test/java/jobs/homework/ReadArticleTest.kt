@@ -25,8 +25,8 @@ import testing.startSchoolServer
 import kotlin.math.sin
 
 /**
- * J44: the older 102 screen, started by the host with the server's 102 work as openWorkByType would;
- * J46: the 106 paragraph screen, which nothing in the app starts, with the work the host hands it.
+ * The older 102 screen, started by the host with the server's 102 work as openWorkByType would;
+ * the 106 paragraph screen, which nothing in the app starts, with the work the host hands it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReadArticleTest {

@@ -32,7 +32,7 @@ import testing.requests
 import testing.startSchoolServer
 import testing.waitUntil
 
-/** J25: the waiting room, the poll and the dispatcher that turns each teacher action into a screen. */
+/** The waiting room, the poll and the dispatcher that turns each teacher action into a screen. */
 @RunWith(RobolectricTestRunner::class)
 class ClassSessionTest {
     private lateinit var server: SchoolServer
@@ -53,7 +53,7 @@ class ClassSessionTest {
     }
 
     @Test
-    fun j25_theWaitingRoomPollsAndFollowsTheTeacherUntilTheClassEnds() {
+    fun theWaitingRoomPollsAndFollowsTheTeacherUntilTheClassEnds() {
         val waiting = room.join()
         assertEquals("已进入课堂", waiting.findViewById<TextView>(R.id.tv_wisdom_waiting_class_up).text)
         waitUntil("first poll") { server.requests("index/getstatus").isNotEmpty() }

@@ -39,7 +39,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.imageio.ImageIO
 
-/** J26-J29: the teacher's interactions during class (the poll's parallel work, 100 + its status). */
+/** The teacher's interactions during class (the poll's parallel work, 100 + its status). */
 @RunWith(RobolectricTestRunner::class)
 class InteractionsTest {
     private lateinit var server: SchoolServer
@@ -74,7 +74,7 @@ class InteractionsTest {
     }
 
     @Test
-    fun j26_randomPickShowsTheWinnersOfTheTeachersOneDraw() {
+    fun randomPickShowsTheWinnersOfTheTeachersOneDraw() {
         room.teacher("parallelStatus" to "1", "parallelExtraInfo" to "2") // two of the class's four
         val pick = room.follow<RandomPickAct>("random pick")
         assertEquals("将随机抽选2名同学", pick.text(R.id.random_pick_tv_hint))
@@ -89,7 +89,7 @@ class InteractionsTest {
     }
 
     @Test
-    fun j27_answerRaceCountsDownTakesTheTapAndShowsTheServersOrder() {
+    fun answerRaceCountsDownTakesTheTapAndShowsTheServersOrder() {
         room.teacher("parallelStatus" to "2", "parallelExtraInfo" to "2")
         val race = room.follow<AnswerRaceAct>("answer race")
         assertEquals("只有2个名额哦", race.text(WisdomClassViewIds.answer_race_tv_quota))
@@ -112,7 +112,7 @@ class InteractionsTest {
         as ImageView).drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0)
 
     @Test
-    fun j28_aPushedPictureIsShownAndTheNextPushReplacesIt() {
+    fun aPushedPictureIsShownAndTheNextPushReplacesIt() {
         assertNotEquals(served("photo.png"), served("lesson.png"))
         room.teacher("status" to "8", "extraInfo" to "http://${server.address()}/files/photo.png")
         val browser = room.follow<ImageBrowserAct>("picture")
@@ -126,7 +126,7 @@ class InteractionsTest {
     }
 
     @Test
-    fun j28_aPushReplacesTheImagesAWorkOpenedInTheBrowser() {
+    fun aPushReplacesTheImagesAWorkOpenedInTheBrowser() {
         val files = "http://${server.address()}/files/"
         val works = arrayListOf(files + "lesson.png", files + "lesson.png", files + "lesson.png")
         val browser = room.open<ImageBrowserAct>(android.content.Intent(app, ImageBrowserAct::class.java) // as HwTextUtils.openImageBrowser builds it
@@ -137,7 +137,7 @@ class InteractionsTest {
     }
 
     @Test
-    fun j29_liveShareOnlineAndOnTheLanPlaysTheTeachersStream() {
+    fun liveShareOnlineAndOnTheLanPlaysTheTeachersStream() {
         val stream = "http://${server.address()}/live/1.flv"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), ShadowMediaPlayer.MediaInfo(60000, 0))
         room.teacher("parallelStatus" to "4", "parallelExtraInfo" to stream)

@@ -44,7 +44,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** J30-J34: pushed resources, the class flags and float ball, the work result and the star reward. */
+/** Pushed resources, the class flags and float ball, the work result and the star reward. */
 @RunWith(RobolectricTestRunner::class)
 class ResultsTest {
     private lateinit var server: SchoolServer
@@ -76,7 +76,7 @@ class ResultsTest {
     }
 
     @Test
-    fun j30_pushedAudioVideoDocumentAndPictureLoadFromTheServerInTheirPages() {
+    fun pushedAudioVideoDocumentAndPictureLoadFromTheServerInTheirPages() {
         room.join()
         val files = "http://${server.address()}/files"
         for (media in listOf("lesson.mp3", "lesson.mp4")) ShadowMediaPlayer.addMediaInfo(
@@ -98,7 +98,7 @@ class ResultsTest {
     }
 
     @Test
-    fun j33_j31_theFloatBallRunsDuringClassHidesInTheBackgroundAndOpensTheFlags() {
+    fun theFloatBallRunsDuringClassHidesInTheBackgroundAndOpensTheFlags() {
         ShadowSettings.setCanDrawOverlays(true)
         val waiting = room.join()
         val ballIntent = room.startedServices.first { it.component!!.className == FloatService::class.java.name }
@@ -136,7 +136,7 @@ class ResultsTest {
     }
 
     @Test
-    fun j32_j34_theWorkResultShowsMyAnswersAndPlaysThemAndFourStarsShowTheScoreDialog() {
+    fun theWorkResultShowsMyAnswersAndPlaysThemAndFourStarsShowTheScoreDialog() {
         submit("6106", JSONArray()
             .put(JSONObject(mapOf("id" to "1", "realText" to "Good morning.", "score" to "90", "start" to "0", "duration" to "2000",
                 "record_duration" to "3000", "audio" to "http://${server.address()}/files/rec1.mp3")))

@@ -39,7 +39,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 
-/** J22-J24: the class tab finds the running class online or on the LAN and joins it. */
+/** The class tab finds the running class online or on the LAN and joins it. */
 @RunWith(RobolectricTestRunner::class)
 class SearchClassTest {
     private lateinit var server: SchoolServer
@@ -89,7 +89,7 @@ class SearchClassTest {
     }
 
     @Test
-    fun j22_theClassTabOffersOnlineOrLanOnlyWithTheLauncher() {
+    fun theClassTabOffersOnlineOrLanOnlyWithTheLauncher() {
         mainScreen().shown<SearchCourseFragment>()
 
         installLauncher()
@@ -103,7 +103,7 @@ class SearchClassTest {
     }
 
     @Test
-    fun j23_theRunningClassIsFoundOnlineAndJoinedAfterTheOverlayPermission() {
+    fun theRunningClassIsFoundOnlineAndJoinedAfterTheOverlayPermission() {
         val page = mainScreen().shown<SearchCourseFragment>()
         val list = search(page)
         assertEquals("发现1节课程", page.requireView().text(R.id.wisdom_tv_search_result))
@@ -129,7 +129,7 @@ class SearchClassTest {
     }
 
     @Test
-    fun j23_aCourseForANewerAppAsksToUpgradeAndNoClassSaysSo() {
+    fun aCourseForANewerAppAsksToUpgradeAndNoClassSaysSo() {
         server.stop()
         val data = File.createTempFile("school", ".json")
         data.writeText(File("stubs/server/school-data.json").readText().replace("\"isValid\": true", "\"isValid\": false"))
@@ -151,7 +151,7 @@ class SearchClassTest {
     }
 
     @Test
-    fun j24_theLanServerIsFoundByItsDatagramAndItsClassJoined() {
+    fun theLanServerIsFoundByItsDatagramAndItsClassJoined() {
         val lan = startLanServer()
         try {
             installLauncher()
@@ -170,7 +170,7 @@ class SearchClassTest {
     }
 
     @Test
-    fun j24_aDatagramThatIsNotTheServersFailsTheProbeAndTheRetryFindsTheClass() {
+    fun aDatagramThatIsNotTheServersFailsTheProbeAndTheRetryFindsTheClass() {
         val lan = startLanServer()
         try {
             installLauncher()

@@ -29,7 +29,7 @@ import testing.*
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J7 authorising through the student app, J10 token expiry and logout. */
+/** Authorising through the student app, token expiry and logout. */
 @RunWith(RobolectricTestRunner::class)
 class AccountStateTest {
     private lateinit var server: SchoolServer

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.SchoolServer
 import testing.*
 
-/** J8: locate the area (fallback picker or the located county list), pick a school in the tabs, send it back to login. */
+/** Locate the area (fallback picker or the located county list), pick a school in the tabs, send it back to login. */
 @RunWith(RobolectricTestRunner::class)
 class LocateAreaTest {
     private lateinit var server: SchoolServer

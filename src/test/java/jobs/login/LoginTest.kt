@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController
 import server.SchoolServer
 import testing.*
 
-/** J4 fast login, J5 real-name login, J6 choosing among same-name accounts. */
+/** Fast login, real-name login, choosing among same-name accounts. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private lateinit var server: SchoolServer

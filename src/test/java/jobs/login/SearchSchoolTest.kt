@@ -28,7 +28,7 @@ import server.SchoolServer
 import testing.*
 import java.time.Duration
 
-/** J9: search a school by name, page through the results, keep and clear the search history. */
+/** Search a school by name, page through the results, keep and clear the search history. */
 @RunWith(RobolectricTestRunner::class)
 class SearchSchoolTest {
     private lateinit var server: SchoolServer

@@ -26,7 +26,7 @@ import server.SchoolServer
 import testing.*
 import java.time.Duration
 
-/** J1 splash routing after the first run, J2 privacy consent, J3 the first-run guide. */
+/** Splash routing after the first run, privacy consent, the first-run guide. */
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
     private lateinit var server: SchoolServer

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** J21: the engine debug screen and the test screen open and do what their code does. */
+/** The engine debug screen and the test screen open and do what their code does. */
 @RunWith(RobolectricTestRunner::class)
 class DebugScreensTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import server.SchoolServer
 import testing.*
 
-/** J12: the course history list (paged, refresh and load more, "no data") and its detail screen. */
+/** The course history list (paged, refresh and load more, "no data") and its detail screen. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
     private lateinit var server: SchoolServer

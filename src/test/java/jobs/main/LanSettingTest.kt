@@ -30,7 +30,7 @@ import server.SchoolServer
 import testing.*
 import java.time.Duration
 
-/** J18: the typed LAN server address and the LAN discovery screen. */
+/** The typed LAN server address and the LAN discovery screen. */
 @RunWith(RobolectricTestRunner::class)
 class LanSettingTest {
     private lateinit var server: SchoolServer

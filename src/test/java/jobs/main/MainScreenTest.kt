@@ -29,7 +29,7 @@ import server.SchoolServer
 import testing.*
 import java.time.Duration
 
-/** J11: the main screen's tabs, user info, new-version badge, launcher deep link and double back. */
+/** The main screen's tabs, user info, new-version badge, launcher deep link and double back. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private lateinit var server: SchoolServer

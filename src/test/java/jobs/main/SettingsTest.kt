@@ -43,7 +43,7 @@ import testing.*
 import java.io.File
 
 /**
- * J16 settings (cache, update row, service phone, privacy page, feedback, logout), J17 feedback, and the older
+ * Settings (cache, update row, service phone, privacy page, feedback, logout), feedback, and the older
  * settings screen SettingAct (cache, LAN server and update rows, logout), which nothing in the app starts.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import server.SchoolServer
 import testing.*
 import java.io.File
 
-/** J19: the update check, the dialog, the download service and the installer intent. */
+/** The update check, the dialog, the download service and the installer intent. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
     private lateinit var server: SchoolServer

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings
 import server.SchoolServer
 import testing.*
 
-/** J14 profile and navigation, J15 eye-protect mode. */
+/** Profile and navigation, eye-protect mode. */
 @RunWith(RobolectricTestRunner::class)
 class UserCentreTest {
     private lateinit var server: SchoolServer

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import server.SchoolServer
 import testing.*
 
-/** J20: the image viewer and the launcher component entry. */
+/** The image viewer and the launcher component entry. */
 @RunWith(RobolectricTestRunner::class)
 class ViewerAndLauncherTest {
     private lateinit var server: SchoolServer

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import server.SchoolServer
 import testing.*
 
-/** J13: the rewards tab's page and the generic web page screen. */
+/** The rewards tab's page and the generic web page screen. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
     private lateinit var server: SchoolServer

@@ -20,7 +20,7 @@ import server.SchoolServer
 import testing.requests
 import testing.startSchoolServer
 
-/** J42: build a sentence from word tiles, then read it (118): ObsaRioAct -> ContainerFragment -> WorkObsaRioFragment / SingleSentenceFragment. */
+/** Build a sentence from word tiles, then read it (118): ObsaRioAct -> ContainerFragment -> WorkObsaRioFragment / SingleSentenceFragment. */
 @RunWith(RobolectricTestRunner::class)
 class ObsaRioTest {
     private lateinit var server: SchoolServer

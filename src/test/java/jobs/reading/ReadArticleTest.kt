@@ -24,7 +24,7 @@ import server.SchoolServer
 import testing.requests
 import testing.startSchoolServer
 
-/** J40: read an article aloud (102), started as the class dispatcher starts it. */
+/** Read an article aloud (102), started as the class dispatcher starts it. */
 @RunWith(RobolectricTestRunner::class)
 class ReadArticleTest {
     private lateinit var server: SchoolServer

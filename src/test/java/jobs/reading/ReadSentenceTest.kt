@@ -23,7 +23,7 @@ import server.SchoolServer
 import testing.requests
 import testing.startSchoolServer
 
-/** J41: read sentences aloud (106): ReadSentenceAct -> ContainerFragment -> ReadSentenceFragment. */
+/** Read sentences aloud (106): ReadSentenceAct -> ContainerFragment -> ReadSentenceFragment. */
 @RunWith(RobolectricTestRunner::class)
 class ReadSentenceTest {
     private lateinit var server: SchoolServer

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
-/** J37: the camera screen takes a picture, saves it under the given name and returns it; cancel returns nothing. */
+/** The camera screen takes a picture, saves it under the given name and returns it; cancel returns nothing. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [JpegCamera::class])
 class CameraTest {

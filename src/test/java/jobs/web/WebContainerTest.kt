@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource
 import server.SchoolServer
 import testing.*
 
-/** J36: the H5 container, its bridge's services, event routing and the cache database. */
+/** The H5 container, its bridge's services, event routing and the cache database. */
 @RunWith(RobolectricTestRunner::class)
 class WebContainerTest {
     private lateinit var server: SchoolServer

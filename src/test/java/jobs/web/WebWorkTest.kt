@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.SchoolServer
 import testing.*
 
-/** J35: the web work page in a running class: bridge both ways, confirm and submit, photo, stars. */
+/** The web work page in a running class: bridge both ways, confirm and submit, photo, stars. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [JpegCamera::class])
 class WebWorkTest {
