@@ -19,12 +19,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public void destroyItem(ViewGroup saveStateAdapter, int arg1, Object saveStateBinder) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		try {
 			// The bounds check skips pages whose index no longer exists after views was replaced
 			// with a shorter list.
-			if(arg1<views.size())
-				((ViewPager)saveStateAdapter).removeView(views.get(arg1));
+			if(position<views.size())
+				((ViewPager)container).removeView(views.get(position));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -59,8 +59,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so identity is the match.
-		return arg0 == (arg1);
+		return view == (object);
 	}
 }

@@ -141,7 +141,7 @@ class WaveView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
      */
     inner class WaveTimer : CountDownTimer(30 * 1000L, 16) {
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // The loop stops at the first wave still within one interval of mRadiusMin. So each
             // wave starts moving only after the wave ahead of it is one interval out.
             for (i in 0 until mWaveList.size) {

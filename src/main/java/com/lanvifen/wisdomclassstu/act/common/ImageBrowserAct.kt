@@ -109,12 +109,12 @@ class ImageBrowserAct : BaseOnClassAct() {
             }
         }
         image_browser_vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun onPageSelected(i: Int) {
-                mPosition = i
+            override fun onPageSelected(position: Int) {
+                mPosition = position
                 // Clears every rotation on a page change, so a page returned to shows unrotated.
                 resetRotations()
             }

@@ -8,8 +8,8 @@ import org.json.JSONObject
 class LoginFailureLogger(
         private val errorMsg: String
 ): (JSONObject) -> Unit {
-    override fun invoke(p1: JSONObject) {
-        fillFailureInfo(p1)
+    override fun invoke(jsonObject: JSONObject) {
+        fillFailureInfo(jsonObject)
     }
 
     private fun fillFailureInfo(jsonObject: JSONObject) {

@@ -6,8 +6,8 @@ import org.json.JSONObject
  * 填充快速登录成功的统计信息。
  */
 object LoginSuccessLogger: (JSONObject) -> Unit {
-    override fun invoke(p1: JSONObject) {
-        fillSuccessInfo(p1)
+    override fun invoke(jsonObject: JSONObject) {
+        fillSuccessInfo(jsonObject)
     }
 
     private fun fillSuccessInfo(jsonObject: JSONObject) {

@@ -5,7 +5,7 @@ object DefaultStringHandler : (String) -> Unit {
     /**
      * SettingFragment.logout finishes the local sign-out whether or not this is ever called.
      */
-    override fun invoke(p1: String) {
+    override fun invoke(response: String) {
     }
 
 }

@@ -4,5 +4,5 @@ package com.lanvifen.wisdomclassstu.act.wisdom
  * Progress callback for the LAN upload; progress is ignored.
  */
 internal object NoOpFloatCallbackOne : (Float) -> Unit {
-    override fun invoke(p1: Float) {}
+    override fun invoke(progress: Float) {}
 }
