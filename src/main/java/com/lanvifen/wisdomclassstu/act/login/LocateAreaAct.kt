@@ -172,11 +172,11 @@ class LocateAreaAct : BaseActivity() {
     }
 
     private fun showSchoolFragment(countyId: String, addToBack: Boolean) {
-        var bean: LocateSchoolFragment? = schoolFragment
-        if (bean == null) {
-            bean = LocateSchoolFragment.newInstance("school", countyId)
-            schoolFragment = bean
-            replaceFragment(R.id.locate_result_container, bean, addToBack)
+        var fragment: LocateSchoolFragment? = schoolFragment
+        if (fragment == null) {
+            fragment = LocateSchoolFragment.newInstance("school", countyId)
+            schoolFragment = fragment
+            replaceFragment(R.id.locate_result_container, fragment, addToBack)
         } else {
             // Clears the whole back stack, so Back never returns to an older school list; a new
             // fragment is built for every county rather than reusing the old one.
@@ -276,32 +276,32 @@ class LocateAreaAct : BaseActivity() {
         val areas = ArrayList<ArrayList<ArrayList<String>>>()
         var idx1 = -1
         var idx2 = -1
-        for (i1 in 0 until areaList!!.size) {
-            provs.add(areaList!![i1].name)
+        for (provinceIndex in 0 until areaList!!.size) {
+            provs.add(areaList!![provinceIndex].name)
             // Matching uses contains, so a located name with extra text around the list entry's
             // name still matches.
-            if (areaNames[0] != "" && areaNames[0].contains(areaList!![i1].name)) {
-                idx1 = i1
+            if (areaNames[0] != "" && areaNames[0].contains(areaList!![provinceIndex].name)) {
+                idx1 = provinceIndex
             }
             cities.add(ArrayList())
             areas.add(ArrayList())
-            for (i2 in 0 until areaList!![i1].city.size) {
-                cities[i1].add(areaList!![i1].city[i2].name)
-                if (idx1 == i1 && areaNames[1] != "" && areaNames[1].contains(areaList!![i1].city[i2].name)) {
-                    idx2 = i2
+            for (cityIndex in 0 until areaList!![provinceIndex].city.size) {
+                cities[provinceIndex].add(areaList!![provinceIndex].city[cityIndex].name)
+                if (idx1 == provinceIndex && areaNames[1] != "" && areaNames[1].contains(areaList!![provinceIndex].city[cityIndex].name)) {
+                    idx2 = cityIndex
                 }
-                areas[i1].add(ArrayList())
-                for (i3 in 0 until areaList!![i1].city[i2].county.size) {
-                    areas[i1][i2].add(areaList!![i1].city[i2].county[i3].name)
+                areas[provinceIndex].add(ArrayList())
+                for (countyIndex in 0 until areaList!![provinceIndex].city[cityIndex].county.size) {
+                    areas[provinceIndex][cityIndex].add(areaList!![provinceIndex].city[cityIndex].county[countyIndex].name)
                 }
             }
         }
         // Stays -1 unless the county name matches exactly within the matched province and city.
         var idx3 = -1
         if (idx1 > -1 && idx2 > -1) {
-            for (b in areaList!![idx1].city[idx2].county) {
-                if (areaNames[2] == b.name) {
-                    idx3 = areaList!![idx1].city[idx2].county.indexOf(b)
+            for (county in areaList!![idx1].city[idx2].county) {
+                if (areaNames[2] == county.name) {
+                    idx3 = areaList!![idx1].city[idx2].county.indexOf(county)
                 }
             }
         }
@@ -310,14 +310,14 @@ class LocateAreaAct : BaseActivity() {
         val dialog = OptionSelectorDialog(
             this, provs, cities, areas,
             arrayOf(idx1, idx2, idx3)
-        ) { p1, p2, p3 ->
-            DebugLog.log("p1=$p1, p2=$p2, p3=$p3")
-            // p1, p2 and p3 index into allAreas, so they must lie within its province, city and
+        ) { provinceIndex, cityIndex, countyIndex ->
+            DebugLog.log("p1=$provinceIndex, p2=$cityIndex, p3=$countyIndex")
+            // The three indexes point into allAreas, so they must lie within its province, city and
             // county lists.
-            val countyId = allAreas[p1].city[p2].county[p3].id
-            areaNames[0] = allAreas[p1].name
-            areaNames[1] = allAreas[p1].city[p2].name
-            areaNames[2] = allAreas[p1].city[p2].county[p3].name
+            val countyId = allAreas[provinceIndex].city[cityIndex].county[countyIndex].id
+            areaNames[0] = allAreas[provinceIndex].name
+            areaNames[1] = allAreas[provinceIndex].city[cityIndex].name
+            areaNames[2] = allAreas[provinceIndex].city[cityIndex].county[countyIndex].name
             showSchoolFragment(countyId, false)
         }
         dialog.show()

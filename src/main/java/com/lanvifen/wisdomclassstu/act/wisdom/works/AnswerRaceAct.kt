@@ -64,11 +64,11 @@ class AnswerRaceAct : BaseOnClassAct() {
         isFinished = intent.getBooleanExtra("isFinished", false)
         if (isFinished) {
             with(intent) {
-                val str = getStringExtra("cntdata")
+                val resultJson = getStringExtra("cntdata")
                 val beatNum = getIntExtra("beatNum", 0)
                 val quota = getIntExtra("quota", 0)
                 // "cntdata" holds the result list, padded to "quota" entries.
-                val data = fillEmptySlots(JsonParser.parseList(str, InterActionResultBean::class.java) as ArrayList<InterActionResultBean>, quota)
+                val data = fillEmptySlots(JsonParser.parseList(resultJson, InterActionResultBean::class.java) as ArrayList<InterActionResultBean>, quota)
                 checkResult(data, beatNum)
             }
         } else {
