@@ -30,9 +30,8 @@ open class BaseWebViewAct : BaseActivity(), CustomEventListener {
             if (intent.getBooleanExtra("newJsType", false)) {
                 findViewById<View>(WisdomClassViewIds.webview_base_title).visibility = View.VISIBLE
                 setLeftIcon(R.drawable.ic_arrow_back_selector)
-                val str = intent.getStringExtra("title")
                 setTitleText(
-                    str ?: "",
+                    intent.getStringExtra("title") ?: "",
                     intent.getIntExtra("titleBg", Color.parseColor("#333333"))
                 )
             }
