@@ -262,7 +262,7 @@ class LocateAreaViewModel : ViewModel() {
                     "1" -> list1.add(scl)
                 }
             }
-            schoolList.setValue(school as ArrayList<LocateSchoolBean>)
+            schoolList.setValue(school)
             schoolGroup1.setValue(list1)
             schoolGroup2.setValue(list2)
             schoolGroup3.setValue(list3)

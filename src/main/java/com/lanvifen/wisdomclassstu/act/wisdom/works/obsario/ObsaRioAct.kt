@@ -26,7 +26,6 @@ import work.event.WorkEventListener
 import work.model.ObsaRioEntity
 import work.model.ObsaRioItem
 import work.model.UserAnswer
-import work.model.UserAnswerItem
 import work.model.WorkInfo
 import org.json.JSONObject
 
@@ -91,8 +90,8 @@ class ObsaRioAct : BaseWorkAct() {
             submit.add(entity)
         }
         (0 until ua.content.size).forEach {
-            // Each entry must be a UserAnswerItem or the cast throws.
-            val ans = (ua.content[it] as UserAnswerItem).answer
+            // Each entry must be a UserAnswerItem or reading it throws.
+            val ans = ua.content[it].answer
             val entity = submit[it]
             entity.record_id = ans.recordId
             entity.audio = ans.audioUrl

@@ -25,7 +25,6 @@ import work.event.WorkEventListener
 import work.model.ReadSentenceEntity
 import work.model.ReadSentenceItem
 import work.model.UserAnswer
-import work.model.UserAnswerItem
 import work.model.WorkInfo
 import app.reading.ReadingHost
 import app.reading.ReadingStrategy
@@ -96,8 +95,7 @@ class ReadSentenceAct : BaseWorkAct() {
             // no more answers than sentences, or the lookup goes out of range.
             repeat(data.content.size) {
                 data.content[it].apply {
-                    // Every answer item must be a UserAnswerItem, or the cast throws.
-                    this as UserAnswerItem
+                    // Every answer item must be a UserAnswerItem, or reading it throws.
                     answer.let { quesAns ->
                         this@answerList[it].also { s ->
                             s.record_id = quesAns.recordId
