@@ -89,11 +89,11 @@ class WisdomWebViewAct : BaseOnClassAct(), CustomEventListener {
         }
     }
 
-    private fun showStarRewards(s: String) {
-        if (s == "4") { // 四星
+    private fun showStarRewards(stars: String) {
+        if (stars == "4") { // 四星
             ScoreDialog(this, 4).show()
         }
-        if(s == "5") { // 五星
+        if(stars == "5") { // 五星
             ScoreDialog(this, 5).show()
         }
     }
@@ -101,12 +101,12 @@ class WisdomWebViewAct : BaseOnClassAct(), CustomEventListener {
     // 提交作业
     private fun submitWork(json: String) {
         try {
-            val ojb = JSONObject(json)
+            val jsonObject = JSONObject(json)
             // The form fields are flat strings. Android's getString coerces values, so a nested
             // object is sent as its JSON text.
             val maps = HashMap<String, String>()
-            ojb.keys().forEach {
-                val value = ojb.getString(it)
+            jsonObject.keys().forEach {
+                val value = jsonObject.getString(it)
                 maps[it] = value
             }
             val submitUrl = ApiUrls.submitUrl()
@@ -177,10 +177,10 @@ class WisdomWebViewAct : BaseOnClassAct(), CustomEventListener {
     // 打开照相机
     private fun openCamera(json: String) {
         try {
-            val ojb = JSONObject(json)
+            val jsonObject = JSONObject(json)
             // A missing "callback" key falls back to "cameraCB". On malformed JSON the previous
             // callbackName stays (initially "").
-            callbackName = ojb.optString("callback", "cameraCB")
+            callbackName = jsonObject.optString("callback", "cameraCB")
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -401,9 +401,9 @@ class WisdomWebViewAct : BaseOnClassAct(), CustomEventListener {
         when (type) {
             "getCntData" -> {
                 try {
-                    val calBack = JSONObject(json).getString("callback")
+                    val callback = JSONObject(json).getString("callback")
                     runOnUiThread {
-                        webviewFrag.sendJsEvent(calBack, cntData ?: "")
+                        webviewFrag.sendJsEvent(callback, cntData ?: "")
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -412,13 +412,13 @@ class WisdomWebViewAct : BaseOnClassAct(), CustomEventListener {
             "wise_submit" -> { //完成作业提交作业
                 try {
                     val jsonAns = JSONObject(json)
-                    val getFileSrc = jsonAns.getJSONObject("ans").getJSONObject("ans")
+                    val photo = jsonAns.getJSONObject("ans").getJSONObject("ans")
                         .getString("photo")
                     // A photo value of 5 characters or fewer (e.g. "") is treated as no photo and
                     // submitted as is. If the JSON has no ans.ans.photo, it is also submitted
                     // unchanged.
-                    if (getFileSrc.length > 5) {
-                        uploadPhoto(getFileSrc, json)
+                    if (photo.length > 5) {
+                        uploadPhoto(photo, json)
                     } else {
                         submitWork(json)
                     }
@@ -455,13 +455,13 @@ class WisdomWebViewAct : BaseOnClassAct(), CustomEventListener {
             }
             "statisticalEvent" -> {
                 val jsonObject = JSONObject(json)
-                val s: String = jsonObject.optString("event", "")
-                val jStr = jsonObject.optJSONObject("maps")
-                if (s != "") {
-                    if (jStr != null) {
+                val event: String = jsonObject.optString("event", "")
+                val mapsJson = jsonObject.optJSONObject("maps")
+                if (event != "") {
+                    if (mapsJson != null) {
                         val maps = HashMap<String, String>()
-                        jStr.keys().forEach {
-                            val value = jStr.getString(it)
+                        mapsJson.keys().forEach {
+                            val value = mapsJson.getString(it)
                             maps[it] = value
                         }
                     }
@@ -502,9 +502,9 @@ class WisdomWebViewAct : BaseOnClassAct(), CustomEventListener {
         // Only camera results with RESULT_OK and a "pictureName" reach the page callback.
         if (requestCode == 40219 && resultCode == RESULT_OK) {
             if (null == data) return
-            val bundle = data.getStringExtra("pictureName")
-            if (bundle != null) {
-                val picFile = File(bundle)
+            val pictureName = data.getStringExtra("pictureName")
+            if (pictureName != null) {
+                val picFile = File(pictureName)
                 webviewFrag.sendJsEvent(callbackName, picFile.path)
             }
         }
