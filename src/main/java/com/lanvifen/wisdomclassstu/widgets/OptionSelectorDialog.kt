@@ -126,34 +126,34 @@ class OptionSelectorDialog(context: Context,
     }
 
     /**
-     * Overwrites list in place with a copy of list1's items.
+     * Overwrites list in place with a copy of items.
      */
-    private fun replaceList(list: ArrayList<String>, list1: ArrayList<String>) {
+    private fun replaceList(list: ArrayList<String>, items: ArrayList<String>) {
         if (!list.isEmpty()) {
             list.clear()
         }
-        list.addAll(list1)
+        list.addAll(items)
     }
 
     /**
-     * Sets the label to option1[i] and fills list with option2[i].
+     * Sets the label to option1[firstIndex] and fills list with option2[firstIndex].
      */
-    private fun showSecondLevel(i: Int, list: ArrayList<String>, adapter: OptionSelectorAdapter) {
-        findViewById<TextView>(R.id.option_selector_tv_location).text= option1[i]
+    private fun showSecondLevel(firstIndex: Int, list: ArrayList<String>, adapter: OptionSelectorAdapter) {
+        findViewById<TextView>(R.id.option_selector_tv_location).text= option1[firstIndex]
         findViewById<ViewGroup>(R.id.option_selector_rv_sub1).visibility = View.VISIBLE
-        replaceList(list, option2[i])
+        replaceList(list, option2[firstIndex])
         adapter.refresh()
     }
 
     /**
-     * Reads the first index from adapter1, so a first-level selection must already exist. The
+     * Reads the first index from firstAdapter, so a first-level selection must already exist. The
      * label becomes "first-second".
      */
-    private fun showThirdLevel(adapter1: OptionSelectorAdapter, i: Int, list: ArrayList<String>, adapter2: OptionSelectorAdapter) {
-        findViewById<TextView>(R.id.option_selector_tv_location).text= option1[adapter1.selectedPosition] + "-" + option2[adapter1.selectedPosition][i]
+    private fun showThirdLevel(firstAdapter: OptionSelectorAdapter, secondIndex: Int, list: ArrayList<String>, adapter: OptionSelectorAdapter) {
+        findViewById<TextView>(R.id.option_selector_tv_location).text= option1[firstAdapter.selectedPosition] + "-" + option2[firstAdapter.selectedPosition][secondIndex]
         findViewById<ViewGroup>(R.id.option_selector_rv_sub2).visibility = View.VISIBLE
-        replaceList(list, option3[adapter1.selectedPosition][i])
-        adapter2.refresh()
+        replaceList(list, option3[firstAdapter.selectedPosition][secondIndex])
+        adapter.refresh()
     }
 
 }

@@ -68,17 +68,17 @@ class LocateAreaAct : BaseActivity() {
             startActivityForResult(Intent(this, SearchSchoolAct::class.java), 10000)
         }
         val loadingDialog = LoadingDialog(this)
-        val observer = Observer<NetBaseBean<ArrayList<AllAreaBean>>> { t ->
-            if (t != null) {
+        val observer = Observer<NetBaseBean<ArrayList<AllAreaBean>>> { response ->
+            if (response != null) {
                 loadingDialog.dismiss()
                 // Re-enabled whatever the status, so a failed load can be retried by tapping
                 // again.
                 locate_city_root.isEnabled = true
-                if (t.status == 0) {
-                    areaList = t.data
+                if (response.status == 0) {
+                    areaList = response.data
                     showAreaSelector()
                 } else {
-                    showToast(this, t.msg)
+                    showToast(this, response.msg)
                 }
             }
         }

@@ -186,9 +186,9 @@ class LoginFastFragment : BaseFragment() {
     companion object {
         fun newInstance(arg: String): LoginFastFragment {
             val fragment = LoginFastFragment()
-            val b = Bundle()
-            b.putString("arg", arg)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putString("arg", arg)
+            fragment.arguments = bundle
             return fragment
         }
     }

@@ -69,7 +69,7 @@ class RandomPickAct : BaseOnClassAct() {
         mImageList.clear()
     }
 
-    private fun setRandomAvatars(it: ArrayList<BlurAnimImageView>) {
+    private fun setRandomAvatars(avatarViews: ArrayList<BlurAnimImageView>) {
         val picList = arrayListOf(
                 drawable.ic_random_pick_avator1,
                 drawable.ic_random_pick_avator2,
@@ -94,7 +94,7 @@ class RandomPickAct : BaseOnClassAct() {
         )
         // Each chosen drawable is removed, so no two avatars repeat. This needs at least as many
         // drawables (20) as views (11).
-        it.forEach {
+        avatarViews.forEach {
             val random = floor(Math.random() * picList.size).toInt()
             it.setImageResource(picList[random])
             picList.removeAt(random)
