@@ -2,7 +2,8 @@ package com.lanvifen.wisdomclassstu.interfaces
 
 interface StatusChecker {
     /**
-     * Answers true or false for the given format, package path and class code.
+     * Answers true when this page handles the class event with the given status, extra info and
+     * class id.
      */
-    fun getStatus(format: Int, capturePackagePath: String, classCode: String): Boolean
+    fun getStatus(status: Int, extraInfo: String, classId: String): Boolean
 }
