@@ -86,7 +86,7 @@ class SettingAct : BaseActivity() {
                 // so that branch is skipped.
                 when (it) {
                     0 -> showClearCacheDialog()
-                    lanIpPosition -> startActivityForResult(Intent(this, InputLanIpDialogAct::class.java), InputLanIpDialogAct.defaultPort)
+                    lanIpPosition -> startActivityForResult(Intent(this, InputLanIpDialogAct::class.java), InputLanIpDialogAct.requestCode)
                     // The install starts only from the permission callback. It uses updateResult
                     // if the update check has already succeeded.
                     versionInfoPosition -> permissionUtil.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 11111)
@@ -260,7 +260,7 @@ class SettingAct : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode == InputLanIpDialogAct.defaultPort && resultCode == Activity.RESULT_OK){
+        if(requestCode == InputLanIpDialogAct.requestCode && resultCode == Activity.RESULT_OK){
             refreshLanIpItem()
         }
     }

@@ -24,9 +24,10 @@ import java.util.regex.Pattern
 class InputLanIpDialogAct : BaseActivity() {
     companion object {
         /**
-         * Only this class can set it, and the code here never changes it from 10000.
+         * The request code callers open this screen with. Only this class can set it, and the
+         * code here never changes it from 10000.
          */
-        var defaultPort = 10000
+        var requestCode = 10000
             private set
     }
 

@@ -84,15 +84,15 @@ class LanSearchingActivity : BaseActivity() {
     /**手动输入服务器地址*/
     private fun openManualIpInput() {
         val intent = Intent(this, InputLanIpDialogAct::class.java)
-        // The request code is InputLanIpDialogAct.defaultPort, and onActivityResult must check
+        // The request code is InputLanIpDialogAct.requestCode, and onActivityResult must check
         // against that same value.
-        startActivityForResult(intent, InputLanIpDialogAct.defaultPort)
+        startActivityForResult(intent, InputLanIpDialogAct.requestCode)
     }
 
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode == InputLanIpDialogAct.defaultPort){
+        if(requestCode == InputLanIpDialogAct.requestCode){
             when (resultCode) {
                 // Cancelling manual input brings back the failure dialog. Result codes other than
                 // OK and CANCELED are ignored.
