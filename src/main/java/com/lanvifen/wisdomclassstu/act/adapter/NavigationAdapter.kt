@@ -33,7 +33,7 @@ class NavigationAdapter(private val items: ArrayList<UserNavigationBean>) :
 
     override fun getItemCount(): Int = items.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, index: Int): NavigationViewHolder = NavigationViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NavigationViewHolder = NavigationViewHolder(
         LayoutInflater.from(parent.context)
             .inflate(R.layout.item_user_navigation, parent, false)
     )

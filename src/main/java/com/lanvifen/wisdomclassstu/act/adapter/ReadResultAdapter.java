@@ -124,13 +124,13 @@ public class ReadResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return resultList.get(i);
+    public Object getItem(int position) {
+        return resultList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

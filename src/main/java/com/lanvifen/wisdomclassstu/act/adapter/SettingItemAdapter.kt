@@ -32,7 +32,7 @@ class SettingItemAdapter(private val items: ArrayList<SettingItemBean>) :
 
     override fun getItemCount(): Int = items.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, index: Int): SettingViewHolder = SettingViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SettingViewHolder = SettingViewHolder(
         LayoutInflater.from(parent.context)
             .inflate(R.layout.item_setting, parent, false)
     )

@@ -18,9 +18,9 @@ class UpdateInfoAdapter(private val items: List<String>) :
 
     override fun getItemCount(): Int = items.size
 
-    override fun onBindViewHolder(holder: UpdateInfoViewHolder, i: Int) = holder.bind(items[i])
+    override fun onBindViewHolder(holder: UpdateInfoViewHolder, position: Int) = holder.bind(items[position])
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): UpdateInfoViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UpdateInfoViewHolder {
         return UpdateInfoViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_update_info, parent, false)
