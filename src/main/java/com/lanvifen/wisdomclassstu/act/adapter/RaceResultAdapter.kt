@@ -36,9 +36,8 @@ class RaceResultAdapter(private val mContext: Context, private val mList: ArrayL
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RaceResultHolder {
-        val holder = RaceResultHolder(LayoutInflater.from(parent.context)
+        return RaceResultHolder(LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_answer_race_result, parent, false))
-        return holder
     }
 
     class RaceResultHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView){

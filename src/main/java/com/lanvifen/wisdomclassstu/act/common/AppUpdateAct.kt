@@ -84,10 +84,9 @@ class AppUpdateAct : Activity() {
      * 开始下载apk(启动DownloadService)
      */
     private fun startDownload(url: String, isForce: Boolean) {
-        val apkUrl = url
         val intent = Intent(applicationContext, DownloadService::class.java)
         intent.putExtra("title", "示例应用学生端新版本下载中")
-        intent.putExtra("url", apkUrl)
+        intent.putExtra("url", url)
         // The download target is AppConfig.apkFilePath, not the filePath extra.
         intent.putExtra("filePath", AppConfig.apkFilePath)
         startService(intent)
