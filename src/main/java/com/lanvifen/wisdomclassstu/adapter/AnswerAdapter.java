@@ -156,8 +156,8 @@ public class AnswerAdapter extends BaseAdapter {
 					animation.start();
 				} else {
 					holder.volume.setImageResource(R.drawable.volume_icon_roll);
-					AnimationDrawable animation1 = (AnimationDrawable) holder.volume.getDrawable();
-					animation1.start();
+					AnimationDrawable animation = (AnimationDrawable) holder.volume.getDrawable();
+					animation.start();
 				}
 			}else{
 				holder.volume.setImageResource(R.mipmap.hw_myanswer);

@@ -114,8 +114,8 @@ class RaceResultAdapter(private val mContext: Context, private val mList: ArrayL
             }else{
                 // A value that is neither a URL, empty, nor a valid Int throws
                 // NumberFormatException here.
-                val sid =  bean.avatar.toInt()
-                loadImageRes(context, sid).placeholder(R.drawable.ic_random_pick_avatar_default).error(R.drawable.ic_random_pick_avatar_default).into(itemView.findViewById<CircleImageView>(answer_race_result_item_iv_avatar))
+                val avatarResId =  bean.avatar.toInt()
+                loadImageRes(context, avatarResId).placeholder(R.drawable.ic_random_pick_avatar_default).error(R.drawable.ic_random_pick_avatar_default).into(itemView.findViewById<CircleImageView>(answer_race_result_item_iv_avatar))
             }
 
         }

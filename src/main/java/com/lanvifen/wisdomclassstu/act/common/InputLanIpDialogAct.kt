@@ -68,8 +68,8 @@ class InputLanIpDialogAct : BaseActivity() {
         val loadingDialog = LoadingDialog(this)
         loadingDialog.setHint("连接中")
 
-        val p = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}")
-        val matcher = p.matcher(lanIp)
+        val ipPattern = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}")
+        val matcher = ipPattern.matcher(lanIp)
         if (matcher.find()) {
             val checkUrl = "http://$lanIp/mapi.example/index"
             loadingDialog.show()

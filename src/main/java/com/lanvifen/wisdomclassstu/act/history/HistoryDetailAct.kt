@@ -43,9 +43,9 @@ class HistoryDetailAct : BaseActivity() {
         val data = mapOf("id" to id)
         HttpRequestApi.getApi(this).post(ApiUrls.getHistoryDetailUrl(), data, mSuccess = { result ->
             loadingDialog?.dismiss()
-            val historyDetailBean = JsonParser.parseList(result, HistoryDetailBean::class.java)
+            val details = JsonParser.parseList(result, HistoryDetailBean::class.java)
             detailList.clear()
-            detailList.addAll(historyDetailBean)
+            detailList.addAll(details)
             historyDetailAdapter.notifyDataSetChanged()
             history_detail_default_hint.visibility = View.GONE
         }, mFailure = { _, info ->

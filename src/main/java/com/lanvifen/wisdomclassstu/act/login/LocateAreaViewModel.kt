@@ -202,13 +202,13 @@ class LocateAreaViewModel : ViewModel() {
         areaResult.setValue(AreaData(sources, sources2, sources3, option1, option2, option3))
     }
 
-    fun selectArea(opt1: Int, opt2: Int, opt3: Int) {
+    fun selectArea(provinceIndex: Int, cityIndex: Int, countyIndex: Int) {
         // The indexes must come from the picker built on the current allAreas.
         if (allAreas.size < 1) return
-        countyId = allAreas[opt1].city[opt2].county[opt3].id
-        mAreaName[0] = allAreas[opt1].name
-        mAreaName[1] = allAreas[opt1].city[opt2].name
-        mAreaName[2] = allAreas[opt1].city[opt2].county[opt3].name
+        countyId = allAreas[provinceIndex].city[cityIndex].county[countyIndex].id
+        mAreaName[0] = allAreas[provinceIndex].name
+        mAreaName[1] = allAreas[provinceIndex].city[cityIndex].name
+        mAreaName[2] = allAreas[provinceIndex].city[cityIndex].county[countyIndex].name
         // A picker choice sets this to false, while choosing from countyList in selectCounty sets
         // it to true.
         countySelected.setValue(false)
@@ -247,22 +247,22 @@ class LocateAreaViewModel : ViewModel() {
         mRequest.post(ApiUrls.schoolListUrl(), hashMapOf("countyId" to countyId), {
             loading.setValue(false)
             schoolLoadFailed.setValue(false)
-            val school = JsonParser.parseList(it, LocateSchoolBean::class.java)
-            if (school.size > 1) {
-                school.sortWith(compareBy { bean -> bean.key })
+            val schools = JsonParser.parseList(it, LocateSchoolBean::class.java)
+            if (schools.size > 1) {
+                schools.sortWith(compareBy { bean -> bean.key })
             }
             val list1 = arrayListOf<LocateSchoolBean>()
             val list2 = arrayListOf<LocateSchoolBean>()
             val list3 = arrayListOf<LocateSchoolBean>()
-            for (scl in school) {
+            for (school in schools) {
                 // Schools with any other st_id appear only in schoolList.
-                when (scl.st_id) {
-                    "2" -> list2.add(scl)
-                    "3" -> list3.add(scl)
-                    "1" -> list1.add(scl)
+                when (school.st_id) {
+                    "2" -> list2.add(school)
+                    "3" -> list3.add(school)
+                    "1" -> list1.add(school)
                 }
             }
-            schoolList.setValue(school)
+            schoolList.setValue(schools)
             schoolGroup1.setValue(list1)
             schoolGroup2.setValue(list2)
             schoolGroup3.setValue(list3)

@@ -301,12 +301,12 @@ class LocateSchoolFragment : BaseFragment() {
                             // A status of 0 must come with non-null data; a null data field throws
                             // here.
                             mListAll.addAll(bean.data!!)
-                            for (i in bean.data!!) {
+                            for (school in bean.data!!) {
                                 // st_id：1 小学，2 初中，3 高中
-                                when (i.st_id) {
-                                    "1" -> mListPrimary.add(i)
-                                    "2" -> mListMiddle.add(i)
-                                    "3" -> mListHigh.add(i)
+                                when (school.st_id) {
+                                    "1" -> mListPrimary.add(school)
+                                    "2" -> mListMiddle.add(school)
+                                    "3" -> mListHigh.add(school)
                                 }
                             }
                             updateEmptyState(false)

@@ -300,14 +300,14 @@ class LocateSchoolFragment2 : BaseFragment() {
      * A load failure shows the network error on every page, not just the current one.
      */
     private fun showNetError() {
-        for (it in viewList) {
-            it.findViewById<ImageView>(R.id.login_default_iv).apply {
+        for (page in viewList) {
+            page.findViewById<ImageView>(R.id.login_default_iv).apply {
                 visibility = View.VISIBLE
                 setImageResource(R.drawable.ic_default_net_error)
             }
         }
-        for (it in viewList) {
-            it.findViewById<TextView>(R.id.login_default_tv).apply {
+        for (page in viewList) {
+            page.findViewById<TextView>(R.id.login_default_tv).apply {
                 visibility = View.VISIBLE
                 text = "网络连接失败"
             }
