@@ -58,7 +58,7 @@ class LoginFastFragment : BaseFragment() {
 
     private fun setupListeners() {
         with(login_et_account) {
-            val v = login_iv_clear_account
+            val clearIcon = login_iv_clear_account
             with(login_et_account) {
                 addTextChangedListener(object: TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
@@ -68,7 +68,7 @@ class LoginFastFragment : BaseFragment() {
                     }
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                        if(s?.isNotEmpty() == true) v.visibility = View.VISIBLE else v.visibility = View.GONE
+                        if(s?.isNotEmpty() == true) clearIcon.visibility = View.VISIBLE else clearIcon.visibility = View.GONE
                         if(clearPasswordPending) {
                             clearPasswordPending = false
                             login_et_password.setText("")
@@ -80,7 +80,7 @@ class LoginFastFragment : BaseFragment() {
         }
 
         with(login_et_password) {
-            val v = login_iv_clear_password
+            val clearIcon = login_iv_clear_password
             with(login_et_password) {
                 addTextChangedListener(object: TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
@@ -90,7 +90,7 @@ class LoginFastFragment : BaseFragment() {
                     }
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                        if(s?.isNotEmpty()?: false != false) v.visibility = View.VISIBLE else v.visibility = View.GONE
+                        if(s?.isNotEmpty()?: false != false) clearIcon.visibility = View.VISIBLE else clearIcon.visibility = View.GONE
                         if(clearPasswordPending) {
                             clearPasswordPending = false
                             login_et_password.setText("")
@@ -174,9 +174,9 @@ class LoginFastFragment : BaseFragment() {
                 } else if (login_et_password.text.toString().isEmpty()) {
                     context.showToast("密码不能为空")
                 } else {
-                    val account1: String = login_et_account.editableText.toString()
-                    val password1 = login_et_password.editableText.toString().stringMd5()
-                    requestLogin(context, account1, password1, login_et_password.editableText.toString().length)
+                    val typedAccount: String = login_et_account.editableText.toString()
+                    val passwordMd5 = login_et_password.editableText.toString().stringMd5()
+                    requestLogin(context, typedAccount, passwordMd5, login_et_password.editableText.toString().length)
                 }
             }
         }

@@ -135,11 +135,11 @@ class LoginMainAct : BaseActivity() {
      * stored before MainActivity starts, and finish keeps back from returning here.
      */
     fun enterApp(jsonResult: String) {
-        val homeBean = JsonParser.fromJson(jsonResult, LoginInfoBean::class.java)
-        if (homeBean != null) {
+        val loginInfo = JsonParser.fromJson(jsonResult, LoginInfoBean::class.java)
+        if (loginInfo != null) {
             EkwWisdomStuApp.getInstance().setUidAndToken(
-                homeBean.uid,
-                homeBean.token
+                loginInfo.uid,
+                loginInfo.token
             )
             startActivity(
                 Intent(
@@ -178,15 +178,14 @@ class LoginMainAct : BaseActivity() {
         //选择学校后传入学校信息
         val schoolName: String? = intent?.getStringExtra("schoolName")
         // Only schoolName is required. The other extras may be null and are passed on as they are.
-        // countyId becomes cityCode and areaName becomes cityName.
         if (intent != null && schoolName != null) {
             val schoolId = intent.getStringExtra("schoolId")
-            val cityCode = intent.getStringExtra("countyId")
-            val cityName = intent.getStringExtra("areaName")
+            val countyId = intent.getStringExtra("countyId")
+            val areaName = intent.getStringExtra("areaName")
             // After recreation the pager restores its own fragment instance, so that one is used.
             val shownRealLoginFragment = supportFragmentManager.fragments
                 .filterIsInstance<RealNameLoginFragment>().firstOrNull() ?: realLoginFragment
-            shownRealLoginFragment.applySchoolInfo(schoolId ?: "null", schoolName, cityCode ?: "null", cityName ?: "null")
+            shownRealLoginFragment.applySchoolInfo(schoolId ?: "null", schoolName, countyId ?: "null", areaName ?: "null")
         }
     }
 }

@@ -240,10 +240,10 @@ class RealNameLoginFragment : BaseFragment() {
             when {
                 result.contains("overname") -> {
                     try {
-                        val j = JSONObject(result)
-                        val errorMsg = j.getString("errlog")
+                        val response = JSONObject(result)
+                        val errorMsg = response.getString("errlog")
                         context.showToast(errorMsg)
-                        val overname = j.getJSONArray("overname")
+                        val overname = response.getJSONArray("overname")
                         val realIntent = Intent(context, ChooseAccountAct::class.java)
                         realIntent.putExtra("password", password)
                         realIntent.putExtra("realname", realName)
