@@ -165,7 +165,6 @@ class LoginFastFragment : BaseFragment() {
             login_et_account.setText(account)
 
         login_btn_login.setOnClickListener {
-            val context = context
             if(clearPasswordPending) {
                 requestLogin(context, account, password, length)
             } else {
