@@ -14,11 +14,11 @@ open class WorkViewModel : ViewModel() {
 
     private var active = false
 
-    protected val tracker = VoiceRecorder()
+    protected val mVoiceRecorder = VoiceRecorder()
 
-    protected val reporter = AudioPlayer()
+    protected val mAudioPlayer = AudioPlayer()
 
-    protected val recorder = SoundPoolUtil()
+    protected val mSoundPool = SoundPoolUtil()
 
     private var startTime = System.currentTimeMillis()
 
@@ -47,8 +47,8 @@ open class WorkViewModel : ViewModel() {
      */
     open fun start() {
         active = true
-        tracker.stopRecording()
-        reporter.stop()
+        mVoiceRecorder.stopRecording()
+        mAudioPlayer.stop()
     }
 
     open fun stop() {
@@ -56,9 +56,9 @@ open class WorkViewModel : ViewModel() {
     }
 
     /** The forms the work screens call the helpers and the timing by. */
-    protected fun audioPlayer() = reporter
-    protected fun voiceRecorder() = tracker
-    protected fun soundPlayer() = recorder
+    protected fun audioPlayer() = mAudioPlayer
+    protected fun voiceRecorder() = mVoiceRecorder
+    protected fun soundPlayer() = mSoundPool
     protected fun duration() = getElapsedSeconds()
     protected fun isStopped() = !isActive()
     protected fun buildRid(id: String) = buildWorkPath(id)
@@ -68,10 +68,10 @@ open class WorkViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         // Both helpers are stopped before they are released.
-        tracker.stopRecording()
-        reporter.stop()
-        tracker.release()
-        reporter.release()
+        mVoiceRecorder.stopRecording()
+        mAudioPlayer.stop()
+        mVoiceRecorder.release()
+        mAudioPlayer.release()
         active = false
     }
 
