@@ -98,9 +98,9 @@ class SearchContainerFragment : BaseFragment(), Refreshable {
         fun newInstance(tag: String): SearchContainerFragment {
             val fragment = SearchContainerFragment()
             // Reuses any existing bundle so "tag" and a later "tab" end up in the same arguments.
-            val bd=fragment.arguments?:Bundle()
-            bd.putString("tag",tag)
-            fragment.arguments=bd
+            val bundle=fragment.arguments?:Bundle()
+            bundle.putString("tag",tag)
+            fragment.arguments=bundle
             return fragment
         }
     }

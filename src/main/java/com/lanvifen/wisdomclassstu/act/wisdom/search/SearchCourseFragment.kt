@@ -80,12 +80,12 @@ class SearchCourseFragment : BaseFragment() {
          * later.
          */
         fun newInstance(tag: String): SearchCourseFragment {
-            val f = SearchCourseFragment()
-            (f.arguments ?: Bundle()).apply {
+            val fragment = SearchCourseFragment()
+            (fragment.arguments ?: Bundle()).apply {
                 putString("tag", tag)
-                f.arguments = this
+                fragment.arguments = this
             }
-            return f
+            return fragment
         }
     }
 
@@ -179,7 +179,7 @@ class SearchCourseFragment : BaseFragment() {
                 }
             }
 
-            override fun onTick(positionFactor: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
         }
         // Starts the timer built above, so the timer must be assigned before this call.
         showSearching()
@@ -234,7 +234,7 @@ class SearchCourseFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(R.id.wisdom_iv_search).setImageResource(R.mipmap.ic_wisdom_search_course)
             }
 
-            override fun onTick(positionFactor: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
         }.start()
     }
 

@@ -30,9 +30,9 @@ class SelectEnvFragment : BaseFragment() {
                     DebugLog.log(this@SelectEnvFragment.parentFragment?.javaClass?.simpleName?:"UNKNOWN")
                     val searchFrag = SearchContainerFragment.newInstance("search")
                     // Adds "tab" to the bundle that already holds "tag", keeping both.
-                    val bd = searchFrag.arguments ?: Bundle()
-                    bd.putInt("tab", if (tab) 1 else 0)
-                    searchFrag.arguments = bd
+                    val bundle = searchFrag.arguments ?: Bundle()
+                    bundle.putInt("tab", if (tab) 1 else 0)
+                    searchFrag.arguments = bundle
                     // Bounds and transform changes together let the shared views move and resize
                     // into the search page.
                     val transitionSet = TransitionSet()

@@ -237,8 +237,8 @@ class AnswerRaceAct : BaseOnClassAct() {
                     if (isSubmitted) return
                     val classId = intent.getStringExtra("classId")
                     // The teacher id comes from the same preference key that getStatus uses.
-                    val tea_id = spReadString(this@AnswerRaceAct, "sp_last_course_teaid")
-                    HttpRequestApi.factory.create(this@AnswerRaceAct).post(ApiUrls.raceAnswerUrl(), hashMapOf("classid" to classId, "tid" to tea_id), {
+                    val teaId = spReadString(this@AnswerRaceAct, "sp_last_course_teaid")
+                    HttpRequestApi.factory.create(this@AnswerRaceAct).post(ApiUrls.raceAnswerUrl(), hashMapOf("classid" to classId, "tid" to teaId), {
                         isSubmitted = true
                     })
                     EventTrackerFactory.create().trackEvent(this@AnswerRaceAct, "【抢答】-点击-抢答互动", {

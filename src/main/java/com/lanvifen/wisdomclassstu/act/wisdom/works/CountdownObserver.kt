@@ -18,9 +18,9 @@ class CountdownObserver(private val activity: AnswerRaceAct) : Observer<Int> {
     /**
      * 每次倒计时变化时播放数字切换动画，倒计时结束后显示抢答按钮
      */
-    override fun onChanged(integer: Int?) {
+    override fun onChanged(count: Int?) {
         // Null values are ignored.
-        integer?.let {
+        count?.let {
             // At zero the hint fades out over 300 ms and is then removed from the layout.
             if (it == 0) {
                 activity.findViewById<TextView>(WisdomClassViewIds.answer_race_tv_countdown_hint).animate()

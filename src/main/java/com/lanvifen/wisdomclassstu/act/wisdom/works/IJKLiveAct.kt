@@ -80,16 +80,16 @@ class IJKLiveAct : BaseOnClassAct() {
 
     private fun playVideo(url: String) {
         showConnectingMask()
-        val driver = findViewById<IjkVideoView>(R.id.live_ijk_view)
-        driver.setVideoPath(url)
-        driver.start()
+        val videoView = findViewById<IjkVideoView>(R.id.live_ijk_view)
+        videoView.setVideoPath(url)
+        videoView.start()
     }
 
     private fun retryPlayback() {
         showLoadingDialog()
-        val driver = findViewById<IjkVideoView>(R.id.live_ijk_view)
-        driver.setVideoPath(liveUrl)
-        driver.start()
+        val videoView = findViewById<IjkVideoView>(R.id.live_ijk_view)
+        videoView.setVideoPath(liveUrl)
+        videoView.start()
     }
 
     private fun setupPlayerListeners() {

@@ -45,16 +45,16 @@ class RandomPickAct : BaseOnClassAct() {
     }
 
     // Fills the list with placeholder entries until it reaches the quota (at least one entry)
-    private fun pCompleteResultList(list: MutableList<InterActionResultBean>, quota: Int): MutableList<InterActionResultBean> {
+    private fun fillEmptySlots(list: MutableList<InterActionResultBean>, quota: Int): MutableList<InterActionResultBean> {
         // Worked example: a quota of 3 with 1 entry adds two placeholders, and a quota of 0 with
         // no entries adds one.
-        val nullValue = if (quota == 0 && list.size == 0) {
+        val targetSize = if (quota == 0 && list.size == 0) {
             1
         } else {
             quota
         }
         // A list already longer than the quota is returned unchanged, never trimmed.
-        while (list.size < nullValue) {
+        while (list.size < targetSize) {
             list.add(InterActionResultBean("空缺", drawable.ic_answer_race_null.toString(), ""))
         }
         return list
@@ -102,7 +102,7 @@ class RandomPickAct : BaseOnClassAct() {
     }
 
     private fun showResult(resultList: MutableList<InterActionResultBean>) {
-        // Covers what pCompleteResultList can still leave empty, such as a negative quota with no
+        // Covers what fillEmptySlots can still leave empty, such as a negative quota with no
         // entries. Otherwise the span count below would be 0, which GridLayoutManager rejects.
         if (resultList.isEmpty()) {
             resultList.add(InterActionResultBean("空缺", "", ""))
@@ -149,7 +149,7 @@ class RandomPickAct : BaseOnClassAct() {
         // ms delay and the 300 ms fade.
         random_pick_layout_hint.animate().setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
-                showResult(pCompleteResultList(resultList, quota))
+                showResult(fillEmptySlots(resultList, quota))
             }
         })
         fadeOutView(random_pick_layout_hint, 3400L)
