@@ -183,20 +183,18 @@ abstract class BaseOnClassAct : BaseActivity(), StatusChecker {
         })
     }
 
-    private fun openWorkByType(result: String, hwType: Int) {
-        val type = hwType
-        val json = result
+    private fun openWorkByType(json: String, hwType: Int) {
         // A hwType outside this list launches nothing, and this page stays open.
         when (hwType) {
-            101 -> launchAndFinish(json, type, WiseReadWordActivity::class.java)
-            102 -> launchAndFinish(json, type, ReadArticleAct::class.java)
-            106 -> launchAndFinish(json, type, ReadSentenceAct::class.java)
-            103 -> launchAndFinish(json, type, WiseReadDialogueActivity::class.java)
-            116 -> launchAndFinish(json, type, WiseFindTargetSentenceActivity::class.java)
-            119 -> launchAndFinish(json, type, WiseReadTargetSentenceActivity::class.java)
-            114 -> launchAndFinish(json, type, WisdomOralAnswerQestionAct::class.java)
-            118 -> launchAndFinish(json, type, ObsaRioAct::class.java)
-            117 -> launchAndFinish(json, type, WiseRequirementAndExampleSpeakAct::class.java)
+            101 -> launchAndFinish(json, hwType, WiseReadWordActivity::class.java)
+            102 -> launchAndFinish(json, hwType, ReadArticleAct::class.java)
+            106 -> launchAndFinish(json, hwType, ReadSentenceAct::class.java)
+            103 -> launchAndFinish(json, hwType, WiseReadDialogueActivity::class.java)
+            116 -> launchAndFinish(json, hwType, WiseFindTargetSentenceActivity::class.java)
+            119 -> launchAndFinish(json, hwType, WiseReadTargetSentenceActivity::class.java)
+            114 -> launchAndFinish(json, hwType, WisdomOralAnswerQestionAct::class.java)
+            118 -> launchAndFinish(json, hwType, ObsaRioAct::class.java)
+            117 -> launchAndFinish(json, hwType, WiseRequirementAndExampleSpeakAct::class.java)
         }
     }
 
