@@ -41,8 +41,8 @@ class ObsaRioAct : BaseWorkAct() {
      * missing field or non-numeric number throws, so one bad question fails the whole parse.
      */
     private fun parseQuestions(data: String): ObsaRioCntBean {
-        val template = JSONObject(data)
-        val question = template.getJSONObject("ques_item")
+        val root = JSONObject(data)
+        val question = root.getJSONObject("ques_item")
             .getJSONObject("data").getJSONObject("question")
         val sentences = ArrayList<ObsaRioCntItemBean>()
         var audio = ""
@@ -76,10 +76,10 @@ class ObsaRioAct : BaseWorkAct() {
      * The server record per question is built from the parsed content, then filled in with the
      * recorded results.
      */
-    private fun submitAnswers(ua: UserAnswer,mContentBean: ObsaRioCntBean){
+    private fun submitAnswers(ua: UserAnswer,contentBean: ObsaRioCntBean){
         DebugLog.log("$ua")
         val submit = ArrayList<HwFinishSubmitEntity>()
-        mContentBean.content.forEach {
+        contentBean.content.forEach {
             val entity = HwFinishSubmitEntity()
             entity.id = it.id
             entity.text = it.answerText
@@ -154,20 +154,20 @@ class ObsaRioAct : BaseWorkAct() {
     override fun onPermissionGranted() {
         val json = intent.getStringExtra("json") ?: ""
         if (json != "") {
-            val type = JsonParser.fromJson(json,WisdomWorkEntity::class.java)
+            val workEntity = JsonParser.fromJson(json,WisdomWorkEntity::class.java)
             // These are assigned before the template can raise SUBMIT, which needs them in
             // submitAnswers.
             submitMethod = "as"
-            submitRid = type.get_rid()
-            val mContentBean = parseQuestions(json)
+            submitRid = workEntity.get_rid()
+            val contentBean = parseQuestions(json)
 
             val items = ArrayList<ObsaRioItem>()
-            mContentBean.content.forEach {
+            contentBean.content.forEach {
                 items.add(ObsaRioItem(it.questionText, it.answerText, it.choiceList,
                     it.audioStart,it.audioDuration,it.id))
             }
 
-            val entity = ObsaRioEntity("009",items,mContentBean.audio,
+            val entity = ObsaRioEntity("009",items,contentBean.audio,
                     WorkInfo("仿示例说句子",false,1))
             template = WorkManager.obsaRio(this, entity)
             template.setConfig(object : WorkEventListener {
@@ -177,7 +177,7 @@ class ObsaRioAct : BaseWorkAct() {
                         EventType.SUBMIT -> {
                             //提交作业
                             val ua = e.data as UserAnswer
-                            submitAnswers(ua,mContentBean)
+                            submitAnswers(ua,contentBean)
                         }
                         else -> {}
                     }

@@ -85,15 +85,15 @@ class ReadArticleViewModel : WorkViewModel() {
      */
     private fun initAnswers(sentenceList: ArrayList<HwReadSentenceBean>) {
         sentenceList.forEach {
-            val fa = HwFinishSubmitEntity()
-            fa.id = it.id
-            fa.text = it.text
-            fa.realText = it.real_txt
-            fa.role = it.role
-            fa.duration = it.duration
-            fa.record_duration = it.record_duration
-            fa.start = it.start
-            answerList.add(fa)
+            val entry = HwFinishSubmitEntity()
+            entry.id = it.id
+            entry.text = it.text
+            entry.realText = it.real_txt
+            entry.role = it.role
+            entry.duration = it.duration
+            entry.record_duration = it.record_duration
+            entry.start = it.start
+            answerList.add(entry)
         }
         // addAll stores references, so recordResult set on a savedList entry is also seen on the
         // same objects in sentenceList.
@@ -165,14 +165,14 @@ class ReadArticleViewModel : WorkViewModel() {
                 DebugLog.logInfo("record finish: path=$path")
                 if (result != null) {
                     recordResult.value = result
-                    val fa = answerList[currentPosition.value!!]
-                    fa.record_id = result.id
-                    fa.audio = result.audioUrl
-                    fa.score = result.score.toString()
-                    fa.fluency = result.fluency.toString()
-                    fa.accuracy = result.pronunciation.toString()
-                    fa.integrity = result.integrity.toString()
-                    answerList[currentPosition.value!!] = fa
+                    val entry = answerList[currentPosition.value!!]
+                    entry.record_id = result.id
+                    entry.audio = result.audioUrl
+                    entry.score = result.score.toString()
+                    entry.fluency = result.fluency.toString()
+                    entry.accuracy = result.pronunciation.toString()
+                    entry.integrity = result.integrity.toString()
+                    answerList[currentPosition.value!!] = entry
 
                     val saved = savedList[currentPosition.value!!]
                     saved.recordResult = result
@@ -185,14 +185,14 @@ class ReadArticleViewModel : WorkViewModel() {
             // This writes the same fields as onResult2 for the current position but never
             // advances, so it can overwrite an earlier result for that sentence.
             override fun onUploadFinished2(result: RecordResult) {
-                val fa = answerList[currentPosition.value!!]
-                fa.record_id = result.id
-                fa.audio = result.audioUrl
-                fa.score = result.score.toString()
-                fa.fluency = result.fluency.toString()
-                fa.accuracy = result.pronunciation.toString()
-                fa.integrity = result.integrity.toString()
-                answerList[currentPosition.value!!] = fa
+                val entry = answerList[currentPosition.value!!]
+                entry.record_id = result.id
+                entry.audio = result.audioUrl
+                entry.score = result.score.toString()
+                entry.fluency = result.fluency.toString()
+                entry.accuracy = result.pronunciation.toString()
+                entry.integrity = result.integrity.toString()
+                answerList[currentPosition.value!!] = entry
 
                 val saved = savedList[currentPosition.value!!]
                 saved.recordResult = result
@@ -234,11 +234,11 @@ class ReadArticleViewModel : WorkViewModel() {
         timer = object : CountDownTimer(3400, 1000) {
             override fun onFinish() {
                 countdown.value = 0
-                val equationEntity = sentenceList.value!![currentPosition.value!!]
+                val sentence = sentenceList.value!![currentPosition.value!!]
                 if (mode == PlayMode.FOLLOW) {
-                    playSentence(equationEntity)
+                    playSentence(sentence)
                 } else {
-                    startRecording(equationEntity)
+                    startRecording(sentence)
                 }
             }
 
@@ -325,7 +325,7 @@ class ReadArticleViewModel : WorkViewModel() {
     /**
      * Only a non-empty answerList is resubmitted; the arguments are not used.
      */
-    fun retrySubmit(position: Int, hwId: String, updateStatus: Boolean) {
+    fun retrySubmit(hwType: Int, hwId: String, isTeaPicked: Boolean) {
         if (answerList.size > 0)
             submitAnswers()
     }

@@ -97,14 +97,14 @@ class ReadSentenceAct : BaseWorkAct() {
                 data.content[it].apply {
                     // Every answer item must be a UserAnswerItem, or reading it throws.
                     answer.let { quesAns ->
-                        this@answerList[it].also { s ->
-                            s.record_id = quesAns.recordId
-                            s.audio = quesAns.audioUrl
+                        this@answerList[it].also { entry ->
+                            entry.record_id = quesAns.recordId
+                            entry.audio = quesAns.audioUrl
                             // Scores are sent as their string form.
-                            s.score = quesAns.score.toString()
-                            s.fluency = quesAns.scoreFluency.toString()
-                            s.accuracy = quesAns.scorePronunciation.toString()
-                            s.integrity = quesAns.scoreIntegrity.toString()
+                            entry.score = quesAns.score.toString()
+                            entry.fluency = quesAns.scoreFluency.toString()
+                            entry.accuracy = quesAns.scorePronunciation.toString()
+                            entry.integrity = quesAns.scoreIntegrity.toString()
                         }
                     }
                 }
@@ -139,7 +139,7 @@ class ReadSentenceAct : BaseWorkAct() {
                     openAsParsePage(submitRid, currentStep, "段落朗读", false)
                 }
             },
-            { i: Int, s: String ->
+            { _: Int, _: String ->
                 showToast(this, "提交失败，请稍后重试")
             })
     }

@@ -45,8 +45,8 @@ class WisdomWorkResultFragment : BaseFragment() {
     // Wait before scheduled playback starts, used by both the segment and the recording paths.
     private val delayMillis = 500L
 
-    private fun playClip(url: String, end: String, start: String, player: PlayerCircleProgressBar) {
-        mPlayUtils.play(url, start.toInt(), end.toInt(), object : MediaPlayUtils.PlayCallback {
+    private fun playClip(url: String, keepTime: String, start: String, player: PlayerCircleProgressBar) {
+        mPlayUtils.play(url, start.toInt(), keepTime.toInt(), object : MediaPlayUtils.PlayCallback {
             override fun onStart(duration: Int) {
                 player.setPlayProgress(duration)
                 player.showIdleIcon()
