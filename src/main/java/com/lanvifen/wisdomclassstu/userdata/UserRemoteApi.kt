@@ -37,11 +37,11 @@ class UserRemoteApi(private val requestWrapper: HttpRequestApi) {
                 val vName = jsonObject.getString("latestversion")
                 val versionCode = jsonObject.getInt("versionCode")
                 val md5 = jsonObject.getString("MD5")
-                val joUpdate = jsonObject.getJSONObject("update_param")
+                val updateParam = jsonObject.getJSONObject("update_param")
                 // update_param is keyed by version name. A local version missing from it defaults
                 // to "T", so forceUpdate is true; for example, "3.0.0" with no entry is forced.
-                val ckStr = joUpdate.optString(localVersionName, "T")
-                val forceUpdate = "T" == ckStr
+                val forceFlag = updateParam.optString(localVersionName, "T")
+                val forceUpdate = "T" == forceFlag
                 cb.onSuccess(AppUpdateInfo(apkUrl, content, forceUpdate, vName, versionCode, md5))
             } catch (e: JSONException) {
                 cb.onError(4000, "数据解析失败")

@@ -48,14 +48,14 @@ class SearchSchoolViewModel : ViewModel() {
   }
 
   /**
-   * Resets paging to page 1 and posts code 0. Location fields are sent only when local is
+   * Resets paging to page 1 and posts code 0. Location fields are sent only when location is
    * non-null.
    */
-  fun searchSchool(keyWord: String, local: BDLocation?) {
+  fun searchSchool(keyWord: String, location: BDLocation?) {
     pageIndex = 1
     this.keyWord = keyWord
     val map = hashMapOf("key" to keyWord, "page" to "$pageIndex")
-    local?.let {
+    location?.let {
       map["province"] = it.address.province
       map["latitude"] = "${it.latitude}"
       map["longitude"] = "${it.longitude}"
