@@ -55,14 +55,11 @@ class SearchSchoolModel : ViewModel() {
         // Location fields go only with the first page. Next-page requests send just the key and
         // page.
         if (null != location) {
-            val province = location.address.province
-            map["province"] = province
+            map["province"] = location.address.province
             map["latitude"] = location.latitude.toString()
             map["longitude"] = location.longitude.toString()
-            val city = location.address.city
-            map["city"] = city
-            val cityCode = location.address.cityCode
-            map["cityCode"] = cityCode
+            map["city"] = location.address.city
+            map["cityCode"] = location.address.cityCode
         }
         HttpClient().request(ApiEndpoints.searchSchoolUrl(), map, 6667, object : HttpCallback {
             override fun onSuccess(result: String, where: Int) {
