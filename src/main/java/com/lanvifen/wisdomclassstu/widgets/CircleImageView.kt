@@ -71,8 +71,8 @@ class CircleImageView @JvmOverloads constructor(
     private fun initAttrs(context: Context, attrs: AttributeSet?) {
         attrs?.apply {
             val ta = context.obtainStyledAttributes(attrs, ResIds.CircleImageView)
-            ringColor = ta.getColor(1, Color.WHITE)
-            ringWidth = ta.getDimension(2, 0f)
+            ringColor = ta.getColor(ResIds.CircleImageView_circle_image_ring_color, Color.WHITE)
+            ringWidth = ta.getDimension(ResIds.CircleImageView_circle_image_ring_width, 0f)
             ta.recycle()
         }
     }
