@@ -110,8 +110,7 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.LoadingDialog) {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg == null || msg.what != 101) return
-            val ref = mDialogRef
-            ref.get()?.findViewById<TextView>(WisdomClassViewIds.dialog_loading_tv)?.text = msg.obj.toString()
+            mDialogRef.get()?.findViewById<TextView>(WisdomClassViewIds.dialog_loading_tv)?.text = msg.obj.toString()
         }
     }
 
