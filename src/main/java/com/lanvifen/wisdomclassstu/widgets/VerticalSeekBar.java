@@ -81,8 +81,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             case MotionEvent.ACTION_MOVE:
                 // The top edge maps to max and the bottom to 0. Example: max 100, height 200, y 50
                 // gives 100 - 25 = 75.
-                int i = getMax() - (int) (getMax() * event.getY() / getHeight());
-                setProgress(i);
+                int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
+                setProgress(progress);
                 // Re-running the size logic lets the superclass place the thumb for the new
                 // progress in the swapped frame.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
