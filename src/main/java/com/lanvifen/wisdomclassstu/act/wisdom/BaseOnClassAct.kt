@@ -266,14 +266,14 @@ abstract class BaseOnClassAct : BaseActivity(), StatusChecker {
                 // The biz code "7", "8", "14" or "15" maps to type 1, 2, 3 or 4, and anything else
                 // to -1. Only "8" also carries a cover image and the original file path.
                 when (res.biz) {
-                    "7" -> intent.putExtra("type", 1)
+                    "7" -> intent.putExtra("type", WorkResourceAct.RES_TYPE_AUDIO)
                     "8" -> {
-                        intent.putExtra("type", 2)
+                        intent.putExtra("type", WorkResourceAct.RES_TYPE_VIDEO)
                         intent.putExtra("cover", res.coverImage)
                         intent.putExtra("originUrl", res.filepath)
                     }
-                    "14" -> intent.putExtra("type", 3)
-                    "15" -> intent.putExtra("type", 4)
+                    "14" -> intent.putExtra("type", WorkResourceAct.RES_TYPE_DOCUMENT)
+                    "15" -> intent.putExtra("type", WorkResourceAct.RES_TYPE_PICTURE)
                     else -> intent.putExtra("type", -1)
                 }
                 startActivity(intent)

@@ -44,15 +44,15 @@ public class SoundEngineCfgEntity {
         return sharePlatform;
     }
 
-    public int vadBeforeMs = 3000;
-    public int vadAfterMs = 3000;
+    public int vadBeforeMs = DEFAULT_VAD_BEFORE_MS;
+    public int vadAfterMs = DEFAULT_VAD_AFTER_MS;
 
     /**
      * ScoreAdjusts is an inner class, so it needs an enclosing instance. It is created here with
      * DEFAULT_SCORE_ADJUST for all three levels.
      */
     public ScoreAdjusts scoreAdjusts = new ScoreAdjusts();
-    public float scoreAdjust = 1.6f;
+    public float scoreAdjust = DEFAULT_SCORE_ADJUST;
 
     public static final float SCORE_LOWEST_ADJUST = 0.6f;
 
