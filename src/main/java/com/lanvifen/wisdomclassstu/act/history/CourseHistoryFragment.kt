@@ -37,8 +37,8 @@ class CourseHistoryFragment : BaseFragment() {
         default_hint_tv.visibility = View.VISIBLE
     }
 
-    private fun loadPage(context: Context, loadPage: Int) {
-        val data = mapOf("page" to "$loadPage")
+    private fun loadPage(context: Context, pageToLoad: Int) {
+        val data = mapOf("page" to "$pageToLoad")
         // Both callbacks stop once the fragment has no activity, because the views they touch
         // would be gone.
         HttpRequestApi.getApi(this).post(ApiUrls.getCourseHistoryUrl(),
@@ -51,7 +51,7 @@ class CourseHistoryFragment : BaseFragment() {
                     if (result.length < 10) {
                         // An empty first page shows the no-history hint. An empty later page only
                         // shows a toast.
-                        if (loadPage == 1) {
+                        if (pageToLoad == 1) {
                             courseList.clear()
                             historyAdapter.notifyDataSetChanged()
                             showDefaultHint(R.mipmap.ic_default_no_history, "暂无课程历史")
@@ -59,12 +59,12 @@ class CourseHistoryFragment : BaseFragment() {
                             showToast(context, "没有更多历史记录啦")
                         }
                     } else {
-                        // Moving past loadPage only on a non-empty reply means a failed or empty
+                        // Moving past pageToLoad only on a non-empty reply means a failed or empty
                         // load-more asks for the same page again.
-                        page = loadPage + 1
+                        page = pageToLoad + 1
                         val historyList = JsonParser.parseList(result, CourseHistoryBean::class.java)
                         // Page 1 replaces the list, and later pages append to it.
-                        if (loadPage == 1)
+                        if (pageToLoad == 1)
                             courseList.clear()
                         courseList.addAll(historyList)
                         historyAdapter.notifyDataSetChanged()

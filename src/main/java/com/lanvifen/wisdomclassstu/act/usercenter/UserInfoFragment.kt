@@ -65,12 +65,12 @@ class UserInfoFragment : BaseFragment() {
                         if (!isAdded) return
                         val phone = result.userPhone
                         // 处理手机号
-                        val pNumber = if (phone != null && phone.length > 2) result.userPhone else "尚未绑定"
+                        val phoneText = if (phone != null && phone.length > 2) result.userPhone else "尚未绑定"
                         val array: ArrayList<SettingItemBean> = arrayListOf(
                                 SettingItemBean("学校", result.school, false, false),
                                 SettingItemBean("班级", result.classes, false, false),
                                 SettingItemBean("翼课号", result.username, false, false),
-                                SettingItemBean("手机号码", pNumber, false, false),
+                                SettingItemBean("手机号码", phoneText, false, false),
                                 SettingItemBean("生日", result.birthday, false, false),
                                 SettingItemBean("性别", result.sex, false, false)
                         )

@@ -41,10 +41,10 @@ class FlagRankFragment : BaseFragment() {
 
     override fun observeRankData(context: Context) {
         viewModel.rankList.observe(this, object : Observer<ArrayList<OnClassFlagRankBean>> {
-            override fun onChanged(t: ArrayList<OnClassFlagRankBean>?) {
+            override fun onChanged(ranks: ArrayList<OnClassFlagRankBean>?) {
                 // A null list is ignored and the current adapter stays; every non-null list
                 // replaces the adapter instead of updating it.
-                t?.let { list ->
+                ranks?.let { list ->
                     flag_rank_rv.adapter = FlagRankAdapter(list)
                 }
             }
