@@ -53,13 +53,13 @@ internal class HttpRequest(owner: LifecycleOwner, autoCancel: Boolean = true) :
          * A ResultException supplies the user-facing toastMessage. Any other throwable falls back
          * to its own message, or to a default text when it is null.
          */
-        override fun onError(p0: Int, p1: Throwable?) {
-            when(p1) {
+        override fun onError(code: Int, error: Throwable?) {
+            when(error) {
                 is ResultException ->{
-                    failed?.invoke(p0, p1.toastMessage)
+                    failed?.invoke(code, error.toastMessage)
                 }
                 else ->{
-                    failed?.invoke(p0, p1?.message ?: "未知错误")
+                    failed?.invoke(code, error?.message ?: "未知错误")
                 }
             }
         }
@@ -69,12 +69,12 @@ internal class HttpRequest(owner: LifecycleOwner, autoCancel: Boolean = true) :
          * success. Otherwise "data" is an object holding "intend" and an optional "error_msg". A
          * null body reports -1000, and unparsable JSON reports -1001.
          */
-        override fun onSuccess(p0: String?) {
-            if(p0 == null) {
+        override fun onSuccess(result: String?) {
+            if(result == null) {
                 failed?.invoke(-1000, "result is null")
             } else {
                 try {
-                    val data = JSONObject(p0)
+                    val data = JSONObject(result)
                     //检查是否登录自动退出
                     if(data.optInt("status") == 0) {
                         success(data.getString("data"))
@@ -98,16 +98,16 @@ internal class HttpRequest(owner: LifecycleOwner, autoCancel: Boolean = true) :
             }
         }
 
-        override fun onCacheSuccess(p0: String?) {
+        override fun onCacheSuccess(result: String?) {
         }
     }
 
     inner class UploadCallBack(private val success: (String) -> Unit,
                                private val loading: (Float) -> Unit,
                                private val failed: (Int, String) -> Unit) : ProgressCallBack {
-        override fun onProgress(p0: Float, p1: Long, p2: Long) {
+        override fun onProgress(progress: Float, currentSize: Long, totalSize: Long) {
             // The progress fraction is scaled to a percentage, so 0.42 is reported as 42.0.
-            loading(p0 * 100)
+            loading(progress * 100)
         }
 
         override fun onFinish() {
@@ -116,16 +116,16 @@ internal class HttpRequest(owner: LifecycleOwner, autoCancel: Boolean = true) :
         override fun onStart() {
         }
 
-        override fun onError(p0: Int, p1: Throwable?) {
-            if(p1 is ResultException)
-                failed(p0, p1.toastMessage ?: "未知错误")
+        override fun onError(code: Int, error: Throwable?) {
+            if(error is ResultException)
+                failed(code, error.toastMessage ?: "未知错误")
         }
 
-        override fun onSuccess(p0: String?) {
-            success(p0 ?: "")
+        override fun onSuccess(result: String?) {
+            success(result ?: "")
         }
 
-        override fun onCacheSuccess(p0: String?) {
+        override fun onCacheSuccess(result: String?) {
         }
     }
 
@@ -140,24 +140,24 @@ internal class HttpRequest(owner: LifecycleOwner, autoCancel: Boolean = true) :
             loading(percent)
         }
 
-        override fun onFailure(p0: String?, p1: Int, p2: String?, p3: Int, p4: Long) {
-            Log.e("asdfg", "result = $p1, $p2")
-            failed(p1, p2 ?: "未知错误")
+        override fun onFailure(filePath: String?, code: Int, message: String?, requestCode: Int, costTime: Long) {
+            Log.e("asdfg", "result = $code, $message")
+            failed(code, message ?: "未知错误")
         }
 
         override fun onOssOrder(bucketName: String?, requestCode: Int) {
         }
 
         /**
-         * The uploaded file's address is read from the "Location" value in p1. A null or empty
+         * The uploaded file's address is read from the "Location" value in result. A null or empty
          * result reports 4000.
          */
-        override fun onSuccess(p0: String?, p1: String?, p2: Int, p3: Long) {
-            Log.e("asdfg", "result = $p1")
-            if(p1 == null) {
+        override fun onSuccess(fileKey: String?, result: String?, requestCode: Int, costTime: Long) {
+            Log.e("asdfg", "result = $result")
+            if(result == null) {
                 failed(4000, "数据解析失败")
             } else {
-                val loc = p1.extractLocation("Location")
+                val loc = result.extractLocation("Location")
                 if(loc != "")
                     success(loc)
                 else
@@ -173,8 +173,8 @@ internal class HttpRequest(owner: LifecycleOwner, autoCancel: Boolean = true) :
                                  private val loading: (Float) -> Unit,
                                  private val failed: (Int, String) -> Unit): ProgressCallBack {
 
-        override fun onProgress(p0: Float, p1: Long, p2: Long) {
-            loading(p0 * 100)
+        override fun onProgress(progress: Float, currentSize: Long, totalSize: Long) {
+            loading(progress * 100)
         }
 
         override fun onFinish() {
@@ -183,16 +183,16 @@ internal class HttpRequest(owner: LifecycleOwner, autoCancel: Boolean = true) :
         override fun onStart() {
         }
 
-        override fun onError(p0: Int, p1: Throwable?) {
-            if(p1 is ResultException)
-                failed(p0, p1.toastMessage ?: "未知错误")
+        override fun onError(code: Int, error: Throwable?) {
+            if(error is ResultException)
+                failed(code, error.toastMessage ?: "未知错误")
         }
 
-        override fun onSuccess(p0: String?) {
-            success(p0!!)
+        override fun onSuccess(result: String?) {
+            success(result!!)
         }
 
-        override fun onCacheSuccess(p0: String?) {
+        override fun onCacheSuccess(result: String?) {
         }
     }
 

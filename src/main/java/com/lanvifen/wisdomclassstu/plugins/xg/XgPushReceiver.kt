@@ -16,11 +16,11 @@ class XgPushReceiver : XGPushBaseReceiver(){
     /**
      * The arguments are not read here; each of these callbacks only writes a fixed log line.
      */
-    override fun onSetTagResult(p0: Context?, p1: Int, p2: String?) {
+    override fun onSetTagResult(context: Context?, errorCode: Int, tagName: String?) {
         Logger.log("xg === onSetTagResult", "Tpush")
     }
 
-    override fun onDeleteTagResult(p0: Context?, p1: Int, p2: String?) {
+    override fun onDeleteTagResult(context: Context?, errorCode: Int, tagName: String?) {
         Logger.log("xg === onDeleteTagResult", "Tpush")
     }
 
@@ -28,30 +28,30 @@ class XgPushReceiver : XGPushBaseReceiver(){
      * A null result logs nothing, so the token and device id appear in the log only when a result
      * object is passed.
      */
-    override fun onRegisterResult(p0: Context?, p1: Int, p2: XGPushRegisterResult?) {
-        p2?.apply {
-            Logger.log("xg === onRegisterResult: token=${p2.token}, deviceId=${p2.deviceId}", "TPush")
+    override fun onRegisterResult(context: Context?, errorCode: Int, result: XGPushRegisterResult?) {
+        result?.apply {
+            Logger.log("xg === onRegisterResult: token=${result.token}, deviceId=${result.deviceId}", "TPush")
         }
     }
 
-    override fun onUnregisterResult(p0: Context?, p1: Int) {
+    override fun onUnregisterResult(context: Context?, errorCode: Int) {
         Logger.log("xg === onUnregisterResult", "Tpush")
     }
 
-    override fun onTextMessage(p0: Context?, p1: XGPushTextMessage?) {
+    override fun onTextMessage(context: Context?, message: XGPushTextMessage?) {
         Logger.log("xg === onTextMessage", "Tpush")
         // A null message still gets the header line above but skips this one; only the title is
         // logged, under the default tag.
-        p1?.let {
+        message?.let {
             Logger.log(it.title)
         }
     }
 
-    override fun onNotifactionShowedResult(p0: Context?, p1: XGPushShowedResult?) {
+    override fun onNotifactionShowedResult(context: Context?, result: XGPushShowedResult?) {
         Logger.log("xg === onNotifactionShowedResult", "Tpush")
     }
 
-    override fun onNotifactionClickedResult(p0: Context?, p1: XGPushClickedResult?) {
+    override fun onNotifactionClickedResult(context: Context?, result: XGPushClickedResult?) {
         Logger.log("xg === onNotifactionClickedResult", "Tpush")
     }
 }
