@@ -425,7 +425,7 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
 
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         stopMediaPlayer();
                         return false;
                     }

@@ -65,11 +65,11 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
      */
     private PlaybackCallback hwControlCallback = new PlaybackCallback() {
         @Override
-        public void onResult(boolean z) {
+        public void onResult(boolean isAuto) {
             // true replays the original for the same sentence with a delay; false advances only in
             // status 1.
             isPlayRecording = 0;
-            if (z) {
+            if (isAuto) {
                 playOriginal(true);
             } else {
                 if (status == 1) {

@@ -32,7 +32,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // The preview may not be running yet, so a failure to stop it is ignored before the
         // display is re-attached.
         if (this.holder.getSurface() == null) return;

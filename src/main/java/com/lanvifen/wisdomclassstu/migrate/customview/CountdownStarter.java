@@ -1,17 +1,16 @@
 package com.lanvifen.wisdomclassstu.migrate.customview;
 
 /**
- * Runnable that starts a 4-second countdown ticking each second for the dialog. z is stored as
- * isShow.
+ * Runnable that starts a 4-second countdown ticking each second for the dialog.
  */
 class CountdownStarter implements Runnable {
     final CountdownDialog dialog;
 
     final boolean isShow;
 
-    CountdownStarter(CountdownDialog dialog, boolean z) {
+    CountdownStarter(CountdownDialog dialog, boolean isShow) {
         this.dialog = dialog;
-        this.isShow = z;
+        this.isShow = isShow;
     }
 
     public void run() {

@@ -9,8 +9,8 @@ import com.lanvifen.wisdomclassstu.homework.parse.VolumeChecker;
 class CountdownTicker extends CountDownTimer {
     final CountdownStarter starter;
 
-    CountdownTicker(CountdownStarter starter, long j, long j2) {
-        super(j, j2);
+    CountdownTicker(CountdownStarter starter, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.starter = starter;
     }
 
@@ -27,12 +27,12 @@ class CountdownTicker extends CountDownTimer {
         }
     }
 
-    public void onTick(long j) {
-        AppLog.logError("CountDownTimer", "mill=====================?>" + j);
+    public void onTick(long millisUntilFinished) {
+        AppLog.logError("CountDownTimer", "mill=====================?>" + millisUntilFinished);
         // More than 3000 ms left shows 3, 2000 to 3000 shows 2, and below 2000 shows 1.
-        if (j > 3000) {
+        if (millisUntilFinished > 3000) {
             this.starter.dialog.countdownImage.setImageResource(R.mipmap.hw_count3_icon);
-        } else if (j >= 2000) {
+        } else if (millisUntilFinished >= 2000) {
             this.starter.dialog.countdownImage.setImageResource(R.mipmap.hw_count2_icon);
         } else {
             this.starter.dialog.countdownImage.setImageResource(R.mipmap.hw_count1_icon);
