@@ -114,17 +114,17 @@ public class SoundEngineManager {
         networkClient.post(options.getText(), dest
                 , new Function1<String, Unit>() {
                     @Override
-                    public Unit invoke(String string) {
+                    public Unit invoke(String response) {
                         requesting = false;
 
                         DebugLog.logError("onSuccess==============", "ekengine");
-                        applySoundConfig(string);
+                        applySoundConfig(response);
 
                         return Unit.INSTANCE;
                     }
                 }, new Function2<Integer, String, Unit>() {
                     @Override
-                    public Unit invoke(Integer integer, String msg) {
+                    public Unit invoke(Integer code, String msg) {
                         requesting = false;
 
                         DebugLog.logError("onFailure==============", "ekengine");

@@ -1033,9 +1033,9 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
                     }
                 }, new Function2<Integer, String, Unit>() {
                     @Override
-                    public Unit invoke(Integer code_, String message) {
+                    public Unit invoke(Integer code, String message) {
                         rightTitleTv.setClickable(true);
-                        NetworkUtils.showError(code_, getApplicationContext(), message);
+                        NetworkUtils.showError(code, getApplicationContext(), message);
                         return Unit.INSTANCE;
                     }
                 });

@@ -430,10 +430,10 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
             }
         }, new Function2<Integer, String, Unit>() {
             @Override
-            public Unit invoke(Integer s1, String s2) {
+            public Unit invoke(Integer code, String message) {
                 finishTv.setClickable(true);
                 rightTV.setClickable(true);
-                NetworkUtils.showError(s1,WiseFindTargetSentenceActivity.this.getApplicationContext(),s2);
+                NetworkUtils.showError(code,WiseFindTargetSentenceActivity.this.getApplicationContext(),message);
                 return Unit.INSTANCE;
             }
         });

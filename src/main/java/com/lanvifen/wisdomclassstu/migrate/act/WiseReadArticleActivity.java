@@ -923,15 +923,15 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
 
             HttpRequestApi.Companion.getInstance(this).request(ApiUrls.Companion.getSubmitUrl(), params, new Function1<String, Unit>() {
                 @Override
-                public Unit invoke(String s) {
+                public Unit invoke(String response) {
                     try {
-                        String result_status = HwJsonParser.getJsonString(s, "status");
+                        String result_status = HwJsonParser.getJsonString(response, "status");
                         // Both "true" and "1" count as success.
                         if (result_status.equals("true") || result_status.equals("1")) {
                             onSubmitSuccess();
                             //显示提交排名
                             if (!isRankHidden()) {
-                                String rankIndex = HwJsonParser.getJsonString(s, "result");
+                                String rankIndex = HwJsonParser.getJsonString(response, "result");
                                 if (rankIndex != null && !rankIndex.equals("")) {
                                     int index = Integer.parseInt(rankIndex);
                                     // The first 10 submitters see their position; everyone else
@@ -969,11 +969,11 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
                 }
             }, new Function2<Integer, String, Unit>() {
                 @Override
-                public Unit invoke(Integer integer, String s) {
+                public Unit invoke(Integer code, String message) {
                     //可点击
                     finishText.setClickable(true);
                     submitText.setClickable(true);
-                    NetworkUtils.showError(integer, getApplicationContext(), s);
+                    NetworkUtils.showError(code, getApplicationContext(), message);
                     return Unit.INSTANCE;
                 }
             });

@@ -358,16 +358,16 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
             HttpRequestApi.Companion.create(this).post(ApiUrls.Companion.getSubmitUrl(), params,
                     new Function1<String, Unit>() {
                         @Override
-                        public Unit invoke(String o) {
+                        public Unit invoke(String response) {
                             try {
-                                String success = HwJsonParser.getJsonString(o, "status");
+                                String success = HwJsonParser.getJsonString(response, "status");
                                 // Only "true" or "1" counts as success; anything else shows the
                                 // submit error hint.
                                 if (success.equals("true") || success.equals("1")) {
                                     hideLoading();
 
                                     if (!isPractice()) {
-                                        String data = HwJsonParser.getJsonString(o, "result");
+                                        String data = HwJsonParser.getJsonString(response, "result");
                                         if (data != null && !data.equals("")) {
                                             // Outside practice the result field is the submit
                                             // rank. Ranks up to 10 are shown as a number, higher

@@ -1015,10 +1015,10 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
                             return Unit.INSTANCE;
                         }
                     }, new Function2<Integer, String, Unit>() {
-                        @Override public Unit invoke(Integer integer, String s) {
+                        @Override public Unit invoke(Integer code, String message) {
                             rightTitleTv.setClickable(true);
                             finishTv.setClickable(true);
-                            NetworkUtils.showError(integer, getApplicationContext(), s);
+                            NetworkUtils.showError(code, getApplicationContext(), message);
                             return Unit.INSTANCE;
                         }
                     });
