@@ -1137,8 +1137,8 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
     }
     //评测结束，题目成绩
     @Override
-    protected void onRecordResult(RecordResult recordResult, String path, String playUrl, String useDebug) {
-        super.onRecordResult(recordResult, path, playUrl, useDebug);
+    protected void onRecordResult(RecordResult recordResult, String path, String reason, String extra) {
+        super.onRecordResult(recordResult, path, reason, extra);
         hideSpeechPro(titleTv, R.string.hw_oral_answer_question);
         unlockPageInput();
         recordFlag = 0;
@@ -1181,8 +1181,8 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
     }
 
     @Override
-    protected void onRecordScored(RecordResult result, String path) {
-        super.onRecordScored(result, path);
+    protected void onRecordScored(RecordResult result, String error) {
+        super.onRecordScored(result, error);
         // The item is found by recordId across every question rather than by the current pager
         // indexes, so the match does not depend on which question is showing. The same best-score
         // rule as onRecordResult applies.

@@ -770,8 +770,8 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
     }
 
     @Override
-    protected void onRecordResult(RecordResult result, String recordPath, String audio_id, String errInfo) {
-        super.onRecordResult(result, recordPath, audio_id, errInfo);
+    protected void onRecordResult(RecordResult result, String recordPath, String reason, String extra) {
+        super.onRecordResult(result, recordPath, reason, extra);
         hideSpeechPro(titleTv, R.string.find_read_target_str);
         canOperate = true;
         try{
@@ -791,8 +791,8 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
     }
 
     @Override
-    protected void onAudioUploaded(RecordResult result, String audiourl) {
-        super.onAudioUploaded(result, audiourl);
+    protected void onAudioUploaded(RecordResult result, String error) {
+        super.onAudioUploaded(result, error);
         for (HwFindListTextBean bean : textBeans) {
             // Only sentences whose stored result has the same id as the uploaded one are updated.
             // Their speech entity is rebuilt, so the submitted fields come from the uploaded

@@ -990,8 +990,8 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
     }
 
     @Override
-    protected void onRecordFinished(RecordResult recordResult, String path, String audioURL, String uuid) {
-        super.onRecordFinished(recordResult, path, audioURL, uuid);
+    protected void onRecordFinished(RecordResult recordResult, String path, String reason, String extra) {
+        super.onRecordFinished(recordResult, path, reason, extra);
         AppLog.logError(tag, "onRecordFinished: result------->" + JsonParser.toJson(recordResult));
         hideSpeechPro(titleView, R.string.text_follow_read_str);
         autoNext = true;

@@ -1001,8 +1001,8 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
     }
 
     @Override
-    protected void onRecordResultUpdate(RecordResult result, String path) {
-        super.onRecordResultUpdate(result, path);
+    protected void onRecordResultUpdate(RecordResult result, String error) {
+        super.onRecordResultUpdate(result, error);
         // Only items that already hold a result are matched, by result id, and their temp entity
         // is rebuilt from the new result.
         for (CommonHwEntity entity : entities) {
@@ -1014,8 +1014,8 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
     }
 
     @Override
-    protected void onRecordSuccess(RecordResult result, String path, String recordId, String id) {
-        super.onRecordSuccess(result, path, recordId, id);
+    protected void onRecordSuccess(RecordResult result, String path, String reason, String extra) {
+        super.onRecordSuccess(result, path, reason, extra);
         //录音分数
         hideSpeechPro(titleView, R.string.dialogue_follow_read_str);
         canRecord = true;

@@ -707,8 +707,8 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
     }
 
     @Override
-    protected void onRecordSuccess(RecordResult rs, String path, String question, String recordId) {
-        super.onRecordSuccess(rs, path, question, recordId);
+    protected void onRecordSuccess(RecordResult rs, String path, String reason, String extra) {
+        super.onRecordSuccess(rs, path, reason, extra);
         hideSpeechPro(titleTv, R.string.paragraph_aloud_read_str);
         isAgainClick = true;
         try {
@@ -759,8 +759,8 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
     }
 
     @Override
-    protected void onRecordUpdate(RecordResult rs, String path) {
-        super.onRecordUpdate(rs, path);
+    protected void onRecordUpdate(RecordResult rs, String error) {
+        super.onRecordUpdate(rs, error);
         // Late engine updates are matched by result id and replace that sentence's stored result
         // and speech entity.
         for (ParagraphSentenceBean ss : sentences) {

@@ -763,8 +763,8 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
     }
 
     @Override
-    protected void onRecordSuccess(RecordResult result, String recordPath, String pathToAudioFile, String outputFile) {
-        super.onRecordSuccess(result, recordPath, pathToAudioFile, outputFile);
+    protected void onRecordSuccess(RecordResult result, String recordPath, String reason, String extra) {
+        super.onRecordSuccess(result, recordPath, reason, extra);
         hideSpeechPro(titleTv, R.string.read_remember_target_sen_str);
         isAgainClick = true;
         try {
@@ -806,8 +806,8 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
 
 
     @Override
-    protected void onRecordResultUpdate(RecordResult result, String errMsg) {
-        super.onRecordResultUpdate(result, errMsg);
+    protected void onRecordResultUpdate(RecordResult result, String error) {
+        super.onRecordResultUpdate(result, error);
         // Only the current group's sentences are searched, matched by the record result id.
         for (TargetSentences bean : sentences) {
             if (bean.getRecordResult() != null && bean.getRecordResult().id.equals(result.id)) {

@@ -829,8 +829,8 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
      * not displayed.
      */
     @Override
-    protected void onRecordFinished(RecordResult result, String recordPath, String s1, String s2) {
-        super.onRecordFinished(result, recordPath, s1, s2);
+    protected void onRecordFinished(RecordResult result, String recordPath, String reason, String extra) {
+        super.onRecordFinished(result, recordPath, reason, extra);
         DebugLog.log(result.audioUrl + " /// onRecordFinished", "qwert");
         hideSpeechPro(titleText, com.lanvifen.wisdomclassstu.R.string.read_remember_words_str);
         try {
@@ -867,8 +867,8 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
      * matches are updated.
      */
     @Override
-    protected void onSkegnUploadFinished(RecordResult result, String s) {
-        super.onSkegnUploadFinished(result, s);
+    protected void onSkegnUploadFinished(RecordResult result, String error) {
+        super.onSkegnUploadFinished(result, error);
         DebugLog.log(result.audioUrl + " /// onSkegnUploadFinished", "qwert");
         for (CommonHwEntity entity : entities) {
             if (entity.getRecordResult() != null && entity.getRecordResult().id.equals(result.id)) {

@@ -1136,8 +1136,8 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
      * @param mp3
      */
     @Override
-    protected void onRecordFinish(RecordResult r, String mp3, String lrc, String json) {
-        super.onRecordFinish(r, mp3, lrc, json);
+    protected void onRecordFinish(RecordResult r, String mp3, String reason, String extra) {
+        super.onRecordFinish(r, mp3, reason, extra);
         if (117 == getWorkType()) {
             hideSpeechPro(titleTv, R.string.press_claim_speak_sen_str);
         } else if (118 == getWorkType()) {
@@ -1203,11 +1203,11 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
     /**
      *
      * @param recordResult
-     * @param levelName
+     * @param error
      */
     @Override
-    protected void onResultUpdate(RecordResult recordResult, String levelName) {
-        super.onResultUpdate(recordResult, levelName);
+    protected void onResultUpdate(RecordResult recordResult, String error) {
+        super.onResultUpdate(recordResult, error);
         for (HwSpeakQuestonBean question : questionList) {
             // Results are matched by RecordResult id. Questions that have no result yet are
             // skipped.

@@ -87,23 +87,23 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
     protected SoundPoolUtil soundPoolUtil = new SoundPoolUtil();
     protected boolean isAlive;
 
-    protected void onRecordResult(RecordResult recordResult, String audioText, String language, String errid) {
-        onRecordFinished(recordResult, audioText, language, errid);
-        onRecordSuccess(recordResult, audioText, language, errid);
-        onRecordFinish(recordResult, audioText, language, errid);
+    protected void onRecordResult(RecordResult recordResult, String path, String reason, String extra) {
+        onRecordFinished(recordResult, path, reason, extra);
+        onRecordSuccess(recordResult, path, reason, extra);
+        onRecordFinish(recordResult, path, reason, extra);
     }
 
     protected void onStartRecord() {
         onRecordStart();
     }
 
-    protected void onUploadFinished(RecordResult result, String url) {
-        onRecordScored(result, url);
-        onAudioUploaded(result, url);
-        onSkegnUploadFinished(result, url);
-        onRecordResultUpdate(result, url);
-        onRecordUpdate(result, url);
-        onResultUpdate(result, url);
+    protected void onUploadFinished(RecordResult result, String error) {
+        onRecordScored(result, error);
+        onAudioUploaded(result, error);
+        onSkegnUploadFinished(result, error);
+        onRecordResultUpdate(result, error);
+        onRecordUpdate(result, error);
+        onResultUpdate(result, error);
     }
 
     // The screens name the base hooks in their own words; each name below is joined to its base hook.
@@ -111,12 +111,12 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
     protected void onRecordSuccess(RecordResult result, String path, String reason, String extra) {}
     protected void onRecordFinish(RecordResult result, String path, String reason, String extra) {}
     protected void onRecordStart() {}
-    protected void onRecordScored(RecordResult result, String url) {}
-    protected void onAudioUploaded(RecordResult result, String url) {}
-    protected void onSkegnUploadFinished(RecordResult result, String url) {}
-    protected void onRecordResultUpdate(RecordResult result, String url) {}
-    protected void onRecordUpdate(RecordResult result, String url) {}
-    protected void onResultUpdate(RecordResult result, String url) {}
+    protected void onRecordScored(RecordResult result, String error) {}
+    protected void onAudioUploaded(RecordResult result, String error) {}
+    protected void onSkegnUploadFinished(RecordResult result, String error) {}
+    protected void onRecordResultUpdate(RecordResult result, String error) {}
+    protected void onRecordUpdate(RecordResult result, String error) {}
+    protected void onResultUpdate(RecordResult result, String error) {}
     protected void onRecordError(String error) {}
     protected void onError(String error) {}
     protected void readIntentExtras() {}
@@ -232,7 +232,7 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
 
     protected RecordCallback recordCallback = new RecordCallback() {
         @Override
-        public void onError(final String error, int errId, RecordEngineFactory.RecordEngineType recordEngineType, int levelScore) {
+        public void onError(final String error, int errId, RecordEngineFactory.RecordEngineType recordEngineType, int evalType) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -265,14 +265,14 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         }
 
         @Override
-        public void onResult(final RecordResult result, final String audioText, final String language, final String errid, int levelScore) {
+        public void onResult(final RecordResult result, final String path, final String reason, final String extra, int evalType) {
             // Engine callbacks are moved to the UI thread before subclass hooks run, as they
             // update views.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     recordEngineSwitcher.resetFailCount();
-                    WisdomBaseActivity.this.onRecordResult(result, audioText, language, errid);
+                    WisdomBaseActivity.this.onRecordResult(result, path, reason, extra);
                 }
             });
         }
@@ -293,11 +293,11 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         }
 
         @Override
-        public void onUploadFinished(final RecordResult result, final String ffid, long prepareCost, long uploadCost) {
+        public void onUploadFinished(final RecordResult result, final String error, long fileId, long fileSize) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WisdomBaseActivity.this.onUploadFinished(result, ffid);
+                    WisdomBaseActivity.this.onUploadFinished(result, error);
                 }
             });
         }
