@@ -927,8 +927,8 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
     }
 
     @Override
-    public void pickUpWork(@NotNull Worktype worktypeBean, @NotNull String id, boolean nextNeedType) {
-        submitWork(id, worktypeBean.getHwType(), worktypeBean.isSubjectiveWork());
+    public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
+        submitWork(hwId, workType.getHwType(), workType.isSubjectiveWork());
     }
 
 

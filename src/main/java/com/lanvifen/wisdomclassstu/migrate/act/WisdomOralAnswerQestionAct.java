@@ -323,7 +323,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
     }
 
     @Override
-    public void pickUpWork(@NotNull Worktype worktype, @NotNull String s, boolean b) {
+    public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
         hwControlMode.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, hwCallback);
     }
 

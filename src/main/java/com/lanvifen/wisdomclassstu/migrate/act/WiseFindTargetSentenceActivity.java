@@ -1005,7 +1005,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
     }
 
     @Override
-    public void pickUpWork(@NotNull Worktype worktype, @NotNull String jsonStr, boolean isMain) {
+    public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
         hwController.handleBackKey(true, 4, true, playCallback);
     }
 

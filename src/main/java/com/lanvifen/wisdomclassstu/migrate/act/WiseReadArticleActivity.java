@@ -754,7 +754,7 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
     }
 
     @Override
-    public void pickUpWork(@NotNull Worktype worktype, @NotNull String s, boolean needModeDialog) {
+    public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
         // Work picked up before a mode was chosen gets a silent controller so handleBackKey has a
         // target.
         if(readController == null){

@@ -1084,7 +1084,7 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
     }
 
     @Override
-    public void pickUpWork(@NotNull Worktype type, @NotNull String json, boolean isFinalWork) {
+    public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
         // A silent controller is created if no mode was picked yet, so back-key handling always
         // has one.
         if (hwControl == null) {

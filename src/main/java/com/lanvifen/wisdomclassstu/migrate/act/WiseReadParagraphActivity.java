@@ -1071,7 +1071,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
     }
 
     @Override
-    public void pickUpWork(@NotNull Worktype data, @NotNull String ids, boolean isreport) {
+    public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
         playbackController.handleBackKey(true, 4, true, playbackCallback);
     }
 

@@ -942,8 +942,8 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
     }
 
     @Override
-    public void pickUpWork(@NotNull Worktype worktype, @NotNull String hint, boolean force) {
-        // The work type, hint and force flag are not used; the controller gets the same call as
+    public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
+        // The work type, work id and pick flag are not used; the controller gets the same call as
         // for the last group.
         hwControl.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, hwControlCallback);
     }

@@ -1019,7 +1019,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
      * A silent controller is created if no mode was chosen yet, so the work can still be finished.
      */
     @Override
-    public void pickUpWork(@NotNull Worktype worktype, @NotNull String s, boolean z) {
+    public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
         if (playbackController == null) {
             playbackController = new SilentPlaybackController(context, getWorkType(), player);
         }

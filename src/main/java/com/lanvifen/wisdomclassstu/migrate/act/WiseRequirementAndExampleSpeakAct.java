@@ -1361,7 +1361,7 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
 
 
     @Override
-    public void pickUpWork(@NotNull Worktype wt, @NotNull String id, boolean needHint) {
+    public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
         // Arguments are ignored. Picking up work runs the same finish flow as the finish button.
         hwControlMode.handleBackKey(true, 4, true, hwControlListener);
     }
