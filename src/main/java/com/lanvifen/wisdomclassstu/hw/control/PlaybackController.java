@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.lanvifen.wisdomclassstu.R;
@@ -190,9 +191,9 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
 
     /**
      * The first callback is kept until the hint dialog is dismissed; later calls reuse it. When
-     * first is false, only state 4 opens the hint dialog and every other state does nothing.
+     * first is false, only KEYCODE_BACK opens the hint dialog and every other key code does nothing.
      */
-    public void handleBackKey(boolean first, int state, boolean isTimeEnough, PlaybackCallback callback) {
+    public void handleBackKey(boolean first, int keyCode, boolean isTimeEnough, PlaybackCallback callback) {
         if (dialogCallbackRef == null) {
             dialogCallbackRef = new WeakReference<>(callback);
         }
@@ -200,7 +201,7 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
             updateCallbackText();
         }
         else {
-            if (state == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 showHintDialog();
             }
         }
@@ -671,8 +672,8 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
     public void pauseHw(PlaybackCallback cb) { startPlayback(cb); }
     public void pause(PlaybackCallback cb) { startPlayback(cb); }
     public boolean continueHw() { return tryResume(); }
-    public void finishHw(boolean first, int state, boolean isTimeEnough, PlaybackCallback callback) {
-        handleBackKey(first, state, isTimeEnough, callback);
+    public void finishHw(boolean first, int keyCode, boolean isTimeEnough, PlaybackCallback callback) {
+        handleBackKey(first, keyCode, isTimeEnough, callback);
     }
     public void playOriginal(PlayerCircleProgressBar bar, String url, int timeout, int index, boolean showLoading,
             PlaybackCallback callback) {

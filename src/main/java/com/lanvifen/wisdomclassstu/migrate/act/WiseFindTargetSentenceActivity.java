@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -241,7 +242,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
                 showFindPhase();
             } else {
                 isLastPage = true;
-                hwController.handleBackKey(true, 4, true, playCallback);
+                hwController.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, playCallback);
             }
         }
     }
@@ -861,7 +862,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.hw_finish_tv:
-                hwController.handleBackKey(true, 4, true, playCallback);
+                hwController.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, playCallback);
                 break;
             case R.id.hw_interrupt_iv:
                 pauseHw();
@@ -870,7 +871,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
                 onBackClick();
                 break;
             case R.id.title_tv_rigth:
-                hwController.handleBackKey(false, 4, true, playCallback);
+                hwController.handleBackKey(false, KeyEvent.KEYCODE_BACK, true, playCallback);
                 break;
             default:
                 break;
@@ -1006,7 +1007,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
 
     @Override
     public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
-        hwController.handleBackKey(true, 4, true, playCallback);
+        hwController.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, playCallback);
     }
 
     /**

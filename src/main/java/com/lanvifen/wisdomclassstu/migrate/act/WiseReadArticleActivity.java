@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -565,7 +566,7 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
                     }
                     if (remainingRounds == 0) {
                         finishedAllRounds = true;
-                        readController.handleBackKey(true, 4, true, readCallback);
+                        readController.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, readCallback);
                     } else {
                         ContextUtilsKt.showToast(getApplicationContext(), "本次朗读结束\n还要朗读" + remainingRounds + "遍");
                         handler.postDelayed(new Runnable() {
@@ -760,7 +761,7 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
         if(readController == null){
             readController = new SilentPlaybackController(context , getWorkType(), audioPlayer);
         }
-         readController.handleBackKey(true, 4, true, readCallback);
+         readController.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, readCallback);
     }
 
     /**
@@ -1061,7 +1062,7 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
                 pauseHw();
                 break;
             case R.id.title_tv_rigth:
-                readController.handleBackKey(false, 4, true, readCallback);
+                readController.handleBackKey(false, KeyEvent.KEYCODE_BACK, true, readCallback);
                 break;
         }
     }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -232,7 +233,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
 
                     if (submitRank == 0) {
                         isLastDone = true;
-                        playbackController.handleBackKey(true, 4, true, playbackCallback);
+                        playbackController.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, playbackCallback);
                     } else {
                         ContextUtilsKt.showToast(context, "你是第" + submitRank + "个提交的");
 
@@ -1060,7 +1061,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
             case R.id.title_tv_rigth:
                 // The right title button hands the work to handleBackKey with false as the first
                 // flag; pickUpWork and the last sentence pass true.
-                playbackController.handleBackKey(false, 4, true, playbackCallback);
+                playbackController.handleBackKey(false, KeyEvent.KEYCODE_BACK, true, playbackCallback);
                 break;
         }
     }
@@ -1072,7 +1073,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
 
     @Override
     public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
-        playbackController.handleBackKey(true, 4, true, playbackCallback);
+        playbackController.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, playbackCallback);
     }
 
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -193,7 +194,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                 // has run.
                 if (currentIndex >= entities.size() - 1) {
                     if (repeatCount <= 1) {
-                        playbackController.finishHw(true, 4, true, playbackCallback);
+                        playbackController.finishHw(true, KeyEvent.KEYCODE_BACK, true, playbackCallback);
                         view.setClickable(true);
                     } else {
                         repeatCount--;
@@ -959,7 +960,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                 onRecord();
                 break;
             case com.lanvifen.wisdomclassstu.R.id.title_tv_rigth:
-                playbackController.finishHw(false, 4, true, playbackCallback);
+                playbackController.finishHw(false, KeyEvent.KEYCODE_BACK, true, playbackCallback);
                 break;
             default:
                 break;
@@ -1023,7 +1024,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
         if (playbackController == null) {
             playbackController = new SilentPlaybackController(context, getWorkType(), player);
         }
-        playbackController.finishHw(true, 4, true, playbackCallback);
+        playbackController.finishHw(true, KeyEvent.KEYCODE_BACK, true, playbackCallback);
     }
     
     @Override

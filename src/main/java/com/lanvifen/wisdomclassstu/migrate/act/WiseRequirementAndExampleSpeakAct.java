@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -257,12 +258,12 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
         });
         rightTitleTv.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                hwControlMode.handleBackKey(false, 4, true, hwControlListener);
+                hwControlMode.handleBackKey(false, KeyEvent.KEYCODE_BACK, true, hwControlListener);
             }
         });
         finishTv.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                hwControlMode.handleBackKey(true,4,true,hwControlListener);
+                hwControlMode.handleBackKey(true,KeyEvent.KEYCODE_BACK,true,hwControlListener);
             }
         });
     }
@@ -859,7 +860,7 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
         if (currentIndex < totalCount - 1) {
             handler.postDelayed(nextQuestionTask, 1000);
         } else {
-            hwControlMode.handleBackKey(true, 4, true, hwControlListener);
+            hwControlMode.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, hwControlListener);
         }
     }
     /**
@@ -1363,7 +1364,7 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
     @Override
     public void pickUpWork(@NotNull Worktype workType, @NotNull String hwId, boolean isTeaPicked) {
         // Arguments are ignored. Picking up work runs the same finish flow as the finish button.
-        hwControlMode.handleBackKey(true, 4, true, hwControlListener);
+        hwControlMode.handleBackKey(true, KeyEvent.KEYCODE_BACK, true, hwControlListener);
     }
 
     @Override
