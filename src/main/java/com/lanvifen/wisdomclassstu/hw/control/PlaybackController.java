@@ -386,25 +386,25 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
     public abstract void onCircleBarPlay(
             PlayerCircleProgressBar progressBar,
             String audioUrl,
-            int timeout,
-            int index,
-            boolean showLoading,
+            int startPos,
+            int keepTime,
+            boolean tag,
             PlaybackCallback callback);
 
     public abstract void onBarPlay(
             PlayerProgressBar progressBar,
             String audioUrl,
-            int timeout,
-            int index,
-            boolean showLoading,
+            int startPos,
+            int keepTime,
+            boolean tag,
             PlaybackCallback callback);
 
     public abstract void onBarEvent(
-            int action,
-            boolean event,
+            int score,
+            boolean isFirstScore,
             PlayerProgressBar progressBar,
-            String audioUrl,
-            int timeout,
+            String recordPath,
+            int duration,
             PlaybackCallback callback);
 
     protected abstract void onPlayCompleted(boolean event);
@@ -534,9 +534,9 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
     public void playWithCircleBar(
             PlayerCircleProgressBar progressBar,
             String audioUrl,
-            int timeout,
-            int index,
-            boolean showLoading,
+            int startPos,
+            int keepTime,
+            boolean tag,
             PlaybackCallback callback) {
         if (!available) {
             return;
@@ -548,16 +548,16 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
 
         callbackRef = new WeakReference<>(callback);
         circleProgressBar = progressBar;
-        audioController.play(audioUrl, timeout, index, new MediaPlayUtils.PlayCallback() {
+        audioController.play(audioUrl, startPos, keepTime, new MediaPlayUtils.PlayCallback() {
             @Override
             public void onFallback() {
                 circleProgressBar.showLoading();
             }
 
             @Override
-            public void onStart(int timeout) {
+            public void onStart(int mediaLength) {
                 circleProgressBar.showIdleIcon();
-                circleProgressBar.setPlayProgress(timeout);
+                circleProgressBar.setPlayProgress(mediaLength);
             }
 
             @Override
@@ -573,7 +573,7 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
                 if (!available)
                     return;
 
-                uiHandler.post(() -> onPlayStopped(showLoading));
+                uiHandler.post(() -> onPlayStopped(tag));
             }
         });
     }
@@ -581,8 +581,8 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
     public void playWithBottomBar(
             PlayerProgressBar progressBar,
             String voicePath,
-            int timeout,
-            boolean showLoading,
+            int duration,
+            boolean tag,
             PlaybackCallback playbackCallback) {
         if (!available) {
             return;
@@ -598,16 +598,16 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
 
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setCallback(uiHandler, timeout, showLoading);
+            progressBar.setCallback(uiHandler, duration, tag);
         }
     }
 
     public void playWithProgressBar(
             PlayerProgressBar progressBar,
-            String autoId,
-            int timeOut,
-            int voiceId,
-            boolean showLoading,
+            String audioUrl,
+            int startPos,
+            int keepTime,
+            boolean tag,
             PlaybackCallback playbackCallback) {
         if (!available) {
             return;
@@ -619,13 +619,13 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
         callbackRef = new WeakReference<>(playbackCallback);
         this.progressBar = progressBar;
 
-        sessionHelper.play(autoId, timeOut, voiceId);
+        sessionHelper.play(audioUrl, startPos, keepTime);
         // Playback starts even without a bar; only the countdown display is skipped.
         if (progressBar == null)
             return;
 
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.startCountdown(uiHandler, voiceId, showLoading);
+        progressBar.startCountdown(uiHandler, keepTime, tag);
     }
 
     /**
@@ -675,20 +675,20 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
     public void finishHw(boolean first, int keyCode, boolean isTimeEnough, PlaybackCallback callback) {
         handleBackKey(first, keyCode, isTimeEnough, callback);
     }
-    public void playOriginal(PlayerCircleProgressBar bar, String url, int timeout, int index, boolean showLoading,
+    public void playOriginal(PlayerCircleProgressBar bar, String url, int startPos, int keepTime, boolean tag,
             PlaybackCallback callback) {
-        onCircleBarPlay(bar, url, timeout, index, showLoading, callback);
+        onCircleBarPlay(bar, url, startPos, keepTime, tag, callback);
     }
-    public void playBeforeRecord(PlayerCircleProgressBar bar, String url, int timeout, int index, boolean showLoading,
+    public void playBeforeRecord(PlayerCircleProgressBar bar, String url, int startPos, int keepTime, boolean tag,
             PlaybackCallback callback) {
-        onCircleBarPlay(bar, url, timeout, index, showLoading, callback);
+        onCircleBarPlay(bar, url, startPos, keepTime, tag, callback);
     }
-    public void playRecord(PlayerProgressBar bar, String path, int timeout, boolean showLoading, PlaybackCallback callback) {
-        playWithBottomBar(bar, path, timeout, showLoading, callback);
+    public void playRecord(PlayerProgressBar bar, String path, int duration, boolean tag, PlaybackCallback callback) {
+        playWithBottomBar(bar, path, duration, tag, callback);
     }
-    public void showRecordResult(int action, boolean event, PlayerProgressBar bar, String audioUrl, int timeout,
+    public void showRecordResult(int score, boolean isFirstScore, PlayerProgressBar bar, String recordPath, int duration,
             PlaybackCallback callback) {
-        onBarEvent(action, event, bar, audioUrl, timeout, callback);
+        onBarEvent(score, isFirstScore, bar, recordPath, duration, callback);
     }
     public void startCountDown(Handler handler) { showLoadingDialog(handler); }
     public void stop() { release(); }

@@ -16,18 +16,18 @@ public class ProgressPlaybackController extends PlaybackController {
     }
 
     @Override
-    public void onBarEvent(int action, boolean event, PlayerProgressBar progressBar, String audioUrl, int timeout, PlaybackCallback callback) {
+    public void onBarEvent(int score, boolean isFirstScore, PlayerProgressBar progressBar, String recordPath, int duration, PlaybackCallback callback) {
         finishCallback(callback);
     }
 
     @Override
-    public void onCircleBarPlay(PlayerCircleProgressBar progressBar, String audioUrl, int timeout, int index, boolean showLoading, PlaybackCallback callback) {
-        playWithCircleBar(progressBar, audioUrl, timeout, index,showLoading, callback);
+    public void onCircleBarPlay(PlayerCircleProgressBar progressBar, String audioUrl, int startPos, int keepTime, boolean tag, PlaybackCallback callback) {
+        playWithCircleBar(progressBar, audioUrl, startPos, keepTime,tag, callback);
     }
 
     @Override
-    public void onBarPlay(PlayerProgressBar progressBar, String audioUrl, int timeout, int index, boolean showLoading, PlaybackCallback callback) {
-        playWithProgressBar(progressBar, audioUrl, timeout, index,  showLoading,callback);
+    public void onBarPlay(PlayerProgressBar progressBar, String audioUrl, int startPos, int keepTime, boolean tag, PlaybackCallback callback) {
+        playWithProgressBar(progressBar, audioUrl, startPos, keepTime,  tag,callback);
     }
 
     @Override

@@ -18,18 +18,18 @@ public class SilentPlaybackController extends PlaybackController {
     }
 
     @Override
-    public void onCircleBarPlay(PlayerCircleProgressBar progressBar, String audioUrl, int timeout, int index, boolean showLoading, PlaybackCallback callback) {
+    public void onCircleBarPlay(PlayerCircleProgressBar progressBar, String audioUrl, int startPos, int keepTime, boolean tag, PlaybackCallback callback) {
         startSilentPlay(false, callback);
     }
 
     @Override
-    public void onBarPlay(PlayerProgressBar progressBar, String audioUrl, int timeout, int index, boolean showLoading, PlaybackCallback callback) {
+    public void onBarPlay(PlayerProgressBar progressBar, String audioUrl, int startPos, int keepTime, boolean tag, PlaybackCallback callback) {
         startSilentPlay(false, callback);
 
     }
 
     @Override
-    public void onBarEvent(int action, boolean event, PlayerProgressBar progressBar, String audioUrl, int timeout, PlaybackCallback callback) {
+    public void onBarEvent(int score, boolean isFirstScore, PlayerProgressBar progressBar, String recordPath, int duration, PlaybackCallback callback) {
         finishCallback(callback);
     }
 
