@@ -202,10 +202,10 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
             // Keeps a second start from overlapping an original that is still playing.
             if (playOriginalState == 1) return;
             HwFindListTextBean bean = textBeans.get(currentIndex);
-            int start = bean.getDuration();
+            int duration = bean.getDuration();
             playOBar.setVisibility(View.VISIBLE);
             playOriginalState = 1;
-            hwController.playWithProgressBar(playOBar, bean.getAudio(), bean.getStart(), start , auto, playCallback);
+            hwController.playWithProgressBar(playOBar, bean.getAudio(), bean.getStart(), duration , auto, playCallback);
         } catch (Exception ignored) {
         }
     }
@@ -215,8 +215,8 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
             playRBar.setVisibility(View.VISIBLE);
             HwFindListTextBean bean = textBeans.get(currentIndex);
             playRecordState = 1;
-            int i = bean.getRecord_duration();
-            hwController.playWithBottomBar(playRBar, bean.getRecordPath(), i,false, playCallback);
+            int duration = bean.getRecord_duration();
+            hwController.playWithBottomBar(playRBar, bean.getRecordPath(), duration,false, playCallback);
         } catch (Exception ignored) {
         }
     }
@@ -591,7 +591,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
     /**
      * 播放当前条目音频（找读目标语）
      */
-    private void playCurrentAudio(boolean b) {
+    private void playCurrentAudio(boolean callbackTag) {
         if ("HW_MODE_FAST_READ".equals(hwMode)) {
             playOriginalState = 0;
         } else {
@@ -600,7 +600,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
         if (textBeans != null && textBeans.size() > 0) {
             int duration = textBeans.get(currentIndex).getDuration();
             int start = textBeans.get(currentIndex).getStart();
-            hwController.onBarPlay(playOBar, textBeans.get(currentIndex).getAudio(), start, duration, b, playCallback);
+            hwController.onBarPlay(playOBar, textBeans.get(currentIndex).getAudio(), start, duration, callbackTag, playCallback);
         }
     }
 

@@ -161,7 +161,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
         }
 
         @Override
-        public void setEnabledState(boolean b) {
+        public void setEnabledState(boolean state) {
             startRecording(false);
         }
 
