@@ -41,8 +41,8 @@ fun Context.mdmAddUrlWhiteList(urlList: java.util.ArrayList<String>): Boolean {
         intent.putStringArrayListExtra("url", urlList)
     } else {
         val urlStr = StringBuffer().apply {
-            for (str in urlList) {
-                append(str).append(",")
+            for (url in urlList) {
+                append(url).append(",")
             }
             // 去掉末尾多余的逗号
             if (length > 0) {

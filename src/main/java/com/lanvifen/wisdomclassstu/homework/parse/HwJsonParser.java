@@ -154,14 +154,14 @@ public class HwJsonParser
                 {
                     // Each entry must be a String[]. Anything else throws and empties the whole
                     // result.
-                    String[] str = (String[]) para_rel.get(i);
+                    String[] ids = (String[]) para_rel.get(i);
                     StringBuilder pharseText = new StringBuilder("");
                     StringBuilder readtText = new StringBuilder("");
                     StringBuilder pharseId = new StringBuilder("");
                     ParagraphSentenceBean temp0 = new ParagraphSentenceBean();
-                    for (int j = 0; j < str.length; j++)
+                    for (int j = 0; j < ids.length; j++)
                     {
-                        String idStr = str[j];
+                        String idStr = ids[j];
                         for (int k = 0; k < temps.size(); k++)
                         {
                             ParagraphSentenceBean temp = temps.get(k);
@@ -178,7 +178,7 @@ public class HwJsonParser
                                 }
                                 // A group is added only when its last id matches. If the first id
                                 // is missing, a new bean gets the text with an empty id.
-                                if (j == str.length - 1)
+                                if (j == ids.length - 1)
                                 {
                                     temp0.setId(pharseId.toString());
                                     temp0.setText(pharseText.toString());

@@ -51,16 +51,16 @@ public class HomeworkDetailDialog extends Dialog {
             return;
         }
         for (int i = 0; i < msgStrs.length; i++) {
-            final String str = msgStrs[i];
+            final String segment = msgStrs[i];
             final String color = msgColors[i];
-            SpannableStringBuilder builder = new SpannableStringBuilder(str);
+            SpannableStringBuilder builder = new SpannableStringBuilder(segment);
             // Only the first two segments are coloured. The first gets a plain colour span; the
             // second gets a clickable span in that colour without underline. Later segments use
             // the TextView's colour.
             if (i == 0) {
                 // Color.parseColor throws IllegalArgumentException for strings it cannot read,
                 // such as an empty one.
-                builder.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, segment.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else if (i == 1) {
                 builder.setSpan(new ClickableSpan() {
                     @Override
@@ -73,7 +73,7 @@ public class HomeworkDetailDialog extends Dialog {
                         ds.setColor(Color.parseColor(color));
                         ds.setUnderlineText(false);
                     }
-                }, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, 0, segment.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             contentText.append(builder);
         }
