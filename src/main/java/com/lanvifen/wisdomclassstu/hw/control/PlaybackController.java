@@ -218,8 +218,8 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
         hintDialog.setOnDismissListener(this);
         hintDialog.setConfirmListener(new Function2<CommonAlertDialog, View, Unit>() {
             @Override
-            public Unit invoke(CommonAlertDialog u, View view) {
-                u.dismiss();
+            public Unit invoke(CommonAlertDialog dialog, View view) {
+                dialog.dismiss();
                 available = false;
                 updateCallbackText();
 
@@ -280,7 +280,7 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
             messageDialog = new CommonAlertDialog(activity);
             messageDialog.setConfirmListener(new Function2<CommonAlertDialog, View, Unit>() {
                 @Override
-                public Unit invoke(CommonAlertDialog u, View view) {
+                public Unit invoke(CommonAlertDialog dialog, View view) {
                     messageDialog.dismiss();
                     // Marked unavailable before finishing, so handler messages that arrive during
                     // teardown skip their callbacks.
@@ -292,7 +292,7 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
             });
             messageDialog.setCancelListener(new Function2<CommonAlertDialog, View, Unit>() {
                 @Override
-                public Unit invoke(CommonAlertDialog u, View view) {
+                public Unit invoke(CommonAlertDialog dialog, View view) {
                     if (exitRequested) {
                         exitRequested = false;
                         Message msg = new Message();
@@ -336,7 +336,7 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
             messageDialog.setMessage(waitStr);
             messageDialog.setCancelListener(new Function2<CommonAlertDialog, View, Unit>() {
                 @Override
-                public Unit invoke(CommonAlertDialog u, View view) {
+                public Unit invoke(CommonAlertDialog dialog, View view) {
                     if (exitRequested) {
                         exitRequested = false;
                         Message msg = new Message();
@@ -349,7 +349,7 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
             });
             messageDialog.setConfirmListener(new Function2<CommonAlertDialog, View, Unit>() {
                 @Override
-                public Unit invoke(CommonAlertDialog u, View view) {
+                public Unit invoke(CommonAlertDialog dialog, View view) {
                     available = false;
                     messageDialog.dismiss();
                     activity.finish();

@@ -834,13 +834,13 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
         }
 
         @Override
-        public Object getItem(int i) {
-            return entities.get(i);
+        public Object getItem(int position) {
+            return entities.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

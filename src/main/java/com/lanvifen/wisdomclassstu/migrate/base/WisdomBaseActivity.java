@@ -223,7 +223,7 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
     protected boolean isBusy() { return checkDebounce(); }
     protected boolean isBlocked() { return checkDebounce(); }
     protected boolean isRecordLimited() { return checkDebounce(); }
-    protected boolean canSwitchItem(int a, int b, int c) { return canOperate(a, b, c); }
+    protected boolean canSwitchItem(int isPlayingAnswer, int isPlayBottom, int isRecording) { return canOperate(isPlayingAnswer, isPlayBottom, isRecording); }
 
     protected void onBackClick() { onBackPressed(); }
     protected void goBack() { onBackPressed(); }
