@@ -111,16 +111,16 @@ class FloatService : Service() {
                 Unit
             }
             releaseEvent = { x, y ->
-                val p: Int
+                val targetX: Int
                 if (x * 2 <= initialX) {
-                    p = -(padding)
+                    targetX = -(padding)
                     hideFloatBall(-floatView.ballWidth / 2)
                 } else {
                     hideFloatBall(floatView.ballWidth / 2)
                     // Right edge: the ball's right side sits padding inside the screen width.
-                    p = initialX - padding - floatView.ballWidth
+                    targetX = initialX - padding - floatView.ballWidth
                 }
-                animateToPosition(p, this@FloatService.layoutParams.x, floatView.ballHeight)
+                animateToPosition(targetX, this@FloatService.layoutParams.x, floatView.ballHeight)
             }
             clickEvent = {
                 //处理点击事件
@@ -286,10 +286,10 @@ class FloatService : Service() {
         windowManager.updateViewLayout(floatView, layoutParams)
     }
 
-    private fun animateToPosition(p: Int, op: Int, ballHeight: Int) {
-        DebugLog.log("start -> op=$op, p=$p")
+    private fun animateToPosition(targetX: Int, startX: Int, ballHeight: Int) {
+        DebugLog.log("start -> op=$startX, p=$targetX")
         animator?.cancel()
-        animator = ValueAnimator.ofInt(op, p)
+        animator = ValueAnimator.ofInt(startX, targetX)
             .setDuration(300).apply {
                 interpolator = OvershootInterpolator()
                 addUpdateListener {
