@@ -709,7 +709,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
         titleTv = (TextView) findViewById(R.id.title_tv_title);
         TextView hwModeSwitchTv = (TextView) findViewById(R.id.hw_mode_switch_tv);
         ImageView hwDimIv = (ImageView) findViewById(R.id.hw_dim_iv);
-        View viewChangeIn = (View) findViewById(R.id.view_hw_change_in);
+        View viewChangeIn = findViewById(R.id.view_hw_change_in);
         leftIV = (ImageView) findViewById(R.id.title_iv_left);
 
         interruptIV = (ImageView) findViewById(R.id.hw_interrupt_iv);
