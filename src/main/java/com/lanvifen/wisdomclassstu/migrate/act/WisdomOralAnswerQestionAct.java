@@ -351,8 +351,8 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
         networkErrorDialog = new NetErrorDialog(this);
         // The same JSON is read twice, once as the work entity and once for the question list.
         // Without a list, questions stays null and setupData builds no pages.
-        int workId = getIntent().getIntExtra("type", 0);
-        setWorkType(workId);
+        int type = getIntent().getIntExtra("type", 0);
+        setWorkType(type);
         recordJson = getIntent().getStringExtra("json");
         WisdomWorkEntity mWork = JsonParser.fromJson(recordJson, WisdomWorkEntity.class);
         setWork(mWork);

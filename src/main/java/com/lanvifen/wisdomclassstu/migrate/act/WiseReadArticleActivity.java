@@ -129,8 +129,8 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
                     case 118:
                         AppLog.logError(tag, "handler===========PLAY_RECORD_DURATION=====>");
                         // arg1 carries the duration handed to the replay bar.
-                        int R_DURATION = msg.arg1;
-                        recordPlayBar.setPlayRecordDuration(R_DURATION);
+                        int duration = msg.arg1;
+                        recordPlayBar.setPlayRecordDuration(duration);
                         break;
                     case 124://录音进度条完成
                         // Ignored while paused or stopped, so a late bar event does not stop the

@@ -423,10 +423,10 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
      * parsed with 0 as the default. Any exception returns the list built so far.
      */
     private ArrayList<HwParegraphSubmitBean> buildSubmitList() {
-        ArrayList<HwParegraphSubmitBean> ss = new ArrayList<>();
+        ArrayList<HwParegraphSubmitBean> submitList = new ArrayList<>();
         try {
             if (sentences == null || sentences.isEmpty()) {
-                return ss;
+                return submitList;
             }
             for (ParagraphSentenceBean bean : sentences) {
                 HwParegraphSubmitBean submitBean = new HwParegraphSubmitBean();
@@ -460,12 +460,12 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
                 ab.setDetails(details);
                 answers.add(ab);
                 submitBean.setAns(answers);
-                ss.add(submitBean);
+                submitList.add(submitBean);
             }
-            return ss;
+            return submitList;
         } catch (Exception e) {
         }
-        return ss;
+        return submitList;
     }
 
     private void initHandler() {
@@ -479,8 +479,8 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
                         //录音播放时长刷新
                         AppLog.logError(TAG, "handler===========PLAY_RECORD_DURATION=====>");
 
-                        int vol = msg.arg1;
-                        playRecordBar.setPlayRecordDuration(vol);
+                        int duration = msg.arg1;
+                        playRecordBar.setPlayRecordDuration(duration);
                         break;
 
                     case 124:
@@ -764,10 +764,10 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
         super.onRecordUpdate(rs, error);
         // Late engine updates are matched by result id and replace that sentence's stored result
         // and speech entity.
-        for (ParagraphSentenceBean ss : sentences) {
-            if (ss.getRecordResult() != null && ss.getRecordResult().id.equals(rs.id)) {
-                ss.setRecordResult(rs);
-                ss.setSpeechEntity(RecordResultUtils.toTempEntity(rs, ss.getId(), ss.getSpeechEntity()));
+        for (ParagraphSentenceBean sentence : sentences) {
+            if (sentence.getRecordResult() != null && sentence.getRecordResult().id.equals(rs.id)) {
+                sentence.setRecordResult(rs);
+                sentence.setSpeechEntity(RecordResultUtils.toTempEntity(rs, sentence.getId(), sentence.getSpeechEntity()));
             }
         }
     }
