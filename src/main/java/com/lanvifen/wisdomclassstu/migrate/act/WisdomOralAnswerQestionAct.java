@@ -845,9 +845,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
             AppLog.logError("录音地址3", path);
             recordPlayer.playRecord(path);
 
-            final Handler fHandler = handler;
-            int delay = recordMaxDuration;
-            replayBar.setCallback(fHandler, delay, false);
+            replayBar.setCallback(handler, recordMaxDuration, false);
         }
     }
     //开始录音

@@ -346,8 +346,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
      */
     private void submitAnswers() {
         try {
-            ArrayList<HwParegraphSubmitBean> ss = buildSubmitList();
-            String ans = JsonParser.toJson(ss);
+            String ans = JsonParser.toJson(buildSubmitList());
 
             HashMap<String, String> params = new HashMap<>();
             params.put("rid", rid);
