@@ -47,13 +47,13 @@ public class RecordEngineSwitcher {
         switch (slot) {
             default:
                 return 0;
-            case 0:
+            case RecordEngineImp.CHIVOX_SENTENCE:
                 return 1;
-            case 1:
+            case RecordEngineImp.CHIVOX_PARAGRAPH:
                 return 2;
-            case 5:
-            case 6:
-            case 7:
+            case RecordEngineImp.CHIVOX_ORAL_ANSWER:
+            case RecordEngineImp.CHIVOX_ORAL_ANSWER_LONG:
+            case RecordEngineImp.CHIVOX_ORAL_ANSWER_PIC:
                 return 3;
         }
     }

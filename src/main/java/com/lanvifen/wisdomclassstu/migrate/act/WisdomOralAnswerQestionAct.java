@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lanvifen.engine.RecordEngineImp;
 import com.lanvifen.engine.RecordResult;
 import com.lanvifen.wisdomclassstu.R;
 import com.lanvifen.wisdomclassstu.constants.ApiUrls;
@@ -887,7 +888,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
                         currentItemIndex = questionPager.getCurrentItem();
                         //录音
                         recordBar = (PlayerProgressBar) view;
-                        speechEngine.startEvaluate(answers, mp3, 5, 6);
+                        speechEngine.startEvaluate(answers, mp3, RecordEngineImp.CHIVOX_ORAL_ANSWER, 6);
                         ((PlayerProgressBar) view).startRecording(handler, recordMaxDuration, false);
 
                     } catch (Exception e) {
@@ -931,7 +932,7 @@ public class WisdomOralAnswerQestionAct extends WisdomBaseActivity implements Vi
                     ArrayList<String> answers = questions.get(contentPager.getCurrentItem()).getItem().get(questionPager.getCurrentItem()).getAnswer();//当前问题答案
                     currentItemIndex = questionPager.getCurrentItem();
                     //录音
-                    speechEngine.startEvaluate(answers, mp3, 5, 6);
+                    speechEngine.startEvaluate(answers, mp3, RecordEngineImp.CHIVOX_ORAL_ANSWER, 6);
                     AppLog.logError("hw_grammar", "recordVoice-------item_hw_record==null----------->" + (recordBar == null));
                     AppLog.logError("hw_grammar", "recordVoice-------hw_record----------->" + recordBar);
                     recordBar.startRecording(handler, recordMaxDuration, isReplay);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvifen.engine.RecordEngineImp;
 import com.lanvifen.engine.RecordResult;
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp;
 import com.lanvifen.wisdomclassstu.R;
@@ -270,7 +271,7 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
                 // same sentence by the same user reuses the same path.
                 String localRecordPath = recordDir + textBeans.get(currentIndex).getId() + EkwWisdomStuApp.Companion.getInstance().getUid();
                 String rightText = textBeans.get(currentIndex).getReal_text();
-                recorder.startRecord(rightText, localRecordPath, 0, 6);
+                recorder.startRecord(rightText, localRecordPath, RecordEngineImp.CHIVOX_SENTENCE, 6);
                 recordBar.startRecording(handler, currentRecordDuration, auto);
                 isPreparing = false;
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvifen.engine.RecordEngineImp;
 import com.lanvifen.engine.RecordResult;
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp;
 import com.lanvifen.wisdomclassstu.R;
@@ -611,7 +612,7 @@ public class WiseReadArticleActivity extends WisdomBaseActivity  implements View
                 currentRecordDuration = sentences.get(currentIndex).getRecord_duration();
                 // The recording file name is recordDir, then the sentence id, then the user id.
                 String enFile = recordDir + sentences.get(currentIndex).getId() + EkwWisdomStuApp.Companion.getInstance().getUid();
-                speechEngine.start(orgTxt, enFile, 0, 6);
+                speechEngine.start(orgTxt, enFile, RecordEngineImp.CHIVOX_SENTENCE, 6);
                 recordBar.startRecording(handler, currentRecordDuration, isCommonQuest);
                 recordPending = false;
             }

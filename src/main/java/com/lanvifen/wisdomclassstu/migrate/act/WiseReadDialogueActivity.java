@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvifen.engine.RecordEngineImp;
 import com.lanvifen.engine.RecordResult;
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp;
 import com.lanvifen.wisdomclassstu.R;
@@ -525,7 +526,7 @@ public class WiseReadDialogueActivity extends WisdomBaseActivity implements View
                 // The path joins recordDir, the item id and the user id with no separator. For
                 // example, id "7" and uid "100" give recordDir + "7100".
                 String filePath = recordDir + entities.get(currentIndex).getId() + EkwWisdomStuApp.Companion.getInstance().getUid();
-                recorder.startRecording(realText, filePath, 0, 6);
+                recorder.startRecording(realText, filePath, RecordEngineImp.CHIVOX_SENTENCE, 6);
                 AppLog.logDebug("hw_grammar", "recordVoice-------item_hw_record==null----------->" + (recordBar == null));
                 AppLog.logDebug("hw_grammar", "recordVoice-------hw_record----------->" + recordBar);
                 recordBar.startRecording(handler, recordDuration, isContinue);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvifen.engine.RecordEngineImp;
 import com.lanvifen.engine.RecordResult;
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp;
 import com.lanvifen.wisdomclassstu.R;
@@ -978,7 +979,7 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
                         recordDuration = sentences.get(currentIndex).getP_record_duration();
                         String basePath = audioDir + sentences.get(currentIndex).getId() + EkwWisdomStuApp.Companion.getInstance().getUid();
                         String question = sentences.get(currentIndex).getReal_txt();
-                        recorder.start(question, basePath, 1, 6);
+                        recorder.start(question, basePath, RecordEngineImp.CHIVOX_PARAGRAPH, 6);
                         recordBar.startRecording(uiHandler, recordDuration, isAutoCountdown);
                         isRecordStarting = false;
                     }

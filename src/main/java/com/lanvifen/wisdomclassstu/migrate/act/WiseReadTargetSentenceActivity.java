@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanvifen.engine.RecordEngineImp;
 import com.lanvifen.engine.RecordResult;
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp;
 import com.lanvifen.wisdomclassstu.R;
@@ -516,7 +517,7 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                 recordDuration = sentences.get(currentPosition).getRecord_duration();
                 // The record file name joins the sentence id and the user id inside recordDir.
                 String designFilePath = recordDir + sentences.get(currentPosition).getId() + EkwWisdomStuApp.Companion.getInstance().getUid();
-                recorder.startRecord(real_txt, designFilePath, 0, 6);
+                recorder.startRecord(real_txt, designFilePath, RecordEngineImp.CHIVOX_SENTENCE, 6);
                 recordBar.startRecording(handler, recordDuration, needCountdown);
                 isBusy = false;
             }

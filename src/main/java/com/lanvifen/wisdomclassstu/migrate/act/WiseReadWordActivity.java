@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvifen.engine.RecordEngineImp;
 import com.lanvifen.engine.RecordResult;
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp;
 import com.lanvifen.wisdomclassstu.constants.ApiUrls;
@@ -360,10 +361,10 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                         // has its phonetic set on the engine first and is started with a different
                         // mode argument.
                         if (realText.contains(" ")) {
-                            speechEngine.start(realText, recordId, 0, 6);
+                            speechEngine.start(realText, recordId, RecordEngineImp.CHIVOX_SENTENCE, 6);
                         } else {
                             speechEngine.setPhonetic(entities.get(currentIndex).getPhonetic());
-                            speechEngine.start(realText, recordId, 2, 6);
+                            speechEngine.start(realText, recordId, RecordEngineImp.CHIVOX_WORD, 6);
                         }
                         AppLog.d("hw_grammar",
                                 new StringBuilder().append("recordVoice-------item_hw_record==null----------->")

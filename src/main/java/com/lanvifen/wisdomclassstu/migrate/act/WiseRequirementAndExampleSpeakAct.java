@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvifen.engine.RecordEngineImp;
 import com.lanvifen.engine.RecordResult;
 import com.lanvifen.wisdomclassstu.EkwWisdomStuApp;
 import com.lanvifen.wisdomclassstu.R;
@@ -896,7 +897,7 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
                     recordDuration = 1500;
                 }
                 String ask = questionList.get(currentIndex).getReal_txt();
-                speechEngine.startRecord(ask, ansPath, 0, 6);
+                speechEngine.startRecord(ask, ansPath, RecordEngineImp.CHIVOX_SENTENCE, 6);
                 // 1 drives the main record bar. Any other value drives the bar of the selected
                 // list row.
                 if (stateSimultanous==1){
