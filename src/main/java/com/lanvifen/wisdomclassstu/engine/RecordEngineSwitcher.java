@@ -134,9 +134,9 @@ public class RecordEngineSwitcher {
          * online.
          */
         public EngineSlot(int slot) {
-            int p = slot / 10;
-            int q = slot % 10;
-            switch (p) {
+            int vendorDigit = slot / 10;
+            int modeDigit = slot % 10;
+            switch (vendorDigit) {
                 case 2:
                     type = RecordEngineFactory.RecordEngineType.kSingSound;
                     label = "先声";
@@ -147,7 +147,7 @@ public class RecordEngineSwitcher {
                     label = "声通";
                     break;
             }
-            switch(q) {
+            switch(modeDigit) {
                 default:
                 case 2:
                     online = true;
