@@ -67,9 +67,9 @@ public class SoundEngineManager {
         return recorder;
     }
 
-    public void init(EngineOptions config) {
-        context = config.context;
-        options = config;
+    public void init(EngineOptions engineOptions) {
+        context = engineOptions.context;
+        options = engineOptions;
         if (options != null) {
             scale = options.getScale();
             refId = options.getRefId();
