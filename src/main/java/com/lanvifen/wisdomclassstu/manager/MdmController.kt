@@ -24,7 +24,7 @@ fun isLauncherInstalled(): Boolean = isPackageInstalled("com.lanvifen.launcher")
  */
 private fun isLauncherVersionOk(context: Context): Boolean =
     try {
-        val packageInfo = context.packageManager?.getPackageInfo("com.lanvifen.launcher", 256)
+        val packageInfo = context.packageManager?.getPackageInfo("com.lanvifen.launcher", PackageManager.GET_GIDS)
         (packageInfo?.versionCode ?: 0) >= 240
     } catch (e: PackageManager.NameNotFoundException) {
         false

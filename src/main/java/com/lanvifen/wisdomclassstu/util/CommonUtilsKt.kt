@@ -165,12 +165,11 @@ fun String.xmlInfoByTag(tag: String): String {
         newPullParser.setInput(byteArrayInputStream, "utf-8")
         var eventType: Int = newPullParser.eventType
         while (true) {
-            // 1 is XmlPullParser.END_DOCUMENT and 2 is START_TAG; only the first Location element
-            // is read, whatever tag is passed.
-            if (eventType == 1) {
+            // Only the first Location element is read, whatever tag is passed.
+            if (eventType == XmlPullParser.END_DOCUMENT) {
                 break
             }
-            if (eventType == 2 && newPullParser.name == "Location") {
+            if (eventType == XmlPullParser.START_TAG && newPullParser.name == "Location") {
                 // nextText throws if the element holds child elements; that lands in the catch and
                 // yields "".
                 return newPullParser.nextText()

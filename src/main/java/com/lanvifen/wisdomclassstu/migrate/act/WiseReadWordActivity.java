@@ -174,9 +174,9 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
             CommonHwEntity entity = entities.get(currentIndex);
             entity.setHasRead(true);
             entity.setReadNumber(entity.getReadNumber() + 1);
-            bottomLayout.setVisibility(8);
-            changeInLayout.setVisibility(0);
-            sentencePicLayout.setVisibility(0);
+            bottomLayout.setVisibility(View.GONE);
+            changeInLayout.setVisibility(View.VISIBLE);
+            sentencePicLayout.setVisibility(View.VISIBLE);
         }
     }
     
@@ -293,7 +293,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                 int playState = this.playState;
                 boolean isNull = true;
                 if (playState != 1) {
-                    playCircleBar.setVisibility(0);
+                    playCircleBar.setVisibility(View.VISIBLE);
                     this.playState = 1;
                     keepTime = entities.get(currentIndex).getKeep();
                     int start = entities.get(currentIndex).getStart();
@@ -320,7 +320,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
             if (!hwActive || !playbackController.isAvailable()) {
                 return;
             }
-            playRecordBar.setVisibility(0);
+            playRecordBar.setVisibility(View.VISIBLE);
             workPosition = 1;
             int duration = entities.get(currentIndex).getRecord_duration();
             AppLog.d("tutor_read_text",
@@ -340,7 +340,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
      */
     private void showLoadingDialog(boolean show) {
         if (hwActive && playbackController.isAvailable() && isRecording != 1) {
-            recordBar.setVisibility(0);
+            recordBar.setVisibility(View.VISIBLE);
             hasRecordError = false;
             isRecording = 1;
             tonePlayer.play(context, com.lanvifen.wisdomclassstu.R.raw.ding);
@@ -530,13 +530,13 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
         if (entities.size() - 1 == currentIndex) {
             finishText.setText("\u5b8c\u6210");
         }
-        sentencePicLayout.setVisibility(0);
+        sentencePicLayout.setVisibility(View.VISIBLE);
         showPhonetic(entity);
-        bottomLayout.setVisibility(0);
+        bottomLayout.setVisibility(View.VISIBLE);
         finishText.setClickable(true);
-        playRecordBar.setVisibility(4);
-        changeInLayout.setVisibility(8);
-        wordScoreText.setVisibility(4);
+        playRecordBar.setVisibility(View.INVISIBLE);
+        changeInLayout.setVisibility(View.GONE);
+        wordScoreText.setVisibility(View.INVISIBLE);
         beforeRecord(false);
     }
     
@@ -546,7 +546,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
      */
     private void showScoreResult(int score, RecordResult result) {
         ArrayList<RecordResult.Symbols> symbols = result.getSymbols();
-        wordScoreText.setVisibility(0);
+        wordScoreText.setVisibility(View.VISIBLE);
         if (symbols != null && symbols.size() > 0) {
             showPhoneticScore(wordScoreText, phoneticText, String.valueOf(score), symbols);
         } else {
@@ -665,14 +665,14 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
         if (currentMode.equals("HW_MODE_FOLLOW")) {
             (playbackController = new ProgressPlaybackController(this, getWorkType(), player))
                     .setMediaPlayUtils(mediaPlayUtils);
-            playCircleBar.setVisibility(0);
+            playCircleBar.setVisibility(View.VISIBLE);
         } else {
             playbackController = new SilentPlaybackController(this, getWorkType(), player);
-            playCircleBar.setVisibility(4);
+            playCircleBar.setVisibility(View.INVISIBLE);
         }
         this.currentMode = currentMode;
-        recordBar.setVisibility(0);
-        playRecordBar.setVisibility(4);
+        recordBar.setVisibility(View.VISIBLE);
+        playRecordBar.setVisibility(View.INVISIBLE);
     }
     
     private void initHandler() {
@@ -741,9 +741,9 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
             progressView.setTotalNum(totalNum);
             setWordText(entity);
             showPhonetic(entity);
-            vipHintImage.setVisibility(8);
+            vipHintImage.setVisibility(View.GONE);
             wordTranslationText.setText(entity.getWord_type() + " " + entity.getTranslation());
-            wordScoreText.setVisibility(4);
+            wordScoreText.setVisibility(View.INVISIBLE);
             sentenceText.setText(entity.getSentence());
             sentenceExpText.setText(entity.getSentence_exp());
             loadWordImage(entity.getPic(), wordImage);
@@ -776,7 +776,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
         ListView wordsList = (ListView) findViewById(com.lanvifen.wisdomclassstu.R.id.hw_words_lv);
         rightTitleText = (TextView) findViewById(com.lanvifen.wisdomclassstu.R.id.title_tv_rigth);
         ImageView leftTitleImage = (ImageView) findViewById(com.lanvifen.wisdomclassstu.R.id.title_iv_left);
-        modeLayout.setVisibility(8);
+        modeLayout.setVisibility(View.GONE);
         playRecordBar.setOnClickListener(this);
         playCircleBar.setOnClickListener(this);
         recordBar.setOnClickListener(this);
@@ -791,7 +791,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
      */
     private void showPhonetic(CommonHwEntity entity) {
         String phonetic = entity.getPhonetic();
-        phoneticText.setVisibility(0);
+        phoneticText.setVisibility(View.VISIBLE);
         if (!"".equals(phonetic) && !" ".equals(phonetic) && !entity.getText().contains(" ")) {
             if (!phonetic.contains("[") && !phonetic.contains("/")) {
                 phoneticText.setText("[" + phonetic + "]");
@@ -800,7 +800,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
             }
             phoneticText.setTextColor(context.getResources().getColor(com.lanvifen.wisdomclassstu.R.color.text_gray_3));
         } else {
-            phoneticText.setVisibility(8);
+            phoneticText.setVisibility(View.GONE);
         }
     }
     
@@ -904,8 +904,8 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                 entity.setScore(null);
                 entity.setRecordResult(null);
             }
-            bottomLayout.setVisibility(0);
-            changeInLayout.setVisibility(8);
+            bottomLayout.setVisibility(View.VISIBLE);
+            changeInLayout.setVisibility(View.GONE);
             finishText.setText(com.lanvifen.wisdomclassstu.R.string.down_str);
             currentIndex = 0;
             initWordView();
