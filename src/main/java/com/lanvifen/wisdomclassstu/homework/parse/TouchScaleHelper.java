@@ -17,17 +17,17 @@ public class TouchScaleHelper {
      */
     public static void applyPressAnimation(final View target) {
         // Shrinks to 90% around the view's centre over 200 ms and stays shrunk after it ends.
-        final ScaleAnimation sa = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f,
+        final ScaleAnimation shrink = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        sa.setFillAfter(true);
-        sa.setDuration(200);
+        shrink.setFillAfter(true);
+        shrink.setDuration(200);
         if (target.getAnimation() != null)
             target.getAnimation().cancel();
-        // Mirror of sa: grows back from 90% to full size.
-        final ScaleAnimation sa1 = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f,
+        // Mirror of shrink: grows back from 90% to full size.
+        final ScaleAnimation restore = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        sa1.setFillAfter(true);
-        sa1.setDuration(200);
+        restore.setFillAfter(true);
+        restore.setDuration(200);
         target.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -50,7 +50,7 @@ public class TouchScaleHelper {
                         if (!isMoving) {
                             if (target.getAnimation() != null)
                                 target.getAnimation().cancel();
-                            target.startAnimation(sa);
+                            target.startAnimation(shrink);
                         }
                         isMoving = true;
                         break;
@@ -63,7 +63,7 @@ public class TouchScaleHelper {
                         isMoving = false;
                         if (target.getAnimation() != null)
                             target.getAnimation().cancel();
-                        target.startAnimation(sa1);
+                        target.startAnimation(restore);
                         break;
                 }
                 return false;
