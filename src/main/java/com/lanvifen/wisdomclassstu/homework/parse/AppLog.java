@@ -10,19 +10,19 @@ public class AppLog
      */
     private static int logLevel = 100;
 
-    public static void logDebug(String tag, String Text)
+    public static void logDebug(String tag, String text)
     {
         if (logLevel >= 4)
         {
-            Log.d(tag, getThreadName() + Text);
+            Log.d(tag, getThreadName() + text);
         }
     }
 
-    public static void logError(String tag, String Text)
+    public static void logError(String tag, String text)
     {
         if (logLevel >= 1)
         {
-            Log.e(tag, getThreadName() + Text);
+            Log.e(tag, getThreadName() + text);
         }
     }
 

@@ -12,11 +12,11 @@ public class FileUtils2
         {
             return "";
         }
-        int tempInt = -1;
-        tempInt = fileUrl.indexOf("?");
-        if (tempInt > 0)
+        int queryStart = -1;
+        queryStart = fileUrl.indexOf("?");
+        if (queryStart > 0)
         {
-            fileUrl = fileUrl.substring(0, tempInt);
+            fileUrl = fileUrl.substring(0, queryStart);
         }
         String shortFileName = "";
         // split drops trailing empty strings, so "a/b/" ends in "b".

@@ -6,13 +6,12 @@ import com.lanvifen.wisdomclassstu.migrate.entity.SpeechTempEntity;
 public class RecordResultUtils {
 
     /**
-     * Builds a result whose id is content, with an empty audio URL and all four scores fixed at
-     * 90.
+     * Builds a result with the given id, an empty audio URL and all four scores fixed at 90.
      */
-    public static RecordResult createDefaultResult(String content) {
+    public static RecordResult createDefaultResult(String id) {
         try {
             RecordResult result = new RecordResult();
-            result.id = content;
+            result.id = id;
             result.audioUrl = "";
             result.pronunciation = 90;
             result.integrity = 90;
@@ -25,12 +24,12 @@ public class RecordResultUtils {
     }
 
     /**
-     * Copies the scores as strings, with pronunciation going into accuracy. The entity id is
-     * content, while record_id takes the result's id. A null result throws.
+     * Copies the scores as strings, with pronunciation going into accuracy. The entity takes the
+     * given id, while record_id takes the result's id. A null result throws.
      */
-    public static SpeechTempEntity toTempEntity(RecordResult result, String content, SpeechTempEntity mSpeechTempEntity) {
+    public static SpeechTempEntity toTempEntity(RecordResult result, String id, SpeechTempEntity entity) {
         SpeechTempEntity speechTempEntity = new SpeechTempEntity();
-        speechTempEntity.id = content;
+        speechTempEntity.id = id;
         speechTempEntity.score = String.valueOf(result.score);
         speechTempEntity.fluency = String.valueOf(result.fluency);
         speechTempEntity.integrity = String.valueOf(result.integrity);
@@ -43,8 +42,8 @@ public class RecordResultUtils {
         return speechTempEntity;
     }
 
-    public static RecordResult getCachedResult(String content) { return createDefaultResult(content); }
-    public static SpeechTempEntity toSpeechEntity(RecordResult result, String content, SpeechTempEntity entity) {
-        return toTempEntity(result, content, entity);
+    public static RecordResult getCachedResult(String id) { return createDefaultResult(id); }
+    public static SpeechTempEntity toSpeechEntity(RecordResult result, String id, SpeechTempEntity entity) {
+        return toTempEntity(result, id, entity);
     }
 }

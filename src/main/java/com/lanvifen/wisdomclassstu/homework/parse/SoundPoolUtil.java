@@ -8,12 +8,12 @@ public class SoundPoolUtil {
 
     private SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 
-    int streamId;
+    int soundId;
 
     public void release() {
         try {
             if (soundPool != null) {
-                soundPool.stop(streamId);
+                soundPool.stop(soundId);
                 soundPool.release();
             }
         } catch (Exception e) {
@@ -23,15 +23,15 @@ public class SoundPoolUtil {
 
     public void load(Context context, int resourceId) {
         if (context == null) return;
-        // load returns a sample ID; it is kept in streamId and passed to play.
-        streamId = soundPool.load(context, resourceId, 1);
+        // load returns a sample ID; it is kept in soundId and passed to play.
+        soundId = soundPool.load(context, resourceId, 1);
         // Plays the sample once as soon as loading finishes, at full volume, priority 0, no loop
         // and normal rate.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                int u = SoundPoolUtil.this.soundPool.play(streamId, 1.0f, 1.0f, 0, 0, 1.0f);
-                AppLog.logError("SoundPoolUtil", "play------------soundplay-----u--------->" + u);
+                int streamId = SoundPoolUtil.this.soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
+                AppLog.logError("SoundPoolUtil", "play------------soundplay-----u--------->" + streamId);
             }
         });
     }
