@@ -58,17 +58,17 @@ public class HwTextUtils
                     continue;
                 }
                 String[] split;
-                String ntext = temp.getText();
+                String text = temp.getText();
                 // CRLF is checked first. Splitting "a\r\nb" on "\n" alone would leave "a\r".
-                if (ntext.contains("\r\n"))
+                if (text.contains("\r\n"))
                 {
-                    split = ntext.split("\r\n");
+                    split = text.split("\r\n");
                 }
                 else
                 {
-                    if (ntext.contains("\n"))
+                    if (text.contains("\n"))
                     {
-                        split = ntext.split("\n");
+                        split = text.split("\n");
                     }
                     else
                     {
@@ -84,15 +84,15 @@ public class HwTextUtils
                     // Empty pieces are dropped, so "a\n\nb" gives two beans.
                     if (!split[i].isEmpty())
                     {
-                        HwFindListTextBean cfile = new HwFindListTextBean();
-                        cfile.setId(temp.getId());
-                        cfile.setDuration("" + temp.getDuration());
-                        cfile.setIs_true(temp.getIs_true());
-                        cfile.setReal_text(split[i]);
-                        cfile.setRecord_duration("" + temp.getRecord_duration());
-                        cfile.setStart("" + temp.getStart());
-                        cfile.setText(split[i]);
-                        tempArr.add(cfile);
+                        HwFindListTextBean lineBean = new HwFindListTextBean();
+                        lineBean.setId(temp.getId());
+                        lineBean.setDuration("" + temp.getDuration());
+                        lineBean.setIs_true(temp.getIs_true());
+                        lineBean.setReal_text(split[i]);
+                        lineBean.setRecord_duration("" + temp.getRecord_duration());
+                        lineBean.setStart("" + temp.getStart());
+                        lineBean.setText(split[i]);
+                        tempArr.add(lineBean);
                     }
                 }
             }

@@ -25,14 +25,14 @@ public class NetworkUtils {
 
     /**
      * The first caller's context supplies the application context that serves as the lock. A null
-     * mCtx on that first call throws.
+     * context on that first call throws.
      */
-    public static boolean getAvailable(Context mCtx) {
+    public static boolean getAvailable(Context context) {
         if (appContext == null) {
-            appContext = mCtx.getApplicationContext();
+            appContext = context.getApplicationContext();
         }
         synchronized (appContext) {
-            available = isNetworkAvailable(mCtx);
+            available = isNetworkAvailable(context);
             return available;
         }
     }
@@ -63,8 +63,8 @@ public class NetworkUtils {
     /**
      * Same handling as handleErrorResponse, with reset false.
      */
-    public static void showError(int reqId, Context context, String error) {
-        handleErrorResponse(reqId, context, error, false);
+    public static void showError(int code, Context context, String error) {
+        handleErrorResponse(code, context, error, false);
     }
 
     /**
@@ -72,15 +72,15 @@ public class NetworkUtils {
      * error_msg are each shown when present, so both can appear. Text that is not JSON is shown as
      * is, and empty text shows the generic failure string.
      */
-    public static void handleErrorResponse(int reqId, Context context, String error, boolean reset) {
+    public static void handleErrorResponse(int code, Context context, String error, boolean reset) {
         AppLog.logError("NetWorkActivity", "错误信息：------------->" + error);
         if (context == null) {
             ContextUtilsKt.showToastRes(context, R.string.result_failure);
             return;
         }
-        if (reqId != 3 && ("20000".equals(String.valueOf(reqId)) || "30000".equals(String.valueOf(reqId)) || "40000".equals(String.valueOf(reqId))
-                || "40001".equals(String.valueOf(reqId)) || "40002".equals(String.valueOf(reqId)) || "10006".equals(String.valueOf(reqId))
-                || String.valueOf(60006).equals(String.valueOf(reqId)))) {
+        if (code != 3 && ("20000".equals(String.valueOf(code)) || "30000".equals(String.valueOf(code)) || "40000".equals(String.valueOf(code))
+                || "40001".equals(String.valueOf(code)) || "40002".equals(String.valueOf(code)) || "10006".equals(String.valueOf(code))
+                || String.valueOf(60006).equals(String.valueOf(code)))) {
             return;
         }
         try {
