@@ -73,9 +73,8 @@ public class HwTextUtils
                     else
                     {
                         // With no line break, the same object is reused and only real_text is set.
-                        HwFindListTextBean cfoot = temp;
-                        cfoot.setReal_text(cfoot.getText());
-                        tempArr.add(cfoot);
+                        temp.setReal_text(temp.getText());
+                        tempArr.add(temp);
                         continue;
                     }
                 }
