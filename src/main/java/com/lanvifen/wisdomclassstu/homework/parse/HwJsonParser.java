@@ -34,28 +34,28 @@ public class HwJsonParser
         try
         {
             bean = JsonParser.fromJson(json, HwFindBean.class).getList();
-            for (HwFindListListBean temp : bean.getList())
+            for (HwFindListListBean item : bean.getList())
             {
-                ArrayList<HwFindListTextBean> tempTextsAv = new ArrayList<>();
-                ArrayList<HwFindListTextBean> mtext = temp.getText();
-                int lent = mtext.size();
-                String tempId = temp.getId();
-                for (int j = 0; j < lent; j++)
+                ArrayList<HwFindListTextBean> availableTexts = new ArrayList<>();
+                ArrayList<HwFindListTextBean> texts = item.getText();
+                int textCount = texts.size();
+                String itemId = item.getId();
+                for (int j = 0; j < textCount; j++)
                 {
-                    HwFindListTextBean ctemp0 = mtext.get(j);
-                    if ("1".equals(ctemp0.getIs_true()))
+                    HwFindListTextBean textBean = texts.get(j);
+                    if ("1".equals(textBean.getIs_true()))
                     {
                         // This is set before splitting. Beans with is_true "1" pass through the
                         // split as the same objects, so they keep mainId and audio.
-                        ctemp0.setMainId(tempId);
-                        ctemp0.setAudio(temp.getAudio());
-                        tempTextsAv.add(ctemp0);
+                        textBean.setMainId(itemId);
+                        textBean.setAudio(item.getAudio());
+                        availableTexts.add(textBean);
                     }
                 }
-                temp.setAvilable_text(tempTextsAv);
+                item.setAvilable_text(availableTexts);
                 // Each call returns a newly created list, so items never share one text list.
-                ArrayList<HwFindListTextBean> resultTemp = HwTextUtils.splitTextBeans(mtext);
-                temp.setText(resultTemp);
+                ArrayList<HwFindListTextBean> splitTexts = HwTextUtils.splitTextBeans(texts);
+                item.setText(splitTexts);
             }
             return bean;
         }
@@ -228,14 +228,14 @@ public class HwJsonParser
                         // A null pid throws and stops linking for all later questions.
                         if (questionBeans.get(j).getPid().equals(titleBeans.get(i).getId()))
                         {
-                            String canswer = questionBeans.get(j).getAnswer();
-                            canswer = HwTextUtils.normalizeText(canswer);
-                            HwSpeakQuestonBean ctempQ = questionBeans.get(j);
-                            HwSpeakTitleBean ctempT = titleBeans.get(i);
-                            ctempQ.setStem(ctempT.getStem());
-                            ctempQ.setStem_audio(ctempT.getStem_audio());
-                            ctempQ.setQuestion_audio(ctempT.getQuestion_audio());
-                            ctempQ.setMatch_answer(canswer);
+                            String answer = questionBeans.get(j).getAnswer();
+                            answer = HwTextUtils.normalizeText(answer);
+                            HwSpeakQuestonBean question = questionBeans.get(j);
+                            HwSpeakTitleBean title = titleBeans.get(i);
+                            question.setStem(title.getStem());
+                            question.setStem_audio(title.getStem_audio());
+                            question.setQuestion_audio(title.getQuestion_audio());
+                            question.setMatch_answer(answer);
                         }
                     }
                 }
@@ -254,20 +254,20 @@ public class HwJsonParser
      */
     public static String getJsonString(String jsonStr, String keyStr)
     {
-        String jsonStrOld = "";
+        String value = "";
         try
         {
-            JSONObject Obj = new JSONObject(jsonStr);
-            if (Obj.has(keyStr))
+            JSONObject jsonObj = new JSONObject(jsonStr);
+            if (jsonObj.has(keyStr))
             {
-                jsonStrOld = Obj.getString(keyStr);
+                value = jsonObj.getString(keyStr);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return jsonStrOld;
+        return value;
     }
 
     public static ArrayList<com.lanvifen.wisdomclassstu.migrate.entity.CommonHwEntity> parseEntities(String json, int type) {
