@@ -545,11 +545,11 @@ public class WisdomResultParser {
             // The question is read as data.question, an object whose values each hold id, realTxt,
             // audio and analyz with starts and duration. A missing key throws JSONException and
             // stops the parse.
-            JSONObject arr = new JSONObject(question).getJSONObject("data").getJSONObject("question");
-            Iterator<?> keys = arr.keys();
+            JSONObject questionMap = new JSONObject(question).getJSONObject("data").getJSONObject("question");
+            Iterator<?> keys = questionMap.keys();
             while (keys.hasNext()) {
-                String next = (String) keys.next();
-                JSONObject json = arr.getJSONObject(next);
+                String key = (String) keys.next();
+                JSONObject json = questionMap.getJSONObject(key);
                 WiseAsResultBean bean = new WiseAsResultBean();
                 bean.setId(json.getString("id"));
                 bean.setRealText(json.getString("realTxt"));
