@@ -285,15 +285,15 @@ public class MediaPlayUtils {
                     if (MediaPlayUtils.this.callback != null) {
                         int duration = MediaPlayUtils.this.mediaPlayer.getDuration();
                         AppLog.logError("play", "playyzsRecord：mediaPlayer.getDuration()-->" + duration);
-                        int lenght;
+                        int mediaLength;
                         // getDuration() can return -1 when no duration is available; then the
                         // parsed value is reported instead.
                         if (duration <= 0) {
-                            lenght = parsedDuration;
+                            mediaLength = parsedDuration;
                         } else {
-                            lenght = duration;
+                            mediaLength = duration;
                         }
-                        MediaPlayUtils.this.callback.onStart(lenght);
+                        MediaPlayUtils.this.callback.onStart(mediaLength);
                     }
                     MediaPlayUtils.this.mediaPlayer.start();
                 }
