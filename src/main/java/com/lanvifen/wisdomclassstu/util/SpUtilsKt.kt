@@ -29,20 +29,20 @@ fun Context?.spReadBoolean(key: String, default: Boolean = false, path: String =
 /**
  * 存储SharePreferences的int值
  */
-fun Context?.spWriteInt(msg: Int, key: String, path: String = key) =
-        this!!.getSharedPreferences(path, Context.MODE_PRIVATE).edit().putInt(key, msg).apply()
+fun Context?.spWriteInt(value: Int, key: String, path: String = key) =
+        this!!.getSharedPreferences(path, Context.MODE_PRIVATE).edit().putInt(key, value).apply()
 
 /**
  * 存储SharePreferences的String值
  */
-fun Context?.spWriteString(msg: String, key: String, path: String = key) =
-        this!!.getSharedPreferences(path, Context.MODE_PRIVATE).edit().putString(key, msg).apply()
+fun Context?.spWriteString(value: String, key: String, path: String = key) =
+        this!!.getSharedPreferences(path, Context.MODE_PRIVATE).edit().putString(key, value).apply()
 
 /**
  * 存储SharePreferences的Boolean值
  */
-fun Context?.spWriteBoolean(msg: Boolean, key: String, path: String = key) =
-        this!!.getSharedPreferences(path, Context.MODE_PRIVATE).edit().putBoolean(key, msg).apply()
+fun Context?.spWriteBoolean(value: Boolean, key: String, path: String = key) =
+        this!!.getSharedPreferences(path, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
 
 /**
  * 在同一个Editor中批量写入SharePreferences
@@ -59,7 +59,7 @@ fun Context?.spWrite(path: String, func: SharedPreferences.Editor.() -> Unit) {
 fun Context?.spReadStringOrNull(key: String, path: String = key) =
         this!!.getSharedPreferences(path, Context.MODE_PRIVATE).getString(key, null)
 
-fun Context?.spSaveString(msg: String, key: String, path: String = key) = spWriteString(msg, key, path)
+fun Context?.spSaveString(value: String, key: String, path: String = key) = spWriteString(value, key, path)
 
 /** 批量写入，Editor 作为参数传给 func */
 fun Context?.spEdit(path: String, func: (SharedPreferences.Editor) -> Unit) = spWrite(path) { func(this) }
@@ -78,10 +78,10 @@ fun spReadBoolean(ctx: Context?, key: String, default: Boolean = false, path: St
         ctx.spReadBoolean(key, default, path)
 
 @JvmName("spWriteIntOf")
-fun spWriteInt(ctx: Context?, msg: Int, key: String, path: String = key) = ctx.spWriteInt(msg, key, path)
+fun spWriteInt(ctx: Context?, value: Int, key: String, path: String = key) = ctx.spWriteInt(value, key, path)
 
 @JvmName("spWriteStringOf")
-fun spWriteString(ctx: Context?, msg: String, key: String, path: String = key) = ctx.spWriteString(msg, key, path)
+fun spWriteString(ctx: Context?, value: String, key: String, path: String = key) = ctx.spWriteString(value, key, path)
 
 @JvmName("spWriteBooleanOf")
-fun spWriteBoolean(ctx: Context?, msg: Boolean, key: String, path: String = key) = ctx.spWriteBoolean(msg, key, path)
+fun spWriteBoolean(ctx: Context?, value: Boolean, key: String, path: String = key) = ctx.spWriteBoolean(value, key, path)
