@@ -42,21 +42,21 @@ fun View.rotateLoading(duration: Long) {
 @TargetApi(17)
 fun Bitmap.blurBitmap(context: Context, radius: Float): Bitmap {
     val rs = RenderScript.create(context)
-    val t1 = Allocation.createFromBitmap(rs, this)
+    val input = Allocation.createFromBitmap(rs, this)
     // The output has the same type as the input, so it can be copied into a bitmap with the same
     // width, height and config.
-    val t2 = Allocation.createTyped(rs, t1.type)
-    val s = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
-    s.setInput(t1)
+    val output = Allocation.createTyped(rs, input.type)
+    val blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
+    blur.setInput(input)
     // ScriptIntrinsicBlur accepts radii above 0 and up to 25 only.
-    s.setRadius(radius)
-    s.forEach(t2)
-    val dstB = Bitmap.createBitmap(width, height, config)
-    t2.copyTo(dstB)
+    blur.setRadius(radius)
+    blur.forEach(output)
+    val blurred = Bitmap.createBitmap(width, height, config)
+    output.copyTo(blurred)
     // The RenderScript context is released only after the copy. The receiver bitmap is read, never
     // written.
     rs.destroy()
-    return dstB
+    return blurred
 }
 
 /**
