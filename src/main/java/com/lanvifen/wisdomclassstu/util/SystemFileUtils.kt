@@ -54,9 +54,8 @@ fun hideKeyboard(viewForToken: View) {
 fun File.extractTarGz(targetPath: String) {
     var stream: InputStream? = null
     try {
-        val tempFileName = name
         // An archive whose own name contains "../" is ignored entirely and nothing is extracted.
-        if (tempFileName.contains("../")) return
+        if (name.contains("../")) return
         val buffer = ByteArray(1024)
         val fin = FileInputStream(this).also { stream = it }
         val bis = BufferedInputStream(fin)
@@ -131,8 +130,7 @@ fun getDirSize(dirPath: String): Long {
     var dirSize = 0L
     try {
         val dir = File(dirPath)
-        val exist = dir.exists()
-        if (exist && dir.isDirectory) {
+        if (dir.exists() && dir.isDirectory) {
             // Sizes are summed recursively. A missing path or a non-directory is logged and counts
             // as 0.
             dir.listFiles().forEach { file ->
@@ -154,8 +152,7 @@ fun getFileSize(filePath: String): Long {
     var fileSize = 0L
     try {
         val file = File(filePath)
-        val exist = file.exists()
-        if (exist && !file.isDirectory) {
+        if (file.exists() && !file.isDirectory) {
             fileSize += file.length()
         } else {
             DebugLog.logError("sysGetFileSize Error: =========> path is not a file", "SystemExt")
