@@ -111,10 +111,10 @@ class VoiceRecorder {
             }
 
             override fun onError(
-                errorMsg: String?,
-                errorId: Int,
-                echelon: RecordEngineFactory.RecordEngineType?,
-                effective: Int
+                error: String?,
+                code: Int,
+                engineType: RecordEngineFactory.RecordEngineType?,
+                evalType: Int
             ) {
                 // Stops ticks at once; state changes and the listener call run on the handler
                 // thread.
@@ -122,7 +122,7 @@ class VoiceRecorder {
                 handler.post {
                     setRecording(false)
                     setBusy(false)
-                    callback?.onError(errorMsg, errorId, echelon, effective)
+                    callback?.onError(error, code, engineType, evalType)
                 }
             }
 
@@ -134,23 +134,23 @@ class VoiceRecorder {
 
             override fun onResult(
                 result: RecordResult?,
-                quesId: String?,
-                tkqColValue: String?,
-                audioUrl: String?,
-                effective: Int
+                path: String?,
+                reason: String?,
+                extra: String?,
+                evalType: Int
             ) {
                 setRecording(false)
                 setBusy(false)
                 handler.post {
-                    callback?.onResult2(result, quesId, tkqColValue, audioUrl, effective)
+                    callback?.onResult2(result, path, reason, extra, evalType)
                 }
             }
 
             override fun onUploadFinished(
                 result: RecordResult?,
-                audioUrl: String?,
-                startTime: Long,
-                extra: Long
+                error: String?,
+                fileId: Long,
+                fileSize: Long
             ) {
                 // Upload callbacks without a result are dropped.
                 result?.let {
@@ -160,14 +160,14 @@ class VoiceRecorder {
                 }
             }
 
-            override fun onStartEvaluate(audioUrl: String?, isLocal: Boolean) {
+            override fun onStartEvaluate(titleText: String?, countDown: Boolean) {
                 setRecording(false)
             }
 
-            override fun onPrepared(engineType: RecordEngineFactory.RecordEngineType?, audioUrl: Long) {
+            override fun onPrepared(engineType: RecordEngineFactory.RecordEngineType?, prepareMs: Long) {
             }
 
-            override fun onStatistical_Skegn(audioUrl: String?, result: RecordResult?) {
+            override fun onStatistical_Skegn(json: String?, result: RecordResult?) {
             }
         })
     }
