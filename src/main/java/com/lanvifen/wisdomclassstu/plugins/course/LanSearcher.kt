@@ -56,13 +56,13 @@ class LanSearcher {
         // Waits for a single broadcast packet, reports its sender on the main thread, then closes the socket.
         fun receiveOnce() {
             val buffer = ByteArray(1024)
-            val p = DatagramPacket(buffer, buffer.count())
+            val packet = DatagramPacket(buffer, buffer.count())
             try {
-                socket?.receive(p)
-                val data = String(p.data, 0, p.length)
+                socket?.receive(packet)
+                val data = String(packet.data, 0, packet.length)
                 if (!stopped) {
                     mainHandler.post {
-                        ipCallback?.invoke(p.address.toString().replace("/", ""), data)
+                        ipCallback?.invoke(packet.address.toString().replace("/", ""), data)
                     }
                 }
             } catch (e: Exception) {
