@@ -161,11 +161,11 @@ class BeaconService : Service() {
                         val lockState = data.optInt("lockscreen", 0)
                         CourseSessionManager.onLockStateChanged(lockState,applicationContext)
 
-                        val sitCtrlState = data.optInt("webcontrol", 1)
-                        CourseSessionManager.onSiteControlChanged(sitCtrlState,applicationContext)
+                        val siteControlState = data.optInt("webcontrol", 1)
+                        CourseSessionManager.onSiteControlChanged(siteControlState,applicationContext)
 
-                        val floatVal = data.optInt("flags", 0)
-                        showFloatBallIfForeground(floatVal)
+                        val flags = data.optInt("flags", 0)
+                        showFloatBallIfForeground(flags)
 
                         DebugLog.logDebug("status=$status, extraInfo=$extraInfo")
 
