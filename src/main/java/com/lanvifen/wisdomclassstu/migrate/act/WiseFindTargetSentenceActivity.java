@@ -324,8 +324,8 @@ public class WiseFindTargetSentenceActivity extends WisdomBaseActivity implement
         bean.setIs_do(true);
         int correctCount = 0;
         for (int i = 0, size = text.size(); i < size; i++) {
-            HwFindListTextBean o = text.get(i);
-            if (o.isIs_do() && "1".equals(o.getIs_true())) {
+            HwFindListTextBean item = text.get(i);
+            if (item.isIs_do() && "1".equals(item.getIs_true())) {
                 correctCount++;
             }
         }

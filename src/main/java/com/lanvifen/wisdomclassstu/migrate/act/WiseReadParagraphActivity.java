@@ -697,13 +697,13 @@ public class WiseReadParagraphActivity extends WisdomBaseActivity implements Vie
      * Redraws the list to show the score. Only in state 1 is the score passed to the controller,
      * which reports the next step through playbackCallback.
      */
-    private void updateScore(int rs) {
+    private void updateScore(int score) {
         adapter.notifyDataSetChanged();
         AppLog.logError(TAG, "updateData: current_satus------->" + currentStatus + " \n--- currentMode------->" + currentMode);
 
         if (currentStatus == 1) {
             ParagraphSentenceBean bean = sentences.get(currentIndex);
-            playbackController.onBarEvent(rs, isFirstRecord, playRecordBar, bean.getLastPath(), bean.getP_duration(), playbackCallback);
+            playbackController.onBarEvent(score, isFirstRecord, playRecordBar, bean.getLastPath(), bean.getP_duration(), playbackCallback);
         }
     }
 

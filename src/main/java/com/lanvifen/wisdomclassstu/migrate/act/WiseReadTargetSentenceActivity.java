@@ -666,10 +666,10 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                         }
                     }, new Function2<Integer, String, Unit>() {
                         @Override
-                        public Unit invoke(Integer code, String e) {
+                        public Unit invoke(Integer code, String message) {
                             rightTitleTv.setClickable(true);
                             finishTv.setClickable(true);
-                            NetworkUtils.showError(code, getApplicationContext(), e);
+                            NetworkUtils.showError(code, getApplicationContext(), message);
                             return Unit.INSTANCE;
                         }
                     });
@@ -1072,11 +1072,11 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
             h.wordLayout.removeAllViews();
             // Words are split on single spaces; each word gets its own box.
             String[] words = sentence.getText().split(" ");
-            RelativeLayout fl;
+            RelativeLayout wordView;
             for (int i = 0; i < words.length; i++) {
-                fl = (RelativeLayout) inflater.inflate(
+                wordView = (RelativeLayout) inflater.inflate(
                         R.layout.item_target_sentence_fl_tv, h.wordLayout, false);
-                TextView tv = fl.findViewById(R.id.sentence_tv);
+                TextView tv = wordView.findViewById(R.id.sentence_tv);
                 tv.setText(words[i]);
                 // A fully transparent text colour with a boxed background shows word slots without
                 // the words.
@@ -1088,7 +1088,7 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                     tv.setTextColor(context.getResources().getColor(R.color.text_gray_3));
                     tv.setBackgroundResource(0);
                 }
-                h.wordLayout.addView(fl);
+                h.wordLayout.addView(wordView);
             }
             h.scoreTv.setVisibility(View.INVISIBLE);
             // A score always comes with a record result, since both are set together, so
@@ -1098,9 +1098,9 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                 if (results != null && results.size() > 0) {
                     h.wordLayout.removeAllViews();
                     for (int i = 0; i < results.size(); i++) {
-                        fl = (RelativeLayout) inflater.inflate(
+                        wordView = (RelativeLayout) inflater.inflate(
                                 R.layout.item_target_sentence_fl_tv, h.wordLayout, false);
-                        TextView tv = fl.findViewById(R.id.sentence_tv);
+                        TextView tv = wordView.findViewById(R.id.sentence_tv);
                         if (isSelfRead) {
                             tv.setBackgroundResource(R.drawable.targetsentence_tv_shape);
                         } else {
@@ -1113,7 +1113,7 @@ public class WiseReadTargetSentenceActivity extends WisdomBaseActivity implement
                             tv.setText(words[i]);
                         }
                         setWordColor(tv, score);
-                        h.wordLayout.addView(fl);
+                        h.wordLayout.addView(wordView);
                     }
                 }
                 h.scoreTv.setVisibility(View.VISIBLE);

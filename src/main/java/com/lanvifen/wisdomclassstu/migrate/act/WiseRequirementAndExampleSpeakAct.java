@@ -1239,23 +1239,23 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
     /**
      * 播放原音
      */
-    private void playItemOriginal(int stateSimultanous,PlayerProgressBar o0,PlayerProgressBar r,PlayerProgressBar r0){
+    private void playItemOriginal(int stateSimultanous,PlayerProgressBar originalBar,PlayerProgressBar recordingBar,PlayerProgressBar recordPlayBar){
         // This acts as a toggle. Starting the original stops any playback or recording, and in
         // steps 2 and 3 the stopped recording's score is discarded.
         if (playOriginalState==1){
-            o0.stopProgress();
+            originalBar.stopProgress();
             audioPlayer.stop();
             playOriginalState=0;
         }else {
             if (playRecordState==1){
                 playRecordState=0;
-                r0.stopProgress();
+                recordPlayBar.stopProgress();
                 audioPlayer.stop();
             }
             if (recordState==1 ){
                 isAgainClick = false;
                 speechEngine.stopRecord(handler);
-                r.stopProgress();
+                recordingBar.stopProgress();
                 if (hwStep==3||hwStep==2){
                     shouldSaveScore=false;
                 }
@@ -1266,34 +1266,34 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
     /**
      * 播放录音
      */
-    private void playItemRecording(int stateSimultanous,PlayerProgressBar o0,PlayerProgressBar r,PlayerProgressBar r0) {
+    private void playItemRecording(int stateSimultanous,PlayerProgressBar originalBar,PlayerProgressBar recordingBar,PlayerProgressBar recordPlayBar) {
         if (playRecordState == 1) {
-            r0.stopProgress();
+            recordPlayBar.stopProgress();
             audioPlayer.stop();
             playRecordState = 0;
         } else {
             if (playOriginalState == 1) {
-                o0.stopProgress();
+                originalBar.stopProgress();
                 audioPlayer.stop();
                 playOriginalState = 0;
             }
             if (recordState == 1) {
                 isAgainClick = false;
                 speechEngine.stopRecord(handler);
-                r.stopProgress();
+                recordingBar.stopProgress();
                 if (hwStep==3||hwStep==2){
                     shouldSaveScore=false;
                 }
             }
             // State 1 plays through the controller. Otherwise the recording is played directly on
-            // audioPlayer, with r0 driven by the handler.
+            // audioPlayer, with recordPlayBar driven by the handler.
             if (stateSimultanous==1){
                 playRecordedAudio();
             }else {
                 playRecordState =1;
                 int duration = questionList.get(currentIndex).getRecord_duration();
                 audioPlayer.play(questionList.get(currentIndex).getRecordPath());
-                r0.startPlaying(handler, duration, false);
+                recordPlayBar.startPlaying(handler, duration, false);
             }
 
         }
@@ -1301,29 +1301,29 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
     /**
      * 录音
      */
-    private void recordWithBars(int stateSimultanous,PlayerProgressBar o0,PlayerProgressBar r,PlayerProgressBar r0) {
-        recordItem(stateSimultanous, o0, r, r0);
+    private void recordWithBars(int stateSimultanous,PlayerProgressBar originalBar,PlayerProgressBar recordingBar,PlayerProgressBar recordPlayBar) {
+        recordItem(stateSimultanous, originalBar, recordingBar, recordPlayBar);
     }
     /**
      * 正在录音时停止录音，否则停止播放后开始录音
      */
-    private void recordItem(int stateSimultanous,PlayerProgressBar o0,PlayerProgressBar r,PlayerProgressBar r0) {
+    private void recordItem(int stateSimultanous,PlayerProgressBar originalBar,PlayerProgressBar recordingBar,PlayerProgressBar recordPlayBar) {
         // This acts as a toggle. A running recording is stopped and scored, otherwise playback
         // stops and a new recording starts.
         if (recordState == 1) {
             isAgainClick = false;
             speechEngine.stopRecord(handler);
-            r.stopProgress();
-            o0.stopProgress();
-            r0.stopProgress();
+            recordingBar.stopProgress();
+            originalBar.stopProgress();
+            recordPlayBar.stopProgress();
         } else {
             if (playOriginalState == 1) {
-                o0.stopProgress();
+                originalBar.stopProgress();
                 audioPlayer.stop();
                 playOriginalState = 0;
             }
             if (playRecordState == 1) {
-                r0.stopProgress();
+                recordPlayBar.stopProgress();
                 audioPlayer.stop();
                 playRecordState = 0;
             }
