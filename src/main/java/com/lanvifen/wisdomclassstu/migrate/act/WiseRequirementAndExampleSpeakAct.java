@@ -795,12 +795,12 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
             playOriginalState = 1;
         }
         if (questionList != null && questionList.size() > 0) {
-            int st = questionList.get(currentIndex).getStart();
+            int start = questionList.get(currentIndex).getStart();
             int duration = questionList.get(currentIndex).getDuration();
             // start playing original
             hwControlMode.onBarPlay(playOBar,
                     questionList.get(currentIndex).getQuestion_audio(),
-                    st, duration, isRead, hwControlListener);
+                    start, duration, isRead, hwControlListener);
         }
 
     }
@@ -977,18 +977,18 @@ public class WiseRequirementAndExampleSpeakAct extends WisdomBaseActivity implem
                     params.put("ans", ansStr);
                     HttpRequestApi.Companion.create(this).post(ApiUrls.Companion.getSubmitAnswerUrl(), params, new Function1<String, Unit>() {
                         @Override
-                        public Unit invoke(String it) {
+                        public Unit invoke(String response) {
                             try {
-                                String status = HwJsonParser.getJsonString(it, "status");
+                                String status = HwJsonParser.getJsonString(response, "status");
                                 // The status "true" or "1" counts as success. A rank of 10 or less
                                 // is shown to the student, and higher ranks get a generic hint.
                                 if (status.equals("true") || status.equals("1")) {
                                     onSubmitSuccess();
-                                    String result0 = HwJsonParser.getJsonString(it, "result");
-                                    if (result0 != null && !result0.equals("")) {
-                                        int i = Integer.parseInt(result0);
-                                        if (i <= 10)
-                                            ContextUtilsKt.showToast(context, "你是第" + i + "个提交的");
+                                    String rankText = HwJsonParser.getJsonString(response, "result");
+                                    if (rankText != null && !rankText.equals("")) {
+                                        int rank = Integer.parseInt(rankText);
+                                        if (rank <= 10)
+                                            ContextUtilsKt.showToast(context, "你是第" + rank + "个提交的");
                                         else
                                             ContextUtilsKt.showToastRes(context, R.string.wisdom_class_submit_hint);
                                     }
