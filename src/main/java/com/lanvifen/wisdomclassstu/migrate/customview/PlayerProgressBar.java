@@ -26,7 +26,7 @@ public class PlayerProgressBar extends AppCompatImageView {
     private String style;
     private CountDownTimer timer;
     private int duration;
-    private long elapsed = 0;
+    private long remaining = 0;
     private Handler handler;
     private int percent = 0;
 
@@ -114,9 +114,9 @@ public class PlayerProgressBar extends AppCompatImageView {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Despite its name, this holds the time still remaining at the last tick. It is
-                // not reset between recordings, so a run with no tick reuses the old value.
-                elapsed = millisUntilFinished;
+                // The time still remaining at the last tick. It is not reset between
+                // recordings, so a run with no tick reuses the old value.
+                remaining = millisUntilFinished;
                 percent = (int) (((float) duration - millisUntilFinished) / (float) duration * 100);
                 setProgress(percent);
             }
@@ -128,7 +128,7 @@ public class PlayerProgressBar extends AppCompatImageView {
                 setImageResource(R.drawable.ic_hw_record_normal);
                 // Time reported in arg1. For a 3000 ms recording whose last tick saw 30 ms left,
                 // arg1 is 2970.
-                long time = duration - elapsed;
+                long time = duration - remaining;
                 Message message = new Message();
                 message.what = 124;
                 if (timer == this) {
