@@ -109,7 +109,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
         @Override
         public void onComplete() {
             playState = 0;
-            showLoadingDialog(false);
+            startRecording(false);
         }
         
         @Override
@@ -135,7 +135,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
         @Override
         public void setEnabledState(boolean enabled) {
             playState = 0;
-            showLoadingDialog(false);
+            startRecording(false);
         }
         
         @Override
@@ -274,7 +274,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
             playRecordBar.stop();
             playCircleBar.stop();
         }
-        showLoadingDialog(true);
+        startRecording(true);
     }
     
     /**
@@ -334,11 +334,10 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
     }
     
     /**
-     * This method starts a recording even though its name suggests a dialog. It does nothing while
-     * a recording is already active. isRecording is set to 1 at once, so a second call during the
-     * 600 ms delay is rejected.
+     * Does nothing while a recording is already active. isRecording is set to 1 at once, so a
+     * second call during the 600 ms delay is rejected.
      */
-    private void showLoadingDialog(boolean show) {
+    private void startRecording(boolean callbackTag) {
         if (hwActive && playbackController.isAvailable() && isRecording != 1) {
             recordBar.setVisibility(View.VISIBLE);
             hasRecordError = false;
@@ -370,7 +369,7 @@ public class WiseReadWordActivity extends WisdomBaseActivity implements View.OnC
                                 new StringBuilder().append("recordVoice-------item_hw_record==null----------->")
                                 .append(recordBar == null).toString());
                         AppLog.d("hw_grammar", "recordVoice-------hw_record----------->" + String.valueOf(recordBar));
-                        recordBar.start(handler, recordDuration, show);
+                        recordBar.start(handler, recordDuration, callbackTag);
                         recordPending = false;
                     }
                 }
