@@ -49,10 +49,10 @@ class FloatBallView(context: Context) : FrameLayout(context) {
             FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.WRAP_CONTENT
         )
-        val con = LayoutInflater.from(context).inflate(R.layout.view_float_ball, this, false)
-        tvAnim = con.findViewById(R.id.float_ball_tv_anim)
-        ivBall = con.findViewById(R.id.float_ball_iv_bg)
-        addView(con)
+        val ballLayout = LayoutInflater.from(context).inflate(R.layout.view_float_ball, this, false)
+        tvAnim = ballLayout.findViewById(R.id.float_ball_tv_anim)
+        ivBall = ballLayout.findViewById(R.id.float_ball_iv_bg)
+        addView(ballLayout)
         isClickable = false
         isFocusable = false
         ivBall.setOnTouchListener { v, e ->
@@ -116,26 +116,26 @@ class FloatBallView(context: Context) : FrameLayout(context) {
         tvAnim.alpha = 0f
         tvAnim.translationY = 0f
         tvAnim.translationX = 0f
-        // The flag starts at the ball's top edge, and m5 then lifts it a further 24px.
+        // The flag starts at the ball's top edge, and rise then lifts it a further 24px.
         tvAnim.translationY = -ivBall.height / 2f
         val sp = SoundPoolUtil()
         sp.load(context, R.raw.du)
-        val m1 = ObjectAnimator.ofFloat(tvAnim, "alpha", 0f, 1f).apply {
+        val fadeIn = ObjectAnimator.ofFloat(tvAnim, "alpha", 0f, 1f).apply {
             duration = 100
         }
         // The flag fades in over 0–100ms, holds, and fades out over 300–400ms while it grows. With
         // the set's own 300ms delay, it shows from 300ms to 700ms.
-        val m2 = ObjectAnimator.ofFloat(tvAnim, "alpha", 1f, 0f).apply {
+        val fadeOut = ObjectAnimator.ofFloat(tvAnim, "alpha", 1f, 0f).apply {
             duration = 100
             startDelay = 300
         }
-        val m3 = ObjectAnimator.ofFloat(tvAnim, "scaleX", 0.5f, 1.1f).apply {
+        val growX = ObjectAnimator.ofFloat(tvAnim, "scaleX", 0.5f, 1.1f).apply {
             duration = 400
         }
-        val m4 = ObjectAnimator.ofFloat(tvAnim, "scaleY", 0.5f, 1.1f).apply {
+        val growY = ObjectAnimator.ofFloat(tvAnim, "scaleY", 0.5f, 1.1f).apply {
             duration = 400
         }
-        val m5 = ObjectAnimator.ofFloat(
+        val rise = ObjectAnimator.ofFloat(
             tvAnim,
             "translationY",
             tvAnim.translationY,
@@ -145,7 +145,7 @@ class FloatBallView(context: Context) : FrameLayout(context) {
         }
 
         AnimatorSet().apply {
-            playTogether(m1, m2, m3, m4, m5)
+            playTogether(fadeIn, fadeOut, growX, growY, rise)
             startDelay = 300
             start()
         }
