@@ -5,8 +5,7 @@ import com.lanvifen.wisdomclassstu.R
 
 fun Fragment.pushFragment(newFragment: Fragment, backStackEntryCount: Int) {
     // The !! throws when this fragment has no FragmentManager, e.g. before attach.
-    val supportFragmentManager = this.fragmentManager!!
-    supportFragmentManager.beginTransaction().apply {
+    this.fragmentManager!!.beginTransaction().apply {
         // 放入 user_fl_container 并加入返回栈
         this.add(R.id.user_fl_container, newFragment)
         // The back stack entry is named by the new fragment's tag, which may be null.
