@@ -6,11 +6,11 @@ import work.model.EngineRecordResult
 interface Recorder {
     interface RecorderListener {
         /**
-         * filePath may be null here, while in onPartial it is non-null.
+         * filePath may be null here, while onPartial's audioUrl is non-null.
          */
-        fun onResult(code: Int, result: EngineRecordResult, filePath: String?)
-        fun onVolume(volume: Float, duration: Int)
-        fun onPartial(result: String, filePath: String)
+        fun onResult(score: Int, result: EngineRecordResult, filePath: String?)
+        fun onVolume(progress: Float, volume: Int)
+        fun onPartial(id: String, audioUrl: String)
         fun onError(message: String)
     }
 

@@ -160,15 +160,15 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
                 Log.e("recordooo", "${errorMsg}----")
             }
 
-            override fun onVolume(seconds: Float, volume: Int) {
-                volumeState.value = WorkDataRecordStatus(volume, seconds, false)
-                Log.e("recordooo", "${seconds}----")
+            override fun onVolume(progress: Float, volume: Int) {
+                volumeState.value = WorkDataRecordStatus(volume, progress, false)
+                Log.e("recordooo", "${progress}----")
             }
 
             override fun onResult(
                 score: Int,
                 result: EngineRecordResult,
-                warning: String?
+                filePath: String?
             ) {
                 volumeState.value = WorkDataRecordStatus(0, 0f, false)
                 scoreResult.value = WorkDataRecordResult(score)

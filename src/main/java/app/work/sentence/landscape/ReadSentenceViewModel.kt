@@ -107,11 +107,11 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
             item.id,
             item.audioDuration.toLong(),
             object : Recorder.RecorderListener {
-                override fun onResult(af: Int, result: EngineRecordResult, uri: String?) {
+                override fun onResult(score: Int, result: EngineRecordResult, filePath: String?) {
                     if (index < results.size) results[index] = UserAnswerItem(result) else results.add(UserAnswerItem(result))
                     itemState.value =
                         WorkDataRecordStatus(0, -1f, false)
-                    resultState.value = WorkDataRecordResult(af)
+                    resultState.value = WorkDataRecordResult(score)
 
                     if (currentMode.requiresAnswer()) {
                         uploadSentence(index)
@@ -131,8 +131,8 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
                     }
                 }
 
-                override fun onVolume(percent: Float, rms: Int) {
-                    itemState.value = WorkDataRecordStatus(rms, percent, false)
+                override fun onVolume(progress: Float, volume: Int) {
+                    itemState.value = WorkDataRecordStatus(volume, progress, false)
                 }
 
                 override fun onPartial(id: String, audioUrl: String) {
