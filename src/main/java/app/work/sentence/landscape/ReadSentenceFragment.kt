@@ -107,7 +107,7 @@ class ReadSentenceFragment : Fragment() {
             // Keeps the newly selected sentence visible; -1 (work complete) selects no row.
             if (position >= 0) requireView().findViewById<RecyclerView>(ViewIds.wrs_rv).smoothScrollToPosition(position)
         })
-        viewModel.loading.observe(viewLifecycleOwner, BooleanObserver(adapter))
+        viewModel.playing.observe(viewLifecycleOwner, BooleanObserver(adapter))
         viewModel.itemState.observe(viewLifecycleOwner, RecordObserver(adapter))
         viewModel.resultState.observe(viewLifecycleOwner, ScoreObserver(adapter))
 

@@ -97,7 +97,7 @@ class ReadSentenceFragment2 : Fragment(), ReadSentenceAdapter.ItemClickListener 
         viewModel.resultState.observe(viewLifecycleOwner, Observer {
             adapter.updateResult(it)
         })
-        viewModel.uploadProgress.observe(viewLifecycleOwner, Observer {
+        viewModel.replayProgress.observe(viewLifecycleOwner, Observer {
             adapter.setRecordPercent(it)
         })
         // Whether translations show follows the running state.

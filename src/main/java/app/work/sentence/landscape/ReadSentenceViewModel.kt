@@ -25,9 +25,9 @@ import work.model.UserAnswerItem
 class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
 
     val currentIndex = MutableLiveData(0) //当前播放的index
-    val loading = MutableLiveData(false) //是否正在播放原音
+    val playing = MutableLiveData(false) //是否正在播放原音
     val sentenceProgress = MutableLiveData(-1f) //播放进度
-    val uploadProgress = MutableLiveData(-1f) //录音回放进度
+    val replayProgress = MutableLiveData(-1f) //录音回放进度
     val itemState = MutableLiveData<WorkDataRecordStatus>() //录音状态(rms，音量大小，percent录音进度)
     val resultState = MutableLiveData<WorkDataRecordResult>() //录音结果
     /**
@@ -36,8 +36,8 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
      */
     private val handler = Handler()
     /**
-     * A sentence's result sits at that sentence's index: a retake replaces it. uploadSentence and
-     * UploadProgressListener read results[index].
+     * A sentence's result sits at that sentence's index: a retake replaces it. replayRecording and
+     * ReplayProgressListener read results[index].
      */
     private val results = ArrayList<UserAnswerItem>()
 
@@ -92,11 +92,11 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
         )
     }
 
-    private fun uploadSentence(index: Int) {
+    private fun replayRecording(index: Int) {
         val item = content!!.content[index]
         WorkManager.audioPlayer.playPreview(
             results[index].answer.recordPath,
-            UploadProgressListener(index)
+            ReplayProgressListener(index)
         )
     }
 
@@ -114,7 +114,7 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
                     resultState.value = WorkDataRecordResult(score)
 
                     if (currentMode.requiresAnswer()) {
-                        uploadSentence(index)
+                        replayRecording(index)
                     } else {
                         // On the last sentence the work is submitted after 2000 ms. Otherwise the
                         // next sentence starts after 1100 ms.
@@ -152,7 +152,7 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
     }
 
     private fun resetProgress() {
-        loading.value = false
+        playing.value = false
         itemState.value = WorkDataRecordStatus(0, 0f, false)
     }
 
@@ -161,35 +161,35 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
         override fun onProgress(rate: Float) {
             // Set only on the first progress call, so observers do not receive the same value on
             // every tick.
-            if (loading.value == false) {
-                loading.value = true
+            if (playing.value == false) {
+                playing.value = true
             }
             sentenceProgress.value = rate
         }
 
         override fun onError(errorMsg: String) {
-            loading.value = false
-            handler.postDelayed(RetryRecordRunnable(), 500)
+            playing.value = false
+            handler.postDelayed(RecordRunnable(), 500)
         }
 
         override fun onFinish() {
             sentenceProgress.value = 100f
-            loading.value = false
+            playing.value = false
             // Recording starts 500 ms after the original audio ends.
-            handler.postDelayed(RetryRecordRunnable(), 500)
+            handler.postDelayed(RecordRunnable(), 500)
         }
 
-        inner class RetryRecordRunnable : Runnable {
+        inner class RecordRunnable : Runnable {
             override fun run() {
                 evaluateSentence(index)
             }
         }
     }
 
-    inner class UploadProgressListener(private val index: Int) : SpeechPlayer.PlaybackListener {
+    inner class ReplayProgressListener(private val index: Int) : SpeechPlayer.PlaybackListener {
 
         override fun onProgress(rate: Float) {
-            uploadProgress.value = rate
+            replayProgress.value = rate
         }
 
         override fun onError(errorMsg: String) {
@@ -197,7 +197,7 @@ class ReadSentenceViewModel : BaseViewModel<ReadSentenceEntity>() {
         }
 
         override fun onFinish() {
-            uploadProgress.value = 100f
+            replayProgress.value = 100f
             // A true result from onAnswer replays the same sentence from its original audio.
             // Otherwise the flow moves on with the same delays as the no-feedback path.
             if (currentMode.onAnswer(results[index].answer.score)) {
