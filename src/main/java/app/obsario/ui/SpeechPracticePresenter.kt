@@ -45,7 +45,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
     private var currentIndex = 0
     private var sentenceIndex = -1
     private val recordings = ArrayList<UserAnswerItem>()
-    private var started2 = false
+    private var promptStarted = false
     private val handler = Handler()
 
     override fun onContentLoaded(data: ObsaRioEntity) {
@@ -59,7 +59,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
     private fun loadSentence() {
         // Cleared so that resume() does not restart audio or recording until the new sentence has
         // been assembled.
-        started2 = false
+        promptStarted = false
         currentIndex = 0
         scoreResult.value = null
         // Each call moves to the next sentence, so it runs once on load and once after every
@@ -146,7 +146,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
         }
     }
 
-    private fun playReferenceAudio(index: Int) {
+    private fun playRecording(index: Int) {
         var word = content!!.content[index]
         WorkManager.audioPlayer.playPreview(recordings[index].answer.recordPath, PlayRetryCallback(index))
     }
@@ -175,7 +175,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
                 if (index < recordings.size) recordings[index] = UserAnswerItem(result) else recordings.add(UserAnswerItem(result))
 
                 if (currentMode.requiresAnswer()) {
-                    playReferenceAudio(index)
+                    playRecording(index)
                 } else {
                     // Loading past the last sentence submits, so this path also ends the practice.
                     handler.postDelayed({
@@ -208,7 +208,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
         currentSubtitle.value = data.content[sentenceIndex].sample
         // Set before the delay so a pause during the 4100 ms wait still lets resume() start this
         // sentence.
-        started2 = true
+        promptStarted = true
         handler.postDelayed({
             if (currentMode.hasFeedback()) {
                 playWordAudio(sentenceIndex)
@@ -224,7 +224,7 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
      */
     override fun resume() {
         super.resume()
-        if (started2) {
+        if (promptStarted) {
             if (currentMode.hasFeedback()) {
                 playWordAudio(sentenceIndex)
             } else {
@@ -236,8 +236,8 @@ class SpeechPracticePresenter : BaseViewModel<ObsaRioEntity>() {
     override fun pause() {
         super.pause()
         // Drops every pending delayed step, including a scheduled loadSentence or
-        // showRecordingPrompt. After this, only resume() restarts work, and only when started2 is
-        // set.
+        // showRecordingPrompt. After this, only resume() restarts work, and only when promptStarted
+        // is set.
         handler.removeCallbacksAndMessages(null)
         volumeState.value = WorkDataRecordStatus(0, 0.0f, false)
         WorkManager.recorder.cancel()
