@@ -26,8 +26,8 @@ public class LocationXmlParser {
         // Returns "" if no Location tag appears. With several, the last one wins.
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
-                String val = parser.getName();
-                if (val.equals("Location")) {
+                String tagName = parser.getName();
+                if (tagName.equals("Location")) {
                     // Takes only the event right after the start tag, so the text must come first
                     // inside Location.
                     parser.next();

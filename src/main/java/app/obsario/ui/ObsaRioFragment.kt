@@ -112,14 +112,14 @@ class ObsaRioFragment : LayoutFragment() {
             // then throws.
             if (answerResult.toItemIndex < 0) {
                 //移动错误
-                val chooseRect =
+                val chooseView =
                     choiceLayoutManager.findViewByPosition(answerResult.fromItemIndex)!!
-                Log.e("asdfg", "onViewCreated: amine choose view: $chooseRect")
+                Log.e("asdfg", "onViewCreated: amine choose view: $chooseView")
                 // AnimatorSet.duration applies to each child, so this is three 50 ms swings
                 // (-20°→20°→-20°→0°), about 150 ms in total.
-                val animator1 = ObjectAnimator.ofFloat(chooseRect, "rotation", -20f, 20f);
-                val animator2 = ObjectAnimator.ofFloat(chooseRect, "rotation", 20f, -20f);
-                val animator3 = ObjectAnimator.ofFloat(chooseRect, "rotation", -20f, 0f);
+                val animator1 = ObjectAnimator.ofFloat(chooseView, "rotation", -20f, 20f);
+                val animator2 = ObjectAnimator.ofFloat(chooseView, "rotation", 20f, -20f);
+                val animator3 = ObjectAnimator.ofFloat(chooseView, "rotation", -20f, 0f);
                 // 将动画添加到动画集
                 val animatorSet = AnimatorSet()
                 animatorSet.playSequentially(animator1, animator2, animator3)
@@ -131,13 +131,13 @@ class ObsaRioFragment : LayoutFragment() {
             } else {
                 // The snapshot goes into the decor view so it can travel between the two grids
                 // without being clipped by either RecyclerView.
-                val window = (requireActivity().window.decorView) as ViewGroup
+                val decorView = (requireActivity().window.decorView) as ViewGroup
                 val fromView =
                     choiceLayoutManager.findViewByPosition(answerResult.fromItemIndex)!!
                 val toView = answerLayoutManager.findViewByPosition(answerResult.toItemIndex)!!
                 val chooseSnapshot = addSnapshotAt(
                     fromView,
-                    window
+                    decorView
                 )
                 val fromViewPosition = IntArray(2)
                 val toViewPosition = IntArray(2)
@@ -152,7 +152,7 @@ class ObsaRioFragment : LayoutFragment() {
                     duration = 300
                 ) {
                     // The snapshot is removed only while the fragment is still added.
-                    if (isAdded) window.removeView(chooseSnapshot)
+                    if (isAdded) decorView.removeView(chooseSnapshot)
                 }
             }
         }

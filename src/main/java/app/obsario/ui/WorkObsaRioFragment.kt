@@ -161,16 +161,16 @@ class WorkObsaRioFragment : LayoutFragment() {
 
 
     private fun placeOverlayImage(oldView: View, container: ViewGroup): ImageView {
-        val coordination = IntArray(2)
-        oldView.getLocationInWindow(coordination)
+        val location = IntArray(2)
+        oldView.getLocationInWindow(location)
 
         // 创建原始View的副本屏幕外ImageView
         val copyImageView = copyViewToImage(oldView)
-        val models = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         // Window coordinates are used as margins, placing the copy over the source cell.
-        models.leftMargin = coordination[0]
-        models.topMargin = coordination[1]
-        container.addView(copyImageView, models)
+        layoutParams.leftMargin = location[0]
+        layoutParams.topMargin = location[1]
+        container.addView(copyImageView, layoutParams)
 
 
         return copyImageView

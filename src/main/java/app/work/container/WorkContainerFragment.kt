@@ -205,9 +205,9 @@ class WorkContainerFragment(private val workType: SentenceType, isLandscape: Boo
         val distance = 16000
         // Scaling by density keeps perspective the same across screens. For example, density 3
         // gives 48000.
-        val scale = resources.displayMetrics.density * distance
-        requireView().findViewById<ImageView>(ViewIds.iv_en).cameraDistance = scale
-        requireView().findViewById<ImageView>(ViewIds.iv_en_zh).cameraDistance = scale
+        val scaledDistance = resources.displayMetrics.density * distance
+        requireView().findViewById<ImageView>(ViewIds.iv_en).cameraDistance = scaledDistance
+        requireView().findViewById<ImageView>(ViewIds.iv_en_zh).cameraDistance = scaledDistance
     }
 
     fun toggleEnZh(){

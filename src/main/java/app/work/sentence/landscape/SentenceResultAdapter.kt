@@ -195,12 +195,12 @@ class SentenceResultAdapter(private val items: ArrayList<ReadSentenceItem>) :
     }
 
     fun setSelectedPosition(pos: Int) {
-        val temp = selectedPosition
+        val oldPosition = selectedPosition
         selectedPosition = pos
         // Both the old and the new row are rebound, so the old row resets and the new one becomes
         // selectedHolder.
-        if (temp != -1) {
-            notifyItemChanged(temp)
+        if (oldPosition != -1) {
+            notifyItemChanged(oldPosition)
         }
         notifyItemChanged(selectedPosition)
     }
