@@ -11,7 +11,7 @@ class CorrectionStrategy : ReadingStrategy {
      */
     override fun onAnswer(answerIndex: Int): Boolean {
         answerCount += 1
-        val should = when{
+        return when{
             answerCount > 1 -> {
                 answerCount = 0
                 false
@@ -19,7 +19,6 @@ class CorrectionStrategy : ReadingStrategy {
                 true
             }
         }
-        return should
     }
 
     override val hasFeedback: Boolean = true

@@ -94,8 +94,7 @@ public class NumberToWords {
                 sb.append(ONES[(c - '0')] + " ");
             }
         }
-        String words = sb.toString().trim();
-        return words;
+        return sb.toString().trim();
     }
 
     public static String convertNumbersInText(String text) {
@@ -190,9 +189,7 @@ public class NumberToWords {
 
     private static boolean isSpokenSeparator(char c, int position) {
         boolean evenPosition = position % 2 == 0;
-        boolean result = ((evenPosition) && (isUpperCaseLetter(c))) || ((!evenPosition) && (c == '-'));
-
-        return result;
+        return ((evenPosition) && (isUpperCaseLetter(c))) || ((!evenPosition) && (c == '-'));
     }
 
     @NonNull
@@ -213,8 +210,7 @@ public class NumberToWords {
             builder.append(ONES[((int) number)]);
         else
             builder.insert(0, ONES[((int) number)] + " ");
-        String s = builder.toString();
-        return s;
+        return builder.toString();
     }
 
     /**
