@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resource.LayoutRes
 import app.resource.ViewIds
-import work.model.ReadSentenceEntity
 import work.model.ReadSentenceItem
 import app.workdata.WorkDataRecordResult
 import app.workdata.WorkDataRecordStatus
@@ -85,7 +84,7 @@ class ReadSentenceFragment : Fragment() {
         // content must be a non-null ReadSentenceEntity whose content is an ArrayList, or this
         // throws.
         val list =
-            (viewModel.content!! as ReadSentenceEntity).content as ArrayList<ReadSentenceItem>
+            viewModel.content!!.content as ArrayList<ReadSentenceItem>
         val adapter = SentenceResultAdapter(list)
         requireView().findViewById<RecyclerView>(ViewIds.wrs_rv).layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
