@@ -131,7 +131,7 @@ public abstract class BaseSingEngine implements DnsResultListener {
         return SilenceGenerator.generate(sampleRate, sampleBytes, channelCount);
     }
 
-    private JSONObject buildZipJson(String mNativeRes) {
+    private JSONObject buildZipJson(String resDir) {
         JSONObject nativeZipJson = new JSONObject();
 
         try {
@@ -145,14 +145,14 @@ public abstract class BaseSingEngine implements DnsResultListener {
            // other source loads English.
            switch(this.sourceType) {
            case SOURCE_BOTN:
-               this.addChineseScoreModels(nativeZipJson, mNativeRes);
-               this.addEnglishScoreModels(nativeZipJson, mNativeRes);
+               this.addChineseScoreModels(nativeZipJson, resDir);
+               this.addEnglishScoreModels(nativeZipJson, resDir);
                break;
            case SOURCE_CH:
-               this.addChineseScoreModels(nativeZipJson, mNativeRes);
+               this.addChineseScoreModels(nativeZipJson, resDir);
                break;
            default:
-               this.addEnglishScoreModels(nativeZipJson, mNativeRes);
+               this.addEnglishScoreModels(nativeZipJson, resDir);
            }
        } catch (JSONException e) {
            e.printStackTrace();
@@ -498,9 +498,9 @@ public abstract class BaseSingEngine implements DnsResultListener {
                     // to cn.word.score, "chn.snt.bin" to cn.sent.score, and "chn.xyz.bin" to
                     // cn.xyz.score. Names without a dot are skipped. If two files map to the same
                     // key, the one listed later replaces the earlier one.
-                    String new_str[] = fileName.split("\\.");
-                    if (new_str.length >= 2) {
-                        String type = new_str[1];
+                    String nameParts[] = fileName.split("\\.");
+                    if (nameParts.length >= 2) {
+                        String type = nameParts[1];
                         String key;
                         if (TextUtils.equals("wrd", type)) {
                             key = "cn.word.score";
@@ -536,9 +536,9 @@ public abstract class BaseSingEngine implements DnsResultListener {
                 String fileName = file.getName();
                 if (fileName.startsWith("eng")) {
                     // Same mapping as for Chinese, with "eng" files and "en." keys.
-                    String new_str[] = fileName.split("\\.");
-                    if (new_str.length >= 2) {
-                        String type = new_str[1];
+                    String nameParts[] = fileName.split("\\.");
+                    if (nameParts.length >= 2) {
+                        String type = nameParts[1];
                         String key;
                         if (TextUtils.equals("wrd", type)) {
                             key = "en.word.score";
