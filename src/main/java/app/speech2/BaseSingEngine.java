@@ -1123,7 +1123,7 @@ public abstract class BaseSingEngine implements DnsResultListener {
 
         JSONObject audio = new JSONObject();
         JSONObject app = new JSONObject();
-        app.put("userId", ((String) userId).trim());
+        app.put("userId", userId.trim());
         String deviceId = this.getOrCreateDeviceId();
         app.put("deviceId", deviceId);
         if (request != null) {
