@@ -164,17 +164,17 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
             else
                 needJumpClass = EkwWebBaseAct.class.getName();
             try {
-                Class jump = Class.forName(needJumpClass);
-                ret.setClass(ctx, jump);
+                Class jumpClass = Class.forName(needJumpClass);
+                ret.setClass(ctx, jumpClass);
             } catch (ClassNotFoundException e) {
                 ret.setClass(ctx, clazz);
             }
 
             if (openViewData.intentData.size() > 1) {
-                Set<Map.Entry<String, String>> set = openViewData.intentData.entrySet();
-                for (Map.Entry<String, String> map : set) {
-                    String key = map.getKey().trim();
-                    String value = map.getValue().trim();
+                Set<Map.Entry<String, String>> entries = openViewData.intentData.entrySet();
+                for (Map.Entry<String, String> entry : entries) {
+                    String key = entry.getKey().trim();
+                    String value = entry.getValue().trim();
                     if (key.contains("className") || key.equals("jump"))
                         continue;
                     if (value.equals("false") || value.equals("true"))
@@ -189,12 +189,12 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                 //是否是旧逻辑的JS
                 ret.putExtra(KEY_JS_TYPE, !openViewData.localTitleBar);
                 //jsb页面关闭是否走goback回调
-                boolean b;
+                boolean jsGoback;
                 if (isFullJs != null)
-                    b = isFullJs;
+                    jsGoback = isFullJs;
                 else
-                    b = openViewData.localTitleBar;
-                ret.putExtra(KEY_JS_GOBACK, b);
+                    jsGoback = openViewData.localTitleBar;
+                ret.putExtra(KEY_JS_GOBACK, jsGoback);
                 ret.putExtra(KEY_FINISH_SELF, !openViewData.retain);
                 ret.putExtra(KEY_JS_NEED_REFRESH, openViewData.needRefresh);
                 ret.putExtra(KEY_REFRESH_CALLBACK, openViewData.refreshCallBack);
@@ -204,12 +204,12 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                 ret.setClass(ctx, clazz);
                 ret.putExtra(KEY_OPENVIEW_DATA, data);
                 ret.putExtra(KEY_JS_TYPE, !openViewData.localTitleBar);
-                boolean b;
+                boolean jsGoback;
                 if (isFullJs != null)
-                    b = isFullJs;
+                    jsGoback = isFullJs;
                 else
-                    b = openViewData.localTitleBar;
-                ret.putExtra(KEY_JS_GOBACK, b);
+                    jsGoback = openViewData.localTitleBar;
+                ret.putExtra(KEY_JS_GOBACK, jsGoback);
                 ret.putExtra(KEY_FINISH_SELF, !openViewData.retain);
                 ret.putExtra(KEY_JS_NEED_REFRESH, openViewData.needRefresh);
                 ret.putExtra(KEY_REFRESH_CALLBACK, openViewData.refreshCallBack);
@@ -298,9 +298,9 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                     public void run() {
                         EkwColorData data = JsonParser.parse(json, EkwColorData.class);
                         if (data != null) {
-                            int[] arrays = {data.getRed(), data.getGreen(), data.getBlue()};
+                            int[] rgb = {data.getRed(), data.getGreen(), data.getBlue()};
                             StatusBarUtils.setStatusBarColor2(EkwWebBaseAct.this, Color.rgb(data.getRed(), data.getGreen(), data.getBlue()));
-                            if (StatusBarUtils.isDarkColor(arrays)) {
+                            if (StatusBarUtils.isDarkColor(rgb)) {
                                 StatusBarUtils.setDarkStatusBar(EkwWebBaseAct.this, StatusBarUtils.enableDarkStatusBar(EkwWebBaseAct.this));
                             }
                         }
@@ -743,9 +743,9 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
         if (!(openViewData == null || !openViewData.localTitleBar)) {
             EkwColorData colorData = openViewData.naviBarColor;
             if (colorData != null) {
-                int[] arrays = {colorData.getRed(), colorData.getGreen(), colorData.getBlue()};
+                int[] rgb = {colorData.getRed(), colorData.getGreen(), colorData.getBlue()};
                 StatusBarUtils.setStatusBarColor2(this, Color.rgb(colorData.getRed(), colorData.getGreen(), colorData.getBlue()));
-                if (StatusBarUtils.isDarkColor(arrays)) {
+                if (StatusBarUtils.isDarkColor(rgb)) {
                     StatusBarUtils.setDarkStatusBar(this, StatusBarUtils.enableDarkStatusBar(this));
                 }
                 setNaviBarColor(Color.argb(colorData.getAlpha(), colorData.getRed(), colorData.getGreen(), colorData.getBlue()));
