@@ -20,20 +20,20 @@ import java.io.IOException;
 public class DeviceInfo {
    //读取 /proc/cpuinfo 第一行，拼接第3个字段起的内容
     public static String getCpuInfo() {
-        String str2 = "";
-        String[] arrayOfString;
+        String cpuInfo = "";
+        String[] fields;
         try {
-            FileReader localFileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            arrayOfString = localBufferedReader.readLine().split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                str2 = str2 + arrayOfString[i] + " ";
+            FileReader fileReader = new FileReader("/proc/cpuinfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            fields = reader.readLine().split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
+                cpuInfo = cpuInfo + fields[i] + " ";
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str2;
+        return cpuInfo;
     }
 
     /** 获取手机品牌 */
@@ -62,20 +62,20 @@ public class DeviceInfo {
      * 从/proc/meminfo读取总内存接口
      */
     public static long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2="";
+        String memInfoPath = "/proc/meminfo";
+        String memTotal="";
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str2=localBufferedReader.readLine();
+            FileReader fr = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            memTotal=reader.readLine();
 
-            String[] arrayOfString  = str2.split(":");
-            str2 = arrayOfString[1].trim();
-            localBufferedReader.close();
+            String[] fields  = memTotal.split(":");
+            memTotal = fields[1].trim();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return parseMemKb(str2);
+        return parseMemKb(memTotal);
     }
 
     /**

@@ -25,25 +25,25 @@ public class UrlUtils {
      */
     public static String rewriteJsonUrls(String data, String host, Map<String, String> params) {
         try {
-            JSONObject obj = new JSONObject(data);
+            JSONObject json = new JSONObject(data);
             boolean isSrc = false;
             //没有url字段时取src字段，src需要拼接参数
             String url;
-            if (obj.has("url")) {
-                url = obj.optString("url");
-            } else if (obj.has("src")) {
+            if (json.has("url")) {
+                url = json.optString("url");
+            } else if (json.has("src")) {
                 isSrc = true;
-                url = obj.optString("src");
+                url = json.optString("src");
             } else {
                 url = null;
             }
             if (url != null && url.startsWith("http")) {
                 if (isSrc) {
-                    obj.put("src", resolveUrlWithParams(url, host, params));
+                    json.put("src", resolveUrlWithParams(url, host, params));
                 } else {
-                    obj.put("url", resolveUrl(url, host));
+                    json.put("url", resolveUrl(url, host));
                 }
-                return obj.toString();
+                return json.toString();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -81,13 +81,13 @@ public class UrlUtils {
                     }
                     Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
                     while (iterator.hasNext()) {
-                        Map.Entry<String, String> point = iterator.next();
+                        Map.Entry<String, String> entry = iterator.next();
                         if (!isFirst) {
                             builder.append("&");
                         }
-                        builder.append(point.getKey());
+                        builder.append(entry.getKey());
                         builder.append("=");
-                        builder.append(point.getValue());
+                        builder.append(entry.getValue());
                         isFirst = false;
                     }
                     url = builder.toString();
