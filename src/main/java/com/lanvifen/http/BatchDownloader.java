@@ -182,7 +182,7 @@ public class BatchDownloader {
 			conn.setReadTimeout(15000);
 			conn.setConnectTimeout(15000);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				len = conn.getContentLength();
 			}
 		} catch (MalformedURLException e) {

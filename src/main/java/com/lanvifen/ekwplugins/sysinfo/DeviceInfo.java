@@ -96,11 +96,11 @@ public class DeviceInfo {
                         case TelephonyManager.NETWORK_TYPE_EDGE:
                             return "联通/移动2G " + subType;
                         case TelephonyManager.NETWORK_TYPE_UMTS:
-                        // Subtypes 8, 9, 10 and 15 are matched by number and reported as 3G.
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 15:
+                        // HSDPA, HSUPA, HSPA and HSPA+ are reported as 3G too.
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             return "联通3G " + subType;
                         case TelephonyManager.NETWORK_TYPE_CDMA:
                             return "电信2G " + subType;

@@ -2,6 +2,7 @@ package com.lanvifen.ekwplugins.sysinfo;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -85,7 +86,7 @@ public class StatusBarUtils {
      * the returned type. Below API 19 nothing is tried and 0 is returned.
      */
     public static int enableDarkStatusBar(Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (setMiuiDarkIcon(activity.getWindow(), true)) {
                 return 1;
             }
@@ -94,9 +95,10 @@ public class StatusBarUtils {
                 return 2;
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
-                // 9216 is 8192 plus 1024; setDarkStatusBar with type 3 sets 8192 alone.
-                activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // 9216 (light status bar plus layout fullscreen); setDarkStatusBar with type 3 sets
+                // the light status bar flag alone, 8192.
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 return 3;
             }
         }
@@ -111,7 +113,7 @@ public class StatusBarUtils {
         } else if (type == 2) {
             setMeizuDarkIcon(activity.getWindow(), true);
         } else if (type == 3) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(8192);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
     }
@@ -128,7 +130,7 @@ public class StatusBarUtils {
     public static void setStatusBarColor2(Activity activity, int color) {
         // Runs only on API 23+. Icons are made dark whatever the color is, and for type 3 the
         // second call replaces 9216 with 8192.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().setStatusBarColor(color);
             int type = enableDarkStatusBar(activity);
             setDarkStatusBar(activity, type);

@@ -361,7 +361,7 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     //2.2 请求成功则使用请求内容
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         //获取响应的输入流对象
                         InputStream inputStream = conn.getInputStream();
                         String contentType = conn.getContentType();
