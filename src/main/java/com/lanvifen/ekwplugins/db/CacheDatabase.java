@@ -33,7 +33,7 @@ public abstract class CacheDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (CacheDatabase.class) {
                 if (instance == null) {
-                    instance = (CacheDatabase) Room.databaseBuilder(context.getApplicationContext(), CacheDatabase.class, "lanvifen_js_cache.db")
+                    instance = Room.databaseBuilder(context.getApplicationContext(), CacheDatabase.class, "lanvifen_js_cache.db")
                             .build();
                 }
             }

@@ -2,7 +2,6 @@ package com.lanvifen.ekwplugins.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -60,7 +59,7 @@ public class CacheDatabase_Impl extends CacheDatabase {
         if (CacheDatabase_Impl.this.mCallbacks != null) {
           int _size = CacheDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ((RoomDatabase.Callback) CacheDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+            CacheDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -74,7 +73,7 @@ public class CacheDatabase_Impl extends CacheDatabase {
         if (CacheDatabase_Impl.this.mCallbacks != null) {
           int _size = CacheDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ((RoomDatabase.Callback) CacheDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+            CacheDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
