@@ -55,7 +55,7 @@ public class CacheDatabase_Impl extends CacheDatabase {
 
       @Override
       protected void onCreate(SupportSQLiteDatabase _db) {
-        // Entries of g are notified in list order; a null g skips the loop.
+        // Entries of mCallbacks are notified in list order; a null mCallbacks skips the loop.
         if (CacheDatabase_Impl.this.mCallbacks != null) {
           int _size = CacheDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -66,8 +66,9 @@ public class CacheDatabase_Impl extends CacheDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // a_4 is assigned before l(_db) runs and before entries of g are notified, so anything
-        // reading a_4 during those calls gets this _db.
+        // mDatabase is assigned before internalInitInvalidationTracker(_db) runs and before
+        // entries of mCallbacks are notified, so anything reading mDatabase during those calls
+        // gets this _db.
         CacheDatabase_Impl.this.mDatabase = _db;
         CacheDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (CacheDatabase_Impl.this.mCallbacks != null) {

@@ -43,7 +43,8 @@ public class RxUtils {
     }
 
     /**
-     * An e_2 is replaced by its cause first, so the checks below test the wrapped exception.
+     * An UndeliverableException is replaced by its cause first, so the checks below test the wrapped
+     * exception.
      */
     public static void initErrorHandler(){
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
