@@ -110,7 +110,7 @@ public class DownloadListService {
                 });
                 // A task is marked valid, with its size, only when the headers hold a parseable
                 // content-length. A missing or non-numeric value makes parseLong throw
-                // NumberFormatException, and the task then stores result.b() as its throwable. The
+                // NumberFormatException, and the task then stores result.error() as its throwable. The
                 // task is emitted either way, so one bad URL does not end the batch.
                 return ((Observable) ((HeadRequest) request).adapt(new ObservableResult<>())).flatMap(new Function<Result<Response>, ObservableSource<DownloadListTask>>() {
                     @Override

@@ -14,8 +14,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The h and m overloads make three calls, with e.a.p.b.a.a() in the last call. The other overloads
- * make a single call with e.a.v.a.a().
+ * The Observable and Single overloads make three calls, with AndroidSchedulers.mainThread() in the
+ * last call. The other overloads make a single call with Schedulers.io().
  */
 public class SchedulerTransformer implements ObservableTransformer {
     public static SchedulerTransformer apply() {
