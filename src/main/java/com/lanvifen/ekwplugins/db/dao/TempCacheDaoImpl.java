@@ -148,7 +148,7 @@ public class TempCacheDaoImpl implements TempCacheDao {
             int insertTimeIndex = cursor.getColumnIndexOrThrow("insertTime");
             int lastModifyIndex = cursor.getColumnIndexOrThrow("lastModify");
             int expireTimeIndex = cursor.getColumnIndexOrThrow("expireTime");
-            TempCacheEntity Entitiy;
+            TempCacheEntity entity;
             if (cursor.moveToFirst()) {
                 String entityKey = cursor.getString(keyIndex);
                 String value = cursor.getString(valueIndex);
@@ -158,14 +158,14 @@ public class TempCacheDaoImpl implements TempCacheDao {
                 // The constructor recomputes size from toString, so the stored size is written
                 // back with setSize afterwards. The returned entity then carries the persisted
                 // value.
-                Entitiy = new TempCacheEntity(entityKey, value, insertTime, lastModify, expireTime);
-                Entitiy.setSize(cursor.getInt(sizeIndex));
+                entity = new TempCacheEntity(entityKey, value, insertTime, lastModify, expireTime);
+                entity.setSize(cursor.getInt(sizeIndex));
             } else {
                 // No matching row gives null rather than an exception.
-                Entitiy = null;
+                entity = null;
             }
 
-            return Entitiy;
+            return entity;
         } finally {
             // This runs in finally, so the cursor is closed and the pooled query released even
             // when reading a column throws.
