@@ -183,10 +183,10 @@ public class EkwJsBridge implements LanProcessor {
                                     proxyDownloader.cancelAll();
                                 }
 
-                                final EkwProxyRequest pr =
+                                final EkwProxyRequest proxyRequest =
                                         JsonParser.fromJson(jsonLAN, EkwProxyRequest.class);
-                                if (pr == null || TextUtils.isEmpty(pr.url)) {
-                                    String errDescr = pr != null
+                                if (proxyRequest == null || TextUtils.isEmpty(proxyRequest.url)) {
+                                    String errDescr = proxyRequest != null
                                             ? String.format("illegal parameter %s", "url")
                                             : "illegal json";
                                     sendIllegalEvent(type, jsonLAN, errDescr);
@@ -198,53 +198,53 @@ public class EkwJsBridge implements LanProcessor {
 
                                 new EkwProxyUtils(mCtx, mCommData, new EkwProxyUtils.ProxyCallBack() {
                                     @Override
-                                    public void onSuccess(final String taskId, final String result, final long elapsed) {
+                                    public void onSuccess(final String url, final String result, final long elapsed) {
                                         if (mUIHandler == null) return;
                                         mUIHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (mWeb != null && pr != null) {
+                                                if (mWeb != null && proxyRequest != null) {
                                                     if ("netProxy".equals(type)) {
-                                                        mWeb.send(pr.success, result);
+                                                        mWeb.send(proxyRequest.success, result);
                                                     } else {
                                                         try {
                                                             ResponseParser.parseData(result);
-                                                            mWeb.send(pr.success, result);
+                                                            mWeb.send(proxyRequest.success, result);
                                                         } catch (ResponseParser.ApiException apiEx) {
-                                                            mWeb.send(pr.fail, apiEx.message);
+                                                            mWeb.send(proxyRequest.fail, apiEx.message);
                                                         } catch (JSONException e) {
-                                                            mWeb.send(pr.fail, result);
+                                                            mWeb.send(proxyRequest.fail, result);
                                                         }
                                                     }
                                                 }
                                             }
                                         });
                                         if (mListener != null) {
-                                            mListener.onNetProxySuccess(taskId, jsonLAN, result, elapsed);
+                                            mListener.onNetProxySuccess(url, jsonLAN, result, elapsed);
                                         }
                                     }
 
                                     @Override
-                                    public void onFailed(final String taskId, final int code,
+                                    public void onFailed(final String url, final int code,
                                                          final String errMsg, final String jsMsg, final long elapsed) {
                                         if (mUIHandler == null) return;
                                         mUIHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (mWeb != null && pr != null) {
+                                                if (mWeb != null && proxyRequest != null) {
                                                     if ("netProxy".equals(type)) {
-                                                        mWeb.send(pr.fail, jsMsg);
+                                                        mWeb.send(proxyRequest.fail, jsMsg);
                                                     } else {
-                                                        mWeb.send(pr.fail, errMsg);
+                                                        mWeb.send(proxyRequest.fail, errMsg);
                                                     }
                                                 }
                                             }
                                         });
                                         if (mListener != null) {
-                                            mListener.onNetProxyFailed(taskId, jsonLAN, code, errMsg, elapsed);
+                                            mListener.onNetProxyFailed(url, jsonLAN, code, errMsg, elapsed);
                                         }
                                     }
-                                }).handleRequest(pr);
+                                }).handleRequest(proxyRequest);
                                 break;
                         }
                     }
