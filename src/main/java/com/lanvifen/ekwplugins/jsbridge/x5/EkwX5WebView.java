@@ -316,13 +316,13 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String securityUrl) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             WebView.HitTestResult hit = view.getHitTestResult();
             if (null == hit || hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                 Log.w(TAG, "shouldOverrideUrlLoading: --->>\u91cd\u5b9a\u5411");
                 return false;
             }
-            view.loadUrl(securityUrl);
+            view.loadUrl(url);
             return true;
         }
 
@@ -435,11 +435,11 @@ public class EkwX5WebView extends WebView implements EkwWebViewBase {
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
             AlertDialog.Builder builder = new AlertDialog
                     .Builder(mCtx)
                     .setTitle("alert")
-                    .setMessage(s1)
+                    .setMessage(message)
                     .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
