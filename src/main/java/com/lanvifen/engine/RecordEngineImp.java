@@ -400,23 +400,23 @@ public abstract class RecordEngineImp {
             while (matcher.find()) {
                 newStart = matcher.start();
                 int indexStart = findWordStart(correctSentence, newStart - 1);
-                String rawstring = matcher.group();
+                String annotation = matcher.group();
 
-                int stressIndex = rawstring.indexOf("s:");
+                int stressIndex = annotation.indexOf("s:");
                 if (stressIndex != -1) {
                     xyz = new XYZ();
                     xyz.x = indexStart - lastEnd;
                     xyz.y = newStart - indexStart;
-                    xyz.z = Utils.convertToInt(rawstring.substring(stressIndex + 2, stressIndex + 3), 1);
+                    xyz.z = Utils.convertToInt(annotation.substring(stressIndex + 2, stressIndex + 3), 1);
                     stressToneSentence.stressArray.add(xyz);
                 }
 
-                int toneIndex = rawstring.indexOf("t:");
+                int toneIndex = annotation.indexOf("t:");
                 if (toneIndex != -1) {
                     xyz = new XYZ();
                     xyz.x = indexStart - lastEnd;
                     xyz.y = newStart - indexStart;
-                    xyz.z = Utils.convertToInt(rawstring.substring(toneIndex + 2, toneIndex + 3), 1);
+                    xyz.z = Utils.convertToInt(annotation.substring(toneIndex + 2, toneIndex + 3), 1);
                     stressToneSentence.toneArray.add(xyz);
                 }
                 // lastEnd sums the lengths of the annotations removed so far, turning positions in
@@ -442,9 +442,9 @@ public abstract class RecordEngineImp {
     private int findWordStart(String sentence, int start) {
         // Returns the index after the nearest space at or before start, or 0 if there is none.
         // start is clamped to the last index, and a negative start gives 0.
-        int length = sentence.length() - 1;
-        if (length <= start) {
-            start = length;
+        int lastIndex = sentence.length() - 1;
+        if (lastIndex <= start) {
+            start = lastIndex;
         }
 
         for (int i = start; i >= 0; --i) {
