@@ -162,7 +162,7 @@ public abstract class RecordEngineImp {
     public void startRecord(String sentence, String savePath, int type, int option) {
         mRecordFilePath = savePath;
         mType = CHIVOX_SENTENCE;
-        if (type < 5) {
+        if (type < CHIVOX_ORAL_ANSWER) {
             mType = type;
         }
         mOption = option;
@@ -181,11 +181,11 @@ public abstract class RecordEngineImp {
     public void startRecord(List<String> txtArray, String savePath,
                             int type, int option) {
         mRecordFilePath = savePath;
-        if (type > 7) {
+        if (type > CHIVOX_ORAL_ANSWER_PIC) {
             throw new IllegalArgumentException("chivoxType is not match");
         }
-        mType = 5;
-        if (type >= 5) {
+        mType = CHIVOX_ORAL_ANSWER;
+        if (type >= CHIVOX_ORAL_ANSWER) {
             mType = type;
         }
 
