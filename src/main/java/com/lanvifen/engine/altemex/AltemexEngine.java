@@ -80,7 +80,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
 
 
     // 取参数配置
-    private OralEvalSDKFactory.StartConfig getCfg(String txt, String service, boolean syn) {
+    private OralEvalSDKFactory.StartConfig getCfg(String txt, String service, boolean async) {
         OralEvalSDKFactory.StartConfig config = new OralEvalSDKFactory.StartConfig(txt);
         config.setVadEnable(false);// 关闭内置vad,自定义
         config.setMp3Audio(true);
@@ -91,7 +91,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         config.setServiceType(service);
         config.setUid(mUid);
         config.setConnectTimeout(3000);
-        config.setAsyncRecognize(syn);
+        config.setAsyncRecognize(async);
         config.setVadEnable(mIsVad);
         if (mIsVad) {
             config.setVadBeforeMs(mFrontMs);
@@ -140,12 +140,12 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
     }
 
     // 处理转换传入文本
-    private String convertArray(List<String> text, int lang) {
+    private String convertArray(List<String> text, int option) {
         // Bit 4 is not checked here; a list always goes out as enumerate grammar JSON. Bit 2
         // converts numbers in each entry.
         ArrayList<String> array = new ArrayList<>(text.size());
         for (String str : text) {
-            if ((lang & 2) != 0) {
+            if ((option & 2) != 0) {
                 array.add(NumberToWords.convertNumbersInText(filterHtmlBytes(str)));
             } else {
                 array.add(filterHtmlBytes(str));
@@ -155,31 +155,31 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
     }
 
     // 处理转换传入文本
-    private String convertString(String text, int lang) {
+    private String convertString(String text, int option) {
         String body = filterHtmlBytes(text);
         // Bit 4 sends AltemexData JSON with stress and tone markers, and bit 2 spells out
         // numbers; a value of 6 does both. With bit 4, only DisplayText gets number conversion.
-        if ((lang & 4) != 0) {
+        if ((option & 4) != 0) {
             // 传递标示
-            AltemexData unData = new AltemexData(body, mSentenceArray);
-            if ((lang & 2) != 0) {
-                unData.DisplayText = NumberToWords.convertNumbersInText(unData.DisplayText);
+            AltemexData altemexData = new AltemexData(body, mSentenceArray);
+            if ((option & 2) != 0) {
+                altemexData.DisplayText = NumberToWords.convertNumbersInText(altemexData.DisplayText);
             }
-            body = GsonUtils.toJson(unData);
-        } else if ((lang & 2) != 0) {
+            body = GsonUtils.toJson(altemexData);
+        } else if ((option & 2) != 0) {
             body = NumberToWords.convertNumbersInText(body);
         }
         return body;
     }
 
     // 开始录音
-    private void doStartRecord(String body, String service, boolean aSyn) {
-        OralEvalSDKFactory.StartConfig config = getCfg(body, service, aSyn);
+    private void doStartRecord(String body, String service, boolean async) {
+        OralEvalSDKFactory.StartConfig config = getCfg(body, service, async);
         LogUtils.info("altemexEngine", "config-----------> " + config);
         // 先停止ChivoxRecorder
-        ChivoxRecorder rc = ChivoxRecorder.getInstance();
-        if (rc != null) {
-            rc.stop();
+        ChivoxRecorder recorder = ChivoxRecorder.getInstance();
+        if (recorder != null) {
+            recorder.stop();
         }
         mOralEval = OralEvalSDKFactory.start(mContext, config, this);
     }
@@ -264,12 +264,12 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
     }
 
     @Override
-    public void startRecord(String text, String recordPath, int type, int lang) {
+    public void startRecord(String text, String recordPath, int type, int option) {
         if (!checkSanity(text)) {
             return;
         }
-        super.startRecord(text, recordPath, type, lang);
-        String body = convertString(text, lang);
+        super.startRecord(text, recordPath, type, option);
+        String body = convertString(text, option);
         String service = mService;
         // 类型2或0使用"G"服务
         if (mType == 2 || mType == 0) {
@@ -280,12 +280,12 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
     }
 
     @Override
-    public void startRecord(List<String> texts, String recordPath, int type, int lang) {
+    public void startRecord(List<String> texts, String recordPath, int type, int option) {
         if (!checkSanity(texts)) {
             return;
         }
-        super.startRecord(texts, recordPath, type, lang);
-        String body = convertArray(texts, lang);
+        super.startRecord(texts, recordPath, type, option);
+        String body = convertArray(texts, option);
         String service = mService;
         // 类型2或0使用"G"服务
         if (mType == 2 || mType == 0) {
@@ -307,8 +307,8 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
     }
 
     @Override
-    public void stopRecord(Handler record) {
-        super.stopRecord(record);
+    public void stopRecord(Handler handler) {
+        super.stopRecord(handler);
         if (mOralEval != null) {
             mOralEval.stop();
             mOralEval = null;
@@ -342,7 +342,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
 
 
     // 异步录制
-    public void startRecordAsync(String body, int type, int lang, AltemexAsyncCb cb) {
+    public void startRecordAsync(String body, int type, int option, AltemexAsyncCb cb) {
         mAsyncCb = cb;
         mType = type;
         // A new timestamped path is set before the sanity check, so it changes even when the call
@@ -351,21 +351,21 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         if (!checkSanity(body)) {
             return;
         }
-        super.startRecord(body, mRecordFilePath, type, lang);
-        doStartRecord(convertString(body, lang), mService, true);
+        super.startRecord(body, mRecordFilePath, type, option);
+        doStartRecord(convertString(body, option), mService, true);
         mState = 1;
     }
 
     // 异步录制
-    public void startRecordAsync(List<String> body, int type, int flag, AltemexAsyncCb cb) {
+    public void startRecordAsync(List<String> body, int type, int option, AltemexAsyncCb cb) {
         mAsyncCb = cb;
         mType = type;
         mRecordFilePath = mBaseDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".mp3";
         if (!checkSanity(body)) {
             return;
         }
-        super.startRecord(body, mRecordFilePath, type, flag);
-        doStartRecord(convertArray(body, flag), mService, true);
+        super.startRecord(body, mRecordFilePath, type, option);
+        doStartRecord(convertArray(body, option), mService, true);
         mState = 1;
     }
 
