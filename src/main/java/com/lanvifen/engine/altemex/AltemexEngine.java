@@ -59,7 +59,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         }
         // mState is 0 when idle, 1 while recording and 2 after stopRecord; onStop reports a result
         // only in state 2.
-        mState = 0;
+        mState = STATE_IDLE;
     }
 
     private String filterHtmlBytes(String content) {
@@ -276,7 +276,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
             service = "G";
         }
         doStartRecord(body, service, false);
-        mState = 1;
+        mState = STATE_RECORDING;
     }
 
     @Override
@@ -292,7 +292,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
             service = "G";
         }
         doStartRecord(body, service, false);
-        mState = 1;
+        mState = STATE_RECORDING;
     }
 
     @Override
@@ -303,7 +303,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
             mOralEval.cancel();
         }
         closeRecordFile();
-        mState = 0;
+        mState = STATE_IDLE;
     }
 
     @Override
@@ -315,8 +315,8 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         }
         // Only a running session moves to state 2, which is what allows onStop to deliver
         // onResult.
-        if (mState == 1) {
-            mState = 2;
+        if (mState == STATE_RECORDING) {
+            mState = STATE_EVALUATING;
         }
     }
 
@@ -353,7 +353,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         }
         super.startRecord(body, mRecordFilePath, type, option);
         doStartRecord(convertString(body, option), mService, true);
-        mState = 1;
+        mState = STATE_RECORDING;
     }
 
     // 异步录制
@@ -366,7 +366,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         }
         super.startRecord(body, mRecordFilePath, type, option);
         doStartRecord(convertArray(body, option), mService, true);
-        mState = 1;
+        mState = STATE_RECORDING;
     }
 
     @Override
@@ -420,12 +420,12 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
             LogUtils.info("altemexEngine", "onResult:" + "-engine result-----------> " + res);
             RecordResult result = AltemexJsonParser.parse(res, audioUrl, mPhonetic, mType, mSentenceArray);
             LogUtils.info("altemexEngine", "onResult:" + "---record result---------> " + GsonUtils.toJson(result));
-            if (mState == 2) {
+            if (mState == STATE_EVALUATING) {
                 if (null == reason) reason = IOralEvalSDK.EndReason.UserAction;
                 mCallback.onResult(result, path, reason.toString(), log, mType);
             }
         }
-        mState = 0;
+        mState = STATE_IDLE;
         mPhonetic = "";
         cancelTimeoutRunnable();
     }
@@ -456,7 +456,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         }
         mPhonetic = "";
         cancelTimeoutRunnable();
-        mState = 0;
+        mState = STATE_IDLE;
     }
     /***************************************************************************/
 }

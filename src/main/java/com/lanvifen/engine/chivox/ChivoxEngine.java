@@ -63,7 +63,7 @@ public class ChivoxEngine extends RecordEngineImp {
         final long start = System.currentTimeMillis();
         // Stays -1 until the worker finishes setup. On any early return below, no callback fires
         // and it stays -1.
-        this.mState = -1;
+        this.mState = STATE_INVALID;
         runOnWorkThread(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +105,7 @@ public class ChivoxEngine extends RecordEngineImp {
                 long end = System.currentTimeMillis();
                 // Set to 0 before onPrepared so a caller may start recording from inside that
                 // callback.
-                mState = 0;
+                mState = STATE_IDLE;
                 if (callback != null) {
                     callback.onPrepared(RecordEngineFactory.RecordEngineType.kChivox, end - start);
                 }
@@ -132,7 +132,7 @@ public class ChivoxEngine extends RecordEngineImp {
                 mRecordFilePath = null;
                 mPhonetic = "";
                 cancelTimeoutRunnable();
-                mState = 0;
+                mState = STATE_IDLE;
             }
 
             @Override
@@ -154,7 +154,7 @@ public class ChivoxEngine extends RecordEngineImp {
                 }
             }
         });
-        mState = 1;
+        mState = STATE_RECORDING;
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ChivoxEngine extends RecordEngineImp {
                 mRecordFilePath = null;
                 mPhonetic = "";
                 cancelTimeoutRunnable();
-                mState = 0;
+                mState = STATE_IDLE;
             }
 
             @Override
@@ -194,7 +194,7 @@ public class ChivoxEngine extends RecordEngineImp {
                 }
             }
         });
-        mState = 1;
+        mState = STATE_RECORDING;
     }
 
     @Override
@@ -203,8 +203,8 @@ public class ChivoxEngine extends RecordEngineImp {
         if (mRecorder != null) mRecorder.stop();
         // Only a running recording moves to 2. An idle engine stays at 0, so a late result is not
         // forwarded.
-        if (mState == 1) {
-            mState = 2;
+        if (mState == STATE_RECORDING) {
+            mState = STATE_EVALUATING;
         }
         // Passed to onResult. The VAD path sets "VoiceEnd" instead.
         mEndReason = "UserAction";
@@ -215,7 +215,7 @@ public class ChivoxEngine extends RecordEngineImp {
         if (mRecorder != null) mRecorder.stop();
         // Dropping to 0 means any result that still arrives for this session is not forwarded.
         AIEngine.aiengine_cancel(mEngineId);
-        mState = 0;
+        mState = STATE_IDLE;
     }
 
     @Override
@@ -361,7 +361,7 @@ public class ChivoxEngine extends RecordEngineImp {
                 RecordResult result = ChivoxJsonParser.parse(json, mPhonetic, mType, mSentenceArray);
                 // Results are forwarded only while recording or stopped; after a cancel (state 0)
                 // they are dropped.
-                if (mCallback != null && (mState == 2 || mState == 1)) {
+                if (mCallback != null && (mState == STATE_EVALUATING || mState == STATE_RECORDING)) {
                     if (TextUtils.isEmpty(result.getError())) {
                         mCallback.onResult(result, mRecordFilePath, mEndReason, "", mType);
                     } else {
@@ -372,7 +372,7 @@ public class ChivoxEngine extends RecordEngineImp {
                 // cancelled, and the state returns to idle.
                 if (mRecorder.isRunning()) mRecorder.stop();
                 cancelTimeoutRunnable();
-                mState = 0;
+                mState = STATE_IDLE;
             }
             mRecordFilePath = null;
             mPhonetic = "";

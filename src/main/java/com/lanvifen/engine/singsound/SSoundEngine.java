@@ -66,7 +66,7 @@ public class SSoundEngine extends RecordEngineImp {
         startTime = System.currentTimeMillis();
         // -1 means the engine is not initialised yet. onReady moves this to 0, starting a
         // recording sets 1, and a user stop changes 1 to 2.
-        mState = -1;
+        mState = STATE_INVALID;
         initEngine(context, vad);
         if(mRecorder == null){
             mRecorder = ChivoxRecorder.sharedInstance();
@@ -213,7 +213,7 @@ public class SSoundEngine extends RecordEngineImp {
             // isReady reports this flag, so callers see the engine as ready only after this
             // callback.
             mInitSingEngine = true;
-            mState = 0;
+            mState = STATE_IDLE;
             endTime = System.currentTimeMillis();
             if (mCallback != null) {
                 mCallback.onPrepared(RecordEngineFactory.RecordEngineType.kSingSound, endTime - startTime);
@@ -354,8 +354,8 @@ public class SSoundEngine extends RecordEngineImp {
             mSingEngine.stopRecording();
         }
         // Only an active recording moves to state 2; other states keep their value.
-        if (mState == 1) {
-            mState = 2;
+        if (mState == STATE_RECORDING) {
+            mState = STATE_EVALUATING;
         }
         // Marks a user-initiated stop for the result callback, which otherwise sees "VoiceEnd"
         // from the engine's own limits.
@@ -370,7 +370,7 @@ public class SSoundEngine extends RecordEngineImp {
         if (mSingEngine != null) {
             mSingEngine.cancelRecording();
         }
-        mState = 0;
+        mState = STATE_IDLE;
     }
 
     @Override
@@ -389,7 +389,7 @@ public class SSoundEngine extends RecordEngineImp {
             // from onData reach a session that is already open.
             startString(text, type);
             mRecorder.start(filePath, mRecorderCB);
-            mState = 1;
+            mState = STATE_RECORDING;
         }
     }
 
@@ -404,7 +404,7 @@ public class SSoundEngine extends RecordEngineImp {
             }
             startArray(cleanList, type);
             mRecorder.start(filePath, mRecorderCB);
-            mState = 1;
+            mState = STATE_RECORDING;
         }
     }
 
@@ -450,7 +450,7 @@ public class SSoundEngine extends RecordEngineImp {
             mRecordFilePath = null;
             mPhonetic = "";
             cancelTimeoutRunnable();
-            mState = 0;
+            mState = STATE_IDLE;
         }
     };
 

@@ -69,7 +69,7 @@ public class SkegnEngine extends RecordEngineImp {
         LogUtils.info("SkegnEngine", "uid  : " + uid);
         final long startTime = System.currentTimeMillis();
         mVad = vad;
-        mState = -1;
+        mState = STATE_INVALID;
         mAdjust = convertScoreAdjust(scoreAdjust);
         // Native init runs on the single worker thread. mState stays -1 until it succeeds and
         // becomes 0. A missing asset or a malformed keys string returns silently without any
@@ -121,7 +121,7 @@ public class SkegnEngine extends RecordEngineImp {
                         return;
                     }
                 }
-                mState = 0;
+                mState = STATE_IDLE;
 
                 if (mRecorder == null) {
                     mRecorder = ChivoxRecorder.sharedInstance();
@@ -151,7 +151,7 @@ public class SkegnEngine extends RecordEngineImp {
 
         // The recorder is stopped before the native session is cancelled, and the engine returns
         // to idle.
-        mState = 0;
+        mState = STATE_IDLE;
     }
 
     @Override
@@ -203,7 +203,7 @@ public class SkegnEngine extends RecordEngineImp {
         mInput = convertString(content, recordType);
         mRecorder.start(mRecordFilePath, mRecorderCB);
 
-        mState = 1;
+        mState = STATE_RECORDING;
     }
 
     /**
@@ -224,7 +224,7 @@ public class SkegnEngine extends RecordEngineImp {
             mInput = convertString(content, recordType);
             mRecorder.start(mRecordFilePath, mRecorderCB);
         }
-        mState = 1;
+        mState = STATE_RECORDING;
         mOfflineRecordId = "offlineSpeech" + System.currentTimeMillis();
     }
 
@@ -249,7 +249,7 @@ public class SkegnEngine extends RecordEngineImp {
         mOffline = true;
         mInput = convertString(content, recordType);
         mRecorder.start(mRecordFilePath, mRecorderCB);
-        mState = 1;
+        mState = STATE_RECORDING;
         mOfflineRecordId = "offlineSpeech" + System.currentTimeMillis();
     }
 
@@ -263,8 +263,8 @@ public class SkegnEngine extends RecordEngineImp {
 
         // Only a recording take moves to "stopped, awaiting result". Idle and uninitialised states
         // are left alone.
-        if (mState == 1) {
-            mState = 2;
+        if (mState == STATE_RECORDING) {
+            mState = STATE_EVALUATING;
         }
         mEndReason = "UserAction";
     }
@@ -291,7 +291,7 @@ public class SkegnEngine extends RecordEngineImp {
         mInput = convertArray(content, recordType);
         mRecorder.start(mRecordFilePath, mRecorderCB);
 
-        mState = 1;
+        mState = STATE_RECORDING;
     }
 
     /**
@@ -718,7 +718,7 @@ public class SkegnEngine extends RecordEngineImp {
             mRecordFilePath = null;
             mPhonetic = "";
             cancelTimeoutRunnable();
-            mState = 0;
+            mState = STATE_IDLE;
         }
     };
 
@@ -782,7 +782,7 @@ public class SkegnEngine extends RecordEngineImp {
                 // A result is delivered only while recording (1) or stopped and awaiting a score
                 // (2). After cancelRecord or a recorder error the state is 0, so a late native
                 // result is dropped.
-                if (mCallback != null && (mState == 2 || mState == 1)) {
+                if (mCallback != null && (mState == STATE_EVALUATING || mState == STATE_RECORDING)) {
                     // Success needs an empty error and a score above -1. Anything else goes to
                     // onError, prefixed with the _from field.
                     if (TextUtils.isEmpty(result1.error) && result1.score > -1) {
@@ -797,7 +797,7 @@ public class SkegnEngine extends RecordEngineImp {
                     mRecorder.stop();
                 }
                 cancelTimeoutRunnable();
-                mState = 0;
+                mState = STATE_IDLE;
                 mRecordFilePath = null;
                 mPhonetic = "";
             }
