@@ -145,7 +145,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         // converts numbers in each entry.
         ArrayList<String> array = new ArrayList<>(text.size());
         for (String str : text) {
-            if ((option & 2) != 0) {
+            if ((option & NUMBER_CONVERT) != 0) {
                 array.add(NumberToWords.convertNumbersInText(filterHtmlBytes(str)));
             } else {
                 array.add(filterHtmlBytes(str));
@@ -159,14 +159,14 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         String body = filterHtmlBytes(text);
         // Bit 4 sends AltemexData JSON with stress and tone markers, and bit 2 spells out
         // numbers; a value of 6 does both. With bit 4, only DisplayText gets number conversion.
-        if ((option & 4) != 0) {
+        if ((option & CONTENT_CONVERT) != 0) {
             // 传递标示
             AltemexData altemexData = new AltemexData(body, mSentenceArray);
-            if ((option & 2) != 0) {
+            if ((option & NUMBER_CONVERT) != 0) {
                 altemexData.DisplayText = NumberToWords.convertNumbersInText(altemexData.DisplayText);
             }
             body = GsonUtils.toJson(altemexData);
-        } else if ((option & 2) != 0) {
+        } else if ((option & NUMBER_CONVERT) != 0) {
             body = NumberToWords.convertNumbersInText(body);
         }
         return body;
@@ -272,7 +272,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         String body = convertString(text, option);
         String service = mService;
         // 类型2或0使用"G"服务
-        if (mType == 2 || mType == 0) {
+        if (mType == CHIVOX_WORD || mType == CHIVOX_SENTENCE) {
             service = "G";
         }
         doStartRecord(body, service, false);
@@ -288,7 +288,7 @@ public class AltemexEngine extends RecordEngineImp implements IOralEvalSDK.ICall
         String body = convertArray(texts, option);
         String service = mService;
         // 类型2或0使用"G"服务
-        if (mType == 2 || mType == 0) {
+        if (mType == CHIVOX_WORD || mType == CHIVOX_SENTENCE) {
             service = "G";
         }
         doStartRecord(body, service, false);
