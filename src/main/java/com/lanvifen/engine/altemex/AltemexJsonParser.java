@@ -41,11 +41,11 @@ public class AltemexJsonParser {
                 JSONObject line = sentences.getJSONObject(i);
                 if (line != null) {
                     // Times come in seconds and are stored as milliseconds; 1.234 becomes 1234.
-                    int b = (int) (line.optDouble("begin") * 1000);
-                    begin = min(begin, b);
+                    int lineBegin = (int) (line.optDouble("begin") * 1000);
+                    begin = min(begin, lineBegin);
 
-                    int e = (int) (line.optDouble("end") * 1000);
-                    end = max(end, e);
+                    int lineEnd = (int) (line.optDouble("end") * 1000);
+                    end = max(end, lineEnd);
 
                     fluency += (float) line.optDouble("fluency");
                     integrity += (float) line.optDouble("integrity");
@@ -91,23 +91,23 @@ public class AltemexJsonParser {
     }
 
     // 处理单行句子
-    private static void handleSingleLines(JSONObject sentences, RecordResult body, String phonetic, int type, List<RecordEngineImp.StressToneSentence> stArray) throws JSONException {
-        if (sentences == null || body == null) {
+    private static void handleSingleLines(JSONObject line, RecordResult body, String phonetic, int type, List<RecordEngineImp.StressToneSentence> stArray) throws JSONException {
+        if (line == null || body == null) {
             return;
         }
-        RecordEngineImp.StressToneSentence mst = null;
-        if (stArray != null && stArray.size() > 0) mst = stArray.get(0);
-        body.begin = (int) (sentences.optDouble("begin") * 1000);
-        body.end = (int) (sentences.optDouble("end") * 1000);
-        body.fluency = (int) sentences.optInt("fluency");
-        body.integrity = (int) sentences.optInt("integrity");
-        body.pronunciation = (int) sentences.optInt("pronunciation");
-        body.score = (int) sentences.optInt("score");
-        String sample = sentences.optString("sample");
+        RecordEngineImp.StressToneSentence stressTone = null;
+        if (stArray != null && stArray.size() > 0) stressTone = stArray.get(0);
+        body.begin = (int) (line.optDouble("begin") * 1000);
+        body.end = (int) (line.optDouble("end") * 1000);
+        body.fluency = (int) line.optInt("fluency");
+        body.integrity = (int) line.optInt("integrity");
+        body.pronunciation = (int) line.optInt("pronunciation");
+        body.score = (int) line.optInt("score");
+        String sample = line.optString("sample");
         int senTone = 0;
-        if (sentences.has("senTone")) {
+        if (line.has("senTone")) {
             // 取中文声调评分
-            senTone = sentences.optInt("senTone");
+            senTone = line.optInt("senTone");
             // Any positive sentence tone counts as 100, otherwise 0.
             if (senTone > 0) {
                 senTone = 100;
@@ -120,11 +120,11 @@ public class AltemexJsonParser {
         // 样例文本为空或含s:、t:标记时使用参考句子
         if (!TextUtils.isEmpty(sample) && (!sample.contains("s:") && !sample.contains("t:"))) {
             body.refText.add(sample);
-        } else if (mst != null) {
-            body.refText.add(mst.sentence);
-            sample = mst.sentence;
+        } else if (stressTone != null) {
+            body.refText.add(stressTone.sentence);
+            sample = stressTone.sentence;
         }
-        JSONArray array = sentences.getJSONArray("words");
+        JSONArray array = line.getJSONArray("words");
         if (array == null || array.length() <= 0) {
             return;
         }
@@ -138,12 +138,12 @@ public class AltemexJsonParser {
 
         int wordStart = 0, wordEnd = 0;
         for (int i = 0; i < arrLen; i++) {
-            JSONObject j_word = array.getJSONObject(i);
-            int ttype = j_word.optInt("type");
+            JSONObject wordJson = array.getJSONObject(i);
+            int ttype = wordJson.optInt("type");
             // Only types 1 and 2 are kept; other entries, such as pauses, add nothing to words or
             // symbols.
             if (ttype == 2 || ttype == 1) {// 跳过pause词
-                String text = j_word.optString("text");
+                String text = wordJson.optString("text");
                 // The search starts at the previous word's end. If the text is not found, the
                 // offset falls back to 0.
                 wordStart = sample.indexOf(text, wordEnd);
@@ -161,22 +161,22 @@ public class AltemexJsonParser {
                 }
                 wordEnd = text.length() + wordStart;
                 RecordResult.WordResult wrd = body.allocWordResult();
-                RecordResult.Fragment agt = wrd.fragment;
-                agt.start = wordStart;
-                agt.end = wordEnd;
-                if (null != mst) {
-                    for (RecordEngineImp.XYZ mk : mst.stressArray) {
+                RecordResult.Fragment fragment = wrd.fragment;
+                fragment.start = wordStart;
+                fragment.end = wordEnd;
+                if (null != stressTone) {
+                    for (RecordEngineImp.XYZ marker : stressTone.stressArray) {
                         // Reference stress and tone are matched by a marker's x equal to the
                         // word's start offset.
-                        if (wordStart == mk.x) {
-                            wrd.stressRef = mk.z;
+                        if (wordStart == marker.x) {
+                            wrd.stressRef = marker.z;
                             stressRefCount++;
                             break;
                         }
                     }
-                    for (RecordEngineImp.XYZ mk : mst.toneArray) {
-                        if (wordStart == mk.x) {
-                            wrd.toneRef = mk.z;
+                    for (RecordEngineImp.XYZ marker : stressTone.toneArray) {
+                        if (wordStart == marker.x) {
+                            wrd.toneRef = marker.z;
                             break;
                         }
                     }
@@ -184,16 +184,16 @@ public class AltemexJsonParser {
                 wrd.text = text;
                 // Word scores are scaled by 10, so 7.5 becomes 75 and falls under the 60 error
                 // threshold.
-                wrd.score = (int) (j_word.optDouble("score") * 10);
+                wrd.score = (int) (wordJson.optDouble("score") * 10);
 
                 if (type == 0) {
-                    if (j_word.has("StressOfSent")) {
-                        wrd.stress = j_word.optInt("StressOfSent");
+                    if (wordJson.has("StressOfSent")) {
+                        wrd.stress = wordJson.optInt("StressOfSent");
                         if (wrd.stressRef != -1 && wrd.stress == wrd.stressRef) stressCount++;
                     }
 
-                    if (sentences.has("senTone")) {
-                        wrd.tone = sentences.optInt("senTone");
+                    if (line.has("senTone")) {
+                        wrd.tone = line.optInt("senTone");
                     }
                 }
                 body.words.add(wrd);// 记录错误单词 低于60分
@@ -203,7 +203,7 @@ public class AltemexJsonParser {
                 if (type == 2) { // 音标
                     int wordStress = 1;
                     try {
-                        wordStress = j_word.getInt("StressOfWord");
+                        wordStress = wordJson.getInt("StressOfWord");
                         // A nonzero or missing word stress counts as stressed, and the inserted
                         // stress mark then scores 100.
                         if (wordStress == 0) {
@@ -215,8 +215,8 @@ public class AltemexJsonParser {
                         wordStress = 1;
                     }
 
-                    JSONArray stms = j_word.optJSONArray("subwords");
-                    int len = stms != null ? stms.length() : 0;
+                    JSONArray subwords = wordJson.optJSONArray("subwords");
+                    int len = subwords != null ? subwords.length() : 0;
                     char preC = 0;
                     // The stress mark is searched as an apostrophe first, then as ˈ. preC and
                     // postC are the phonetic characters on either side of it.
@@ -236,14 +236,14 @@ public class AltemexJsonParser {
                             preC = phonetic.charAt(preCIdx - 1);
                         }
                     }
-                    if (null != stms && len > 0) {
+                    if (null != subwords && len > 0) {
                         // 上一个子音标的末字符
                         char lastC = 0;
                         for (int v = 0; v < len; v++) {
-                            JSONObject jobj = stms.getJSONObject(v);
-                            String stChar = jobj.optString("subtext");
+                            JSONObject subword = subwords.getJSONObject(v);
+                            String stChar = subword.optString("subtext");
                             if (null != stChar && stChar.length() > 0) {
-                                RecordResult.Symbols symb = body.allocSymbols(stChar, stChar, (int) (jobj.optDouble("score") * 10));
+                                RecordResult.Symbols symb = body.allocSymbols(stChar, stChar, (int) (subword.optDouble("score") * 10));
                                 // The mark goes before the first subword that starts with postC
                                 // right after a subword ending in preC. Resetting both allows only
                                 // one mark per word.
@@ -260,9 +260,9 @@ public class AltemexJsonParser {
                         // Without subwords, each phonetic character becomes its own symbol with
                         // score 0.
                         for (int c = 0; c < phoLen; c++) {
-                            char gph = phonetic.charAt(c);
-                            String aph = String.valueOf(gph);
-                            RecordResult.Symbols symb = body.allocSymbols(aph, aph, 0);
+                            char phoneticChar = phonetic.charAt(c);
+                            String symbolText = String.valueOf(phoneticChar);
+                            RecordResult.Symbols symb = body.allocSymbols(symbolText, symbolText, 0);
                             body.symbols.add(symb);
                         }
                     }
@@ -282,29 +282,29 @@ public class AltemexJsonParser {
     /**
      * 解析云知声评测结果
      */
-    public static RecordResult parse(String joster, String url, String phonetic, int type, List<RecordEngineImp.StressToneSentence> stArray) {
-        JSONObject jobj = null;
+    public static RecordResult parse(String json, String url, String phonetic, int type, List<RecordEngineImp.StressToneSentence> stArray) {
+        JSONObject root = null;
         RecordResult body = new RecordResult();
         body.audioUrl = url;
         body.id = url;
         body.from = RecordEngineFactory.RecordEngineType.kAltemex;
         body._from = NumberToWords.engineName(body.from);
         try {
-            jobj = new JSONObject(joster);
+            root = new JSONObject(json);
             // getJSONArray throws when "lines" is absent. That is caught below, and body then
             // holds only the url and engine fields.
-            JSONArray sentence = jobj.getJSONArray("lines");
+            JSONArray lines = root.getJSONArray("lines");
 
-            if (sentence == null || sentence.length() <= 0) {
+            if (lines == null || lines.length() <= 0) {
                 return body;
             }
 
             // One line is scored as a sentence with word details; several lines are treated as one
             // word per line.
-            if (sentence.length() == 1) {
-                handleSingleLines(sentence.getJSONObject(0), body, phonetic, type, stArray);
-            } else if (sentence.length() > 1) {// 句子表 单词
-                handleMultiLines(sentence, body);
+            if (lines.length() == 1) {
+                handleSingleLines(lines.getJSONObject(0), body, phonetic, type, stArray);
+            } else if (lines.length() > 1) {// 句子表 单词
+                handleMultiLines(lines, body);
             }
         } catch (JSONException e) {
             e.printStackTrace();
