@@ -99,10 +99,10 @@ public class AltemexJsonParser {
         if (stArray != null && stArray.size() > 0) stressTone = stArray.get(0);
         body.begin = (int) (line.optDouble("begin") * 1000);
         body.end = (int) (line.optDouble("end") * 1000);
-        body.fluency = (int) line.optInt("fluency");
-        body.integrity = (int) line.optInt("integrity");
-        body.pronunciation = (int) line.optInt("pronunciation");
-        body.score = (int) line.optInt("score");
+        body.fluency = line.optInt("fluency");
+        body.integrity = line.optInt("integrity");
+        body.pronunciation = line.optInt("pronunciation");
+        body.score = line.optInt("score");
         String sample = line.optString("sample");
         int senTone = 0;
         if (line.has("senTone")) {
