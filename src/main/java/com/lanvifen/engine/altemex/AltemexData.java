@@ -40,20 +40,20 @@ public class AltemexData {
         // Only the first sentence is used. Only entries with z > 0 become markers, with all stress
         // markers added before any tone markers.
         if (stArray != null && stArray.size() > 0) {
-            RecordEngineImp.StressToneSentence mst = stArray.get(0);
-            DisplayText = mst.sentence;
-            Object mk;
-            for (RecordEngineImp.XYZ stMk : mst.stressArray) {
-                if (stMk.z > 0) {
-                    mk = new AltemexStressMarker(stMk.x, stMk.y);
-                    Markers.add(mk);
+            RecordEngineImp.StressToneSentence stressTone = stArray.get(0);
+            DisplayText = stressTone.sentence;
+            Object marker;
+            for (RecordEngineImp.XYZ stressMark : stressTone.stressArray) {
+                if (stressMark.z > 0) {
+                    marker = new AltemexStressMarker(stressMark.x, stressMark.y);
+                    Markers.add(marker);
                 }
             }
 
-            for (RecordEngineImp.XYZ ttMk : mst.toneArray) {
-                if (ttMk.z > 0) {
-                    mk = new AltemexToneMarker(ttMk.x, ttMk.y, ttMk.z);
-                    Markers.add(mk);
+            for (RecordEngineImp.XYZ toneMark : stressTone.toneArray) {
+                if (toneMark.z > 0) {
+                    marker = new AltemexToneMarker(toneMark.x, toneMark.y, toneMark.z);
+                    Markers.add(marker);
                 }
             }
         } else {
@@ -68,8 +68,8 @@ public class AltemexData {
         // Stress-tone sentences take precedence over the text list and are not trimmed; list
         // entries must not be null.
         if (stArray != null && stArray.size() > 0) {
-            for (RecordEngineImp.StressToneSentence mst : stArray) {
-                gramSb.append(mst.sentence).append("\n");
+            for (RecordEngineImp.StressToneSentence stressTone : stArray) {
+                gramSb.append(stressTone.sentence).append("\n");
             }
         } else {
             for (String str : text) {
