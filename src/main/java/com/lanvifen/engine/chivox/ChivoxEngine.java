@@ -114,11 +114,11 @@ public class ChivoxEngine extends RecordEngineImp {
     }
 
     @Override
-    public void startRecord(final String tex, String filePath, int chunk, final int type) {
+    public void startRecord(final String text, String filePath, int type, final int option) {
         // Returns without recording when checkSanity rejects the text.
-        if (!checkSanity(tex)) return;
+        if (!checkSanity(text)) return;
         // mRecordFilePath and mType are read after the base call, so it stays first.
-        super.startRecord(tex, filePath, chunk, type);
+        super.startRecord(text, filePath, type, option);
 
         mRecorder.start(mRecordFilePath, new ChivoxRecorder.Callback() {
             @Override
@@ -140,7 +140,7 @@ public class ChivoxEngine extends RecordEngineImp {
                 // Buffer for the id the native start call writes back.
                 byte[] id = new byte[64];
                 // The native session opens only after the recorder reports it has started.
-                AIEngine.aiengine_start(mEngineId, convertString(tex, mType), id, mNativeCallback, this);
+                AIEngine.aiengine_start(mEngineId, convertString(text, mType), id, mNativeCallback, this);
                 if (mCallback != null) {
                     mCallback.onStartRecord();
                 }
@@ -158,9 +158,9 @@ public class ChivoxEngine extends RecordEngineImp {
     }
 
     @Override
-    public void startRecord(final List<String> array, String filePath, int chunk, final int type) {
+    public void startRecord(final List<String> array, String filePath, int type, final int option) {
         if (!checkSanity(array)) return;
-        super.startRecord(array, filePath, chunk, type);
+        super.startRecord(array, filePath, type, option);
 
         mRecorder.start(mRecordFilePath, new ChivoxRecorder.Callback() {
             @Override
