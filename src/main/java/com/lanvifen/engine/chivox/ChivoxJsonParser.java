@@ -26,14 +26,14 @@ public class ChivoxJsonParser {
         result.from = RecordEngineFactory.RecordEngineType.kChivox;
         result._from = NumberToWords.engineName(result.from);
         try {
-            JSONObject obj = new JSONObject(json);
-            result.id = obj.optString("recordId");
-            String url = obj.optString("audioUrl");
+            JSONObject root = new JSONObject(json);
+            result.id = root.optString("recordId");
+            String url = root.optString("audioUrl");
             if (url.length() > 0) {
                 result.audioUrl = url;
             }
             // The caller's sentence (annotations removed) is the text word offsets refer to.
-            String refText = obj.optString("refText");
+            String refText = root.optString("refText");
             if (sts != null && sts.size() > 0 && !TextUtils.isEmpty(sts.get(0).sentence)) {
                 refText = sts.get(0).sentence;
             }
@@ -44,9 +44,9 @@ public class ChivoxJsonParser {
             } else if (!TextUtils.isEmpty(refText)) {
                 result.refText.add(refText);
             }
-            result.errorId = obj.optInt("errId");
-            String error = obj.optString("error");
-            JSONObject res = obj.optJSONObject("result");
+            result.errorId = root.optInt("errId");
+            String error = root.optString("error");
+            JSONObject res = root.optJSONObject("result");
             if (res == null) {
                 result.error = TextUtils.isEmpty(error) ? "评测失败（" + result.errorId + "）" : error + "（" + result.errorId + "）";
                 return result;
@@ -69,15 +69,15 @@ public class ChivoxJsonParser {
                 String lower = refText.toLowerCase();
                 int begin = 0;
                 for (int i = 0; i < words.length(); i++) {
-                    JSONObject w = words.getJSONObject(i);
+                    JSONObject wordJson = words.getJSONObject(i);
                     RecordResult.WordResult wr = result.allocWordResult();
-                    wr.text = w.optString("word");
+                    wr.text = wordJson.optString("word");
                     int start = lower.indexOf(wr.text.toLowerCase(), begin);
                     wr.fragment.start = start < 0 ? 0 : start;
                     wr.fragment.end = wr.fragment.start + wr.text.length();
                     begin = Math.max(begin, wr.fragment.end);
-                    JSONObject scores = w.optJSONObject("scores");
-                    wr.score = scores != null ? scores.optInt("overall") : w.optInt("score");
+                    JSONObject scores = wordJson.optJSONObject("scores");
+                    wr.score = scores != null ? scores.optInt("overall") : wordJson.optInt("score");
                     if (wr.score < 60) {
                         result.errChars.add(wr.fragment);
                     }

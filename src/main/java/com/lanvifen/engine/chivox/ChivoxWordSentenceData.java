@@ -2,8 +2,8 @@ package com.lanvifen.engine.chivox;
 
 public class ChivoxWordSentenceData extends ChivoxDataBase {
 
-    public ChivoxWordSentenceData(String appKey, String coreType, String refText, boolean isContinuousSpeechSwitch) {
-        super(appKey);
+    public ChivoxWordSentenceData(String userId, String coreType, String refText, boolean isContinuousSpeechSwitch) {
+        super(userId);
         request = new SimpleReq(coreType, refText, isContinuousSpeechSwitch);
     }
 
