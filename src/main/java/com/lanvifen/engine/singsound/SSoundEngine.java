@@ -88,11 +88,11 @@ public class SSoundEngine extends RecordEngineImp {
                     mSingEngine.setEventListener(mResultListener);
                     // 设置使用的服务：云服务
                     mSingEngine.setServerType(ServerType.CLOUD);
-                    long debugLevel = 0;
+                    long logEnable = 0;
                     long logLevel = 4;
 
                     boolean debugMode = false;
-                    mSingEngine.setLogEnable(debugLevel);
+                    mSingEngine.setLogEnable(logEnable);
                     mSingEngine.setDebugMode(debugMode);
                     mSingEngine.setLogLevel(logLevel);
 
@@ -141,15 +141,15 @@ public class SSoundEngine extends RecordEngineImp {
          * 引擎抛出的错误
          **/
         @Override
-        public void onEnd(int i, String s) {
-            LogUtils.info("SingSoundEngine", "onEnd: i = " + i + " s = " + s);
+        public void onEnd(int errorCode, String errorMsg) {
+            LogUtils.info("SingSoundEngine", "onEnd: i = " + errorCode + " s = " + errorMsg);
             // TAG is prefixed to the error text to show which engine reported it.
-            String desc = TAG + SingsoundJsonParser.standardErr(i, s);
+            String desc = TAG + SingsoundJsonParser.standardErr(errorCode, errorMsg);
             // Code 0 is not reported as an error. In either case the recorder is stopped and the
             // timeout is cleared.
-            if (mCallback != null && i != 0) {
+            if (mCallback != null && errorCode != 0) {
                 LogUtils.info("SingSoundEngine", "onEnd: ------onError------> ");
-                mCallback.onError(desc, i, RecordEngineFactory.RecordEngineType.kSingSound, mType);
+                mCallback.onError(desc, errorCode, RecordEngineFactory.RecordEngineType.kSingSound, mType);
             }
             // 停止录音
             if (mRecorder.isRunning()) {
@@ -381,9 +381,9 @@ public class SSoundEngine extends RecordEngineImp {
 
 
     @Override
-    public void startRecord(String text, String filePath, int type, final int engineType) {
+    public void startRecord(String text, String filePath, int type, final int option) {
         if (checkSanity(text)) {
-            super.startRecord(text, filePath, type, engineType);
+            super.startRecord(text, filePath, type, option);
             text = removeInvalidChar(text);
             // The engine session is configured before the recorder starts, so the first buffers
             // from onData reach a session that is already open.
@@ -394,9 +394,9 @@ public class SSoundEngine extends RecordEngineImp {
     }
 
     @Override
-    public void startRecord(List<String> sentenceList, String filePath, int type, final int engineType) {
+    public void startRecord(List<String> sentenceList, String filePath, int type, final int option) {
         if (checkSanity(sentenceList)) {
-            super.startRecord(sentenceList, filePath, type, engineType);
+            super.startRecord(sentenceList, filePath, type, option);
             // Each sentence is cleaned separately so that the list keeps its length and order.
             List<String> cleanList = new ArrayList<>();
             for (String s : sentenceList) {
