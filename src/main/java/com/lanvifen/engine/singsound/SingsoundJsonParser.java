@@ -52,21 +52,21 @@ public class SingsoundJsonParser {
     /**
      * type 2 单词（整词一个 WordResult），5 及以上为多答案（refText 按答案拆开，不给逐词结果），其余为句子/段落。
      */
-    public static RecordResult parse(JSONObject obj, int type, List<RecordEngineImp.StressToneSentence> sts) {
+    public static RecordResult parse(JSONObject root, int type, List<RecordEngineImp.StressToneSentence> sts) {
         RecordResult result = new RecordResult();
         result.from = RecordEngineFactory.RecordEngineType.kSingSound;
         result._from = NumberToWords.engineName(result.from);
-        if (obj == null) {
+        if (root == null) {
             result.error = standardErr(1000010, "empty result");
             result.errorId = 1000010;
             return result;
         }
-        result.id = obj.optString("recordId", obj.optString("tokenId"));
-        String url = obj.optString("audioUrl");
+        result.id = root.optString("recordId", root.optString("tokenId"));
+        String url = root.optString("audioUrl");
         if (url.length() > 0) {
             result.audioUrl = url.startsWith("http") ? url : "http://" + url;
         }
-        String refText = obj.optString("refText");
+        String refText = root.optString("refText");
         if (sts != null && sts.size() > 0 && !TextUtils.isEmpty(sts.get(0).sentence)) {
             refText = sts.get(0).sentence;
         }
@@ -77,11 +77,11 @@ public class SingsoundJsonParser {
         } else if (!TextUtils.isEmpty(refText)) {
             result.refText.add(refText);
         }
-        result.errorId = obj.optInt("errId");
+        result.errorId = root.optInt("errId");
         if (result.errorId != 0) {
-            result.error = standardErr(result.errorId, obj.optString("error"));
+            result.error = standardErr(result.errorId, root.optString("error"));
         }
-        JSONObject res = obj.optJSONObject("result");
+        JSONObject res = root.optJSONObject("result");
         if (res == null) {
             return result;
         }
@@ -108,16 +108,16 @@ public class SingsoundJsonParser {
             String lower = refText.toLowerCase();
             int begin = 0;
             for (int i = 0; i < words.length(); i++) {
-                JSONObject w = words.optJSONObject(i);
-                if (w == null) continue;
+                JSONObject wordJson = words.optJSONObject(i);
+                if (wordJson == null) continue;
                 RecordResult.WordResult wr = result.allocWordResult();
-                wr.text = w.optString("word");
+                wr.text = wordJson.optString("word");
                 int start = lower.indexOf(wr.text.toLowerCase(), begin);
                 wr.fragment.start = start < 0 ? 0 : start;
                 wr.fragment.end = wr.fragment.start + wr.text.length();
                 begin = Math.max(begin, wr.fragment.end);
-                JSONObject scores = w.optJSONObject("scores");
-                wr.score = scores != null ? scores.optInt("overall") : w.optInt("score");
+                JSONObject scores = wordJson.optJSONObject("scores");
+                wr.score = scores != null ? scores.optInt("overall") : wordJson.optInt("score");
                 if (wr.score < 60) result.errChars.add(wr.fragment);
                 result.words.add(wr);
             }
