@@ -189,12 +189,12 @@ public class SkegnEngine extends RecordEngineImp {
     }
 
     @Override
-    public void startRecord(@NonNull String content, String phonetic, int recordType, int mixType) {
+    public void startRecord(@NonNull String content, String filePath, int recordType, int option) {
         if (!checkSanity(content)) {
             return;
         }
 
-        super.startRecord(content, phonetic, recordType, mixType);
+        super.startRecord(content, filePath, recordType, option);
         // Any native session still open from a previous take is cancelled before a new one begins.
         SkEgn.skegn_cancel(mEngineId);
         mOffline = false;
@@ -209,16 +209,16 @@ public class SkegnEngine extends RecordEngineImp {
     /**
      * Offline scoring for record types 0 and 2; any other record type is scored online.
      */
-    public void startRecordOffLine(String content, String phonetic, int recordType, int mixType) {
+    public void startRecordOffLine(String content, String filePath, int recordType, int option) {
         // Types other than 0 and 2 fall back to online scoring, but they still get an offline
         // record id.
         if (recordType != 2 && recordType != 0) {
-            startRecord(content, phonetic, recordType, mixType);
+            startRecord(content, filePath, recordType, option);
         } else {
             if (!checkSanity(content)) {
                 return;
             }
-            super.startRecord(content, phonetic, recordType, mixType);
+            super.startRecord(content, filePath, recordType, option);
             SkEgn.skegn_cancel(mEngineId);
             mOffline = true;
             mInput = convertString(content, recordType);
@@ -232,7 +232,7 @@ public class SkegnEngine extends RecordEngineImp {
      * Scoring in LAN mode; requires LAN mode on and an upload address set.
      * Only record types 0 and 2 are supported.
      */
-    public void startRecordLan(String content, String phonetic, int recordType, int mixType) {
+    public void startRecordLan(String content, String filePath, int recordType, int option) {
         // An upload URL shorter than 5 characters counts as unset, the same threshold doUploading
         // uses.
         if (!lanModeOn || lanUploadUrl.length() < 5) {
@@ -244,7 +244,7 @@ public class SkegnEngine extends RecordEngineImp {
         if (!checkSanity(content)) {
             return;
         }
-        super.startRecord(content, phonetic, recordType, mixType);
+        super.startRecord(content, filePath, recordType, option);
         SkEgn.skegn_cancel(mEngineId);
         mOffline = true;
         mInput = convertString(content, recordType);
@@ -281,11 +281,11 @@ public class SkegnEngine extends RecordEngineImp {
     }
 
     @Override
-    public void startRecord(@NonNull List<String> content, String phonetic, int recordType, int mixType) {
+    public void startRecord(@NonNull List<String> content, String filePath, int recordType, int option) {
         if (!checkSanity(content)) {
             return;
         }
-        super.startRecord(content, phonetic, recordType, mixType);
+        super.startRecord(content, filePath, recordType, option);
         SkEgn.skegn_cancel(mEngineId);
         mOffline = false;
         mInput = convertArray(content, recordType);
@@ -299,8 +299,8 @@ public class SkegnEngine extends RecordEngineImp {
      * up to 16 map linearly to -1.0..0, and 17..19 map to 0.4, 0.7 and 1.0. For example, 1.5 gives
      * 15 and -0.1, 1.69 truncates to 16 and gives 0, and 1.8 gives 18 and 0.7.
      */
-    private float convertScoreAdjust(float adjust0) {
-        int adjust = (int) (adjust0 * 10);
+    private float convertScoreAdjust(float scoreAdjust) {
+        int adjust = (int) (scoreAdjust * 10);
         if (adjust < 6) {
             adjust = 6;
         } else if (adjust > 19) {
@@ -322,7 +322,7 @@ public class SkegnEngine extends RecordEngineImp {
      * Items are joined with '|' after cleaning, so ["yes", "no"] becomes "yes|no". An empty list
      * gives an empty reference text.
      */
-    private String convertArray(List<String> data, int mixType) {
+    private String convertArray(List<String> data, int recordType) {
         StringBuilder inputStringBuilder = new StringBuilder();
         for (String word : data) {
             inputStringBuilder.append(removeInvalidChar(word));
@@ -332,12 +332,12 @@ public class SkegnEngine extends RecordEngineImp {
             inputStringBuilder.deleteCharAt(inputStringBuilder.length() - 1);
         }
 
-        String jsonString = GsonUtils.toJson(new SkegnSimpleReqData(inputStringBuilder.toString(), mAdjust, CORE_TYPE_MULTI_ANSWER, mUid, mixType, mOffline));
+        String jsonString = GsonUtils.toJson(new SkegnSimpleReqData(inputStringBuilder.toString(), mAdjust, CORE_TYPE_MULTI_ANSWER, mUid, recordType, mOffline));
         LogUtils.info("SkegnEngine", "convertArray  : " + jsonString);
         return jsonString;
     }
 
-    private String convertString(String data0, int mixType) {
+    private String convertString(String content, int recordType) {
         String coreType = null;
         String refText = null;
         // The first predefined stress/tone sentence, when it is non-empty, replaces the content
@@ -350,13 +350,13 @@ public class SkegnEngine extends RecordEngineImp {
         }
 
         if (refText == null) {
-            refText = removeInvalidChar(data0);
+            refText = removeInvalidChar(content);
         }
         // a word item holding several words is scored as a sentence
-        if (mixType == 2 && refText.split(" ").length > 1) {
-            mixType = 0;
+        if (recordType == 2 && refText.split(" ").length > 1) {
+            recordType = 0;
         }
-        switch (mixType) {
+        switch (recordType) {
             case 1:
                 coreType = CORE_TYPE_PARAGRAPH;
                 break;
@@ -368,7 +368,7 @@ public class SkegnEngine extends RecordEngineImp {
                 break;
         }
 
-        String jsonString = GsonUtils.toJson(new SkegnSimpleReqData(refText, mAdjust, coreType, mUid, mixType, mOffline));
+        String jsonString = GsonUtils.toJson(new SkegnSimpleReqData(refText, mAdjust, coreType, mUid, recordType, mOffline));
         LogUtils.info("SkegnEngine", "convertString JsonBuilder : " + jsonString);
         return jsonString;
     }
@@ -433,8 +433,8 @@ public class SkegnEngine extends RecordEngineImp {
         }
     }
 
-    private void convertAndUpload(RecordResult result1, String wavFilename) {
-        mUploadFiles.add(new RecordResultInner(result1, wavFilename));
+    private void convertAndUpload(RecordResult result, String wavFilename) {
+        mUploadFiles.add(new RecordResultInner(result, wavFilename));
 
         startConvert();
         if (!mIsUploading) {
@@ -548,44 +548,44 @@ public class SkegnEngine extends RecordEngineImp {
         if (mUploadCallback == null) {
             mUploadCallback = new OSSFileUploadCallback() {
                 @Override
-                public void onFailure(String s, int i, String s1, int i1, long l) {
+                public void onFailure(String filePath, int code, String message, int requestCode, long costTime) {
                     // Only a value of 24051 reports the result and advances the queue. Other
                     // values are ignored.
-                    if (i1 == 24051) {
-                        mCallback.onUploadFinished(mCurrentResult.result, s1, l, mCurrentFileLength);
+                    if (requestCode == 24051) {
+                        mCallback.onUploadFinished(mCurrentResult.result, message, costTime, mCurrentFileLength);
                         handleUploadFinished(mCurrentResult);
                     }
                 }
 
                 @Override
-                public void onLoading(float v, int i) {
+                public void onLoading(float percent, int requestCode) {
 
                 }
 
                 @Override
-                public void onOssOrder(String s, int i) {
+                public void onOssOrder(String bucketName, int requestCode) {
 
                 }
 
                 @Override
-                public void onStart(int i) {
+                public void onStart(int requestCode) {
 
                 }
 
                 @Override
-                public void onSuccess(String fileKey, String url, int srcLength, long fileID) {
-                    if (srcLength == 24051) {
+                public void onSuccess(String fileKey, String result, int requestCode, long costTime) {
+                    if (requestCode == 24051) {
                         String ossFilename = "";
                         try {
                             // If the location cannot be parsed, audioUrl is left as an empty
                             // string.
-                            ossFilename = LocationXmlParser.parseLocation(url);
+                            ossFilename = LocationXmlParser.parseLocation(result);
                         } catch (Exception e) {
 
                         }
 
                         mCurrentResult.result.audioUrl = ossFilename;
-                        mCallback.onUploadFinished(mCurrentResult.result, null, fileID, mCurrentFileLength);
+                        mCallback.onUploadFinished(mCurrentResult.result, null, costTime, mCurrentFileLength);
                         handleUploadFinished(mCurrentResult);
                     }
                 }
@@ -634,7 +634,7 @@ public class SkegnEngine extends RecordEngineImp {
                 }
 
                 @Override
-                public void onProgress(float arg0, long arg1, long arg2) {
+                public void onProgress(float progress, long currentSize, long totalSize) {
                 }
 
                 @Override
@@ -724,11 +724,11 @@ public class SkegnEngine extends RecordEngineImp {
 
     private SkEgn.skegn_callback mNativeCallback = new SkEgn.skegn_callback() {
         @Override
-        public int run(byte[] bytes, int messageType, byte[] result, int length) {
+        public int run(byte[] id, int messageType, byte[] data, int size) {
             // Only JSON messages are handled. Volume and VAD messages return early, and anything
             // else, including text that fails to parse as JSON, is treated as the final score.
             if (messageType == SkEgn.SKEGN_MESSAGE_TYPE_JSON) {
-                String jsonResult = new String(result, 0, length).trim();
+                String jsonResult = new String(data, 0, size).trim();
                 LogUtils.info("SkegnEngine", "engine result : " + jsonResult);
                 try {
                     JSONObject json = new JSONObject(jsonResult);
@@ -759,11 +759,11 @@ public class SkegnEngine extends RecordEngineImp {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RecordResult result1 = SkegnJsonParser.parse(jsonResult, mPhonetic, mType, mSentenceArray);
-                LogUtils.info("SkegnEngine", " RecordResult : "  + GsonUtils.toJson(result1));
-                result1.offlineSpeech = mOffline;
+                RecordResult result = SkegnJsonParser.parse(jsonResult, mPhonetic, mType, mSentenceArray);
+                LogUtils.info("SkegnEngine", " RecordResult : "  + GsonUtils.toJson(result));
+                result.offlineSpeech = mOffline;
                 if(!mOffline && mDebugData!=null){
-                    mDebugData.setResult(result1);
+                    mDebugData.setResult(result);
                     // The gap between stop (beginStamp) and the stamps recorded by setResult is
                     // compared with HIGH_LATENCY_THRESHOLD, which is 15000 ms. Only slower online
                     // results are posted.
@@ -776,8 +776,8 @@ public class SkegnEngine extends RecordEngineImp {
                 // An offline or LAN result carries the id chosen when recording started, and its
                 // WAV is queued for MP3 conversion and upload.
                 if (mOffline) {
-                    result1.id = mOfflineRecordId;
-                    convertAndUpload(result1, mRecordFilePath);
+                    result.id = mOfflineRecordId;
+                    convertAndUpload(result, mRecordFilePath);
                 }
                 // A result is delivered only while recording (1) or stopped and awaiting a score
                 // (2). After cancelRecord or a recorder error the state is 0, so a late native
@@ -785,12 +785,12 @@ public class SkegnEngine extends RecordEngineImp {
                 if (mCallback != null && (mState == STATE_EVALUATING || mState == STATE_RECORDING)) {
                     // Success needs an empty error and a score above -1. Anything else goes to
                     // onError, prefixed with the _from field.
-                    if (TextUtils.isEmpty(result1.error) && result1.score > -1) {
-                        mCallback.onResult(result1, mRecordFilePath, mEndReason, "", mType);
+                    if (TextUtils.isEmpty(result.error) && result.score > -1) {
+                        mCallback.onResult(result, mRecordFilePath, mEndReason, "", mType);
                     } else {
-                        mCallback.onError(result1._from + result1.error, result1.getErrorId(), RecordEngineFactory.RecordEngineType.kSkegn, mType);
+                        mCallback.onError(result._from + result.error, result.getErrorId(), RecordEngineFactory.RecordEngineType.kSkegn, mType);
                     }
-                    mCallback.onStatistical_Skegn(jsonResult, result1);
+                    mCallback.onStatistical_Skegn(jsonResult, result);
                 }
 
                 if (mRecorder.isRunning()) {
@@ -810,10 +810,10 @@ public class SkegnEngine extends RecordEngineImp {
      * "Hi.There" becomes "Hi. There". "%" becomes " percent" ("50%" becomes "50 percent"). Null
      * input returns null.
      */
-    private static String removeInvalidChar(String data0) {
+    private static String removeInvalidChar(String text) {
         String result = null;
-        if (data0 != null) {
-            result = data0.replaceAll("(?<!\\d)\\.|\\.(?!\\d)", ". ");
+        if (text != null) {
+            result = text.replaceAll("(?<!\\d)\\.|\\.(?!\\d)", ". ");
             result = result.replaceAll("\\?", "? ");
             result = result.replaceAll("!", "! ");
             result = result.replaceAll("\n|\r", " ");
