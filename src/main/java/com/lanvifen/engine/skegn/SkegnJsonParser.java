@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public class SkegnJsonParser {
 	
 	/**
-	 * questionType 0 is a sentence, 1 a paragraph and 2 a single word (word then carries its
-	 * phonetic text). Any other value is parsed as multiple answers.
+	 * questionType 0 is a sentence, 1 a paragraph and 2 a single word (phonetic then carries the
+	 * word's phonetic text). Any other value is parsed as multiple answers.
 	 */
-	public static RecordResult parse(String jsonStr, String word, int questionType,
+	public static RecordResult parse(String jsonStr, String phonetic, int questionType,
 			List<RecordEngineImp.StressToneSentence> sts) {
 		RecordResult result = null;
 		switch (questionType) {
@@ -37,7 +37,7 @@ public class SkegnJsonParser {
 				result = parseParagraph(jsonStr, sts);
 				break;
 			case 2:
-				result = parseWord(jsonStr, word);
+				result = parseWord(jsonStr, phonetic);
 				break;
 			default:
 				result = parseMultiAnswers(jsonStr);
@@ -66,15 +66,15 @@ public class SkegnJsonParser {
 			if( sts != null && sts.size() > 0 ) {
 				st = sts.get(0);
 			}
-			JSONObject obj = new JSONObject(jsonStr);
-			result.id = obj.optString("recordId");
-			String url = obj.optString("audioUrl");
+			JSONObject root = new JSONObject(jsonStr);
+			result.id = root.optString("recordId");
+			String url = root.optString("audioUrl");
 			if(url.length() > 0) {
 				// The reply gives the audio location without a scheme or extension, so both are
 				// added here.
 				result.audioUrl = "http://" + url + ".mp3";
 			}
-			String refText = obj.optString("refText");
+			String refText = root.optString("refText");
 			// The caller's sentence wins over the reply's refText. It also becomes the text that
 			// word offsets are found in.
 			if(st != null && !TextUtils.isEmpty(st.sentence)) {
@@ -83,10 +83,10 @@ public class SkegnJsonParser {
 			}else if(!TextUtils.isEmpty(refText)) {
 				result.refText.add(refText);
 			}
-			result.error = obj.optString("error");
-			result.errorId = obj.optInt("errId");
+			result.error = root.optString("error");
+			result.errorId = root.optInt("errId");
 			
-			JSONObject resultObj = obj.optJSONObject("result");
+			JSONObject resultObj = root.optJSONObject("result");
 			if(resultObj==null) {
 				return result;
 			}
@@ -104,19 +104,19 @@ public class SkegnJsonParser {
 				// the object form, and the catch reads it from there instead.
 				result.fluency = resultObj.getInt("fluency");
 			}catch(JSONException e) {
-				JSONObject tmpObj = resultObj.optJSONObject("fluency");
-				if(tmpObj != null) result.fluency = tmpObj.optInt("overall", -1);
+				JSONObject fluencyObj = resultObj.optJSONObject("fluency");
+				if(fluencyObj != null) result.fluency = fluencyObj.optInt("overall", -1);
 			}
 			result.integrity = resultObj.optInt("integrity", -1);
 			result.pronunciation = resultObj.optInt("pronunciation", -1);
 			result.score = resultObj.optInt("overall", -1);
 			if(st != null && st.toneArray.size() > 0) {
-				int tone0 = st.toneArray.get(0).z;
-				String tone1 = resultObj.optString("rear_tone");
+				int expectedTone = st.toneArray.get(0).z;
+				String rearTone = resultObj.optString("rear_tone");
 				boolean correct = false;
 				// Expected tone 1 matches only "rise". Expected tone 0 matches any other value,
 				// including a missing rear_tone.
-				if( (tone1.equalsIgnoreCase("rise") && tone0 == 1) || (!tone1.equalsIgnoreCase("rise") && tone0 == 0 ) ) {
+				if( (rearTone.equalsIgnoreCase("rise") && expectedTone == 1) || (!rearTone.equalsIgnoreCase("rise") && expectedTone == 0 ) ) {
 					correct = true;
 				}
 				result.tone = correct ? 100 : 0;
@@ -189,20 +189,20 @@ public class SkegnJsonParser {
 	private static RecordResult parseWord(String jsonStr, String phonetic) {
 		RecordResult result = new RecordResult();
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			result.id = obj.optString("recordId");
-			String url = obj.optString("audioUrl");
+			JSONObject root = new JSONObject(jsonStr);
+			result.id = root.optString("recordId");
+			String url = root.optString("audioUrl");
 			if(url.length() > 0) {
 				result.audioUrl = "http://" + url + ".mp3";
 			}
-			String refText = obj.optString("refText");
+			String refText = root.optString("refText");
 			if(!TextUtils.isEmpty(refText)) {
 				result.refText.add(refText);
 			}
-			result.error = obj.optString("error");
-			result.errorId = obj.optInt("errId");
+			result.error = root.optString("error");
+			result.errorId = root.optInt("errId");
 			
-			JSONObject resultObj = obj.optJSONObject("result");
+			JSONObject resultObj = root.optJSONObject("result");
 			if(resultObj==null) {
 				return result;
 			}
@@ -249,17 +249,17 @@ public class SkegnJsonParser {
 			if(syllablesArray != null ) {
 				int length = syllablesArray.length();
 				for(int j=0; j<length; j++) {
-					JSONObject obj2 = syllablesArray.getJSONObject(j);
-					if(obj2!=null) {
-						int ref_stress = obj2.optInt("ref_stress");
-						if(ref_stress==1) {
+					JSONObject syllable = syllablesArray.getJSONObject(j);
+					if(syllable!=null) {
+						int refStress = syllable.optInt("ref_stress");
+						if(refStress==1) {
 							phonemeStr += "\u02c8";
 							//加上重音
-							int actualStress = obj2.optInt("actual_stress");
+							int actualStress = syllable.optInt("actual_stress");
 							// When several syllables are stressed, the last one decides the score.
 							stressScore = actualStress == 1 ? 100 : 0;
 						}
-						phonemeStr += obj2.optString("phoneme").toLowerCase();
+						phonemeStr += syllable.optString("phoneme").toLowerCase();
 					}
 				}
 			}
@@ -269,17 +269,17 @@ public class SkegnJsonParser {
 				phonemeStr = phonetic;
 			}
 
-			JSONArray array = resultObj.optJSONArray("words");
-			if(array != null && array.length() > 0) {
+			JSONArray wordArray = resultObj.optJSONArray("words");
+			if(wordArray != null && wordArray.length() > 0) {
 				// Only the first word is read; a single-word reply is expected.
-				JSONObject obj2 = array.getJSONObject(0);
-				if(obj2!=null) {
-					JSONArray array2 = obj2.optJSONArray("phonemes");
-					if(array2!=null) {
-						int length = array2.length();
+				JSONObject firstWord = wordArray.getJSONObject(0);
+				if(firstWord!=null) {
+					JSONArray phonemes = firstWord.optJSONArray("phonemes");
+					if(phonemes!=null) {
+						int length = phonemes.length();
 						for(int i=0; i<length; i++) {
-							JSONObject obj3 = array2.getJSONObject(i);
-							String phoneme = obj3.optString("phoneme");
+							JSONObject phonemeObj = phonemes.getJSONObject(i);
+							String phoneme = phonemeObj.optString("phoneme");
 							// A leading stress mark is emitted as its own symbol just before the
 							// next phoneme. It takes stressScore as its score.
 							if(phonemeStr.length() > 0 && phonemeStr.charAt(0) == '\u02c8') {
@@ -290,7 +290,7 @@ public class SkegnJsonParser {
 							if(phoneme.length() > 0) {
 								phoneme = phoneme.toLowerCase();
 								String symbol = (String) PhoneticSymbol.SYMBOL_PHONEME.get(phoneme);
-								int score = obj3.optInt("pronunciation", -1);
+								int score = phonemeObj.optInt("pronunciation", -1);
 								// The front of phonemeStr is removed whether it matches the raw
 								// phoneme or its mapped symbol. When neither matches it stays
 								// unchanged.
@@ -303,7 +303,7 @@ public class SkegnJsonParser {
 							}
 						}
 					}
-					String textStr = obj2.optString("word");
+					String textStr = firstWord.optString("word");
 					// The word from the reply is used as reference only when the top-level refText
 					// was empty. The word's fragment is then resized to it.
 					if(textStr != null && textStr.length() > 0 && result.refText.isEmpty()) {
@@ -342,9 +342,9 @@ public class SkegnJsonParser {
 	private static RecordResult parseParagraph(String jsonStr, List<RecordEngineImp.StressToneSentence> sts) {
 		RecordResult result = new RecordResult();
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			result.id = obj.optString("recordId");
-			String url = obj.optString("audioUrl");
+			JSONObject root = new JSONObject(jsonStr);
+			result.id = root.optString("recordId");
+			String url = root.optString("audioUrl");
 			if(url.length() > 0) {
 				result.audioUrl = "http://" + url + ".mp3";
 			}
@@ -352,7 +352,7 @@ public class SkegnJsonParser {
 			if(sts != null && sts.size() > 0) {
 				st = sts.get(0);
 			}
-			JSONObject refTextObj = obj.optJSONObject("refText");
+			JSONObject refTextObj = root.optJSONObject("refText");
 			String refText = null;
 			if(refTextObj != null) {
 				refText = refTextObj.optString("lm");
@@ -365,10 +365,10 @@ public class SkegnJsonParser {
 			if(st != null && result.refText.size() == 0) {
 				result.refText.add(st.sentence);
 			}
-			result.error = obj.optString("error");
-			result.errorId = obj.optInt("errId");
+			result.error = root.optString("error");
+			result.errorId = root.optInt("errId");
 			
-			JSONObject resultObj = obj.optJSONObject("result");
+			JSONObject resultObj = root.optJSONObject("result");
 			if(resultObj==null) {
 				return result;
 			}
@@ -437,25 +437,25 @@ public class SkegnJsonParser {
 	private static RecordResult parseMultiAnswers(String jsonStr) {
 		RecordResult result = new RecordResult();
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			result.id = obj.optString("recordId");
-			String url = obj.optString("audioUrl");
+			JSONObject root = new JSONObject(jsonStr);
+			result.id = root.optString("recordId");
+			String url = root.optString("audioUrl");
 			if(url.length() > 0) {
 				result.audioUrl = "http://" + url + ".mp3";
 			}
 			//多个参考文本
-			String refText = obj.optString("refText");
+			String refText = root.optString("refText");
 			if(refText!=null) {
 				// Reference answers are separated by "|" and empty pieces are dropped, e.g.
 				// "a|b||c" gives a, b, c.
-				String ss[] = refText.split("\\|");
-				for(String s : ss) {
+				String answers[] = refText.split("\\|");
+				for(String s : answers) {
 					if(!TextUtils.isEmpty(s)) result.refText.add(s);
 				}
 			}
 			
 			// Only the result-level error fields are read for this type.
-			JSONObject resultObj = obj.optJSONObject("result");
+			JSONObject resultObj = root.optJSONObject("result");
 			if(resultObj==null) {
 				return result;
 			}
