@@ -132,7 +132,7 @@ public class AltemexJsonParser {
         body.words = new ArrayList<>();
         body.errChars = new ArrayList<>();
         int stressCount = 0, stressRefCount = 0;
-        if (type == 2) {
+        if (type == RecordEngineImp.CHIVOX_WORD) {
             body.symbols = new ArrayList<>();
         }
 
@@ -186,7 +186,7 @@ public class AltemexJsonParser {
                 // threshold.
                 wrd.score = (int) (wordJson.optDouble("score") * 10);
 
-                if (type == 0) {
+                if (type == RecordEngineImp.CHIVOX_SENTENCE) {
                     if (wordJson.has("StressOfSent")) {
                         wrd.stress = wordJson.optInt("StressOfSent");
                         if (wrd.stressRef != -1 && wrd.stress == wrd.stressRef) stressCount++;
@@ -200,7 +200,7 @@ public class AltemexJsonParser {
                 if (wrd.score < 60) {
                     body.errChars.add(wrd.fragment);
                 }
-                if (type == 2) { // 音标
+                if (type == RecordEngineImp.CHIVOX_WORD) { // 音标
                     int wordStress = 1;
                     try {
                         wordStress = wordJson.getInt("StressOfWord");
@@ -270,7 +270,7 @@ public class AltemexJsonParser {
             }
 
         }
-        if (type == 0) {
+        if (type == RecordEngineImp.CHIVOX_SENTENCE) {
             if (stressRefCount != 0) {
                 // This is the percentage of referenced stresses that matched; 3 of 4 gives 75. It
                 // is computed only for type 0 with at least one reference.

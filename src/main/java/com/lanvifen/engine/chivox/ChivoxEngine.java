@@ -255,23 +255,23 @@ public class ChivoxEngine extends RecordEngineImp {
         text = removeInvalidChar(text);
         // Word mode with several space-separated words falls back to sentence scoring, e.g. "good
         // morning".
-        if (type == 2 && text.split(" ").length > 1) {
-            type = 0;
+        if (type == CHIVOX_WORD && text.split(" ").length > 1) {
+            type = CHIVOX_SENTENCE;
         }
         switch (type) {
-            case 1:
+            case CHIVOX_PARAGRAPH:
                 ChivoxParagraphData json0 = new ChivoxParagraphData(mUid, CORE_TYPE_PARAGRAPH, text);
                 json0.setVadPath(mVadBinPath);
                 return GsonUtils.toJson(json0);
-            case 2:
+            case CHIVOX_WORD:
                 ChivoxWordSentenceData json1 = new ChivoxWordSentenceData(mUid, CORE_TYPE_WORD, text, true);
                 json1.setVadPath(mVadBinPath);
                 return GsonUtils.toJson(json1);
-            case 3:
+            case CHIVOX_SENTENCE_CHILD:
                 ChivoxWordSentenceData json2 = new ChivoxWordSentenceData(mUid, CORE_TYPE_SENTENCE_CHILD, text, false);
                 json2.setVadPath(mVadBinPath);
                 return GsonUtils.toJson(json2);
-            case 4:
+            case CHIVOX_WORD_CHILD:
                 ChivoxWordSentenceData json3 = new ChivoxWordSentenceData(mUid, CORE_TYPE_WORD_CHILD, text, true);
                 json3.setVadPath(mVadBinPath);
                 return GsonUtils.toJson(json3);
@@ -285,10 +285,10 @@ public class ChivoxEngine extends RecordEngineImp {
     private String convertArray(List<String> array, int type) {
         String coreType;
         switch (type) {
-            case  6:
+            case  CHIVOX_ORAL_ANSWER_LONG:
                 coreType = CORE_TYPE_ORAL_COMPOSITION_NULL;
                 break;
-            case  7:
+            case  CHIVOX_ORAL_ANSWER_PIC:
                 // Case 7 falls through to default. Three items or fewer, or a null list, give
                 // multi-answer; more than three give picture composition.
                 int count = 0;

@@ -37,7 +37,7 @@ public class ChivoxJsonParser {
             if (sts != null && sts.size() > 0 && !TextUtils.isEmpty(sts.get(0).sentence)) {
                 refText = sts.get(0).sentence;
             }
-            if (type >= 5) {
+            if (type >= RecordEngineImp.CHIVOX_ORAL_ANSWER) {
                 for (String s : refText.split("\\|")) {
                     if (!TextUtils.isEmpty(s)) result.refText.add(s);
                 }
@@ -65,7 +65,7 @@ public class ChivoxJsonParser {
             JSONArray words = res.optJSONArray("words");
             result.words = new ArrayList<>();
             result.errChars = new ArrayList<>();
-            if (words != null && type < 5) {
+            if (words != null && type < RecordEngineImp.CHIVOX_ORAL_ANSWER) {
                 String lower = refText.toLowerCase();
                 int begin = 0;
                 for (int i = 0; i < words.length(); i++) {
@@ -85,7 +85,7 @@ public class ChivoxJsonParser {
                 }
             }
             // A word item shows its phonetic text, one unscored symbol per character.
-            if (type == 2 || type == 4) {
+            if (type == RecordEngineImp.CHIVOX_WORD || type == RecordEngineImp.CHIVOX_WORD_CHILD) {
                 result.symbols = new ArrayList<>();
                 if (phonetic != null) {
                     for (int i = 0; i < phonetic.length(); i++) {

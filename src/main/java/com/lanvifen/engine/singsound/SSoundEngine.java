@@ -258,11 +258,11 @@ public class SSoundEngine extends RecordEngineImp {
             switch (type) {
                 // Type 2 is scored as a word, type 1 as a paragraph, and every other type as a
                 // sentence.
-                case 2:
+                case CHIVOX_WORD:
                     SingsoundStringData data = new SingsoundStringData(CORE_TYPE_WORD, text, mTypeThres);
                     strRequest = GsonUtils.toJson(data);
                     break;
-                case 1:
+                case CHIVOX_PARAGRAPH:
                     strRequest = GsonUtils.toJson(new SingsoundStringData(CORE_TYPE_PARAGRAPH, text, mTypeThres));
                     break;
                 default:
@@ -293,10 +293,10 @@ public class SSoundEngine extends RecordEngineImp {
             switch (type) {
                 // Type 7 is oral composition and type 5 is multiple answers. Every other list type
                 // is scored as a retelling.
-                case 7:
+                case CHIVOX_ORAL_ANSWER_PIC:
                     strRequest = GsonUtils.toJson(new SingsoundMultiLongData(CORE_TYPE_ORAL_COMPOSITION, textList));
                     break;
-                case 5:
+                case CHIVOX_ORAL_ANSWER:
                     strRequest = GsonUtils.toJson(new SingsoundMultiAnswersData(CORE_TYPE_MULTI_ANSWER, textList));
                     break;
                 default:

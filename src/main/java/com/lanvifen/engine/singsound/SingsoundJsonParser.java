@@ -70,7 +70,7 @@ public class SingsoundJsonParser {
         if (sts != null && sts.size() > 0 && !TextUtils.isEmpty(sts.get(0).sentence)) {
             refText = sts.get(0).sentence;
         }
-        if (type >= 5) {
+        if (type >= RecordEngineImp.CHIVOX_ORAL_ANSWER) {
             for (String s : refText.split("\\|")) {
                 if (!TextUtils.isEmpty(s)) result.refText.add(s);
             }
@@ -93,7 +93,7 @@ public class SingsoundJsonParser {
         result.fluency = res.optInt("fluency", -1);
         result.words = new ArrayList<>();
         result.errChars = new ArrayList<>();
-        if (type == 2) {
+        if (type == RecordEngineImp.CHIVOX_WORD) {
             RecordResult.WordResult wr = result.allocWordResult();
             wr.text = refText;
             wr.score = result.score;
@@ -104,7 +104,7 @@ public class SingsoundJsonParser {
             return result;
         }
         JSONArray words = res.optJSONArray("words");
-        if (words != null && type < 5) {
+        if (words != null && type < RecordEngineImp.CHIVOX_ORAL_ANSWER) {
             String lower = refText.toLowerCase();
             int begin = 0;
             for (int i = 0; i < words.length(); i++) {

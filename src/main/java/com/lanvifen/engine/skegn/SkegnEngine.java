@@ -212,7 +212,7 @@ public class SkegnEngine extends RecordEngineImp {
     public void startRecordOffLine(String content, String filePath, int recordType, int option) {
         // Types other than 0 and 2 fall back to online scoring, but they still get an offline
         // record id.
-        if (recordType != 2 && recordType != 0) {
+        if (recordType != CHIVOX_WORD && recordType != CHIVOX_SENTENCE) {
             startRecord(content, filePath, recordType, option);
         } else {
             if (!checkSanity(content)) {
@@ -238,7 +238,7 @@ public class SkegnEngine extends RecordEngineImp {
         if (!lanModeOn || lanUploadUrl.length() < 5) {
             throw new IllegalStateException("局域网模式未开启，或未设置局域网录音上传地址");
         }
-        if (recordType != 2 && recordType != 0) {
+        if (recordType != CHIVOX_WORD && recordType != CHIVOX_SENTENCE) {
             throw new IllegalStateException("离线引擎暂不支持该题型");
         }
         if (!checkSanity(content)) {
@@ -353,14 +353,14 @@ public class SkegnEngine extends RecordEngineImp {
             refText = removeInvalidChar(content);
         }
         // a word item holding several words is scored as a sentence
-        if (recordType == 2 && refText.split(" ").length > 1) {
-            recordType = 0;
+        if (recordType == CHIVOX_WORD && refText.split(" ").length > 1) {
+            recordType = CHIVOX_SENTENCE;
         }
         switch (recordType) {
-            case 1:
+            case CHIVOX_PARAGRAPH:
                 coreType = CORE_TYPE_PARAGRAPH;
                 break;
-            case 2:
+            case CHIVOX_WORD:
                 coreType = CORE_TYPE_WORD;
                 break;
             default:

@@ -30,13 +30,13 @@ public class SkegnJsonParser {
 			List<RecordEngineImp.StressToneSentence> sts) {
 		RecordResult result = null;
 		switch (questionType) {
-			case 0:
+			case RecordEngineImp.CHIVOX_SENTENCE:
 				result = parseSentence(jsonStr, sts);
 				break;
-			case 1:
+			case RecordEngineImp.CHIVOX_PARAGRAPH:
 				result = parseParagraph(jsonStr, sts);
 				break;
-			case 2:
+			case RecordEngineImp.CHIVOX_WORD:
 				result = parseWord(jsonStr, phonetic);
 				break;
 			default:

@@ -1,5 +1,6 @@
 package com.lanvifen.engine.skegn;
 
+import com.lanvifen.engine.RecordEngineImp;
 import com.lanvifen.engine.chivox.ChivoxRecorder;
 
 public class SkegnSimpleReqData {
@@ -57,23 +58,23 @@ public class SkegnSimpleReqData {
 			// Types 2 and 4 request phoneme output. Types 3 and 4 set agegroup only online. Types
 			// 5, 6 and 7 map to qType 6, 7 and 5. Any other type leaves qType at 0.
 			switch (questionType) {
-				case 2:
+				case RecordEngineImp.CHIVOX_WORD:
 					this.phoneme_output = 1;
 					break;
-				case 3:
+				case RecordEngineImp.CHIVOX_SENTENCE_CHILD:
 					if(!offline) this.agegroup = "1";
 					break;
-				case 4:
+				case RecordEngineImp.CHIVOX_WORD_CHILD:
 					this.phoneme_output = 1;
 					if(!offline) this.agegroup = "1";
 					break;
-				case 5:
+				case RecordEngineImp.CHIVOX_ORAL_ANSWER:
 					this.qType = 6;
 					break;
-				case 6:
+				case RecordEngineImp.CHIVOX_ORAL_ANSWER_LONG:
 					this.qType = 7;
 					break;
-				case 7:
+				case RecordEngineImp.CHIVOX_ORAL_ANSWER_PIC:
 					this.qType = 5;
 					break;
 			}
