@@ -6,13 +6,13 @@ import java.util.Map;
 
 public abstract class NetworkParamsCallBack implements NetworkRequest.NetworkCallBack {
 
-	public abstract void onSuccess(String where, String route, int badge, long timeSpent, Map<String, String> params);
+	public abstract void onSuccess(String where, String response, int route, long duration, Map<String, String> params);
 
-	public abstract void onFailure(HttpException e, String s, String where, int msg, long s1, Map<String, String> params);
-
-	@Override
-	public final void onSuccess(String where, String route, int badge, long timeSpent) {}
+	public abstract void onFailure(HttpException e, String where, String error, int route, long duration, Map<String, String> params);
 
 	@Override
-	public final void onFailure(HttpException e, String s, String where, int msg, long s1) {}
+	public final void onSuccess(String where, String response, int route, long duration) {}
+
+	@Override
+	public final void onFailure(HttpException e, String where, String error, int route, long duration) {}
 }

@@ -59,10 +59,10 @@ public class NetworkRequest {
      * @param where
      * @param params
      * @param route
-     * @param msg
+     * @param callBack
      */
-    public void reqGet(String where, boolean https, Map<String, String> params, int route, NetworkCallBack msg) {
-        sendConnection(HttpRequest.HttpMethod.GET, where, https, params, null, route, msg);
+    public void reqGet(String where, boolean https, Map<String, String> params, int route, NetworkCallBack callBack) {
+        sendConnection(HttpRequest.HttpMethod.GET, where, https, params, null, route, callBack);
     }
 
     /**
@@ -71,10 +71,10 @@ public class NetworkRequest {
      * @param where
      * @param params
      * @param route
-     * @param msg
+     * @param callBack
      */
-    public void reqPost(String where, boolean https, Map<String, String> params, int route, NetworkCallBack msg) {
-        sendConnection(HttpRequest.HttpMethod.POST, where, https, params, null, route, msg);
+    public void reqPost(String where, boolean https, Map<String, String> params, int route, NetworkCallBack callBack) {
+        sendConnection(HttpRequest.HttpMethod.POST, where, https, params, null, route, callBack);
     }
 
     /**
@@ -84,10 +84,10 @@ public class NetworkRequest {
      * @param params
      * @param data
      * @param route
-     * @param msg
+     * @param callBack
      */
-    public void reqPost(String url, boolean https, Map<String, String> params, String data, int route, NetworkCallBack msg) {
-        sendConnection(HttpRequest.HttpMethod.POST, url, https, params, data, route, msg);
+    public void reqPost(String url, boolean https, Map<String, String> params, String data, int route, NetworkCallBack callBack) {
+        sendConnection(HttpRequest.HttpMethod.POST, url, https, params, data, route, callBack);
     }
 
     public void testCrtValid(String url, Map<String, String> params){
@@ -125,20 +125,20 @@ public class NetworkRequest {
      * @param where
      * @param saved  文件保存路径
      * @param https  是否https
-     * @param msg
+     * @param callBack
      * @param route
      * @return
      */
     public com.lidroid.xutils.http.HttpHandler<File> downFile(String where, final String saved, boolean https,
-                                                final NetworkFileCallBack msg, int route) {
+                                                final NetworkFileCallBack callBack, int route) {
         final long start = System.currentTimeMillis();
         final String url = where;
         //先下载到临时文件，成功后再重命名
         final String tmpName = saved + ".tmp";
         if (!mDownloadData.containsKey(where)) {
-            HttpUtils hu = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
-            hu.configRequestThreadPoolSize(route);
-            com.lidroid.xutils.http.HttpHandler<File> handler = hu.download(where, tmpName,
+            HttpUtils httpUtils = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
+            httpUtils.configRequestThreadPoolSize(route);
+            com.lidroid.xutils.http.HttpHandler<File> handler = httpUtils.download(where, tmpName,
                     true,
                     false,
                     new RequestCallBack<File>() {
@@ -146,30 +146,30 @@ public class NetworkRequest {
                         public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
                             FileUtils.rename(tmpName, saved);
                             mDownloadData.remove(url);
-                            if (msg != null) {
-                                msg.onSuccess(responseInfo, saved, System.currentTimeMillis() - start);
+                            if (callBack != null) {
+                                callBack.onSuccess(responseInfo, saved, System.currentTimeMillis() - start);
                             }
                         }
 
                         @Override
                         public void onStart() {
-                            if (msg != null) {
-                                msg.onStart();
+                            if (callBack != null) {
+                                callBack.onStart();
                             }
                         }
 
                         @Override
-                        public void onFailure(HttpException error, String msg2) {
+                        public void onFailure(HttpException error, String msg) {
                             mDownloadData.remove(url);
-                            if (msg != null) {
-                                msg.onFailure(error, msg2, System.currentTimeMillis() - start);
+                            if (callBack != null) {
+                                callBack.onFailure(error, msg, System.currentTimeMillis() - start);
                             }
                         }
 
                         @Override
                         public void onLoading(long total, long current, boolean isUploading) {
-                            if (msg != null && total > 0) {
-                                msg.onLoading(current * 100F / total);
+                            if (callBack != null && total > 0) {
+                                callBack.onLoading(current * 100F / total);
                             }
                         }
                     });
@@ -271,33 +271,33 @@ public class NetworkRequest {
      * @param fileKey
      * @param filePath
      * @param route
-     * @param msg
+     * @param callBack
      */
-    public void upload(String where, boolean https, Map<String, String> param, String fileKey, String filePath, int route, NetworkCallBack msg) {
-        HttpUtils hu = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
-        final EKUploader ekUploader = new EKUploader(hu, msg);
+    public void upload(String where, boolean https, Map<String, String> param, String fileKey, String filePath, int route, NetworkCallBack callBack) {
+        HttpUtils httpUtils = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
+        final EKUploader ekUploader = new EKUploader(httpUtils, callBack);
         ekUploader.upload(where, param, fileKey, filePath, route);
     }
 
     public void ossUpload(String where, boolean https, Map<String, String> param, String filePath,
-                          @UploadFormat int format, int route, final OSSUploadCallback msg){
-        final OSSUploader ekUploader = new OSSUploader(mContext, mCrtFile, https, msg);
-        ekUploader.upload(where, https, param, filePath, format, route);
+                          @UploadFormat int format, int route, final OSSUploadCallback callBack){
+        final OSSUploader uploader = new OSSUploader(mContext, mCrtFile, https, callBack);
+        uploader.upload(where, https, param, filePath, format, route);
     }
 
     /**
      * Connect to server and send the get/post request.
      *
      * @param method
-     * @param route
+     * @param url
      * @param reqCallBack
      */
     private void sendConnection(HttpRequest.HttpMethod method,
-                                String route,
+                                String url,
                                 boolean https,
                                 final Map<String, String> params,
                                 String data,
-                                final int route2,
+                                final int route,
                                 final NetworkCallBack reqCallBack) {
 
         RequestParams requestParams = new RequestParams();
@@ -327,11 +327,11 @@ public class NetworkRequest {
 
         final long start = System.currentTimeMillis();
 
-        HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile).send(method, route, requestParams, mIsOnline, new RequestCallBack<String>() {
+        HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile).send(method, url, requestParams, mIsOnline, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (reqCallBack != null) {
-                    reqCallBack.onStart(route2);
+                    reqCallBack.onStart(route);
                 }
             }
 
@@ -339,9 +339,9 @@ public class NetworkRequest {
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 if (reqCallBack != null) {
                     if (reqCallBack instanceof NetworkParamsCallBack) {
-                        ((NetworkParamsCallBack) reqCallBack).onSuccess(getRequestUrl(), responseInfo.result, route2, System.currentTimeMillis() - start, params);
+                        ((NetworkParamsCallBack) reqCallBack).onSuccess(getRequestUrl(), responseInfo.result, route, System.currentTimeMillis() - start, params);
                     } else {
-                        reqCallBack.onSuccess(getRequestUrl(), responseInfo.result, route2, System.currentTimeMillis() - start);
+                        reqCallBack.onSuccess(getRequestUrl(), responseInfo.result, route, System.currentTimeMillis() - start);
                     }
                 }
             }
@@ -351,9 +351,9 @@ public class NetworkRequest {
             public void onFailure(HttpException error, String msg) {
                 if (reqCallBack != null) {
                     if (reqCallBack instanceof NetworkParamsCallBack) {
-                        ((NetworkParamsCallBack) reqCallBack).onFailure(error, getRequestUrl(), msg, route2, System.currentTimeMillis() - start, params);
+                        ((NetworkParamsCallBack) reqCallBack).onFailure(error, getRequestUrl(), msg, route, System.currentTimeMillis() - start, params);
                     } else {
-                        reqCallBack.onFailure(error, getRequestUrl(), msg, route2, System.currentTimeMillis() - start);
+                        reqCallBack.onFailure(error, getRequestUrl(), msg, route, System.currentTimeMillis() - start);
                     }
                 }
             }
@@ -424,9 +424,9 @@ public class NetworkRequest {
             if (!(o instanceof DownloadInfoEntity))
                 return false;
 
-            DownloadInfoEntity obj = (DownloadInfoEntity) o;
+            DownloadInfoEntity other = (DownloadInfoEntity) o;
 
-            return url.equalsIgnoreCase(obj.url);
+            return url.equalsIgnoreCase(other.url);
         }
 
     }
