@@ -200,11 +200,10 @@ public class NetworkRequest {
      * @param url
      * @param savePath
      * @param https
-     * @param msg
+     * @param callBack
      */
-    public void downBatch(ArrayList<String> url, String savePath, boolean https, NetworkBatchFileCallBack msg) {
+    public void downBatch(ArrayList<String> url, String savePath, boolean https, NetworkBatchFileCallBack callBack) {
         HttpUtils httpUtils = HttpUtilHelp.getHttpUtils(mContext, https, mCrtFile);
-        final NetworkBatchFileCallBack callBack = msg;
 
         if (mBatchDownloader != null) {
             mBatchDownloader.cancel();
