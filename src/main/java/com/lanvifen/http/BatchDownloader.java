@@ -244,11 +244,11 @@ public class BatchDownloader {
 
 	private RequestCallBack<File> mInnerCb = new RequestCallBack<File>() {
 		@Override
-		public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> arg0) {
+		public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
 			FileUtils.rename(mCurrentEntity.mFileTmp, mCurrentEntity.mFilePath);
 			++mSuccessCt;
 			if (mCallback != null) {
-				mCallback.onFileSuccess(arg0, mCurrentEntity.mUrl, mCurrentEntity.mFilePath,
+				mCallback.onFileSuccess(responseInfo, mCurrentEntity.mUrl, mCurrentEntity.mFilePath,
 						System.currentTimeMillis() - mCurrentStart);
 				mCallback.onLoading(mProgress + mCurrentEntity.mFileLength * (1 - GET_FILE_SIZE_RATIO) / mTotalLength);
 			}
@@ -258,9 +258,9 @@ public class BatchDownloader {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			if (mCallback != null) {
-				mCallback.onFileFailed(arg0, mCurrentEntity.mUrl, arg1, System.currentTimeMillis() - mCurrentStart);
+				mCallback.onFileFailed(error, mCurrentEntity.mUrl, msg, System.currentTimeMillis() - mCurrentStart);
 			}
 			if (!mCancel) {
 				nextOne();
