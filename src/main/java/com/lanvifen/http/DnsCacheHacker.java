@@ -17,44 +17,44 @@ public class DnsCacheHacker {
 	public static void customizedDns(final String host, final String[] ips) {
 		try {
 
-			Field acf = InetAddress.class.getDeclaredField("addressCache");
-			acf.setAccessible(true);
-			Object addressCache = acf.get(InetAddress.class);
+			Field addressCacheField = InetAddress.class.getDeclaredField("addressCache");
+			addressCacheField.setAccessible(true);
+			Object addressCache = addressCacheField.get(InetAddress.class);
 			Class cacheClass = addressCache.getClass();
 			try {
-				Method putm = cacheClass.getDeclaredMethod("put", String.class, int.class, InetAddress[].class);
-				putm.setAccessible(true);
+				Method putMethod = cacheClass.getDeclaredMethod("put", String.class, int.class, InetAddress[].class);
+				putMethod.setAccessible(true);
 				ArrayList<InetAddress> inets = new ArrayList<InetAddress>(ips.length);
 				for (String ip : ips) {
-					String[] ipt = ip.split("\\.");
-					byte[] btIp = new byte[4];
+					String[] octets = ip.split("\\.");
+					byte[] address = new byte[4];
 					for (int i = 0; i < 4; i++) {
-						int btInt = Integer.parseInt(ipt[i]) & 0xff;
+						int btInt = Integer.parseInt(octets[i]) & 0xff;
 						byte bt = (byte) btInt;
-						btIp[i] = bt;
+						address[i] = bt;
 					}
-					InetAddress inet = InetAddress.getByAddress(btIp);
+					InetAddress inet = InetAddress.getByAddress(address);
 					inets.add(inet);
 				}
 				InetAddress[] inetsArr = inets.toArray(new InetAddress[inets.size()]);
-				putm.invoke(addressCache, host, 0, inetsArr);
+				putMethod.invoke(addressCache, host, 0, inetsArr);
 			} catch (NoSuchMethodException e) {
-				Method putm = cacheClass.getDeclaredMethod("put", String.class, InetAddress[].class);
-				putm.setAccessible(true);
+				Method putMethod = cacheClass.getDeclaredMethod("put", String.class, InetAddress[].class);
+				putMethod.setAccessible(true);
 				ArrayList<InetAddress> inets = new ArrayList<InetAddress>(ips.length);
 				for (String ip : ips) {
-					String[] ipt = ip.split("\\.");
-					byte[] btIp = new byte[4];
+					String[] octets = ip.split("\\.");
+					byte[] address = new byte[4];
 					for (int i = 0; i < 4; i++) {
-						int btInt = Integer.parseInt(ipt[i]) & 0xff;
+						int btInt = Integer.parseInt(octets[i]) & 0xff;
 						byte bt = (byte) btInt;
-						btIp[i] = bt;
+						address[i] = bt;
 					}
-					InetAddress inet = InetAddress.getByAddress(btIp);
+					InetAddress inet = InetAddress.getByAddress(address);
 					inets.add(inet);
 				}
 				InetAddress[] inetsArr = inets.toArray(new InetAddress[inets.size()]);
-				putm.invoke(addressCache, host, inetsArr);
+				putMethod.invoke(addressCache, host, inetsArr);
 			}
 
 		} catch (final NoSuchFieldException e) {

@@ -23,20 +23,20 @@ public class EKUploader {
 	private HttpUtils mHttpUtils;
 	private NetworkRequest.NetworkCallBack mCb;
 
-	public EKUploader(HttpUtils hu, NetworkRequest.NetworkCallBack cb) {
-		mHttpUtils = hu;
+	public EKUploader(HttpUtils httpUtils, NetworkRequest.NetworkCallBack cb) {
+		mHttpUtils = httpUtils;
 		mCb = cb;
 		mRetry = 0;
 	}
 
-	public void upload(final String url, Map<String, String> params, final String key, final String file, final int where) {
+	public void upload(final String url, Map<String, String> params, final String key, final String file, final int route) {
 		if (TextUtils.isEmpty(key) || TextUtils.isEmpty(file)) {
 			throw new IllegalArgumentException("check your Params file key or file path!");
 		}
 		if (!FileUtils.isFileExists(file)) {
 			if (mCb != null) {
 				mCb.onFailure(null, url, "文件不存在",
-						where, 0L);
+						route, 0L);
 			}
 			return;
 		}
@@ -49,27 +49,27 @@ public class EKUploader {
 			}
 		}
 		requestParams.addBodyParameter(key, new File(file));
-		send(url, requestParams, where);
+		send(url, requestParams, route);
 	}
 
-	private void send(final String url, final RequestParams params, final int where) {
+	private void send(final String url, final RequestParams params, final int route) {
 		final long start = System.currentTimeMillis();
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				if (mCb != null){
-					mCb.onSuccess(getRequestUrl(), responseInfo.result, where, System.currentTimeMillis() - start);
+					mCb.onSuccess(getRequestUrl(), responseInfo.result, route, System.currentTimeMillis() - start);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (mRetry < 3) {
-					send(url, params, where);
+					send(url, params, route);
 					mRetry++;
 				} else {
 					if (mCb != null) {
-						mCb.onFailure(error, getRequestUrl(), msg, where, System.currentTimeMillis() - start);
+						mCb.onFailure(error, getRequestUrl(), msg, route, System.currentTimeMillis() - start);
 					}
 				}
 			}
@@ -77,14 +77,14 @@ public class EKUploader {
 			@Override
 			public void onStart() {
 				if (mCb != null) {
-					mCb.onStart(where);
+					mCb.onStart(route);
 				}
 			}
 
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				if (mCb != null) {
-					mCb.onLoading(current * 100F / total, where);
+					mCb.onLoading(current * 100F / total, route);
 				}
 			}
 		});

@@ -98,29 +98,29 @@ public class FileUtils {
 		if("".equals(urlStr) || urlStr == null) {//处理传参为空的情况
 			return "";
 		}
-		String strArr[];
-		String strOk;
-		int indexTemp = urlStr.indexOf("?");//先把？以后多余字符串截取掉，防止非法：ab?cd/3.txt的情况
-		if(indexTemp > 0) {
-			urlStr = urlStr.substring(0, indexTemp);
+		String segments[];
+		String fileName;
+		int queryStart = urlStr.indexOf("?");//先把？以后多余字符串截取掉，防止非法：ab?cd/3.txt的情况
+		if(queryStart > 0) {
+			urlStr = urlStr.substring(0, queryStart);
 		}
-		strArr = urlStr.split("/");
-		int len = strArr.length;
+		segments = urlStr.split("/");
+		int len = segments.length;
 		if(len <= 1) {//处理像“src.abc”、没有文件的异常情况
 			return urlStr;
 		} else {//处理正常的情况
-			strOk = strArr[len - 1];
-			if(strOk == null || strOk.length() <= 3) { //拼接上文件夹的名字
-				strOk = strArr[len - 2] + "_" + strOk;
+			fileName = segments[len - 1];
+			if(fileName == null || fileName.length() <= 3) { //拼接上文件夹的名字
+				fileName = segments[len - 2] + "_" + fileName;
 			}
 
-			int size = strOk.length();
+			int size = fileName.length();
 			if (size > MAX_FILE_NAME){
-				return strOk.substring(size - MAX_FILE_NAME);
+				return fileName.substring(size - MAX_FILE_NAME);
 			}
 
 		}
 
-		return strOk;
+		return fileName;
 	}
 }
