@@ -77,28 +77,28 @@ public class JsonConvert<T> implements Converter<T> {
         if (rawType == String.class) {
             try {
                 return (T) body.string();
-            } catch (Throwable tt) {
-                throw createResultException(response, tt);
+            } catch (Throwable throwable) {
+                throw createResultException(response, throwable);
             }
         } else if (rawType == JSONObject.class) {
             try {
                 return (T) new JSONObject(body.string());
-            } catch (Throwable tt2) {
-                throw createResultException(response, tt2);
+            } catch (Throwable throwable) {
+                throw createResultException(response, throwable);
             }
         } else if (rawType == JSONArray.class) {
             try {
                 return (T) new JSONArray(body.string());
-            } catch (Throwable tt3) {
-                throw createResultException(response, tt3);
+            } catch (Throwable throwable) {
+                throw createResultException(response, throwable);
             }
         } else {
             try {
                 T result = (T) JsonParser.fromJson(jsonReader, rawType);
                 response.close();
                 return result;
-            } catch (Throwable tt4) {
-                throw createResultException(response, tt4);
+            } catch (Throwable throwable) {
+                throw createResultException(response, throwable);
             }
         }
     }
@@ -116,8 +116,8 @@ public class JsonConvert<T> implements Converter<T> {
             T result = (T) JsonParser.fromJson(jsonReader, type);
             response.close();
             return result;
-        } catch (Throwable tt) {
-            throw createResultException(response, tt);
+        } catch (Throwable throwable) {
+            throw createResultException(response, throwable);
         }
     }
 
@@ -142,8 +142,8 @@ public class JsonConvert<T> implements Converter<T> {
                 T result = (T) JsonParser.fromJson(jsonReader, parameterizedType);
                 response.close();
                 return result;
-            } catch (Throwable tt) {
-                throw createResultException(response, tt);
+            } catch (Throwable throwable) {
+                throw createResultException(response, throwable);
             }
         } else if (typeArgument == ErrorEntity.class) {
             try {
@@ -151,16 +151,16 @@ public class JsonConvert<T> implements Converter<T> {
                 }.getType());
                 response.close();
                 return (T) httpResult;
-            } catch (Throwable tt2) {
-                throw createResultException(response, tt2);
+            } catch (Throwable throwable) {
+                throw createResultException(response, throwable);
             }
         } else {
             try {
                 HttpResult httpResult2 = (HttpResult) JsonParser.fromJson(jsonReader, parameterizedType);
                 response.close();
                 return (T) httpResult2;
-            } catch (Throwable tt3) {
-                throw createResultException(response, tt3);
+            } catch (Throwable throwable) {
+                throw createResultException(response, throwable);
             }
         }
     }
@@ -169,7 +169,7 @@ public class JsonConvert<T> implements Converter<T> {
      * Every read or parse failure becomes a ResultException with code 3000 and a fixed user-facing
      * message. It keeps the request, the response and the cause.
      */
-    private ResultException createResultException(Response response, Throwable tt) {
-        return ResultException.createResultException(3000, "遇到了一些小问题，请联系客服处理", response.request(), response, tt);
+    private ResultException createResultException(Response response, Throwable throwable) {
+        return ResultException.createResultException(3000, "遇到了一些小问题，请联系客服处理", response.request(), response, throwable);
     }
 }
