@@ -170,6 +170,6 @@ public class JsonConvert<T> implements Converter<T> {
      * message. It keeps the request, the response and the cause.
      */
     private ResultException createResultException(Response response, Throwable throwable) {
-        return ResultException.createResultException(3000, "遇到了一些小问题，请联系客服处理", response.request(), response, throwable);
+        return ResultException.createResultException(ResultException.CODE_PARSE, "遇到了一些小问题，请联系客服处理", response.request(), response, throwable);
     }
 }
