@@ -152,8 +152,8 @@ public class DownloadListService {
             }
 
             @Override
-            public void onNext(Long aLong) {
-                DownloadListService.this.allTotalSize = aLong.longValue();
+            public void onNext(Long totalSize) {
+                DownloadListService.this.allTotalSize = totalSize.longValue();
             }
 
             @Override
@@ -217,10 +217,10 @@ public class DownloadListService {
         // size. Example: 300 of 1000 bytes done gives onLoading(0.3).
         if (task.isExists()) {
             this.downloadSize += task.getSize();
-            float percent = ((float) this.downloadSize) * 1.0f;
+            float downloaded = ((float) this.downloadSize) * 1.0f;
             float total = (float) this.allTotalSize;
             if (this.callBack != null) {
-                this.callBack.onLoading(percent / total);
+                this.callBack.onLoading(downloaded / total);
                 this.callBack.onFileSuccess(task.getUrl(), task.getPath(), 0);
             }
             this.successNum++;
