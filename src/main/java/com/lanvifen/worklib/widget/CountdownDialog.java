@@ -64,8 +64,8 @@ public class CountdownDialog extends Dialog {
     /**
      * Stages 1–4 set which views show. Any other value leaves visibility unchanged.
      */
-    public void showStage(int what) {
-        switch (what) {
+    public void showStage(int stage) {
+        switch (stage) {
             case 1:
                 numberImage.setVisibility(View.VISIBLE);
                 requireNumberText.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class CountdownDialog extends Dialog {
         // goes negative and is ignored by the bounds check.
         timer = new CountDownTimer(4000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 int index = countdownIndex--;
                 if (index >= 0 && index < countdownImageIds.size())
                     numberImage.setBackgroundResource(countdownImageIds.get(index));

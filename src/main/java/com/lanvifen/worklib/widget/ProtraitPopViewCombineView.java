@@ -57,11 +57,11 @@ public class ProtraitPopViewCombineView extends LinearLayout {
     private void initView(Context context) {
         // Inflated into this view, so the returned view is this one and the ids resolve among its
         // children.
-        View inflate = View.inflate(context, LayoutRes.work_view_mode_combine, this);
-        titleView = inflate.findViewById(ViewIds.item_title_tv);
-        selectedIcon = inflate.findViewById(ViewIds.item_selected_iv);
-        vipView = inflate.findViewById(ViewIds.item_vip_tv);
-        lineView = inflate.findViewById(ViewIds.item_line);
+        View root = View.inflate(context, LayoutRes.work_view_mode_combine, this);
+        titleView = root.findViewById(ViewIds.item_title_tv);
+        selectedIcon = root.findViewById(ViewIds.item_selected_iv);
+        vipView = root.findViewById(ViewIds.item_vip_tv);
+        lineView = root.findViewById(ViewIds.item_line);
     }
 
     private void setTitle(String title) {
