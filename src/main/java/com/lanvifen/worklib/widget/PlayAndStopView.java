@@ -3,6 +3,7 @@ package com.lanvifen.worklib.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,10 +62,10 @@ public class PlayAndStopView extends LinearLayout {
 
     public PlayAndStopView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Inflated without a parent, so addView supplies the size: -2 is WRAP_CONTENT for both
-        // width and height.
+        // Inflated without a parent, so addView supplies the size: WRAP_CONTENT for both width and
+        // height.
         pauseButton = View.inflate(context, LayoutRes.widget_work_pause_button, null);
-        addView(pauseButton, -2, -2);
+        addView(pauseButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initViews();
     }
 }
