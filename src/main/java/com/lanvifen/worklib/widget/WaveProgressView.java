@@ -117,8 +117,8 @@ public class WaveProgressView extends View {
         setProgress(progress);
         timer = new CountDownTimer(millis, millis / 100) {
             @Override
-            public void onTick(long l) {
-                setProgress((float) (millis - l) / millis * 100);
+            public void onTick(long millisUntilFinished) {
+                setProgress((float) (millis - millisUntilFinished) / millis * 100);
             }
 
             @Override
@@ -329,11 +329,11 @@ public class WaveProgressView extends View {
      * EXACTLY uses the given size. AT_MOST uses the smaller of 20dp and the limit. UNSPECIFIED
      * uses 20dp.
      */
-    private int measureSize(int protpmSize) {
+    private int measureSize(int measureSpec) {
         // 模式 及 尺寸
         int result;
-        int specMode = MeasureSpec.getMode(protpmSize);
-        int specSize = MeasureSpec.getSize(protpmSize);
+        int specMode = MeasureSpec.getMode(measureSpec);
+        int specSize = MeasureSpec.getSize(measureSpec);
         if (specMode == MeasureSpec.EXACTLY) { // 精确值（精准模式）
             result = specSize;
         } else {  // 未指定尺寸 或者设置了wrap_content 时 父窗口没有对其作出限制
