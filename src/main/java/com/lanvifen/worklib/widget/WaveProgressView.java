@@ -225,7 +225,7 @@ public class WaveProgressView extends View {
         finishedStrokeWidth = attributes.getDimension(StyleableRes.WaveProgressView_wave_finished_stroke_width, defaultStrokeWidth);
 
         attributeResourceId = attributes.getResourceId(StyleableRes.WaveProgressView_wave_center_drawable, 0);
-        // Dimension defaults here and at 215 and 218 are raw pixels, not dp.
+        // Dimension defaults here and for wave_width and wave_space are raw pixels, not dp.
         circleMargin = attributes.getDimension(StyleableRes.WaveProgressView_wave_circle_margin, 5);
         startingDegree = attributes.getInt(StyleableRes.WaveProgressView_wave_starting_degree, -90);
         // setMax must run before setProgress, because setProgress reduces by getMax() with %.
