@@ -213,7 +213,7 @@ public class WaveProgressView extends View {
             synchronized (this) {
                 waveHeights.clear();
             }
-        } else { waveHeights.add(baseWaveHeight + (int)(amplitude/3)); }
+        } else { waveHeights.add(baseWaveHeight + amplitude/3); }
     }
 
     /////////////////////////////////
