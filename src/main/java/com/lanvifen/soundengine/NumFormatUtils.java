@@ -62,11 +62,11 @@ public class NumFormatUtils {
         return oriText;
     }
 
-    private static String convertPhone(@NonNull String converter) {
+    private static String convertPhone(@NonNull String digits) {
         StringBuilder result = new StringBuilder();
-        int len = converter.length();
+        int len = digits.length();
         for (int i = 0; i < len; ++i) {
-            char ch = converter.charAt( i );
+            char ch = digits.charAt( i );
             if (ch == '-' || ch == '+') {
                 continue;
             }
@@ -84,32 +84,32 @@ public class NumFormatUtils {
      * five" and 1234 gives "one thousand two hundred and thirty four". Values of 10,000,000 and up
      * are read digit by digit.
      */
-    private static String convertNum(long converter) {
+    private static String convertNum(long number) {
 
-        if (converter < 10) {
-            return BITS[(int)converter];
-        } else if (converter < 20) {
-            return TEENS[(int)converter - 10];
-        } else if (converter < 100) {
-            int remain = (int)converter % 10;
+        if (number < 10) {
+            return BITS[(int)number];
+        } else if (number < 20) {
+            return TEENS[(int)number - 10];
+        } else if (number < 100) {
+            int remain = (int)number % 10;
             if (remain > 0) {
-                return TIES[(int)(converter/10) - 2] + " " + convertNum(remain);
+                return TIES[(int)(number/10) - 2] + " " + convertNum(remain);
             } else {
-                return TIES[(int)(converter /10) - 2];
+                return TIES[(int)(number /10) - 2];
             }
-        } else if (converter < 1000) {
-            int mayBe = (int)converter % 100;
-            if (mayBe > 0) {
-                return BITS[(int)(converter/100)] + " hundred and " + convertNum(mayBe);
+        } else if (number < 1000) {
+            int remain = (int)number % 100;
+            if (remain > 0) {
+                return BITS[(int)(number/100)] + " hundred and " + convertNum(remain);
             } else {
-                return BITS[(int)(converter/100)] + " hundred";
+                return BITS[(int)(number/100)] + " hundred";
             }
-        } else if (converter < 1000000) {
-            int converterInt = (int)converter;
-            int mayBe = converterInt / 1000;
-            int remain =  converterInt % 1000;
+        } else if (number < 1000000) {
+            int numberInt = (int)number;
+            int quotient = numberInt / 1000;
+            int remain =  numberInt % 1000;
 
-            String result = convertNum(mayBe) + " " + GRANDS[0];
+            String result = convertNum(quotient) + " " + GRANDS[0];
             if (remain > 0) {
                 if (remain > 100)
                     return result + " " + convertNum(remain);
@@ -118,29 +118,29 @@ public class NumFormatUtils {
             } else {
                 return result;
             }
-        } else if (converter < 10000000) {
-            int converterInt = (int)converter;
-            int mayBe = converterInt / 1000000;
-            int remain =  converterInt % 1000000;
+        } else if (number < 10000000) {
+            int numberInt = (int)number;
+            int quotient = numberInt / 1000000;
+            int remain =  numberInt % 1000000;
 
-            String result = convertNum(mayBe) + " " + GRANDS[1];
+            String result = convertNum(quotient) + " " + GRANDS[1];
             if (remain > 0) {
                 return result + " " + convertNum(remain);
             } else {
                 return result;
             }
         } else {
-            return number2StringOneByOne(converter);
+            return number2StringOneByOne(number);
         }
     }
 
     @NonNull
-    private static String number2StringOneByOne(long converter) {
+    private static String number2StringOneByOne(long number) {
         StringBuilder result = new StringBuilder();
         boolean first = true;
-        while (converter >= 10) {
-            int remain = (int)(converter % 10);
-            converter = converter / 10;
+        while (number >= 10) {
+            int remain = (int)(number % 10);
+            number = number / 10;
             if (first == true) {
                 result.append(BITS[remain]);
                 first = false;
@@ -150,9 +150,9 @@ public class NumFormatUtils {
         }
 
         if (first == true)
-            result.append(BITS[(int)converter]);
+            result.append(BITS[(int)number]);
         else
-            result.insert(0, BITS[(int)converter] + " ");
+            result.insert(0, BITS[(int)number] + " ");
 
         return result.toString();
     }

@@ -30,8 +30,8 @@ public class Utils {
             return defaultValue;
         }
         try {
-            double sum= Double.parseDouble(o.toString().trim());
-            return (int)sum;
+            double value= Double.parseDouble(o.toString().trim());
+            return (int)value;
         } catch(Exception e) {
             e.printStackTrace();
             return defaultValue;
@@ -50,8 +50,8 @@ public class Utils {
             return defaultValue;
         }
         try {
-            double sum=Double.parseDouble(o.toString().trim());
-            return (long)sum;
+            double value=Double.parseDouble(o.toString().trim());
+            return (long)value;
         } catch(Exception e) {
             e.printStackTrace();
             return defaultValue;
@@ -144,7 +144,7 @@ public class Utils {
     }
 
     public static String parseAvatar(String xmlStr) throws XmlPullParserException, IOException {
-        String vaule = "";
+        String location = "";
         InputStream inStream = new ByteArrayInputStream(xmlStr.getBytes());
         XmlPullParser xmlPullParser = Xml.newPullParser();
         xmlPullParser.setInput(inStream, "utf-8");
@@ -154,7 +154,7 @@ public class Utils {
                 case XmlPullParser.START_TAG:
                     if (xmlPullParser.getName().equals("Location")) {
                         eventType = xmlPullParser.next();
-                        vaule = xmlPullParser.getText();
+                        location = xmlPullParser.getText();
                     }
                     break;
                 default:
@@ -162,7 +162,7 @@ public class Utils {
             }
             eventType = xmlPullParser.next();
         }
-        return vaule;
+        return location;
     }
 
     public static String getDeviceBrand() {
