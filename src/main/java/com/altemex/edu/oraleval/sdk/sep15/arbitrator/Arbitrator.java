@@ -373,7 +373,7 @@ public class Arbitrator {
         }
         machine.s(MachineState.privRunning, new c.a.a.a.i.a<RecognitionState>() {
             @Override
-            public void c(RecognitionState arg0) throws Exception {
+            public void c(RecognitionState recognitionState) throws Exception {
                 LogBuffer.ONE.d(TAG, "SM>>" + MachineState.privRunning.toString());
                 if (!TextUtils.isEmpty(config.getCustomHost()) && config.getCustomPort() > 0) {
                     new OnlinePriv(config, config.getCustomHost(), config.getCustomPort(), true);
@@ -384,7 +384,7 @@ public class Arbitrator {
         });
         machine.s(MachineState.privRunning_ip_port2, new c.a.a.a.i.a<RecognitionState>() {
             @Override
-            public void c(RecognitionState arg0) throws Exception {
+            public void c(RecognitionState recognitionState) throws Exception {
                 LogBuffer.ONE.d(TAG, "SM>>" + MachineState.privRunning_ip_port2.toString());
                 LogBuffer.ONE.w(TAG, "switch to ip_port2 from private protocol, caused by:" + state.getError());
                 // The primary connection is stopped and cleared before the backup connection is
@@ -398,14 +398,14 @@ public class Arbitrator {
                 // address is resolved from the dns string that exOnlinePrivError_conn saved in the
                 // state.
                 if(backupIp == null) {
-                    new OnlinePriv(config, AddressProvider.resolvedAddress(arg0.getDns(), config.getSettings().getOralEvalMode() == OralEvalEnum.OnlineCH).host, AddressProvider.backupPort(config.getSettings().getOralEvalMode() == OralEvalEnum.OnlineCH), false);
+                    new OnlinePriv(config, AddressProvider.resolvedAddress(recognitionState.getDns(), config.getSettings().getOralEvalMode() == OralEvalEnum.OnlineCH).host, AddressProvider.backupPort(config.getSettings().getOralEvalMode() == OralEvalEnum.OnlineCH), false);
                 } else {
                     new OnlinePriv(config, backupIp, AddressProvider.backupPort(config.getSettings().getOralEvalMode() == OralEvalEnum.OnlineCH), false);
                 }
                 // needsDelayedCheck is set only by exStop and exVoiceSourceEnd. It re-arms message
                 // 1 after a switch that happens once recording has already ended. For example, a
                 // duration() of 6000 gives a 1000 ms delay.
-                if (arg0.needsDelayedCheck()) {
+                if (recognitionState.needsDelayedCheck()) {
                     int delayMillis = OpusRegistry.opusBuffers.frames.duration() / 6;
                     LogBuffer.ONE.e(TAG, "delay checking result " + delayMillis);
                     handler.sendEmptyMessageDelayed(1, delayMillis);
@@ -414,7 +414,7 @@ public class Arbitrator {
         });
         machine.s(MachineState.httpRunning, new c.a.a.a.i.a<RecognitionState>() {
             @Override
-            public void c(RecognitionState arg0) throws Exception {
+            public void c(RecognitionState recognitionState) throws Exception {
                 LogBuffer.ONE.d(TAG, "SM>>" + MachineState.httpRunning.toString());
                 LogBuffer.ONE.w(TAG, "switch to http from private protocol, caused by:" + state.getError());
                 OnlinePriv onlinePriv = OnlinePriv.current;
@@ -434,7 +434,7 @@ public class Arbitrator {
                 // Drops any message 1 already queued, such as one scheduled on entering
                 // privRunning_ip_port2, so at most one delayed check is pending.
                 handler.removeMessages(1);
-                if (arg0.needsDelayedCheck()) {
+                if (recognitionState.needsDelayedCheck()) {
                     int delayMillis = OpusRegistry.opusBuffers.frames.duration() / 6;
                     LogBuffer.ONE.e(TAG, "delay checking result " + delayMillis);
                     handler.sendEmptyMessageDelayed(1, delayMillis);
@@ -443,11 +443,11 @@ public class Arbitrator {
         });
         machine.s(MachineState.waittingResult, new c.a.a.a.i.a<RecognitionState>() {
             @Override
-            public void c(RecognitionState arg0) throws Exception {
+            public void c(RecognitionState recognitionState) throws Exception {
                 LogBuffer.ONE.d(TAG, "SM>>" + MachineState.waittingResult.toString());
                 // A user stop waits 600 ms before fetching results. Any other end reason fetches
                 // at once.
-                int delay = arg0.getEndReason().equals(IOralEvalSDK.EndReason.UserAction) ? 600 : 0;
+                int delay = recognitionState.getEndReason().equals(IOralEvalSDK.EndReason.UserAction) ? 600 : 0;
                 // Message 2 makes the handler call fetchResult.
                 handler.sendEmptyMessageDelayed(2, delay);
             }
@@ -463,7 +463,7 @@ public class Arbitrator {
         });
         machine.s(MachineState.stopped, new c.a.a.a.i.a<RecognitionState>() {
             @Override
-            public void c(RecognitionState arg0) throws Exception {
+            public void c(RecognitionState recognitionState) throws Exception {
                 LogBuffer.ONE.d(TAG, "SM>>" + MachineState.stopped.toString());
                 // Set first so that later handler messages and external events are ignored. This
                 // matters because opusBuffers is nulled below and the voice data events
