@@ -144,7 +144,7 @@ public class AltemexEngine extends RecordEngineImp implements a_2.b {
     }
 
     @Override
-    public void onStart(a_2 evaluator, int i) {
+    public void onStart(a_2 evaluator, int version) {
         if (mAsyncCb != null) {
             mAsyncCb.onStartAsy();
         } else if (mCallback != null) {
@@ -222,12 +222,12 @@ public class AltemexEngine extends RecordEngineImp implements a_2.b {
     }
 
     @Override
-    public void onAsyncResult(a_2 evaluator, String s) {
+    public void onAsyncResult(a_2 evaluator, String result) {
         if (mAsyncCb != null) {
             // replace changes every "result" in the string, e.g. ".../result/7" becomes
             // ".../audio/play/7".
-            String audioUrl = s.replace("result", "audio/play");
-            mAsyncCb.onAsyncResult(s, audioUrl, mRecordFilePath);
+            String audioUrl = result.replace("result", "audio/play");
+            mAsyncCb.onAsyncResult(result, audioUrl, mRecordFilePath);
         }
     }
 
@@ -275,8 +275,8 @@ public class AltemexEngine extends RecordEngineImp implements a_2.b {
         mOralEval = c_2.a(mContext, cfg, this);
     }
 
-    private c_2.a_2 getCfg(String str, String coreType, boolean isAsync) {
-        final c_2.a_2 cfg = new c_2.a_2(str);
+    private c_2.a_2 getCfg(String text, String coreType, boolean isAsync) {
+        final c_2.a_2 cfg = new c_2.a_2(text);
         cfg.a(false);
         cfg.c(true);
         cfg.b(true);
