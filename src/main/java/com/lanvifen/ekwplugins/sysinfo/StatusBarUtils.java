@@ -26,7 +26,7 @@ public class StatusBarUtils {
                 Field meizuFlagsField = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
                 darkFlagField.setAccessible(true);
                 meizuFlagsField.setAccessible(true);
-                int darkFlag = darkFlagField.getInt((Object) null);
+                int darkFlag = darkFlagField.getInt(null);
                 int meizuFlags = meizuFlagsField.getInt(attributes);
                 if (dark) {
                     meizuFlags |= darkFlag;
