@@ -150,7 +150,7 @@ class SingleSentenceFragment : LayoutFragment() {
     private fun showStartDialog() {
         val countdownDialog = CountdownDialog(
             requireContext(),
-            DialogDismissListener
+            CountdownFinishListener
         )
         // The dialog starts at stage 1 and begins counting before it is shown.
         countdownDialog.showStage(1)
@@ -158,7 +158,7 @@ class SingleSentenceFragment : LayoutFragment() {
         countdownDialog.show()
     }
 
-    private object DialogDismissListener : CountdownDialog.OnCountdownFinishListener {
+    private object CountdownFinishListener : CountdownDialog.OnCountdownFinishListener {
         override fun onFinish3() {
         }
 

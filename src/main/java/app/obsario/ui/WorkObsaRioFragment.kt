@@ -89,13 +89,13 @@ class WorkObsaRioFragment : LayoutFragment() {
             if (result.toItemIndex < 0) {
                 // findViewByPosition returns null for an item not laid out, so the cell must be on
                 // screen.
-                val view = choiceLayoutManager.findViewByPosition(result.fromItemIndex)!!
-                Log.e("asdfg", "onViewCreated: amine choose view: ${view}", )
+                val chooseView = choiceLayoutManager.findViewByPosition(result.fromItemIndex)!!
+                Log.e("asdfg", "onViewCreated: amine choose view: ${chooseView}", )
 
 
-                val animator1 = ObjectAnimator.ofFloat(view, "rotation", -20f, 20f)
-                val animator2 = ObjectAnimator.ofFloat(view, "rotation", 20f, -20f)
-                val animator3 = ObjectAnimator.ofFloat(view, "rotation", -20f, 0f)
+                val animator1 = ObjectAnimator.ofFloat(chooseView, "rotation", -20f, 20f)
+                val animator2 = ObjectAnimator.ofFloat(chooseView, "rotation", 20f, -20f)
+                val animator3 = ObjectAnimator.ofFloat(chooseView, "rotation", -20f, 0f)
 
 
                 val animatorSet = AnimatorSet()
