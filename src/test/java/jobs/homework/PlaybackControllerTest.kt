@@ -42,12 +42,12 @@ class PlaybackControllerTest {
 
     @Test
     fun pauseStopsTheClockOnceAndContinueGoesOnFromThePausedCount() {
-        EngineConstants.debugEnabled = true
-        EngineConstants.lastError = 12
+        EngineConstants.timerCounting = true
+        EngineConstants.elapsedSeconds = 12
         controller.startPlayback(callback)
         assertEquals(listOf("pause"), events)
         assertFalse(controller.isAvailable)
-        assertFalse("the timer does not count while paused", EngineConstants.debugEnabled)
+        assertFalse("the timer does not count while paused", EngineConstants.timerCounting)
         assertTrue(ShadowDialog.getLatestDialog() is PausePlayDialog)
         controller.startPlayback(callback) // a second pause while paused does nothing
         assertEquals(listOf("pause"), events)
@@ -59,25 +59,25 @@ class PlaybackControllerTest {
         assertEquals(listOf("pause", "continue"), events)
         assertTrue(controller.tryResume())
         assertTrue(controller.isAvailable)
-        assertTrue(EngineConstants.debugEnabled)
-        assertEquals("the count kept at pause goes on", 12, EngineConstants.lastError)
+        assertTrue(EngineConstants.timerCounting)
+        assertEquals("the count kept at pause goes on", 12, EngineConstants.elapsedSeconds)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
     fun finishSendsTheElapsedSecondsNeverZeroAndCapped() {
-        EngineConstants.lastError = 37
+        EngineConstants.elapsedSeconds = 37
         controller.handleBackKey(true, 4, true, callback)
-        EngineConstants.lastError = 0
+        EngineConstants.elapsedSeconds = 0
         controller.handleBackKey(true, 4, true, callback)
-        EngineConstants.lastError = 12500
+        EngineConstants.elapsedSeconds = 12500
         controller.handleBackKey(true, 4, true, callback)
         assertEquals(listOf("time=37", "time=1", "time=10000"), events)
     }
 
     @Test
     fun theFinishButtonAsksFirstAndOnlyForTheBackState() {
-        EngineConstants.lastError = 5
+        EngineConstants.elapsedSeconds = 5
         controller.handleBackKey(false, 3, true, callback)
         assertNull(ShadowDialog.getLatestDialog())
         controller.handleBackKey(false, 4, true, callback)

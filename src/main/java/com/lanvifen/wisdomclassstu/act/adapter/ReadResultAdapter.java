@@ -101,7 +101,7 @@ public class ReadResultAdapter extends BaseAdapter {
                 scoreView.setTextColor(context.getResources().getColor(R.color.hw_common_red));
             }
         } else {
-            if (sc <= EngineConstants.DEFAULT_TIMEOUT) {
+            if (sc <= EngineConstants.HIGHEST_FAILING_SCORE) {
                 scoreView.setBackgroundResource(R.drawable.small_score_red_bg);
                 scoreView.setTextColor(context.getResources().getColor(R.color.hw_common_red));
                 textContent.setTextColor(context.getResources().getColor(R.color.hw_common_red));
@@ -110,9 +110,9 @@ public class ReadResultAdapter extends BaseAdapter {
                 scoreView.setTextColor(context.getResources().getColor(R.color.hw_common_green));
             }
         }
-        // Runs last, so a score at or below EngineConstants.DEFAULT_TIMEOUT always ends with a red
+        // Runs last, so a score at or below EngineConstants.HIGHEST_FAILING_SCORE always ends with a red
         // background and red score text, whichever branch ran above.
-        if (sc <= EngineConstants.DEFAULT_TIMEOUT) {
+        if (sc <= EngineConstants.HIGHEST_FAILING_SCORE) {
             scoreView.setBackgroundResource(R.drawable.small_score_red_bg);
             scoreView.setTextColor(context.getResources().getColor(R.color.hw_common_red));
         }

@@ -236,7 +236,7 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
      * destroyed.
      */
     private void resetPlayback() {
-        EngineConstants.debugEnabled = false;
+        EngineConstants.timerCounting = false;
         if (audioController != null) {
             audioController.destroy();
         } else {
@@ -245,14 +245,14 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
     }
 
     /**
-     * Clamps lastError to 10000 and writes the clamp back, so the stored value changes too. For
+     * Clamps elapsedSeconds to 10000 and writes the clamp back, so the stored value changes too. For
      * example, 12500 becomes "10000".
      */
     private String getCappedText() {
-        if (EngineConstants.lastError > 10000) {
-            EngineConstants.lastError = 10000;
+        if (EngineConstants.elapsedSeconds > 10000) {
+            EngineConstants.elapsedSeconds = 10000;
         }
-        return String.valueOf(EngineConstants.lastError);
+        return String.valueOf(EngineConstants.elapsedSeconds);
     }
 
     private void updateCallbackText() {
@@ -424,17 +424,17 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
 
     /**
      * Does nothing and returns false within 1000 ms of startPlayback. After that it closes the
-     * pause dialog, restores lastError from the pendingCount that startPlayback saved, and stops
+     * pause dialog, restores elapsedSeconds from the elapsedAtPause that startPlayback saved, and stops
      * all playback. exitDialog is dereferenced, so startPlayback must have run first.
      */
     public boolean tryResume() {
         if (System.currentTimeMillis() - lastPauseTime > 1000L) {
             exitDialog.dismiss();
             available = true;
-            EngineConstants.lastError = EngineConstants.pendingCount;
+            EngineConstants.elapsedSeconds = EngineConstants.elapsedAtPause;
             stopPlayer();
-            if (!EngineConstants.debugEnabled) {
-                EngineConstants.debugEnabled = true;
+            if (!EngineConstants.timerCounting) {
+                EngineConstants.timerCounting = true;
             }
             if (audioController != null) {
                 audioController.stop();
@@ -485,8 +485,8 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
     }
 
     /**
-     * Acts only while available. It marks the controller unavailable, saves lastError into
-     * pendingCount for tryResume, stops the player and progress countdowns, then opens the pause
+     * Acts only while available. It marks the controller unavailable, saves elapsedSeconds into
+     * elapsedAtPause for tryResume, stops the player and progress countdowns, then opens the pause
      * dialog.
      */
     public void startPlayback(PlaybackCallback cb) {
@@ -494,8 +494,8 @@ public abstract class PlaybackController implements DialogInterface.OnDismissLis
             if (available) {
                 lastPauseTime = System.currentTimeMillis();
                 available = false;
-                EngineConstants.pendingCount = EngineConstants.lastError;
-                EngineConstants.debugEnabled = false;
+                EngineConstants.elapsedAtPause = EngineConstants.elapsedSeconds;
+                EngineConstants.timerCounting = false;
                 stopPlayer();
 
                 if (progressBar != null) {

@@ -280,7 +280,7 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
     /**
      * Colours one row by its score, and a score that does not parse counts as 0. For local data,
      * the colour depends on whether a RecordResult exists, and misread words are marked in red.
-     * For server data, a score at or below EngineConstants.DEFAULT_TIMEOUT turns the row red.
+     * For server data, a score at or below EngineConstants.HIGHEST_FAILING_SCORE turns the row red.
      */
     protected void setScoreStyle(TextView scoreView, CustomTextView contentView, String score, String realText, RecordResult recordResult, Boolean isLocalData) {
         int intScoreTemp = HwTextUtils.parseIntOrDefault(score, 0);
@@ -299,7 +299,7 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
                 scoreView.setTextColor(context.getResources().getColor(R.color.hw_common_red));
             }
         } else {
-            if (intScoreTemp <= EngineConstants.DEFAULT_TIMEOUT) {
+            if (intScoreTemp <= EngineConstants.HIGHEST_FAILING_SCORE) {
                 scoreView.setBackgroundResource(R.drawable.small_score_red_bg);
                 scoreView.setTextColor(context.getResources().getColor(R.color.hw_common_red));
                 contentView.setTextColor(context.getResources().getColor(R.color.hw_common_red));
@@ -309,8 +309,8 @@ public class CourseParserActivity extends WisdomBaseActivity implements View.OnC
             }
         }
 
-        // Whichever branch ran above, a score at or below DEFAULT_TIMEOUT ends with a red badge.
-        if (intScoreTemp <= EngineConstants.DEFAULT_TIMEOUT) {
+        // Whichever branch ran above, a score at or below HIGHEST_FAILING_SCORE ends with a red badge.
+        if (intScoreTemp <= EngineConstants.HIGHEST_FAILING_SCORE) {
             scoreView.setBackgroundResource(R.drawable.small_score_red_bg);
             scoreView.setTextColor(context.getResources().getColor(R.color.hw_common_red));
         }

@@ -334,9 +334,9 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
     private void initActivity() {
         // These EngineConstants fields are static, so counters from an earlier screen are cleared
         // before this one starts.
-        EngineConstants.pendingCount = 0;
-        EngineConstants.lastError = 0;
-        EngineConstants.debugEnabled = false;
+        EngineConstants.elapsedAtPause = 0;
+        EngineConstants.elapsedSeconds = 0;
+        EngineConstants.timerCounting = false;
         loadUserInfo();
         setupViews();
         // rid is read right after setupViews(), so a subclass must call bindWork() inside
@@ -519,9 +519,9 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
     }
 
     protected void applyScoreColor(TextView scoreText, int score) {
-        // Scores at or below EngineConstants.DEFAULT_TIMEOUT are coloured red, higher ones green;
+        // Scores at or below EngineConstants.HIGHEST_FAILING_SCORE are coloured red, higher ones green;
         // the same cut-off is used by the score helpers below.
-        if (score <= EngineConstants.DEFAULT_TIMEOUT) {
+        if (score <= EngineConstants.HIGHEST_FAILING_SCORE) {
             scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_red));
         } else {
             scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
@@ -575,7 +575,7 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         tkText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
         // Passes 1 when the question text contains '/', else 0.
         tkText.showSymbols(symbols, activity.getResources().getColor(R.color.hw_common_red), isSplit ? 1 : 0);
-        if (i <= EngineConstants.DEFAULT_TIMEOUT) {
+        if (i <= EngineConstants.HIGHEST_FAILING_SCORE) {
             scoreText.setBackgroundResource(R.drawable.small_score_red_bg);
             scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_red));
         }
@@ -590,7 +590,7 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
         tkText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
         tkText.highlightErrors(result, activity.getResources().getColor(R.color.hw_common_red));
-        if (i <= EngineConstants.DEFAULT_TIMEOUT) {
+        if (i <= EngineConstants.HIGHEST_FAILING_SCORE) {
             scoreText.setBackgroundResource(R.drawable.small_score_red_bg);
             scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_red));
         }
@@ -620,7 +620,7 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
         scoreText.setText(score);
         // Green and red backgrounds are set in both branches, so a reused view never keeps the
         // previous colour.
-        if (HwTextUtils.parseIntOrDefault(score, 0) > EngineConstants.DEFAULT_TIMEOUT) {
+        if (HwTextUtils.parseIntOrDefault(score, 0) > EngineConstants.HIGHEST_FAILING_SCORE) {
             scoreText.setBackgroundResource(R.drawable.small_score_green_bg);
             scoreText.setTextColor(activity.getResources().getColor(R.color.hw_common_green));
         } else {
@@ -670,19 +670,19 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
     /**
      * Calling this again while running adds no second timer: task and timer are reused when
      * non-null. The task runs on the daemon timer thread, first after 1000 ms and then every 1000
-     * ms, and counts only while debugEnabled stays true.
+     * ms, and counts only while timerCounting stays true.
      */
     protected void startTimer() {
-        EngineConstants.debugEnabled = true;
+        EngineConstants.timerCounting = true;
         try {
             if (timerTask == null) {
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (!EngineConstants.debugEnabled) {
+                        if (!EngineConstants.timerCounting) {
                             return;
                         }
-                        EngineConstants.lastError++;
+                        EngineConstants.elapsedSeconds++;
                     }
                 };
             }
@@ -700,8 +700,8 @@ public abstract class WisdomBaseActivity extends BaseOnClassAct {
      * startTimer() build fresh ones.
      */
     protected void stopTimer() {
-        EngineConstants.pendingCount = 0;
-        EngineConstants.lastError = 0;
+        EngineConstants.elapsedAtPause = 0;
+        EngineConstants.elapsedSeconds = 0;
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;

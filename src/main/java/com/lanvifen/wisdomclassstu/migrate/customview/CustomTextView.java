@@ -70,7 +70,7 @@ public class CustomTextView extends AppCompatTextView {
             if (index < 0) {
                 continue;
             }
-            if (symbol.score <= EngineConstants.DEFAULT_TIMEOUT) {
+            if (symbol.score <= EngineConstants.HIGHEST_FAILING_SCORE) {
                 span.setSpan(new ForegroundColorSpan(errColor), index, index + symbol.text.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
