@@ -154,10 +154,7 @@ class SearchClassTest {
     fun theLanServerIsFoundByItsDatagramAndItsClassJoined() {
         val lan = startLanServer()
         try {
-            installLauncher()
-            val main = mainScreen()
-            main.shown<SelectEnvFragment>().requireView().findViewById<View>(R.id.select_env_layout_lan).performClick()
-            val page = main.shown<SearchResultFragment>()
+            val page = openLanSearch()
             findLanClass(page, lan)
             assertTrue(lan.requests("index/onclassbag").isNotEmpty())
             shownBelowHeader(page).getChildAt(0).findViewById<View>(R.id.wisdom_tv_result_enter_class).performClick()
@@ -173,10 +170,7 @@ class SearchClassTest {
     fun aDatagramThatIsNotTheServersFailsTheProbeAndTheRetryFindsTheClass() {
         val lan = startLanServer()
         try {
-            installLauncher()
-            val main = mainScreen()
-            main.shown<SelectEnvFragment>().requireView().findViewById<View>(R.id.select_env_layout_lan).performClick()
-            val page = main.shown<SearchResultFragment>()
+            val page = openLanSearch()
             val other = "hello".toByteArray() // another program's datagram on the discovery port
             DatagramSocket().use { it.send(DatagramPacket(other, other.size, InetAddress.getLoopbackAddress(), 1060)) }
             waitWithClock("the probe failed") { page.requireView().findViewById<View>(R.id.wisdom_search_lan_layout_failed).visibility == View.VISIBLE }
@@ -185,6 +179,14 @@ class SearchClassTest {
         } finally {
             com.lanvifen.wisdomclassstu.constants.ApiUrls.setLanIp(server.address())
         }
+    }
+
+    /** The class tab's LAN search, as the student opens it on a classroom device. */
+    private fun openLanSearch(): SearchResultFragment {
+        installLauncher()
+        val main = mainScreen()
+        main.shown<SelectEnvFragment>().requireView().findViewById<View>(R.id.select_env_layout_lan).performClick()
+        return main.shown<SearchResultFragment>()
     }
 
     /** Probes until the server's datagram lists its class. */
