@@ -30,13 +30,7 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.LoadingDialog) {
         // View.animate() returns the same animator each time and its listener stays attached. So
         // every 450 ms turn starts another one, and the spinner keeps turning until the listener
         // is removed.
-        findViewById<ImageView>(WisdomClassViewIds.dialog_loading_iv).animate().rotationBy(360f)
-            .setInterpolator(LinearInterpolator()).setDuration(450).setListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
-                    findViewById<ImageView>(WisdomClassViewIds.dialog_loading_iv).animate().rotationBy(360f)
-                        .setInterpolator(LinearInterpolator()).setDuration(450).start()
-                }
-            }).start()
+        startSpin()
     }
 
     fun setBackBlocked(isBlocked: Boolean) {
