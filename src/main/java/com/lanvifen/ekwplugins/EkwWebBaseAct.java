@@ -165,7 +165,8 @@ public class EkwWebBaseAct extends AppCompatActivity implements EkwJsBridgeListe
                 needJumpClass = EkwWebBaseAct.class.getName();
             try {
                 Class jumpClass = Class.forName(needJumpClass);
-                ret.setClass(ctx, jumpClass);
+                // a page opens only web containers; any other class falls back like an unknown one
+                ret.setClass(ctx, EkwWebBaseAct.class.isAssignableFrom(jumpClass) ? jumpClass : clazz);
             } catch (ClassNotFoundException e) {
                 ret.setClass(ctx, clazz);
             }
