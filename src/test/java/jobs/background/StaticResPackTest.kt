@@ -90,4 +90,19 @@ class StaticResPackTest {
         waitUntil("unpacked again") { index.isFile }
         assertEquals(1, downloads())
     }
+
+    @Test
+    fun aNewPackThatFailsToDownloadLeavesTheUnpackedOneInPlace() {
+        serve(md5)
+        val welcome = Robolectric.buildActivity(WelcomeAct::class.java).get()
+        StaticResManager.checkStaticRes(welcome)
+        waitUntil("first pack") { index.isFile }
+
+        pack.delete()                                      // the server names a new pack that it cannot send
+        serve("0".repeat(32))
+        StaticResManager.checkStaticRes(welcome)
+        waitUntil("the download tried") { downloads() == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("<h1>res v1</h1>", index.readText())
+    }
 }

@@ -14,12 +14,12 @@ import java.io.File
 
 /*
  * res 静态资源包的下载与解压。
- * 拉取远程配置，如果本地包不存在或 MD5 不一致，就删除 res 目录并重新下载解压；
+ * 拉取远程配置，如果本地包不存在或 MD5 不一致，就重新下载，下载成功后删除 res 目录并解压；
  * 否则删除 res 目录后用本地包重新解压。
  */
 
 /**
- * 主流程：拉 staticRes 信息 → MD5 校验 → 不过则删 res 目录并下载；过则直接解压本地包覆盖。
+ * 主流程：拉 staticRes 信息 → MD5 校验 → 不过则下载，成功后删 res 目录再解压；过则直接解压本地包覆盖。
  */
 fun Activity.checkStaticRes() {
     val api = HttpRequestApi.factory.create()
@@ -28,7 +28,6 @@ fun Activity.checkStaticRes() {
         val url = bean.url
         if (url != "null" && bean.MD5 != "null") {
             if (isResOutdated(url, bean.MD5)) {
-                SystemFileUtils.deleteDir(AppDirs.resDir)
                 downloadAndExtract(url)
             } else {
                 // 删除 res 目录后用本地包重新解压
@@ -46,6 +45,7 @@ private fun downloadAndExtract(url: String) {
         FileUtil.getFileNameFromUrl(url),
         success = {
             DebugLog.log("res 静态资源包下载完成")
+            SystemFileUtils.deleteDir(AppDirs.resDir)
             SystemFileUtils.extractTarGz(File(AppDirs.packageDir + "/" + FileUtil.getFileNameFromUrl(url)), AppDirs.rootDir)
             DebugLog.log("res 静态资源包解压完成")
         },
