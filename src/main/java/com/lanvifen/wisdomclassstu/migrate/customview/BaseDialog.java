@@ -1,12 +1,13 @@
 package com.lanvifen.wisdomclassstu.migrate.customview;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Subclasses get a Dialog built with a null Context.
+ * Subclasses pass the Context the Dialog is built with.
  */
 public class BaseDialog extends Dialog {
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 }
