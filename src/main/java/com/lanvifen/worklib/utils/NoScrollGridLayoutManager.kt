@@ -1,11 +1,12 @@
 package com.lanvifen.worklib.utils
 
+import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 
 /**
  * canScrollVertically() answers false for every call on this manager.
  */
-class NoScrollGridLayoutManager protected constructor() : GridLayoutManager(null, 0) {
+class NoScrollGridLayoutManager(context: Context, spanCount: Int) : GridLayoutManager(context, spanCount) {
     override fun canScrollVertically(): Boolean {
         return false
     }
