@@ -361,12 +361,12 @@ public class CircleProgressView extends View {
      * @param progress the progress
      */
     public void setProgress(float progress) {
-        // Rounds up, snaps anything above 98 to 100, then wraps values above max. Example: 98.2
-        // becomes 99, then 100. With max 80, 100 wraps to 20. Negative values are kept as they
+        // Rounds up and snaps anything above 98% of max to max. Example: with max 100, 98.2
+        // becomes 99, then 100; with max 200, 150 stays 150. Negative values are kept as they
         // are.
         this.progress = (int) Math.ceil(progress);
-        if (this.progress > 98) {
-            this.progress = 100;
+        if (this.progress > getMax() * 98 / 100) {
+            this.progress = getMax();
         }
         if (this.progress > getMax()) {
             this.progress %= getMax();

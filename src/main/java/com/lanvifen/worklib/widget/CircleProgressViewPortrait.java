@@ -121,11 +121,11 @@ public class CircleProgressViewPortrait extends View {
      * @param progress the progress
      */
     public void setProgress(float progress) {
-        // Same rounding, snapping above 98 and wrapping as CircleProgressView, and negative
+        // Same rounding and snapping above 98% of max as CircleProgressView, and negative
         // results also become 0. Example: -3.5 rounds up to -3, then becomes 0.
         this.progress = (int) Math.ceil(progress);
-        if (this.progress > 98) {
-            this.progress = 100;
+        if (this.progress > getMax() * 98 / 100) {
+            this.progress = getMax();
         }
         if (this.progress > getMax()) {
             this.progress %= getMax();
