@@ -14,6 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
+import com.lanvifen.wisdomclassstu.homework.parse.MediaUtils
+import com.lanvifen.wisdomclassstu.migrate.base.WisdomBaseActivity
 import server.SchoolServer
 import testing.requests
 import testing.startSchoolServer
@@ -51,5 +54,16 @@ class ReadWordTest {
         val next = shadowOf(act).nextStartedActivity
         assertEquals("com.lanvifen.wisdomclassstu.migrate.act.CourseParserActivity", next.component!!.className)
         assertEquals(101, next.getIntExtra("type", 0))
+    }
+
+    /** Leaving before anything played frees the screen's player; as on a device, stop() on an idle player throws. */
+    @Test
+    fun leavingBeforeAnythingPlayedReleasesThePlayer() {
+        val act = open(WiseReadWordActivity::class.java, workIntent(server, "7101", 101, WiseReadWordActivity::class.java))
+        val helper = WisdomBaseActivity::class.java.getDeclaredField("mediaUtils").apply { isAccessible = true }.get(act) as MediaUtils
+        val player = shadowOf(helper.mediaPlayer)
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT)
+        closeScreens()
+        assertEquals(ShadowMediaPlayer.State.END, player.state)
     }
 }

@@ -77,7 +77,10 @@ public class MediaPlayUtils {
             }
 
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                // stop() throws on an idle or unprepared player, which would skip release()
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }

@@ -104,7 +104,10 @@ public class MediaUtils {
             }
 
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                // stop() throws on an idle or unprepared player, which would skip release()
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
