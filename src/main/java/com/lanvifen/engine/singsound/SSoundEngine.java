@@ -110,6 +110,8 @@ public class SSoundEngine extends RecordEngineImp {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mCallback != null)
+                        mCallback.onError("Initial SSound engine failed", 1000008, RecordEngineFactory.RecordEngineType.kSingSound, mType);
                 }
             }
         };
