@@ -94,4 +94,14 @@ class ReadSentenceTest {
         assertEquals(ports.results.drop(1).map { it.id }, (0 until ans.length()).map { ans.getJSONObject(it).getString("record_id") })
         assertEquals(ports.results[1].score.toString(), rowScore(act, 0)!!.text.toString())
     }
+
+    /** Turning the device rebuilds the screen, and the system builds the work's container again in it. */
+    @Test
+    fun aRotationRebuildsTheScreenWithTheWorkInIt() {
+        val ctl = Robolectric.buildActivity(ReadSentenceAct::class.java, workIntent("7106", 106, ReadSentenceAct::class.java)).setup()
+        chooseMode(follow = true)
+        passUntil("the sentences") { ctl.get().findViewById<RecyclerView>(R.id.wrs_rv) != null }
+        ctl.recreate()
+        assertTrue(ctl.get().supportFragmentManager.fragments.any { it is app.work.container.ContainerFragment })
+    }
 }

@@ -28,7 +28,10 @@ import com.lanvifen.worklib.widget.PlayAndStopView
 import com.lanvifen.worklib.widget.TypeAndCustom
 import com.lanvifen.worklib.widget.WorkCountProgressBar
 
-class ContainerFragment(private val workType: SentenceType) : WorkFragmentBase() {
+class ContainerFragment() : WorkFragmentBase() {
+    // The type rides in the arguments, so the system can build the fragment again after a rotation.
+    constructor(workType: SentenceType) : this() { arguments = Bundle().apply { putSerializable("workType", workType) } }
+    private val workType get() = requireArguments().getSerializable("workType") as SentenceType
     private var pauseDialog: PauseDialog? = null
 
     private var viewModel: BaseViewModel<*>? = null

@@ -37,7 +37,10 @@ import com.lanvifen.worklib.widget.WorkCountProgressBarProtrait
  * Hosts the content fragment chosen by workType and binds the shared title, progress, finish and
  * flip views to the matching view model.
  */
-class WorkContainerFragment(private val workType: SentenceType, isLandscape: Boolean): WorkFragmentBase() {
+class WorkContainerFragment(): WorkFragmentBase() {
+    // The type rides in the arguments, so the system can build the fragment again after a rotation.
+    constructor(workType: SentenceType, isLandscape: Boolean) : this() { arguments = Bundle().apply { putSerializable("workType", workType) } }
+    private val workType get() = requireArguments().getSerializable("workType") as SentenceType
     private val pendingHandlers = ArrayList<WorkEventListener>()
     private var viewModel:BaseViewModel<*>?=null
 
