@@ -72,6 +72,11 @@ class WebContainerTest {
     @Test
     fun openViewEventOpensATitledPageWhoseLoadTimesOutToRetry() {
         val first = container().page()
+        // a page that names a native screen gets a web container all the same
+        first.bridge().toLocalEvent("openView", JSONObject().put("url", "https://res.school.example/pro/h5/next.html")
+            .put("intentData", JSONObject().put("className_android", com.lanvifen.wisdomclassstu.act.MainActivity::class.java.name)).toString())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(EkwWebBaseAct::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         first.bridge().toLocalEvent("openView", JSONObject().put("url", "https://res.school.example/pro/h5/next.html")
             .put("localTitleBar", true).put("title", "听力练习").put("retain", true).toString())
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -111,6 +116,26 @@ class WebContainerTest {
         val local = java.io.File(JSONObject(page.answer("dlCB")).getJSONArray("localAudioSrcArr").getString(0))
         assertEquals("sound", local.parentFile!!.name)
         assertArrayEquals(java.io.File("stubs/server/files/ding.wav").readBytes(), local.readBytes())
+    }
+
+    @Test
+    fun batchDownloadTakesAFileThatIsSentWithoutItsLength() {
+        val page = container().page()
+        val bytes = java.io.File("stubs/server/files/ding.wav").readBytes()
+        val chunked = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        chunked.createContext("/") { ex ->   // a file server that answers in chunks, with no content-length
+            if (ex.requestMethod == "HEAD") ex.sendResponseHeaders(200, -1) else ex.sendResponseHeaders(200, 0).also { ex.responseBody.write(bytes) }
+            ex.close()
+        }
+        chunked.start()
+        try {
+            page.bridge().toLocalEvent("fetchLocalAudioSrc", JSONObject().put("callBack", "dlCB").put("oriAudioSrcArr",
+                org.json.JSONArray().put("http://127.0.0.1:${chunked.address.port}/files/chunked_${System.nanoTime()}.wav")).toString())
+            waitUntil("the batch ended") { page.last().contains("\"loadingProgress\":100") || page.last().contains("\"loadingFailed\":true") }
+            assertArrayEquals(bytes, java.io.File(JSONObject(page.answer("dlCB")).getJSONArray("localAudioSrcArr").getString(0)).readBytes())
+        } finally {
+            chunked.stop(0)
+        }
     }
 
     @Test

@@ -108,10 +108,10 @@ public class DownloadListService {
                 Request request = RxHttp.getInstance().head(task.getUrl());
                 request.converter(new JsonConvert<Response>() {
                 });
-                // A task is marked valid, with its size, only when the headers hold a parseable
-                // content-length. A missing or non-numeric value makes parseLong throw
-                // NumberFormatException, and the task then stores result.error() as its throwable. The
-                // task is emitted either way, so one bad URL does not end the batch.
+                // A task that the HEAD answered is marked valid, with its size when the headers hold a
+                // parseable content-length; without one (a chunked answer) its size stays 0. A failed
+                // HEAD stores result.error() as the task's throwable. The task is emitted either way,
+                // so one bad URL does not end the batch.
                 return ((Observable) ((HeadRequest) request).adapt(new ObservableResult<>())).flatMap(new Function<Result<Response>, ObservableSource<DownloadListTask>>() {
                     @Override
                     public ObservableSource<DownloadListTask> apply(Result<Response> result) throws Exception {
@@ -127,6 +127,8 @@ public class DownloadListService {
                                         return Observable.just(task);
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
+                                        task.setValid(true);
+                                        return Observable.just(task);
                                     }
                                 }
                             }
