@@ -63,6 +63,15 @@ class StaticResPackTest {
     private val index get() = File(AppDirs.rootDir, "res/index.html")
     private fun downloads() = server!!.requests("/files/${pack.name}").size
 
+    /** Serves the pack and lets a welcome screen's check unpack it; returns that screen for the next check. */
+    private fun firstPackUnpacked(): WelcomeAct {
+        serve(md5)
+        val welcome = Robolectric.buildActivity(WelcomeAct::class.java).get()
+        StaticResManager.checkStaticRes(welcome)
+        waitUntil("first pack") { index.isFile }
+        return welcome
+    }
+
     @Test
     fun welcomeScreenFetchesAndUnpacksNewPack() {
         serve(md5)
@@ -79,10 +88,7 @@ class StaticResPackTest {
 
     @Test
     fun sameMd5SkipsDownload() {
-        serve(md5)
-        val welcome = Robolectric.buildActivity(WelcomeAct::class.java).get()
-        StaticResManager.checkStaticRes(welcome)
-        waitUntil("first pack") { index.isFile }
+        val welcome = firstPackUnpacked()
         val stale = File(AppDirs.rootDir, "res/old/stale.txt").apply { parentFile!!.mkdirs(); writeText("old") }
 
         StaticResManager.checkStaticRes(welcome)           // same MD5: no download, res/ unpacked afresh
@@ -93,10 +99,7 @@ class StaticResPackTest {
 
     @Test
     fun aNewPackThatFailsToDownloadLeavesTheUnpackedOneInPlace() {
-        serve(md5)
-        val welcome = Robolectric.buildActivity(WelcomeAct::class.java).get()
-        StaticResManager.checkStaticRes(welcome)
-        waitUntil("first pack") { index.isFile }
+        val welcome = firstPackUnpacked()
 
         pack.delete()                                      // the server names a new pack that it cannot send
         serve("0".repeat(32))
