@@ -54,9 +54,13 @@ class HistoryTest {
         val row = list.getChildAt(0)
         assertEquals("英语 · Unit 3 口语课", row.findViewById<TextView>(R.id.history_item_tv_title).text.toString())
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)) // the refresh ends
-        pullUp(main.findViewById(R.id.srl_history_refresh))
-        waitUntil("page 2") { latestToast() == "没有更多历史记录啦" }
+        waitUntil("page 2") {
+            if (server.requests("index/endclassbag").size < 3) { // a pull while the auto refresh's answer is still out is ignored
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)) // the refresh ends
+                pullUp(main.findViewById(R.id.srl_history_refresh))
+            }
+            latestToast() == "没有更多历史记录啦"
+        }
         assertEquals(listOf("1", "1", "2"), server.requests("index/endclassbag").map { it["page"] })
 
         row.findViewById<View>(R.id.history_item_layout_root).performClick()
